@@ -1,0 +1,53 @@
+package de.milerex.apps.zix0e9.modules.gallery.adapter;
+
+import android.support.v4.b.m;
+import android.support.v4.b.r;
+import android.support.v4.b.w;
+
+import de.milerex.apps.zix0e9.modules.gallery.detail.GalleryDetailPageFragment;
+import de.milerex.apps.zix0e9.modules.gallery.model.GalleryImage2;
+
+import java.util.List;
+
+/**
+ * Pages through the images of a gallery, one detail fragment per image.
+ */
+public class GalleryPagerAdapter extends w {
+
+	private List<GalleryImage2> images;
+
+	public GalleryPagerAdapter(r fm, List<GalleryImage2> images) {
+		super(fm);
+		this.images = images;
+	}
+
+	@Override
+	public m a(int position) {
+		return getFragment(position);
+	}
+
+	public GalleryDetailPageFragment getFragment(int position) {
+		// A new fragment is created for each requested position from the image data alone.
+		return GalleryDetailPageFragment.newInstance(images.get(position));
+	}
+
+	@Override
+	public int b() {
+		return images.size();
+	}
+
+
+	/**
+	 * Returns the last index whose source equals src, or 0 if none matches; sources must not be
+	 * null.
+	 */
+	public int findPosition(String src) {
+		int position = 0;
+		for (GalleryImage2 image : images) {
+			if (image.getSrc().equals(src)) {
+				position = images.indexOf(image);
+			}
+		}
+		return position;
+	}
+}

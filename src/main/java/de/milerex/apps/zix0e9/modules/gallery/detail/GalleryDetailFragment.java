@@ -1,0 +1,116 @@
+package de.milerex.apps.zix0e9.modules.gallery.detail;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import de.milerex.apps.zix0e9.R;
+import de.milerex.apps.zix0e9.TitanApp;
+import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.modules.gallery.adapter.GalleryPagerAdapter;
+import de.milerex.apps.zix0e9.modules.gallery.model.GalleryImage2;
+import de.milerex.apps.zix0e9.util.LoadingIndicator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Full-screen pager over one gallery's images, opened at the image that was tapped in the grid.
+ */
+public class GalleryDetailFragment extends m {
+
+	private JSONArray itemsJson;
+	private String title;
+	private ViewPager pager;
+	private List<GalleryImage2> images;
+	private GalleryPagerAdapter adapter;
+	private String clickedImageSrc;
+	private TitanApp app;
+	private boolean sharingAllowed;
+
+	public static GalleryDetailFragment newInstance(String title, JSONArray itemsJsonArray, String clickedImage, boolean sharingAllowed) {
+		final GalleryDetailFragment fragment = new GalleryDetailFragment();
+
+		final Bundle args = new Bundle();
+		args.putString("fragTitle", title);
+		// The JSON array is passed as a string because a bundle cannot hold a JSONArray; it is
+		// parsed again when the fragment is created.
+		args.putString("itemJsonArray", itemsJsonArray.toString());
+		args.putString("clickeditemimagesrc", clickedImage);
+		args.putBoolean("sharingallowed", sharingAllowed);
+		fragment.g(args);
+		return fragment;
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		if (g() != null) {
+			String jsonArray = g().getString("itemJsonArray");
+			try {
+				// On a parse error itemsJson stays null and building the view then fails in
+				// loadImages.
+				itemsJson = new JSONArray(jsonArray);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			title = g().getString("fragTitle");
+			clickedImageSrc = g().getString("clickeditemimagesrc");
+			sharingAllowed = g().getBoolean("sharingallowed");
+		}
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		final LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_module_gallery_detail, container, false);
+		app = TitanApp.getInstance();
+		e(true);
+		pager = (ViewPager) rootView.findViewById(R.id.gallery_module_detail_view_pager);
+		// The adapter is built here, so findPosition must run after loadImages.
+		loadImages(itemsJson);
+		// An unmatched source yields position 0, opening the first image.
+		int position = adapter.findPosition(clickedImageSrc);
+		pager.setCurrentItem(position);
+		return rootView;
+	}
+
+	@Override
+	public void p() {
+		super.p();
+		((MainActivity)i()).f().b();
+		((MainActivity)i()).f().a(title);
+	}
+
+
+
+	private void loadImages(JSONArray items) {
+		LoadingIndicator.show(i());
+		images = new ArrayList<>();
+		for (int i = 0; i < items.length(); i++) {
+			final JSONObject item = items.optJSONObject(i);
+			String src = item.optString("src");
+			// Entries with an empty source are skipped, so pager positions can differ from the
+			// JSON indices.
+			if (app.isNotEmpty(src)) {
+				images.add(new GalleryImage2(src, item.optString("description"), sharingAllowed));
+			}
+		}
+		setupPager();
+	}
+
+	private void setupPager() {
+		adapter = new GalleryPagerAdapter(i().e(), images);
+		pager.setAdapter(adapter);
+		adapter.c();
+		LoadingIndicator.hide();
+	}
+
+}

@@ -1,0 +1,360 @@
+package de.milerex.apps.zix0e9.modules.gallery.detail;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import de.milerex.apps.zix0e9.R;
+import de.milerex.apps.zix0e9.TitanApp;
+import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.enums.FragmentMode;
+import de.milerex.apps.zix0e9.modules.gallery.adapter.GalleryGridAdapter;
+import de.milerex.apps.zix0e9.modules.gallery.adapter.GalleryListAdapter;
+import de.milerex.apps.zix0e9.modules.gallery.model.GalleryImage;
+import de.milerex.apps.zix0e9.modules.gallery.model.GalleryItem;
+import de.milerex.apps.zix0e9.push.ConfigFileCache;
+import de.milerex.apps.zix0e9.util.JsonDownloader;
+import de.milerex.apps.zix0e9.util.LoadingIndicator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a gallery module either as a list of galleries or, once exactly one loaded gallery is
+ * present, as an image grid. Cached data is shown first from onCreateView, then fresh data is
+ * fetched on every resume.
+ */
+public class GalleryFragment extends m implements JsonDownloader.JsonResultListener
+{
+
+    // Vars
+    private boolean dataLoaded = false;
+    private RecyclerView listView;
+    private RecyclerView.LayoutManager layoutManager;
+    private GridView gridView;
+    private List<GalleryItem> items;
+    private String moduleParameter;
+
+    /**
+     * The whole item JSON is stored as a string in the arguments so it survives fragment
+     * recreation; optString returns "" when "uuid" is missing.
+     */
+    public static GalleryFragment newInstance(String fragmentTitle, JSONObject itemJsonObject)
+    {
+        GalleryFragment f = new GalleryFragment();
+
+
+        Bundle args = new Bundle();
+        args.putString("fragTitle", fragmentTitle);
+        args.putString("itemJsonObject", itemJsonObject.toString());
+        args.putString("fraguuid", itemJsonObject.optString("uuid"));
+        f.g(args);
+
+        return f;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState)
+    {
+        super.a(savedInstanceState);
+
+        if (g() != null)
+        {
+            String itemJsonObj = g().getString("itemJsonObject");
+            try
+            {
+                // On a parse failure itemJson, uuid and moduleParameter stay null, and buildItems
+                // would then fail when it reads the meta object.
+                itemJson = new JSONObject(itemJsonObj);
+                uuid = itemJson.optString("uuid");
+                moduleParameter = itemJson.optString("parameter");
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
+            title = g().getString("fragTitle");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+
+        LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_module_gallery_list, container, false);
+        app = TitanApp.getInstance();
+
+        listView = (RecyclerView) rootView.findViewById(de.milerex.apps.zix0e9.R.id.gallery_module_list_view);
+
+        layoutManager = new LinearLayoutManager(i());
+        listView.setLayoutManager(layoutManager);
+        listView.setHasFixedSize(true);
+
+        gridView = (GridView) rootView.findViewById(R.id.module_gallery_gridview);
+
+        listRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.ptr_layout_list);
+        // Both refresh layouts trigger the same forced fetch, because only one of them is visible
+        // at a time.
+        listRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2()
+        {
+            @Override
+            public void a()
+            {
+                fetchData(true);
+            }
+        });
+
+        gridRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.ptr_layout_grid);
+        gridRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2()
+        {
+            @Override
+            public void a()
+            {
+                fetchData(true);
+            }
+        });
+
+        // The indicator is hidden again only in updateViews, so it stays up when no cached data
+        // exists and the network result never arrives.
+        LoadingIndicator.show(app.getCurrentActivity());
+
+        // With no cache entry and dataLoaded still false, nothing is built here; the views stay
+        // empty until onArrayLoaded runs.
+        loadCachedData();
+
+        return rootView;
+    }
+
+    @Override
+    public void p()
+    {
+        super.p();
+        ((MainActivity) i()).getToolbarHelper().setTitle(title);
+        // This runs on every resume, so returning from the detail view also starts a new download.
+        fetchData(false);
+    }
+
+    /**
+     * Rebuilds the whole item list. The header entry, if present, is the first item, then come the
+     * children, and an empty result gets one placeholder item whose data is null.
+     */
+    private void buildItems(JSONArray items_array)
+    {
+
+        items = new ArrayList<>();
+
+        hasHeaderImage = false;
+        sharing = false;
+
+        // Read sharing flag and header image from meta
+        meta = itemJson.optJSONObject("meta");
+        if (meta != null)
+        {
+            // Any value under "sharing" turns sharing on, even false, because only its presence is
+            // checked.
+            if (meta.opt("sharing") != null)
+            {
+                sharing = true;
+            }
+            if (meta.opt("header_image") != null)
+            {
+                // This throws if "header_image" is not an object. optString never returns null, so
+                // once the object exists the header is always added.
+                if (meta.optJSONObject("header_image").optString("src") != null)
+                {
+                    hasHeaderImage = true;
+                    items.add(new GalleryItem(meta, sharing));
+                }
+            }
+        }
+
+        // build childs
+
+        if (items_array != null)
+        {
+            for (int i = 0; i < items_array.length(); i++)
+            {
+                JSONObject j = items_array.optJSONObject(i);
+                items.add(new GalleryItem(j, sharing));
+            }
+        }
+
+        // The null-data placeholder keeps the list non-empty, and it can never switch to grid mode
+        // because the grid check requires non-null data.
+        if (items.size() == 0)
+        {
+            items.add(new GalleryItem(null, sharing));
+        }
+        updateViews();
+
+    }
+
+    private void loadCachedData()
+    {
+        ConfigFileCache cfgCache = new ConfigFileCache();
+        // The cache is keyed by the module uuid, and a null result means nothing is cached yet.
+        JSONArray items_array = cfgCache.readJsonArray(uuid);
+
+        if (items_array != null)
+        {
+            buildItems(items_array);
+        }
+        else if (dataLoaded)
+        {
+            buildItems((JSONArray) null);
+        }
+    }
+
+    private void fetchData(boolean refreshing)
+    {
+        listRefresh.setRefreshing(true);
+        gridRefresh.setRefreshing(true);
+
+        // The refreshing flag is passed through so the downloader can tell a pull-to-refresh apart
+        // from a normal load.
+        JsonDownloader httpReq = new JsonDownloader(app, uuid, refreshing);
+        httpReq.listener = this;
+        httpReq.execute(moduleParameter);
+    }
+
+    /**
+     * Shows a single loaded gallery as image grid, otherwise the list of galleries.
+     */
+    private void updateViews()
+    {
+        if (meta != null)
+        {
+        }
+
+        // Grid mode needs exactly one item with data, and only after a download; cached data alone
+        // always shows the list. A header plus one gallery gives two items, so it stays a list.
+        if ((items.size() == 1) && (items.get(0).getData() != null) && dataLoaded)
+        {
+            listRefresh.setVisibility(View.GONE);
+            gridRefresh.setVisibility(View.VISIBLE);
+            // generate image array for detail view and adapters
+            imagesArray = items.get(0).getData().optJSONArray("images");
+            galleryImages = new ArrayList<>();
+
+            if (imagesArray != null)
+            {
+
+                for (int i = 0; i < imagesArray.length(); i++)
+                {
+                    JSONObject j = imagesArray.optJSONObject(i);
+                    galleryImages.add(new GalleryImage(j, sharing));
+                }
+            }
+
+
+            GalleryGridAdapter gridAdapter = new GalleryGridAdapter(app, R.layout.item_module_gallery_gridview, galleryImages);
+            gridView.setAdapter(gridAdapter);
+
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+            {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View v, int position, long id)
+                {
+
+                    // galleryImages is rebuilt on every update, and the click reads the current
+                    // list, so positions match the adapter set just above.
+                    GalleryImage galImg = galleryImages.get(position);
+
+                    if (galImg.getData() != null)
+                    {
+
+                        // The full images array and the clicked source are passed so the detail
+                        // view can start at that image.
+                        GalleryDetailFragment galleryDetailFragment = GalleryDetailFragment.newInstance(title, imagesArray, galImg.getSource(), sharing);
+                        ((MainActivity) i()).showFragment(galleryDetailFragment, FragmentMode.REPLACE_WITH_BACKSTACK);
+                    }
+                }
+
+            });
+
+        }
+        else
+        {
+            listRefresh.setVisibility(View.VISIBLE);
+            gridRefresh.setVisibility(View.GONE);
+            GalleryListAdapter listAdapter = new GalleryListAdapter(app, R.layout.item_module_gallery_list, items, hasHeaderImage, uuid, moduleParameter);
+            listView.setAdapter(listAdapter);
+
+            listAdapter.c();
+        }
+
+        if (listRefresh != null)
+        {
+            listRefresh.setRefreshing(false);
+        }
+        if (gridRefresh != null)
+        {
+            gridRefresh.setRefreshing(false);
+        }
+
+        LoadingIndicator.hide();
+
+    }
+
+    private SwipeRefreshLayout listRefresh;
+    private SwipeRefreshLayout gridRefresh;
+    private String title;
+    private String uuid;
+    private JSONObject itemJson;
+    private JSONArray imagesArray;
+    private JSONObject meta;
+    // App Reference;
+    private TitanApp app;
+    // data store
+    private List<GalleryImage> galleryImages;
+    private boolean hasHeaderImage;
+    private boolean sharing;
+
+    @Override
+    public void onArrayLoaded(JSONArray jsonArray)
+    {
+
+        // This is set before building so that loadCachedData's fallback and the grid check see the
+        // download as finished, even when it failed.
+        dataLoaded = true;
+        if (jsonArray != null)
+        {
+            buildItems(jsonArray);
+        }
+        else
+        {
+            if (listRefresh != null)
+            {
+                listRefresh.setRefreshing(false);
+            }
+            if (gridRefresh != null)
+            {
+                gridRefresh.setRefreshing(false);
+            }
+            // A null array means the download failed; the cache is reloaded, or an empty list is
+            // shown when nothing is cached.
+            loadCachedData();
+
+        }
+    }
+
+    @Override
+    public void onObjectLoaded(JSONObject result)
+    {
+
+    }
+
+
+}

@@ -1,0 +1,78 @@
+package de.milerex.apps.zix0e9.modules.garbage.cache;
+
+import android.util.Log;
+
+import de.milerex.apps.zix0e9.TitanApp;
+import de.milerex.apps.zix0e9.push.ConfigFileCache;
+import de.galdebex.android.lunamas.util.DiskCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Caching class for garbage modules
+ */
+public class GarbageDistrictCache {
+    /**
+     * Each method pulls what it needs from the singleton app; this class owns no shared state
+     * beyond its storage helper.
+     */
+    private TitanApp titanApp;
+
+    private static String keyPrefix = "garbage_module_variant";
+
+    // instances
+    private ConfigFileCache storage;
+
+    public GarbageDistrictCache() {
+        super();
+
+        titanApp = TitanApp.getInstance();
+        storage = new ConfigFileCache();
+    }
+
+    /**
+     * Writes the district list under the key "garbage_module_variant_<module>" with a "json" type
+     * so it can be read back by the same key.
+     */
+    public void saveVariants(String module, JSONArray response) {
+        // save to disk cache
+        DiskCache diskCache = DiskCache.getInstance(titanApp.getCacheName(), titanApp);
+        String cacheKey = keyPrefix + "_" + module;
+
+        diskCache.store(cacheKey, "json", response.toString().getBytes());
+    }
+
+    public Map<Integer, String> loadDistrictNames(String module) {
+        String logTag = "GarbageHandler";
+
+        // Must match the key built in saveVariants, or loading finds nothing for the module.
+        String fileKey = keyPrefix + "_" + module;
+        Map<Integer, String> districts = new HashMap<>();
+
+        // read json array from file
+        JSONArray districtList = storage.readJsonArray(fileKey);
+
+        if (districtList != null) {
+            for (int i=0;i<districtList.length();i++) {
+                try {
+                    JSONObject districtObject = districtList.getJSONObject(i);
+                    // A later entry with the same id replaces the earlier title; entries missing
+                    // "id" or "title" are skipped.
+                    districts.put(districtObject.getInt("id"), districtObject.getString("title"));
+                } catch (JSONException e) {
+                    /* ignore this */
+                }
+            }
+
+            Log.d(logTag, "");
+        }
+
+        // Returns an empty map, not null, when nothing is stored.
+        return districts;
+    }
+}

@@ -1,0 +1,643 @@
+package de.milerex.apps.zix0e9.modules.garbage.district.ui;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.f;
+
+import de.milerex.apps.zix0e9.R;
+import de.milerex.apps.zix0e9.TitanApp;
+import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.modules.garbage.cache.GarbageDistrictCache;
+import de.milerex.apps.zix0e9.modules.garbage.adapter.GarbageScheduleAdapter;
+import de.milerex.apps.zix0e9.modules.garbage.model2.ScheduleItem;
+import de.milerex.apps.zix0e9.modules.garbage.request.DistrictDetailRequest;
+import de.milerex.apps.zix0e9.modules.garbage.task.ScheduleLoadTask;
+import de.milerex.apps.titan.modules.garbage.api.AddRemindersRequest;
+import de.milerex.apps.titan.modules.garbage.api.RemoveRemindersRequest;
+import de.milerex.apps.zix0e9.push.ConfigFileCache;
+import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
+import de.milerex.apps.zix0e9.util.LoadingIndicator;
+import de.galdebex.android.lunamas.response.Responses;
+import de.galdebex.android.lunamas.util.DiskCache;
+import de.galdebex.android.lunamas.util.NetworkUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one district's collection schedule and lets the user choose which waste types send
+ * reminders. Cached detail and reminders are shown first, then the server's data.
+ */
+public class GarbageDistrictDetailFragment extends m implements
+        ScheduleLoadTask.OnSchedulesLoaded {
+
+    private static String LOG_TAG = "GarbageDistrictDetail";
+
+    public static String EXTRA_FRAG_TITLE   = "frag_title";
+    public static String EXTRA_DISTRICT_ID  = "district_id";
+    public static String EXTRA_MODULE_ID  = "module_id";
+
+    /**
+     * Cache keys are prefix + "_" + moduleId + "_" + districtId, e.g. module "7", district 12
+     * gives "garbage_district_detail_7_12". Reads and writes must build the same string.
+     */
+    private static String detailCacheKey = "garbage_district_detail";
+    private static String reminderCacheKey = "garbage_district_reminder";
+
+    // Root layout
+    private LinearLayout rootLayout;
+
+    // Views
+    private ApptitanTextView titleView;
+    private ApptitanTextView descriptionView;
+    private RecyclerView variantList;
+    private ApptitanTextView reminderButton;
+
+    /**
+     * Ids from variantNames of the waste types that currently have a reminder. Built from reminder
+     * titles in applyReminders.
+     */
+    private List<Integer> reminderVariantIds;
+    private Map<Integer, String> variantNames;
+
+    private String fragmentTitle;
+    private int districtId;
+    private String districtTitle;
+    private String moduleId;
+
+    private List<ScheduleItem> districts;
+
+    private TitanApp app;
+    private MainActivity mainActivity;
+    private JSONArray reminderJson;
+
+    private boolean isResumed = false;
+
+    /**
+     * Positions, in variantNames iteration order, of the entries to pre-check in the reminder
+     * dialog. Rebuilt by updateSelection.
+     */
+    private Integer[] selectedIndices;
+
+    public static GarbageDistrictDetailFragment newInstance(String fragTitle, int districtId, String moduleId) {
+        GarbageDistrictDetailFragment fragment = new GarbageDistrictDetailFragment();
+        Bundle args = new Bundle();
+        args.putString(EXTRA_FRAG_TITLE, fragTitle);
+        args.putInt(EXTRA_DISTRICT_ID, districtId);
+        args.putString(EXTRA_MODULE_ID, moduleId);
+        fragment.g(args);
+        return fragment;
+    }
+
+    public GarbageDistrictDetailFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        if (g() != null) {
+            this.fragmentTitle = g().getString(EXTRA_FRAG_TITLE);
+            this.districtId = g().getInt(EXTRA_DISTRICT_ID);
+            this.moduleId = g().getString(EXTRA_MODULE_ID);
+        }
+
+        d(true);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        rootLayout = (LinearLayout) inflater.inflate(
+                R.layout.fragment_garbage_district_detail, container, false);
+
+        this.app = TitanApp.getInstance();
+        this.mainActivity = this.app.getMainActivity();
+
+        // Stays visible until showDetails or onPause hides it.
+        LoadingIndicator.show(mainActivity);
+        initViews();
+
+        return rootLayout;
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        this.isResumed = true;
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        this.isResumed = false;
+        LoadingIndicator.hide();
+    }
+
+    /**
+     * Initializes the views.
+     */
+    private void initViews(){
+        // Views
+        titleView = (ApptitanTextView) rootLayout.findViewById(R.id.fragment_garbage_district_detail_title_textview);
+        descriptionView = (ApptitanTextView) rootLayout.findViewById(R.id.fragment_garbage_district_detail_description_textview);
+        reminderButton = (ApptitanTextView) rootLayout.findViewById(R.id.fragment_garbage_district_detail_reminder_button);
+        variantList = (RecyclerView) rootLayout.findViewById(R.id.fragment_garbage_district_detail_list);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        variantList.setLayoutManager(layoutManager);
+        variantList.setHasFixedSize(true);
+
+        ConfigFileCache cache = new ConfigFileCache();
+        JSONObject detailJson = cache.readJsonObject(detailCacheKey + "_" + this.moduleId + "_" + districtId);
+        reminderJson = cache.readJsonArray(reminderCacheKey + "_" + this.moduleId + "_" + districtId);
+
+        GarbageDistrictCache districtCache = new GarbageDistrictCache();
+        // Must load before applyReminders runs, because reminders are matched to ids through these
+        // names.
+        this.variantNames = districtCache.loadDistrictNames(this.moduleId);
+
+        // No cached reminders leaves reminderVariantIds null until updateSelection creates an
+        // empty list.
+        if(reminderJson != null) {
+            applyReminders(reminderJson);
+        }
+
+        if(detailJson != null) {
+            try {
+                JSONObject districtJson = detailJson.getJSONObject("district");
+                districtTitle = districtJson.getString("title");
+
+                JSONArray collectionDatesJson = detailJson.getJSONArray("schedule");
+                startDistrictLoader(collectionDatesJson);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        loadDetails();
+    }
+
+    /**
+     * Shows the data on the view.
+     */
+    private void showDetails(){
+
+        reminderButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showReminderDialog();
+            }
+        });
+
+        if(this.districts == null) {
+            this.districts = new ArrayList<ScheduleItem>();
+        }
+
+        // An empty schedule gets one placeholder item with the empty-list title, so the list is
+        // never blank.
+        if(this.districts.size() == 0) {
+            ScheduleItem emptyItem = new ScheduleItem();
+            emptyItem.setEmpty(true);
+            emptyItem.setDistrict(a(R.string.apptitan_empty_list_title));
+            this.districts.add(emptyItem);
+        }
+
+        GarbageScheduleAdapter adapter = new GarbageScheduleAdapter(this.districts);
+
+        variantList.setAdapter(adapter);
+
+        StringBuilder titleBuilder = new StringBuilder();
+        titleBuilder.append(app.getResources().getString(R.string.service_garbage_district));
+        titleBuilder.append(" ");
+        titleBuilder.append(districtTitle);
+        titleView.setString(titleBuilder.toString());
+
+        LoadingIndicator.hide();
+    }
+
+    /**
+     * Starts the schedule loader.
+     */
+    private void startDistrictLoader(JSONArray collectionDatesJson) {
+        districts = new ArrayList<>();
+
+        ScheduleLoadTask dlt = new ScheduleLoadTask(collectionDatesJson, this.districtId, this.districtTitle, this.moduleId);
+        dlt.listener = this;
+        dlt.execute("");
+    }
+
+    /**
+     * Stores the IDs of the enabled reminders.
+     * @param collectionDates - the reminder entries.
+     */
+    private void applyReminders(JSONArray collectionDates){
+        if(collectionDates != null) {
+            reminderVariantIds = new ArrayList<>();
+
+            for(int i=0; i<collectionDates.length(); i++) {
+                try {
+                    // get the reminder entry
+                    JSONObject jsonObject = collectionDates.getJSONObject(i);
+
+                    JSONObject collectionDate = jsonObject.getJSONObject("variant");
+                    String varianTitle = collectionDate.getString("title");
+
+                    for(Map.Entry<Integer, String> dist_name : variantNames.entrySet()){
+                        if(dist_name.getValue().equals(varianTitle)){
+                            reminderVariantIds.add(dist_name.getKey());
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private void loadDetails(){
+        if(!NetworkUtil.isNetworkAvailable(this.app)) {
+            Toast.makeText(this.app.getMainActivity(),
+                    this.app.getMainActivity().getResources().getString(R.string.network_unavailable_short),
+                    Toast.LENGTH_SHORT).show();
+            showDetails();
+        }
+        else {
+            DistrictDetailRequest districtDetailsRequest = new DistrictDetailRequest(this.app, this.districtId, this.moduleId) {
+                @Override
+                public void onSuccess(Responses.SuccessResponse response) {
+                    if (!app.getMainActivity().isPaused()
+                            && isResumed) {
+
+                        JSONObject json = response.getJson();
+                        try {
+                            JSONObject districtJson = json.getJSONObject("district");
+                            DiskCache dc = DiskCache.getInstance(app.getApiClient(), app);
+                            // Caches the whole response, not just the "district" part.
+                            dc.store(detailCacheKey + "_" + moduleId + "_" + districtId, "json", json.toString().getBytes());
+
+                            districtTitle = districtJson.getString("title");
+
+                            JSONArray collectionDatesJson = json.getJSONArray("collectionDates");
+
+                            // Reminders are stored under their own key and applied before the
+                            // schedule loader starts.
+                            JSONArray reminderJson = json.getJSONArray("reminder");
+
+                            dc = DiskCache.getInstance(app.getApiClient(), app);
+                            dc.store(reminderCacheKey + "_" + moduleId + "_" + districtId, "json", reminderJson.toString().getBytes());
+
+                            // A missing "district", "collectionDates" or "reminder" key drops to
+                            // the catch, which still calls showDetails.
+                            applyReminders(reminderJson);
+
+                            startDistrictLoader(collectionDatesJson);
+
+                        } catch (JSONException e) {
+                            Log.d(LOG_TAG, "Error: " + e);
+                            showDetails();
+                        }
+                    }
+                }
+
+                @Override
+                public void onServerError(Responses.ServerErrorResponse response) {
+
+                    if (!app.getMainActivity().isPaused()
+                            && isResumed) {
+
+                        String errorMsg = app.getMainActivity().getResources().getString(R.string.general_error) + "  ";
+                        errorMsg += app.getMainActivity().getResources().getString(R.string.garbage_schedules_error) + " ";
+                        errorMsg += app.getMainActivity().getResources().getString(R.string.general_error_try_later);
+
+                        Toast.makeText(app.getMainActivity(),
+                                errorMsg,
+                                Toast.LENGTH_SHORT).show();
+                        showDetails();
+                    }
+                }
+
+                @Override
+                public void onConnectionFailure(
+                        Responses.ConnectionFailureResponse response) {
+
+                    if (!app.getMainActivity().isPaused()
+                            && isResumed) {
+
+                        String errorMsg = app.getMainActivity().getResources().getString(R.string.general_error) + "  ";
+                        errorMsg += app.getMainActivity().getResources().getString(R.string.garbage_schedules_error) + " ";
+                        errorMsg += app.getMainActivity().getResources().getString(R.string.general_error_try_later);
+
+                        Toast.makeText(app.getMainActivity(),
+                                errorMsg,
+                                Toast.LENGTH_SHORT).show();
+                        showDetails();
+                    }
+                }
+            };
+
+            // add request to queue
+            this.app.getApiClient().getRequestQueue().add(districtDetailsRequest);
+        }
+    }
+
+    /**
+     * Adds the consideration date to the reminder list of the user.
+     * @param considerations - list with the IDs of the reminders to add.
+     */
+    private void addReminders(final List<Integer> considerations) {
+        AddRemindersRequest request = new AddRemindersRequest(app, districtId, considerations, moduleId){
+
+            @Override
+            public void onSuccess(Responses.SuccessResponse response) {
+
+                if (!app.getMainActivity().isPaused()
+                        && isResumed) {
+
+                    try {
+                        JSONObject json = response.getJson();
+                        JSONObject data = json.getJSONObject("data");
+                        JSONArray reminder = data.getJSONArray("reminder");
+
+                        DiskCache dc = DiskCache.getInstance(app.getApiClient(), app);
+                        dc.store(reminderCacheKey + "_" + moduleId + "_" + districtId, "json", reminder.toString().getBytes());
+
+                        applyReminders(reminder);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onServerError(Responses.ServerErrorResponse response) {
+                if (!app.getMainActivity().isPaused()
+                        && isResumed) {
+
+                    String errorMsg = app.getMainActivity().getResources().getString(R.string.general_error) + "  ";
+                    errorMsg += app.getMainActivity().getResources().getString(R.string.garbage_reminder_add_error) + " ";
+                    errorMsg += app.getMainActivity().getResources().getString(R.string.general_error_try_later);
+
+                    Toast.makeText(app.getMainActivity(),
+                            errorMsg,
+                            Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onConnectionFailure(Responses.ConnectionFailureResponse response) {
+                if (!app.getMainActivity().isPaused()
+                        && isResumed) {
+
+                    String errorMsg = app.getMainActivity().getResources().getString(R.string.general_error) + "  ";
+                    errorMsg += app.getMainActivity().getResources().getString(R.string.garbage_reminder_add_error) + " ";
+                    errorMsg += app.getMainActivity().getResources().getString(R.string.general_error_try_later);
+
+                    Toast.makeText(app.getMainActivity(),
+                            errorMsg,
+                            Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+
+        this.app.getApiClient().getRequestQueue().add(request);
+    }
+
+    /**
+     * Removes the consideration date from the reminder list of the user.
+     * @param considerations - list with the IDs of the reminders to remove.
+     */
+    private void removeReminders(final List<Integer> considerations) {
+        RemoveRemindersRequest request = new RemoveRemindersRequest(app, districtId, considerations, moduleId){
+
+            @Override
+            public void onSuccess(Responses.SuccessResponse response) {
+                if (!app.getMainActivity().isPaused()
+                        && isResumed) {
+                    try {
+                        JSONObject json = response.getJson();
+                        JSONObject data = json.getJSONObject("data");
+                        JSONArray reminder = data.getJSONArray("reminder");
+
+                        DiskCache dc = DiskCache.getInstance(app.getApiClient(), app);
+                        dc.store(reminderCacheKey + "_" + moduleId + "_" + districtId, "json", reminder.toString().getBytes());
+
+                        if (!app.getMainActivity().isPaused()
+                                && isResumed) {
+                            applyReminders(reminder);
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            }
+
+            @Override
+            public void onServerError(Responses.ServerErrorResponse response) {
+                if (!app.getMainActivity().isPaused()
+                        && isResumed) {
+
+                    String errorMsg = app.getMainActivity().getResources().getString(R.string.general_error) + "  ";
+                    errorMsg += app.getMainActivity().getResources().getString(R.string.garbage_reminder_remove_error) + " ";
+                    errorMsg += app.getMainActivity().getResources().getString(R.string.general_error_try_later);
+
+                    Toast.makeText(app.getMainActivity(),
+                            errorMsg,
+                            Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onConnectionFailure(Responses.ConnectionFailureResponse response) {
+                if (!app.getMainActivity().isPaused()
+                        && isResumed) {
+
+                    String errorMsg = app.getMainActivity().getResources().getString(R.string.general_error) + "  ";
+                    errorMsg += app.getMainActivity().getResources().getString(R.string.garbage_reminder_remove_error) + " ";
+                    errorMsg += app.getMainActivity().getResources().getString(R.string.general_error_try_later);
+
+                    Toast.makeText(app.getMainActivity(),
+                            errorMsg,
+                            Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+
+        this.app.getApiClient().getRequestQueue().add(request);
+    }
+
+    /**
+     * Called by ScheduleLoadTask when parsing is done. Ignored while paused.
+     */
+    @Override
+    public void onLoaded(List<ScheduleItem> districts) {
+        if (!app.getMainActivity().isPaused()
+                && isResumed) {
+
+            this.districts = districts;
+            showDetails();
+        }
+    }
+
+    /**
+     * Opens a multi-choice dialog of all waste types. When it closes, the checked ones are added
+     * as reminders and the previously enabled ones left unchecked are removed.
+     */
+    private void showReminderDialog(){
+        // With no known waste types the dialog has nothing to show, so only the toast appears.
+        if(variantNames.size() == 0) {
+            Toast.makeText(this.app.getMainActivity(),
+                    "Aktuell sind keine Müllarten verfügbar. Versuchen Sie es später erneut.",
+                    Toast.LENGTH_SHORT).show();
+        }
+        else {
+            // Pre-checked positions must be computed before the dialog is built from
+            // selectedIndices.
+            updateSelection();
+
+            // Names are put in variantNames iteration order. Dialog indices, selectedIndices and
+            // the lookup on dismiss all rely on this same order.
+            final String[] variantNamesArray = new String[variantNames.size()];
+
+            Iterator it = variantNames.entrySet().iterator();
+            int counter = 0;
+            while (it.hasNext()) {
+                Map.Entry<Integer, String> pair = (Map.Entry<Integer, String>)it.next();
+                variantNamesArray[counter] = pair.getValue();
+                counter++;
+            }
+
+            new f.a_2(this.app.getMainActivity())
+                    .a(R.string.service_garbage_reminder_title)
+                    .b(R.string.service_garbage_district_detail_dialog_description)
+                    .a(true)
+                    .a(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            // With no network, nothing is sent and the local selection is left
+                            // unchanged.
+                            if(!NetworkUtil.isNetworkAvailable(app)) {
+                                Toast.makeText(app.getMainActivity(),
+                                        app.getMainActivity().getResources().getString(R.string.network_unavailable_short),
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                            else {
+                                Integer[] indexArray = ((f) dialog).h();
+
+                                List<Integer> indexList = new ArrayList<>();
+                                if(indexArray != null) {
+                                    Collections.addAll(indexList, indexArray);
+                                }
+
+                                List<Integer> selectedDatesIds = new ArrayList<>();
+                                String dateTitle;
+                                Integer currentId = -1;
+
+                                for (Integer id : indexList) {
+                                    dateTitle = variantNamesArray[id];
+
+                                    for(Map.Entry<Integer, String> dist_name : GarbageDistrictDetailFragment.this.variantNames.entrySet()){
+                                        if(dist_name.getValue().equals(dateTitle)){
+                                            currentId = dist_name.getKey();
+                                        }
+                                    }
+
+                                    // -1 means no id was found for the checked title.
+                                    if(currentId != -1) {
+
+                                        // currentId is an Integer, so this removes the value, not
+                                        // the element at that index. What is left in
+                                        // reminderVariantIds afterwards is the set to remove. For
+                                        // example, previous [2, 5] with checked [5, 9] adds [5, 9]
+                                        // and removes [2].
+                                        reminderVariantIds.remove(currentId);
+                                        selectedDatesIds.add(currentId);
+                                    }
+                                }
+
+                                if (selectedDatesIds.size() > 0) {
+                                    addReminders(selectedDatesIds);
+                                }
+
+                                // Sent as a separate request from the add, with no ordering
+                                // between the two replies.
+                                if (reminderVariantIds.size() > 0) {
+                                    removeReminders(reminderVariantIds);
+                                }
+
+                                Toast.makeText(app.getMainActivity(),
+                                        a(R.string.service_garbage_district_detail_reminder_dialog_toast_message),
+                                        Toast.LENGTH_SHORT).show();
+
+                                // The local state takes the dialog's choice at once, without
+                                // waiting for the server. A later success reply overwrites it with
+                                // the server's list.
+                                reminderVariantIds = selectedDatesIds;
+
+                                updateSelection();
+                            }
+
+                        }
+                    })
+                    .a(variantNamesArray)
+                    .a(selectedIndices, new f.f_2() {
+                        // Accepting every change lets any combination be checked, including none.
+                        @Override
+                        public boolean a(f dialog, Integer[] which, CharSequence[] text) {
+                            // accept every selection change
+                            return true;
+                        }
+                    })
+                    .b()
+                    .show();
+        }
+    }
+
+    /**
+     * Turns reminder ids into dialog positions. For example, entries {3:"A", 7:"B", 9:"C"} in that
+     * iteration order with reminders [9] give [2]. An id missing from variantNames leaves a null
+     * slot.
+     */
+    private void updateSelection(){
+        if(reminderVariantIds == null) {
+            reminderVariantIds = new ArrayList<>();
+        }
+
+        selectedIndices = new Integer[reminderVariantIds.size()];
+
+        int counter = 0;
+        for (int i = 0; i < reminderVariantIds.size(); i++) {
+            counter = 0;
+
+            for(Map.Entry<Integer, String> dist_name : this.variantNames.entrySet()) {
+                if (dist_name.getKey().equals(reminderVariantIds.get(i))) {
+                    selectedIndices[i] = counter;
+                }
+                counter++;
+            }
+        }
+    }
+}

@@ -1,0 +1,260 @@
+package de.milerex.apps.zix0e9.modules.garbage.fragment;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import de.milerex.apps.zix0e9.R;
+import de.milerex.apps.zix0e9.TitanApp;
+import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.modules.garbage.adapter2.GarbageAdapter;
+import de.milerex.apps.titan.modules.garbage.model.ReminderItem;
+import de.milerex.apps.titan.modules.garbage.api.MyRemindersRequest;
+import de.milerex.apps.zix0e9.modules.garbage.task2.ReminderParseTask;
+import de.milerex.apps.zix0e9.modules.garbage.task2.ReminderParseTask.RemindersCallback;
+import de.milerex.apps.zix0e9.push.ConfigFileCache;
+import de.milerex.apps.zix0e9.util.LoadingIndicator;
+import de.galdebex.android.lunamas.util.b_2;
+import de.galdebex.android.lunamas.util.e;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GarbageFragment extends m implements RemindersCallback {
+
+	private static String REMINDER_KEY = "garbage_reminder";
+	private static String DISTRICT_REMINDER_KEY = "garbage_district_reminder";
+	private RecyclerView recyclerView;
+	private String moduleId;
+	private LinearLayout rootView;
+	private MainActivity activity;
+	private SwipeRefreshLayout refreshLayout;
+	private List<ReminderItem> items;
+	private TitanApp app;
+	private boolean resumed;
+
+	/**
+	 * @return new instance of GarbageFragment
+	 */
+	public static GarbageFragment newInstance(String moduleId) {
+
+		GarbageFragment fragment = new GarbageFragment();
+		Bundle args = new Bundle();
+		args.putString("module_id", moduleId);
+		fragment.g(args);
+
+		return fragment;
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+
+		if (g() != null) {
+			moduleId = g().getString("module_id");
+		}
+
+		d(true);
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		rootView = (LinearLayout)inflater.inflate(R.layout.fragment_garbage_reminder, container, false);
+		app = TitanApp.getInstance();
+		activity = app.getMainActivity();
+
+		refreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.ptr_layout);
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+			@Override
+			public void a() {
+				loadReminders();
+			}
+		});
+		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+				android.R.color.holo_green_light,
+				android.R.color.holo_orange_light,
+				android.R.color.holo_red_light);
+
+		setupRecyclerView();
+		ConfigFileCache cache = new ConfigFileCache();
+		// Cache entries are keyed per module, for example "garbage_reminder_5" for module "5".
+		JSONArray cachedReminders = cache.readJsonArray(REMINDER_KEY + "_" + moduleId);
+
+		// Cached data is shown at once with the refresh spinner running, and the network load
+		// below still runs to replace it; the full-screen indicator appears only when nothing is
+		// cached.
+		if (cachedReminders != null && cachedReminders.length() > 0) {
+			refreshLayout.setRefreshing(true);
+			parseReminders(cachedReminders);
+		} else {
+			LoadingIndicator.show(app.getMainActivity());
+		}
+
+		loadReminders();
+
+		return rootView;
+	}
+
+	@Override
+	public void p() {
+		super.p();
+		resumed = true;
+	}
+
+	@Override
+	public void q() {
+		super.q();
+		LoadingIndicator.hide();
+		refreshLayout.setRefreshing(false);
+		resumed = false;
+	}
+
+	//region CONTENT LOADING
+
+	/**
+	 * Setup of the recyclerview
+	 */
+	private void setupRecyclerView() {
+
+		recyclerView = (RecyclerView)rootView.findViewById(R.id.fragment_garbage_reminder_list);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this.i());
+		recyclerView.setLayoutManager(layoutManager);
+
+		// Fixed size lets the list skip relayout of its own bounds when the adapter contents
+		// change.
+		recyclerView.setHasFixedSize(true);
+	}
+
+	/**
+	 * Attaches the adapter to display the reminders
+	 */
+	private void showItems() {
+
+		if (items == null) {
+			items = new ArrayList<>();
+		}
+
+		// An empty result still gets one active item, so the adapter renders the empty view
+		// instead of a blank list.
+		if (items.size() == 0) {
+			ReminderItem emptyViewItem = new ReminderItem();
+			emptyViewItem.setActive(true);
+			emptyViewItem.setDistrictName(a(R.string.apptitan_empty_list_title));
+			items.add(emptyViewItem);
+		}
+
+		// The header is added only when the first item is not already one, so repeated calls on
+		// the same list do not stack headers.
+		if (!items.get(0).getAdded()) {
+			// informational header
+			ReminderItem headerItem = new ReminderItem();
+			headerItem.setAdded(true);
+			items.add(0, headerItem);
+		}
+
+		// A new adapter is attached on every call instead of notifying the old one.
+		GarbageAdapter adapter = new GarbageAdapter(items);
+		recyclerView.setAdapter(adapter);
+
+		LoadingIndicator.hide();
+		refreshLayout.setRefreshing(false);
+	}
+
+	/**
+	 * Loads the reminders and handles error states
+	 */
+	private void loadReminders() {
+
+		// Offline: shows whatever items are already held, or the empty view, without sending a
+		// request.
+		if (!e.a(app)) {
+			String message = app.getMainActivity().getResources().getString(R.string.network_unavailable_short);
+			Toast.makeText(app.getMainActivity(), message, Toast.LENGTH_SHORT).show();
+			showItems();
+
+			return;
+		}
+
+		MyRemindersRequest request = new MyRemindersRequest(app, moduleId) {
+
+			@Override
+			public void a(de.galdebex.android.lunamas.b.a_2.c successResponse) {
+				// Results that arrive after pause are dropped, so the views are not touched while
+				// the fragment is not resumed.
+				if (app.getMainActivity().isPaused() || !resumed) return;
+
+				JSONObject rawJSONObject = successResponse.a();
+				try {
+					JSONArray reminders = rawJSONObject.getJSONArray("districts");
+					b_2 cache = b_2.a(app.getLunamas(), app);
+					// Stored under the same key that the creation step reads, so the next launch
+					// can show this data before the network answers.
+					cache.a(REMINDER_KEY + "_" + moduleId, "json", reminders.toString().getBytes());
+					parseReminders(reminders);
+				} catch (JSONException e) {
+					// A response missing "districts" falls back to the current items instead of
+					// leaving the loading indicator up.
+					showItems();
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void a(de.galdebex.android.lunamas.b.a_2.b_2 serverErrorResponse) {
+				if (app.getMainActivity().isPaused() || !resumed) return;
+
+
+				String message = app.getMainActivity().getResources().getString(R.string.general_error) + "  "
+								 + app.getMainActivity().getResources().getString(R.string.garbage_reminder_error)
+								 + " " + app.getMainActivity().getResources().getString(R.string.general_error_try_later);
+				Toast.makeText(app.getMainActivity(), message, Toast.LENGTH_SHORT).show();
+				showItems();
+			}
+
+			@Override
+			public void a(de.galdebex.android.lunamas.b.a_2.a_3 failureResponse) {
+				if (app.getMainActivity().isPaused() || !resumed) return;
+
+				String message = app.getMainActivity().getResources().getString(R.string.general_error) + "  "
+								 + app.getMainActivity().getResources().getString(R.string.garbage_reminder_error)
+								 + " " + app.getMainActivity().getResources().getString(R.string.general_error_try_later);
+				Toast.makeText(app.getMainActivity(), message, Toast.LENGTH_SHORT).show();
+				showItems();
+			}
+		};
+
+		app.getLunamas().l().a(request);
+	}
+
+	private void parseReminders(JSONArray rawReminders) {
+		ReminderParseTask task = new ReminderParseTask(rawReminders, moduleId);
+		// Listener is set before execute, because the task calls it without a null check when it
+		// finishes.
+		task.listener = this;
+		task.execute("");
+	}
+
+	@Override
+	public void onRemindersLoaded(List<ReminderItem> reminders) {
+		// A parse that finishes after pause is discarded; items keep their previous value.
+		if (app.getMainActivity().isPaused() || !resumed) return;
+
+		items = reminders;
+		showItems();
+	}
+
+	//endregion
+
+}

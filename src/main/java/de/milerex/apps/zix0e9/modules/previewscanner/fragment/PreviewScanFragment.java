@@ -1,0 +1,386 @@
+package de.milerex.apps.zix0e9.modules.previewscanner.fragment;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.b.m;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.f;
+import com.melnykov.fab.FloatingActionButton;
+
+import de.milerex.apps.zix0e9.R;
+import de.milerex.apps.zix0e9.TitanApp;
+import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.database.dao.PreviewScan;
+import de.milerex.apps.zix0e9.database.dao.PreviewScanDao;
+import de.milerex.apps.zix0e9.modules.previewscanner.adapter.ScanListAdapter;
+import de.milerex.apps.zix0e9.util.LoadingIndicator;
+import de.milerex.apps.zix0e9.uielements.ApptitanButtonFlat;
+import de.milerex.apps.zix0e9.uielements.ApptitanListView;
+
+import java.util.List;
+
+/**
+ * Lists saved preview scans with "all" (mode 0) and "favorites" (mode 1) tabs. The list header
+ * holds the new-scan button, and list positions are offset by one for it.
+ */
+public class PreviewScanFragment extends m
+{
+
+  private TitanApp app;
+  private String scanResult;
+  // db
+  private PreviewScanDao scanDao;
+  private List<PreviewScan> scans;
+  private Handler handler;
+  // ui elements
+  private LinearLayout rootLayout;
+  private LinearLayout buttonRow;
+  private LinearLayout headerSeparator;
+  private FloatingActionButton newScanButton;
+  private ApptitanButtonFlat allScansButton;
+  private ApptitanButtonFlat favoriteScansButton;
+  private ApptitanListView listView;
+  private View headerView;
+  private String title;
+  private ScanListAdapter adapter;
+  private int scanMode;
+
+  public PreviewScanFragment() {
+  }
+
+  public static PreviewScanFragment newInstance(String title) {
+    PreviewScanFragment fragment = new PreviewScanFragment();
+
+    Bundle args = new Bundle();
+    args.putString("fragTitle", title);
+    // The list starts in mode 0, showing all scans; onCreate reads this back into scanMode.
+    args.putInt("activeScanList", 0);
+    fragment.g(args);
+
+    return fragment;
+  }
+
+  @Override
+  public void a(Bundle savedInstanceState) {
+    super.a(savedInstanceState);
+    if (g() != null) {
+      scanMode = g().getInt("activeScanList");
+      title = g().getString("fragTitle");
+    }
+    d(true);
+  }
+
+  @Override
+  public View a(LayoutInflater inflater, ViewGroup container,
+                              Bundle savedInstanceState) {
+    rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_module_previewscanner,
+      container, false);
+    headerView = View.inflate(i(), R.layout.fragment_module_previewscanner_headerview,
+      null);
+    app = TitanApp.getInstance();
+    scanDao = app.getDaoSession().getPreviewScanDao();
+    LoadingIndicator.show(app.getMainActivity());
+
+    handler = new Handler() {
+      @Override
+      public void handleMessage(Message msg) {
+        switch (msg.what) {
+          case 1:
+            listView.post(new Runnable() {
+              @Override
+              public void run() {
+                // With one header, this selects position 1, which is the first scan row just below
+                // the header.
+                int lastItemPos = listView.getHeaderViewsCount();
+                listView.setSelection(lastItemPos);
+              }
+            });
+            break;
+        }
+      }
+    };
+    initViews();
+    setUpList();
+    setUpListeners();
+    return rootLayout;
+  }
+
+  @Override
+  public void p() {
+    super.p();
+    ((MainActivity) i()).f().a(title);
+  }
+
+  private void initViews() {
+    listView = (ApptitanListView) rootLayout.findViewById(R.id.previewscanner_listview);
+    // buttons
+    newScanButton = (FloatingActionButton) headerView
+      .findViewById(R.id.scanner_new_scan_button);
+    allScansButton = (ApptitanButtonFlat) headerView
+      .findViewById(R.id.previewscanner_all_scans_button);
+    favoriteScansButton = (ApptitanButtonFlat) headerView
+      .findViewById(R.id.previewscanner_favorite_scans_button);
+    buttonRow = (LinearLayout) headerView.findViewById(R.id.scan_buttonrow);
+    headerSeparator = (LinearLayout) headerView.findViewById(R.id.header_bottom_seperator);
+  }
+
+  private void setUpList() {
+    // set up scan list adapter
+    scans = scanDao.h().a(PreviewScanDao.Properties.scanDate).a().b();
+    adapter = new ScanListAdapter(app, this,
+      R.layout.item_module_previewscanner_scanlist, scans);
+    // The header must be added before setAdapter for the header offset used by openScan and
+    // deleteScan to hold.
+    listView.addHeaderView(headerView);
+    listView.setAdapter(adapter);
+    int accentColor = app.getAppStyle().getAccentColor();
+    newScanButton.setColorNormal(accentColor);
+    headerSeparator.setBackgroundColor(accentColor);
+    if (scans.isEmpty()) {
+      headerSeparator.setVisibility(View.INVISIBLE);
+      buttonRow.setVisibility(View.INVISIBLE);
+    } else {
+      headerSeparator.setVisibility(View.VISIBLE);
+      buttonRow.setVisibility(View.VISIBLE);
+    }
+    // The adapter was built over the same list that loadScans replaces, so loadScans also refills
+    // the adapter's contents.
+    loadScans(scanMode);
+    LoadingIndicator.hide();
+  }
+
+  private void setUpListeners() {
+
+    newScanButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View v) {
+        // Check for permission if needed
+        if (Build.VERSION.SDK_INT < 23) {
+          startScanner();
+        } else {
+          if (i().checkSelfPermission(android.Manifest.permission.CAMERA)
+            != PackageManager.PERMISSION_GRANTED) {
+            // If the user has denied the permission before, the code only shows a toast and does
+            // not ask again; otherwise it requests the permission with code 2, which is handled at
+            // the end of the class.
+            if (a(android.Manifest.permission.CAMERA)) {
+              Toast.makeText(i(), a(R.string.apptitan_no_permission),
+                Toast.LENGTH_SHORT).show();
+            } else {
+              a(new String[]{android.Manifest.permission.CAMERA},
+                2);
+            }
+          } else {
+            startScanner();
+          }
+        }
+      }
+    });
+
+    allScansButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View v) {
+        loadScans(0);
+      }
+    });
+
+    favoriteScansButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View v) {
+        loadScans(1);
+      }
+    });
+
+    listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+    {
+      @Override
+      public void onItemClick(AdapterView<?> parent, final View view, int position,
+                              long id) {
+        final PreviewScan clickedScan = (PreviewScan) parent.getItemAtPosition(position);
+        if (clickedScan.getId() == -1) {
+          // empty placeholder item, nothing to open
+        } else {
+          // position counts the header view; openScan subtracts it.
+          int realScanPosition = position;
+          openScan(realScanPosition);
+        }
+      }
+    });
+
+    listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
+    {
+      @Override
+      public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
+                                     long id) {
+        boolean success = false;
+        PreviewScan longClickedScan = (PreviewScan) parent.getItemAtPosition(position);
+        if (longClickedScan.getId() == -1) {
+          // empty placeholder item, nothing to delete
+        } else {
+          new f.a_2(i())
+            .a(R.string.previewitem_dialog_delete_select_title)
+            .c(R.array.previewitem_dialog_delete_options)
+            .a(new f.e()
+            {
+              @Override
+              public void a(f dialog,
+                                        View view, int which, CharSequence text) {
+                if (which == 0)
+                  deleteScan(position);
+                if (which == 1)
+                  deleteAllScans();
+              }
+            })
+            .a(new f.k()
+            {
+              @Override
+              public void a(f dialog,
+                                          b_2 which) {
+                dialog.dismiss();
+              }
+            }).c();
+          success = true;
+        }
+
+        return success;
+      }
+    });
+  }
+
+  public void openScan(int position) {
+    // position 0 is the header view, the scans start at 1
+    if (position > 0) {
+      // Subtracting 1 skips the header: list position 3 is scans.get(2).
+      PreviewScan scan = scans.get(position - 1);
+      // The scan is already stored, so the loader is told not to save it again before loading.
+      app.getScanLoader().setSaveScan(false);
+      scanResult = scan.getScanValue();
+      LoadingIndicator.show(i());
+      app.getScanLoader().loadScan(i(), scanResult);
+    }
+  }
+
+  public void toggleFavorite(int position) {
+    // No header offset is applied here, because the caller passes an adapter index.
+    PreviewScan scan = scans.get(position);
+    scan.setIsFavorite(!scan.getIsFavorite());
+    scanDao.b(scan);
+    // update the view
+    loadScans(scanMode);
+  }
+
+  public void deleteScan(int position) {
+    // decrement for the header view
+    if (position > 0) {
+      // Decrementing maps list position to scans index, e.g. position 1 -> scans[0].
+      PreviewScan scan = scans.get(position - 1);
+      scanDao.c(scan);
+      loadScans(scanMode);
+    }
+  }
+
+  public void deleteAllScans() {
+    scanDao.g();
+    loadScans(scanMode);
+  }
+
+  void loadScans(int whichScans) {
+    if (whichScans == 0) {
+      // Both queries use the same ascending order by scanDate.
+      scans = scanDao.h().a(PreviewScanDao.Properties.scanDate)
+        .a().b();
+      favoriteScansButton.setSelected(false);
+      allScansButton.setSelected(true);
+      scanMode = 0;
+    } else {
+      scans = scanDao.h().a(PreviewScanDao.Properties.isFavorite.a(true))
+        .a(PreviewScanDao.Properties.scanDate).a().b();
+      allScansButton.setSelected(false);
+      favoriteScansButton.setSelected(true);
+      scanMode = 1;
+    }
+
+    // The adapter is emptied and refilled from the new list, so the adapter's backing list matches
+    // scans.
+    adapter.clear();
+    for (PreviewScan tmpScan : scans) {
+      adapter.add(tmpScan);
+      adapter.notifyDataSetInvalidated();
+    }
+    // if there are no scans on favorite tab, display the empty view
+    if (scanMode == 1 && adapter.getCount() == 0) {
+      // The favorites tab never shows an empty list: a fake scan with id -1 is added so the
+      // adapter renders its empty view, and the click handlers ignore it.
+      PreviewScan emptyScan = new PreviewScan();
+      emptyScan.setId((long) -1);
+      adapter.add(emptyScan);
+      adapter.notifyDataSetInvalidated();
+    } else if (scanMode == 0 && scans.isEmpty()) {
+      // no scans at all: hide the separator and buttons
+      headerSeparator.setVisibility(View.INVISIBLE);
+      buttonRow.setVisibility(View.INVISIBLE);
+    } else {
+      headerSeparator.setVisibility(View.VISIBLE);
+      buttonRow.setVisibility(View.VISIBLE);
+    }
+  }
+
+  void startScanner() {
+    LoadingIndicator.show(i());
+    com.google.zxing.d.a.a_2 integrator
+      = com.google.zxing.d.a.a_2.a(this);
+    // The empty string is passed as the prompt text before the scan is started; the result arrives
+    // in the activity result callback.
+    integrator.a("").b();
+  }
+
+  @Override
+  public void a(int requestCode, int resultCode, Intent intent) {
+    com.google.zxing.d.a.b_2 result
+      = com.google.zxing.d.a.a_2.a(requestCode, resultCode, intent);
+    if (result != null) {
+      // A result with no contents means the user left the scanner without scanning, so the
+      // indicator shown in startScanner is hidden here.
+      if (result.a() == null) {
+        LoadingIndicator.hide();
+        Toast.makeText(i(), R.string.previewscanner_scan_aborted_manually,
+          Toast.LENGTH_SHORT).show();
+      } else {
+        // save the result in a variable out of this
+        // method's scope so it can be loaded
+        scanResult = result.a();
+        app.getScanLoader().loadScan(i(), scanResult);
+      }
+    }
+  }
+
+  @Override
+  public void a(int requestCode, String[] permissions, int[] grantResults) {
+    switch (requestCode) {
+      case 2: {
+        // Only grantResults[0] is read, since exactly one permission was requested with code 2.
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          startScanner();
+        } else {
+          Toast.makeText(i(), a(R.string.apptitan_no_permission),
+            Toast.LENGTH_SHORT).show();
+        }
+        return;
+      }
+    }
+  }
+}

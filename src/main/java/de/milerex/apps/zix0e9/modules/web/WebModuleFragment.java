@@ -1,0 +1,142 @@
+package de.milerex.apps.zix0e9.modules.web;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import de.milerex.apps.zix0e9.R;
+import de.milerex.apps.zix0e9.TitanApp;
+import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.util.LoadingIndicator;
+import de.milerex.apps.zix0e9.util.IntentHelper;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the URL from the item's "parameter" field in a WebView, with links for phone and mail
+ * passed to other apps.
+ */
+public class WebModuleFragment extends m {
+
+    private TitanApp app;
+
+    private JSONObject itemJson;
+    private WebView webView;
+
+    private String title;
+
+    private String url;
+
+    public static WebModuleFragment newInstance(String fragTitle, JSONObject itemJsonObject) {
+        WebModuleFragment f = new WebModuleFragment();
+
+        Bundle args = new Bundle();
+        args.putString("fragTitle", fragTitle);
+        // The JSON is stored as a string because a Bundle cannot hold a JSONObject; it is parsed
+        // again on create.
+        args.putString("itemJsonObject", itemJsonObject.toString());
+        f.g(args);
+
+        return f;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (g() != null) {
+            String jsonStringObject = g().getString("itemJsonObject");
+            try {
+                // If parsing fails itemJson stays null and the view creation below throws on
+                // optString.
+                itemJson = new JSONObject(jsonStringObject);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            title = g().getString("fragTitle");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout v = (LinearLayout) inflater.inflate(R.layout.fragment_module_weather, container, false);
+        app = TitanApp.getInstance();
+
+        // Every path below must hide the indicator: page finish, or the else branch for an invalid
+        // URL.
+        LoadingIndicator.show(app.getCurrentActivity());
+
+        url = itemJson.optString("parameter");
+
+        webView = (WebView) v.findViewById(de.milerex.apps.zix0e9.R.id.web_module_webview);
+
+        if (app.isValidUrl(url)) {
+            try {
+                // Decoding runs only after validation, so the check sees the encoded form and the
+                // WebView gets the decoded one.
+                url = URLDecoder.decode(url, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    LoadingIndicator.hide();
+                }
+
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
+                    IntentHelper chooser = new IntentHelper();
+                    if (urlString.startsWith("tel:")) {
+                        chooser.dial((MainActivity)i(), urlString);
+                    } else if (urlString.startsWith("mailto:")) {
+                        // Only the address part after "mailto:" is passed; any query such as a
+                        // subject stays in that string.
+                        chooser.sendEmail((MainActivity)i(), "", urlString.replace("mailto:", ""), "", null);
+                    } else if (urlString.startsWith("http:") || urlString.startsWith("https:")) {
+                        view.loadUrl(urlString);
+                    }
+                    return true;
+                }
+            });
+            webView.setWebChromeClient(new WebChromeClient());
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setLoadWithOverviewMode(true);
+            webView.getSettings().setUseWideViewPort(true);
+            webView.getSettings().setBuiltInZoomControls(true);
+            webView.setHorizontalScrollBarEnabled(false);
+            webView.loadUrl(url);
+        } else {
+            String emptyText = i().getResources().getString(R.string.apptitan_empty_view_title);
+            // A null encoding lets loadData treat the text as plain URL-safe data.
+            webView.loadData(emptyText, "text/html", null);
+            LoadingIndicator.hide();
+        }
+        return v;
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        MainActivity activity = (MainActivity)i();
+        // Title is set on resume so it is restored when returning from the back stack.
+        activity.f().a(title);
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        // Pauses page activity while the fragment is not visible.
+        webView.onPause();
+    }
+}

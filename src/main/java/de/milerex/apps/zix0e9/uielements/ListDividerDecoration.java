@@ -1,0 +1,61 @@
+package de.milerex.apps.zix0e9.uielements;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import de.milerex.apps.zix0e9.enums.RowType;
+
+/**
+ * Class to handle item separation.
+ */
+public class ListDividerDecoration extends RecyclerView.g {
+
+    private static final int[] ATTRS = new int[]{
+            android.R.attr.listDivider
+    };
+
+    private Drawable divider;
+
+    /**
+     * Constructor
+     *
+     * @param context The current context
+     */
+    public ListDividerDecoration(Context context) {
+        // This reads the theme's listDivider drawable. If the theme has none, divider can be null.
+        final TypedArray styledAttributes = context.obtainStyledAttributes(ATTRS);
+        divider = styledAttributes.getDrawable(0);
+
+        // The TypedArray is recycled once the drawable is read. The divider keeps its own
+        // reference.
+        styledAttributes.recycle();
+    }
+
+    @Override
+    public void b(Canvas canvas, RecyclerView parent, RecyclerView.s state) {
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
+
+        int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View child = parent.getChildAt(i);
+            // Only item and category rows get a divider, and the row type is looked up by child
+            // index. Child index i is the i-th attached view, which can differ from the adapter
+            // position once the list has scrolled.
+            if (parent.getAdapter().a(i) == RowType.TYPE_ITEM.ordinal()
+                    || parent.getAdapter().a(i) == RowType.TYPE_CATEGORY.ordinal()) {
+                RecyclerView.h params = (RecyclerView.h) child.getLayoutParams();
+                // The divider is drawn just below the child's bottom margin and is as tall as the
+                // drawable's intrinsic height.
+                int top = child.getBottom() + params.bottomMargin;
+                int bottom = top + divider.getIntrinsicHeight();
+                divider.setBounds(left, top, right, bottom);
+                divider.draw(canvas);
+            }
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package de.milerex.apps.zix0e9.uielements.titanList;
+
+import android.os.Bundle;
+import android.support.v4.b.m;
+
+import de.milerex.apps.zix0e9.TitanApp;
+import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.push.ConfigFileCache;
+import de.milerex.apps.zix0e9.util.JsonDownloader;
+import de.galdebex.android.toolbox.media.audio.AudioPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fragment that loads a json list or object and hands it to its listener.
+ */
+public class TitanListFragment extends m implements JsonDownloader.JsonResultListener {
+
+    public String title;
+    public JSONObject itemJson;
+    public String uuid;
+    public String parameter;
+    public TitanApp app;
+    public boolean loaded;
+
+    public Listener listener = null;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // Reads title, uuid and parameter back from the arguments bundle set by setItemArguments.
+        this.onPlaying();
+
+        this.app = TitanApp.getInstance();
+        this.loaded = false;
+        // Enables the options menu for this fragment.
+        d(true);
+    }
+
+    public void setItemArguments(String title, JSONObject itemJsonObject) {
+
+        Bundle args = new Bundle();
+        args.putString("fragTitle", title);
+        // The item is stored as a json string, so it is reparsed on creation.
+        args.putString("itemJsonObject", itemJsonObject.toString());
+
+        g(args);
+    }
+
+    private void onPlaying() {
+        if (g() != null) {
+            String jsonObjText = g().getString("itemJsonObject");
+            try {
+                this.itemJson = new JSONObject(jsonObjText);
+                // optString yields an empty string for a missing key, never null.
+                this.uuid = itemJson.optString("uuid");
+                this.parameter = itemJson.optString("parameter");
+            } catch (JSONException jex) {
+                jex.printStackTrace();
+            }
+            this.title = g().getString("fragTitle");
+        }
+    }
+
+    public boolean registered = false;
+
+    @Override
+    public void p() {
+        super.p();
+
+        ((MainActivity) i()).f().a(title);
+
+        // The flag keeps the bus from registering or unregistering this fragment twice.
+        if (!registered) {
+            registered = true;
+            app.getBus().register(this);
+        }
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        if (registered) {
+            registered = false;
+            app.getBus().unregister(this);
+        }
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        // Leaving the screen stops any shared audio playback.
+        AudioPlayer.getInstance().stop();
+    }
+
+    /**
+     * try to load cached json data
+     */
+    public void loadFromCache() {
+        ConfigFileCache cache = new ConfigFileCache();
+        JSONArray array = cache.readJsonArray(uuid);
+        JSONObject obj = cache.readJsonObject(uuid);
+        // Array data wins over object data for the same uuid.
+        if (array != null) {
+            listener.onArrayLoaded2(array);
+        } else if (obj != null) {
+            listener.onObjectLoaded2(obj);
+        } else if (loaded) {
+            listener.onArrayLoaded2(null);
+            listener.onObjectLoaded2(null);
+        }
+    }
+
+    public void fetchFromNetwork(boolean forceUseCache) {
+        JsonDownloader down = new JsonDownloader(app, uuid, forceUseCache);
+        down.listener = this;
+        down.execute(new String[]{parameter});
+        // Set before the download finishes, marking that a fetch was started.
+        loaded = true;
+    }
+
+    @Override
+    public void onArrayLoaded(JSONArray array) {
+        // Results are ignored once the fragment is no longer added.
+        if (m()) {
+            if (array != null) {
+                // hand the result to the listener
+                listener.onArrayLoaded2(array);
+            } else {
+                // if no result could be obtained try to use cached json data
+                loadFromCache();
+            }
+        }
+    }
+
+    @Override
+    public void onObjectLoaded(JSONObject obj) {
+        if (m()) {
+            if (obj != null) {
+                listener.onObjectLoaded2(obj);
+            } else {
+                loadFromCache();
+            }
+        }
+    }
+
+    public interface Listener {
+        public void onArrayLoaded2(JSONArray array);
+
+        public void onObjectLoaded2(JSONObject obj);
+    }
+}
