@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.b.m;
 import android.support.v4.b.x;
 import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
 import de.milerex.apps.zix0e9.R;

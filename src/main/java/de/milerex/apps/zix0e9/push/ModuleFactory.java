@@ -1,6 +1,6 @@
 package de.milerex.apps.zix0e9.push;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import de.milerex.apps.zix0e9.enums.ModuleType;
 import de.milerex.apps.zix0e9.model.ModuleInfo;

@@ -3,7 +3,7 @@ package de.milerex.apps.titan.modules.contact.ui;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.b.m;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -69,8 +69,8 @@ public class ContactListFragment extends m implements JsonDownloader.JsonResultL
   private EditText searchField;
   private ApptitanIconView searchButton;
 
-  private android.support.v7.widget.RecyclerView recyclerView;
-  private android.support.v7.widget.RecyclerView.LayoutManager layoutManager;
+  private androidx.recyclerview.widget.RecyclerView recyclerView;
+  private androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager;
 
   /**
    * Pull to Refresh Layout
@@ -120,9 +120,9 @@ public class ContactListFragment extends m implements JsonDownloader.JsonResultL
     LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_module_contact, container, false);
 
     titanApp = TitanApp.getInstance();
-    recyclerView = (android.support.v7.widget.RecyclerView) rootView.findViewById(R.id.contact_module_list_view);
+    recyclerView = (androidx.recyclerview.widget.RecyclerView) rootView.findViewById(R.id.contact_module_list_view);
 
-    layoutManager = new android.support.v7.widget.LinearLayoutManager(i());
+    layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(i());
     recyclerView.setLayoutManager(layoutManager);
 
     recyclerView.setHasFixedSize(true);

@@ -1,6 +1,6 @@
 package de.milerex.apps.titan.modules.garbage.ui;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.LinearLayout;
 
 /**

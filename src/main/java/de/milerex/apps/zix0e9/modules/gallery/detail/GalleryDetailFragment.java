@@ -2,7 +2,7 @@ package de.milerex.apps.zix0e9.modules.gallery.detail;
 
 import android.os.Bundle;
 import android.support.v4.b.m;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

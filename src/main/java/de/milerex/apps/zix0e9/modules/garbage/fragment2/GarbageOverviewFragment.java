@@ -2,8 +2,8 @@ package de.milerex.apps.zix0e9.modules.garbage.fragment2;
 
 import android.os.Bundle;
 import android.support.v4.b.m;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,6 +1,6 @@
 package de.milerex.apps.zix0e9.modules.garbage.viewholder;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 

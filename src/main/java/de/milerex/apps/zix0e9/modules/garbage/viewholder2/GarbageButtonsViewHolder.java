@@ -1,7 +1,7 @@
 package de.milerex.apps.zix0e9.modules.garbage.viewholder2;
 
 import android.support.v4.b.m;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;

@@ -1,6 +1,6 @@
 package de.milerex.apps.zix0e9.modules.submenu.viewholder;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import de.milerex.apps.zix0e9.R;

@@ -1,6 +1,6 @@
 package de.milerex.apps.zix0e9.modules.voucher.viewholders;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 

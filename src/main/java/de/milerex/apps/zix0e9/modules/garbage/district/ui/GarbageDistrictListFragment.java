@@ -2,9 +2,9 @@ package de.milerex.apps.zix0e9.modules.garbage.district.ui;
 
 import android.os.Bundle;
 import android.support.v4.b.m;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
