@@ -62,7 +62,7 @@ public class LunaMasResponseListener
 			// added.
 			if (response == null) {
 				Log.d("LunaMASResponseListener", "no server response on route " + callback.getRoute());
-				this.callback.onConnectionFailure(new Responses.ConnectionFailureResponse(new JsonResult(errorJSON)));
+				this.callback.onConnectionFailure(new Responses.ConnectionFailureResponse(new JsonResult(errorJSON), error));
 				return;
 			}
 			errorJSON.put("statusCode", response.statusCode);
@@ -81,7 +81,7 @@ public class LunaMasResponseListener
 			e.printStackTrace();
 		}
 
-		this.callback.onConnectionFailure(new Responses.ConnectionFailureResponse(new JsonResult(errorJSON)));
+		this.callback.onConnectionFailure(new Responses.ConnectionFailureResponse(new JsonResult(errorJSON), error));
 	}
 
 }

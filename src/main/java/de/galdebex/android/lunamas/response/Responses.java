@@ -45,8 +45,19 @@ public class Responses {
 	}
 	
 	public static class ConnectionFailureResponse extends ResultBase {
-		public ConnectionFailureResponse(JsonResult result) {
+		private Exception exception;
+
+		public ConnectionFailureResponse(JsonResult result, Exception exception) {
 			super(result);
+			this.exception = exception;
+		}
+
+		public Exception getException() {
+			return exception;
+		}
+
+		public String getMessage() {
+			return String.valueOf(exception);
 		}
 	}
 }

@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.x;
-import android.support.v7.app.c;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import android.view.View;
+
+import com.reporting.core.Reporter;
 
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
@@ -28,7 +30,7 @@ import org.json.JSONObject;
  * Single host activity that places every module fragment into R.id.container and manages launch,
  * config refresh and exit.
  */
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
 
 	private Toolbar toolbar;
 	public boolean ready = true;
@@ -43,7 +45,7 @@ public class MainActivity extends c {
 		setContentView(R.layout.activity_main);
 
 		// Records the core version string with the library before any further setup.
-		com.a.a.a_2.a("core_version", "2.3.5");
+		Reporter.setString("core_version", "2.3.5");
 
 		paused = false;
 
@@ -57,8 +59,8 @@ public class MainActivity extends c {
 		// toolbar
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			a(toolbar);
-			f().b(false);
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 
 		// show loading fragment for splash screen
@@ -75,7 +77,7 @@ public class MainActivity extends c {
 		// Initialized is cleared before the tabbar is built, so setup runs against a fresh state.
 		app.getSettings().setInitialized(false);
 		if(app.getTabbarHelper().setupTabbar(this)){
-			f().b();
+			getSupportActionBar().show();
 			// When a tabbar was set up, the action bar is hidden and the first navigation entry is
 			// selected.
 			TitanApp.getInstance().getNavigation().select(0);
@@ -150,36 +152,36 @@ public class MainActivity extends c {
 	}
 
 	void updateTitle() {
-		android.support.v7.app.a_2 actionBar = f();
-		actionBar.c(true);
-		actionBar.a(appTitle);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(appTitle);
 	}
 
 	// Main Fragment Control
-	public void showFragment(m fragment, FragmentMode mode) {
+	public void showFragment(Fragment fragment, FragmentMode mode) {
 
 		// Fragment transactions are skipped while paused, since committing after state is saved
 		// would fail; such requests are dropped, not queued.
 		if (!paused) {
-			x ft = e().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			switch (mode) {
 				case ADD:
-					ft.a(R.id.container, fragment);
+					ft.add(R.id.container, fragment);
 					break;
 				case REPLACE:
-					ft.b(R.id.container, fragment);
+					ft.replace(R.id.container, fragment);
 					break;
 				case ADD_WITH_BACKSTACK:
-					ft.a(R.id.container, fragment);
-					ft.a((String) null);
+					ft.add(R.id.container, fragment);
+					ft.addToBackStack((String) null);
 					break;
 				case REPLACE_WITH_BACKSTACK:
-					ft.b(R.id.container, fragment);
-					ft.a((String) null);
+					ft.replace(R.id.container, fragment);
+					ft.addToBackStack((String) null);
 					break;
 			}
 
-			ft.b();
+			ft.commit();
 		}
 	}
 	
@@ -228,7 +230,7 @@ public class MainActivity extends c {
 		if (tabbar != null)
 			tabbar.selectTab(id);
 		ModuleInfo moduleInfo = app.getNavigation().getModules().get(id);
-		m fragment = app.getModuleFactory().createFragment(moduleInfo);
+		Fragment fragment = app.getModuleFactory().createFragment(moduleInfo);
 		showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
 		
 	}
@@ -241,7 +243,7 @@ public class MainActivity extends c {
 		if (app.getBackHandler() == null || !app.getBackHandler().handleBack()) {
 
 			// back stack deeper than the root level -> regular back navigation
-			if (e().c() > app.getRootBackStackCount()) { 
+			if (getSupportFragmentManager().getBackStackEntryCount() > app.getRootBackStackCount()) { 
 				super.onBackPressed();
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -1,7 +1,7 @@
 package de.milerex.apps.zix0e9.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Shows navigation modules in a grid and reopens at the last tapped position.
  */
-public class DashboardFragment extends m {
+public class DashboardFragment extends Fragment {
 
 	private LinearLayout rootView;
 	private TitanApp app;
@@ -37,31 +37,31 @@ public class DashboardFragment extends m {
 	public static DashboardFragment newInstance() {
 		DashboardFragment fragment = new DashboardFragment();
 		Bundle args = new Bundle();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		if (g() != null) {
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = (LinearLayout) inflater.inflate(R.layout.fragment_dashboard, container, false);
 		app = TitanApp.getInstance();
 		self = this;
 		// Position is read from the arguments bundle, where the click listener stores it, so it
 		// survives returning via back stack.
-		scrollPosition = self.g().getInt("current_position", 0);
+		scrollPosition = self.getArguments().getInt("current_position", 0);
 		return rootView;
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		// Views are found and the grid filled in every onStart, so the list reflects current
 		// navigation.
 		findViews();
@@ -75,10 +75,10 @@ public class DashboardFragment extends m {
 	private void bindAdapter() {
 		adapter = new DashboardAdapter(app, R.layout.item_dashboard_gridview, modules);
 		gridView.setAdapter(adapter);
-		MainActivity mActivity = (MainActivity) i();
+		MainActivity mActivity = (MainActivity) getActivity();
 		// A custom title from app state wins over the app name.
 		String title = app.getAppState().hasCustomTitle() ? app.getAppState().getCustomTitle() : mActivity.appTitle;
-		mActivity.f().a(title);
+		mActivity.getSupportActionBar().setTitle(title);
 	}
 
 	private void loadItems() {
@@ -94,9 +94,9 @@ public class DashboardFragment extends m {
 					ModuleInfo moduleInfo = modules.get(position);
 					// Stores the tapped position so the grid scrolls back to it when the fragment
 					// returns.
-					self.g().putInt("current_position", position);
-					m fragment = app.getModuleFactory().createFragment(moduleInfo);
-					((MainActivity) i()).showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
+					self.getArguments().putInt("current_position", position);
+					Fragment fragment = app.getModuleFactory().createFragment(moduleInfo);
+					((MainActivity) getActivity()).showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
 				}
 			});
 			// Rebinds a new adapter over a fresh module list, replacing the one bindAdapter set.

@@ -3,7 +3,7 @@ package de.milerex.apps.zix0e9.fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,17 +18,17 @@ import de.galdebex.android.lunamas.util.NetworkUtil;
 /**
  * Shown when no config exists; offers a reload button.
  */
-public class NoConfigFragment extends m {
+public class NoConfigFragment extends Fragment {
 
 	public static NoConfigFragment newInstance() {
 		NoConfigFragment fragment = new NoConfigFragment();
 		Bundle args = new Bundle();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_no_config, container, false);
 		ApptitanButton reloadButton = ((ApptitanButton) rootView.findViewById(R.id.no_config_reload_button));
 		reloadButton.setOnClickListener(new View.OnClickListener() {
@@ -39,10 +39,10 @@ public class NoConfigFragment extends m {
 				if(NetworkUtil.isNetworkAvailable(app)) {
 					// The loading indicator is shown before the request starts, so it covers the
 					// whole load.
-					LoadingIndicator.show(i());
+					LoadingIndicator.show(getActivity());
 					app.getServices().getConfigService().load(new ConfigSyncHandler(app));
 				} else {
-					AlertDialog.Builder builder = new AlertDialog.Builder(i());
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle(R.string.network_unavailable_long);
 					builder.setMessage(R.string.network_unavailable_no_config)
 					.setCancelable(false)

@@ -75,4 +75,12 @@ public class AppConfig
     {
         return valid;
     }
+
+    /**
+     * Whether a config is stored in the disk cache.
+     */
+    public boolean isAvailable()
+    {
+        return new ConfigFileCache().readJsonObject("config") != null;
+    }
 }

@@ -62,13 +62,13 @@ public class NavigationHandler
         {
             // verwalte die ModuleUpdatedAt-Elemente fuer Dateien
             moduleDao = app.getDaoSession().getModuleUpdatedAtDao();
-            List<ModuleUpdatedAt> muas = moduleDao.f();
+            List<ModuleUpdatedAt> muas = moduleDao.loadAll();
             // Every tracked file is first marked unneeded; addModule marks current ones needed
             // again, and removeStaleFiles deletes whatever stayed unneeded.
             for (ModuleUpdatedAt mua : muas)
             {
                 mua.setIsNeeded(false);
-                moduleDao.e(mua);
+                moduleDao.update(mua);
             }
 
             // modules date validieren
@@ -136,9 +136,9 @@ public class NavigationHandler
                         {
                             Log.d("NAVHANDLER", "Remove frag " + f.getClass());
                             FragmentTransaction ft = fm.beginTransaction();
-                            ft.a(f);
-                            ft.b();
-                            fm.b();
+                            ft.remove(f);
+                            ft.commit();
+                            fm.popBackStackImmediate();
                         }
                     }
                 }
@@ -228,7 +228,7 @@ public class NavigationHandler
         mua.setFileUuid(uuid);
         mua.setLastUpdate((Date) null);
         mua.setIsNeeded(true);
-        moduleDao.b(mua);
+        moduleDao.insertOrReplace(mua);
         
         tabModules.add(new ModuleInfo(jo, type, isOverflow));
     }
@@ -238,11 +238,11 @@ public class NavigationHandler
     {
         DiskCache dc = DiskCache.getInstance(app.getLunaMas(), app);
         
-        for (ModuleUpdatedAt mua : moduleDao.h().a(ModuleUpdatedAtDao.Properties.isNeeded.a(false)).a().b())
+        for (ModuleUpdatedAt mua : moduleDao.queryBuilder().where(ModuleUpdatedAtDao.Properties.IsNeeded.eq(false)).build().list())
         {
             File f = dc.getFile(mua.getFileUuid(), "json");
             f.delete();
-            moduleDao.c(mua);
+            moduleDao.delete(mua);
         }
     }
 
@@ -264,8 +264,8 @@ public class NavigationHandler
         
         setTabbarVisibility(View.VISIBLE);
 
-        actionBar.a(true);
-        actionBar.a(R.drawable.px_transparent);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setIcon(R.drawable.px_transparent);
     }
     
     public void setTabbarVisibility(int state)

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.support.v4.b.ah;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import de.milerex.apps.zix0e9.R;
@@ -75,14 +75,14 @@ public class PushHandler
                     return 0;
                 }
 
-                ah.d b = new ah.d(app).a(serverMessage).b(expandedText);
+                NotificationCompat.Builder b = new NotificationCompat.Builder(app).setContentTitle(serverMessage).setContentText(expandedText);
 
                 // Older platform versions get the launcher icon. Lollipop and later get the white
                 // outline icon.
                 if( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP )
-                    b.a( R.drawable.ic_launcher_apptitan );
+                    b.setSmallIcon( R.drawable.ic_launcher_apptitan );
                 else
-                    b.a(R.drawable.ic_info_outline_white );
+                    b.setSmallIcon(R.drawable.ic_info_outline_white );
 
                 Intent intent = new Intent( app, MainActivity.class );
                 intent.setAction(Intent.ACTION_MAIN);
@@ -97,24 +97,24 @@ public class PushHandler
                 // Request code 0 and FLAG_UPDATE_CURRENT reuse a single pending intent. Each push
                 // replaces the extras of the one before.
                 PendingIntent pendingIntent = PendingIntent.getActivity( app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
-                b.a( pendingIntent );
+                b.setContentIntent( pendingIntent );
 
-                b.b(true);
-                b.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                b.setAutoCancel(true);
+                b.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 // The pattern alternates off and on durations in milliseconds: 1000 off, 1000 on,
                 // and so on.
-                b.a(new long[]{1000, 1000, 1000, 1000, 1000});
+                b.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
                 // The green light is on for 3000 ms and then off for 3000 ms.
-                b.a(0xFF00FF00, 3000, 3000);
+                b.setLights(0xFF00FF00, 3000, 3000);
 
                 NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-                ah.c style = new ah.c();
-                b.a( style.a( expandedText ) );
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                b.setStyle( style.bigText( expandedText ) );
 
-                b.b( 1 );
+                b.setPriority( 1 );
                 // A fixed notification id of 0 means each new push replaces the notification
                 // already shown.
-                nm.notify(0, b.a());
+                nm.notify(0, b.build());
 
                 return 0;
             }

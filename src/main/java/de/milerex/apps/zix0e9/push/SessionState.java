@@ -11,6 +11,8 @@ public class SessionState
     private boolean enabled = true;
     private boolean shown = false;
     private boolean paused = false;
+    private boolean launched = false;
+    private boolean exitRequested = false;
     /**
      * Starts at zero, so isExpired() reports true until setTimestamp() is called.
      */
@@ -24,6 +26,14 @@ public class SessionState
     {
         if (System.currentTimeMillis() - timestamp > 900000) return true; // expired if the timestamp is more than 15 minutes old
         else return false;
+    }
+
+    /**
+     * An update is pending until a config response arrived in this session.
+     */
+    public boolean isConfigUpdatePending()
+    {
+        return !cached;
     }
 
     public boolean isUpdating() { return updating; }
@@ -75,4 +85,18 @@ public class SessionState
         this.ready = ready;
     }
 
+    public boolean isLaunched()
+    {
+        return launched;
+    }
+
+    public void setLaunched(boolean launched)
+    {
+        this.launched = launched;
+    }
+
+    public void setExitRequested(boolean exitRequested)
+    {
+        this.exitRequested = exitRequested;
+    }
 }

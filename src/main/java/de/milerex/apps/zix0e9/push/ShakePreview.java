@@ -179,7 +179,7 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
         scan.setScanDate(System.currentTimeMillis());
         scan.setIsFavorite(false);
 
-        app.getDaoSession().getPreviewScanDao().a(scan);
+        app.getDaoSession().getPreviewScanDao().insert(scan);
         // gib der APP User-Daten mit
         app.setUserInfo(userinfo);
 

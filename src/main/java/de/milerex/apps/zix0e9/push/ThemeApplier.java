@@ -114,7 +114,7 @@ public class ThemeApplier
 
         if (barColor != null)
         {
-            getActionBar().a(new ColorDrawable( barColor ));
+            getActionBar().setBackgroundDrawable(new ColorDrawable( barColor ));
         }
 
         success = true;
@@ -147,9 +147,9 @@ public class ThemeApplier
     }
 
 
-    private android.support.v7.app.a_2 getActionBar()
+    private androidx.appcompat.app.ActionBar getActionBar()
     {
-        return activity.f();
+        return activity.getSupportActionBar();
     }
 
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.x;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -263,16 +263,16 @@ public class ApptitanTabbar extends HorizontalScrollView {
             strip.onTabSelected(i, 0f);
             // activity is assigned only in selectFirstTab, so a click before that call has a null
             // activity.
-            r fragmentManager = activity.e();
-            List<m> li = fragmentManager.d();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            List<Fragment> li = fragmentManager.getFragments();
             // Every current fragment is removed in its own transaction, and each transaction is
             // executed right away before the next fragment is shown.
-            for (m f : li) {
+            for (Fragment f : li) {
                 if (f != null) {
-                    x ft = fragmentManager.a();
-                    ft.a(f);
-                    ft.b();
-                    fragmentManager.b();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.remove(f);
+                    ft.commit();
+                    fragmentManager.popBackStackImmediate();
                 }
             }
             activity.showFragment(TitanApp.getInstance().getFragmentFactory().createFragment(moduleInfo), FragmentMode.REPLACE);

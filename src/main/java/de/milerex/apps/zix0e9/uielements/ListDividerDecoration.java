@@ -12,7 +12,7 @@ import de.milerex.apps.zix0e9.enums.RowType;
 /**
  * Class to handle item separation.
  */
-public class ListDividerDecoration extends RecyclerView.g {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] ATTRS = new int[]{
             android.R.attr.listDivider
@@ -36,7 +36,7 @@ public class ListDividerDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.s state) {
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -46,9 +46,9 @@ public class ListDividerDecoration extends RecyclerView.g {
             // Only item and category rows get a divider, and the row type is looked up by child
             // index. Child index i is the i-th attached view, which can differ from the adapter
             // position once the list has scrolled.
-            if (parent.getAdapter().a(i) == RowType.TYPE_ITEM.ordinal()
-                    || parent.getAdapter().a(i) == RowType.TYPE_CATEGORY.ordinal()) {
-                RecyclerView.h params = (RecyclerView.h) child.getLayoutParams();
+            if (parent.getAdapter().getItemViewType(i) == RowType.TYPE_ITEM.ordinal()
+                    || parent.getAdapter().getItemViewType(i) == RowType.TYPE_CATEGORY.ordinal()) {
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // The divider is drawn just below the child's bottom margin and is as tall as the
                 // drawable's intrinsic height.
                 int top = child.getBottom() + params.bottomMargin;

@@ -182,7 +182,7 @@ public class Gatekeeper {
 		}
 	}
 	
-	public static class GatekeeperFragment extends android.support.v4.b.m {
+	public static class GatekeeperFragment extends androidx.fragment.app.Fragment {
 		
 		private String storeUrl;
 		private int type;
@@ -199,24 +199,24 @@ public class Gatekeeper {
 		    args.putInt("type", type);
 		    args.putString("url", storeUrl);
 		    
-		    fragment.g(args);
+		    fragment.setArguments(args);
 			
 		    return fragment;
 		}
 		
 		@Override
-		public void a(Bundle savedInstanceState)
+		public void onCreate(Bundle savedInstanceState)
 		{
-			super.a(savedInstanceState);
+			super.onCreate(savedInstanceState);
 			
-			if(g() != null) {
-				type = g().getInt("type");
-				storeUrl = g().getString("url");
+			if(getArguments() != null) {
+				type = getArguments().getInt("type");
+				storeUrl = getArguments().getString("url");
 			}
 		}
 		
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
 			View view = inflater.inflate(R.layout.fragment_gatekeeper, container, false);
 			
@@ -229,8 +229,8 @@ public class Gatekeeper {
 			lockdownContainer.setVisibility(View.GONE);
 			betaLockContainer.setVisibility(View.GONE);
 			
-			if(((MainActivity)i()).f() != null) {
-				((MainActivity)i()).f().c();
+			if(((MainActivity)getActivity()).getSupportActionBar() != null) {
+				((MainActivity)getActivity()).getSupportActionBar().hide();
 			}
 			
 			// A type other than the three page constants leaves every container hidden.
@@ -245,7 +245,7 @@ public class Gatekeeper {
 						@Override
 						public void onClick(View v) {
 							
-							String appPackageName = i().getPackageName(); // getPackageName() from Context or Activity object
+							String appPackageName = getActivity().getPackageName(); // getPackageName() from Context or Activity object
 							Uri uri = Uri.parse("http://play.google.com/store/apps/details?id="+appPackageName);
 							
 							// Same fallback as the update dialog: an empty or null URL opens the
@@ -258,7 +258,7 @@ public class Gatekeeper {
 							
 							goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							
-						    i().startActivity(goToMarket);
+						    getActivity().startActivity(goToMarket);
 						}
 					});
 					

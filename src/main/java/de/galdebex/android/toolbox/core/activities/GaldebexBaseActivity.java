@@ -1,7 +1,7 @@
 package de.galdebex.android.toolbox.core.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -15,7 +15,7 @@ import java.util.TimerTask;
  * Base activity that inflates a fixed layout, tracks whether it is in the foreground and needs two
  * back presses to leave.
  */
-public class GaldebexBaseActivity extends c {
+public class GaldebexBaseActivity extends AppCompatActivity {
 
     private GaldebexBaseActivity currentActivity;
     public boolean resumed;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.support.v4.b.ah;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import de.galdebex.android.toolbox.R;
@@ -150,17 +150,17 @@ public class AudioNotification {
         /*
          * Build the notification using the given parameters.
          */
-        ah.d mBuilder = new ah.d(this.activity)
-                .a(this.icon)
-                .a(title)
-                .b(this.content);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.activity)
+                .setSmallIcon(this.icon)
+                .setContentTitle(title)
+                .setContentText(this.content);
 
         // Builder flag for a not-dismissible notification.
         if (!this.dismissible) {
             /*
              * If the notification is not dismissible, set the builder flag for that.
              */
-            mBuilder.a(true);
+            mBuilder.setOngoing(true);
         }
 
         /*
@@ -176,7 +176,7 @@ public class AudioNotification {
          * Create a PendingIntent that uses the resultIntent (opens the current activity).
          */
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this.activity, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
 
         /**
@@ -190,31 +190,31 @@ public class AudioNotification {
             // Request code 0 for every control is fine because each intent has a different action,
             // so each PendingIntent stays distinct.
             PendingIntent pplayIntent = PendingIntent.getService(activity, 0, playIntent, 0);
-            mBuilder.a(R.drawable.ic_skip_previous_white_18dp, previousLabel, pplayIntent);
+            mBuilder.addAction(R.drawable.ic_skip_previous_white_18dp, previousLabel, pplayIntent);
         }
 
         if(this.showPlay) {
             Intent playIntent = new Intent(AudioPlayerService.ACTION_PLAY);
             PendingIntent pplayIntent = PendingIntent.getService(activity, 0, playIntent, 0);
-            mBuilder.a(R.drawable.ic_play_arrow_white_18dp, playLabel, pplayIntent);
+            mBuilder.addAction(R.drawable.ic_play_arrow_white_18dp, playLabel, pplayIntent);
         }
 
         if(this.showPause) {
             Intent pauseIntent = new Intent(AudioPlayerService.ACTION_PAUSE);
             PendingIntent ppauseIntent = PendingIntent.getService(activity, 0, pauseIntent, 0);
-            mBuilder.a(R.drawable.ic_pause_white_18dp, pauseLabel, ppauseIntent);
+            mBuilder.addAction(R.drawable.ic_pause_white_18dp, pauseLabel, ppauseIntent);
         }
 
         if(this.showStop) {
             Intent stopIntent = new Intent(AudioPlayerService.ACTION_STOP);
             PendingIntent pstopIntent = PendingIntent.getService(activity, 0, stopIntent, 0);
-            mBuilder.a(R.drawable.ic_stop_white_18dp, stopLabel, pstopIntent);
+            mBuilder.addAction(R.drawable.ic_stop_white_18dp, stopLabel, pstopIntent);
         }
 
         if(this.showNext) {
             Intent nextIntent = new Intent(AudioPlayerService.ACTION_NEXT);
             PendingIntent pnextIntent = PendingIntent.getService(activity, 0, nextIntent, 0);
-            mBuilder.a(R.drawable.ic_skip_next_white_18dp, nextLabel, pnextIntent);
+            mBuilder.addAction(R.drawable.ic_skip_next_white_18dp, nextLabel, pnextIntent);
         }
 
         /**
@@ -224,12 +224,12 @@ public class AudioNotification {
         // Delete intent: swiping the notification away stops playback, and reuses the same
         // PendingIntent as the stop button.
         PendingIntent pstopIntent = PendingIntent.getService(activity, 0, stopIntent, 0);
-        mBuilder.b(pstopIntent);
+        mBuilder.setDeleteIntent(pstopIntent);
 
         /*
          * After all customizations are done, show the notification (and set the notification id).
          */
-        mNotifyMgr.notify(notificationId, mBuilder.a());
+        mNotifyMgr.notify(notificationId, mBuilder.build());
 
         return true;
     }

@@ -8,7 +8,7 @@ import android.util.Log;
 /**
  * Master of DAO (schema version 1): knows all DAOs.
 */
-public class DaoMaster extends de.a.a.b_2 {
+public class DaoMaster extends de.greenrobot.dao.AbstractDaoMaster {
     /**
      * Changing this version triggers onUpgrade in DatabaseHelper, and only a target of 2 migrates
      * anything.
@@ -45,13 +45,17 @@ public class DaoMaster extends de.a.a.b_2 {
     public DaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
         // Each DAO class registered here gets a config that DaoSession later looks up by class.
-        a(PreviewScanDao.class);
-        a(QrCodeScanDao.class);
-        a(ModuleUpdatedAtDao.class);
+        registerDaoClass(PreviewScanDao.class);
+        registerDaoClass(QrCodeScanDao.class);
+        registerDaoClass(ModuleUpdatedAtDao.class);
     }
     
     public DaoSession newSession() {
-        return new DaoSession(a, de.a.a.a.d.Session, c);
+        return new DaoSession(db, de.greenrobot.dao.identityscope.IdentityScopeType.Session, daoConfigMap);
+    }
+    
+    public DaoSession newSession(de.greenrobot.dao.identityscope.IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

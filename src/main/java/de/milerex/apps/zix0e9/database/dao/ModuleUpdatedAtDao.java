@@ -4,14 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.a.a.g;
+import de.greenrobot.dao.Property;
 
 import java.util.Date;
 
 /**
  * DAO for table "MODULE_UPDATED_AT".
  */
-public class ModuleUpdatedAtDao extends de.a.a.a_2<ModuleUpdatedAt, Long> {
+public class ModuleUpdatedAtDao extends de.greenrobot.dao.AbstractDao<ModuleUpdatedAt, Long> {
 
     public static final String TABLENAME = "MODULE_UPDATED_AT";
 
@@ -19,14 +19,14 @@ public class ModuleUpdatedAtDao extends de.a.a.a_2<ModuleUpdatedAt, Long> {
      * Column properties of entity ModuleUpdatedAt.
      */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g FileUuid = new g(1, String.class, "fileUuid", false, "FILE_UUID");
-        public final static g LastUpdate = new g(2, Date.class, "lastUpdate", false, "LAST_UPDATE");
-        public final static g IsNeeded = new g(3, Boolean.class, "isNeeded", false, "IS_NEEDED");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property FileUuid = new Property(1, String.class, "fileUuid", false, "FILE_UUID");
+        public final static Property LastUpdate = new Property(2, Date.class, "lastUpdate", false, "LAST_UPDATE");
+        public final static Property IsNeeded = new Property(3, Boolean.class, "isNeeded", false, "IS_NEEDED");
     }
 
 
-    public ModuleUpdatedAtDao(de.a.a.b.a_2 config, DaoSession daoSession) {
+    public ModuleUpdatedAtDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -43,6 +43,7 @@ public class ModuleUpdatedAtDao extends de.a.a.a_2<ModuleUpdatedAt, Long> {
     }
 
     /** Binds the entity's values to the statement. */
+    @Override
     protected void bindValues(SQLiteStatement stmt, ModuleUpdatedAt entity) {
         // Null fields are left unbound and stored as SQL NULL. Clearing first keeps values from a
         // previous entity out of a reused statement.
@@ -71,11 +72,13 @@ public class ModuleUpdatedAtDao extends de.a.a.a_2<ModuleUpdatedAt, Long> {
     }
 
     /** Reads the key column. */
+    @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     /** Reads a whole entity. */
+    @Override
     public ModuleUpdatedAt readEntity(Cursor cursor, int offset) {
         // Column order must match the Properties ordinals 0 to 3. The offset allows reading from
         // joined cursors.
@@ -88,7 +91,17 @@ public class ModuleUpdatedAtDao extends de.a.a.a_2<ModuleUpdatedAt, Long> {
         return entity;
     }
 
+    /** Reads the columns into an existing entity. */
+    @Override
+    public void readEntity(Cursor cursor, ModuleUpdatedAt entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setFileUuid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setLastUpdate(cursor.isNull(offset + 2) ? null : new java.util.Date(cursor.getLong(offset + 2)));
+        entity.setIsNeeded(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
+    }
+
     /** Stores the generated row id as the entity's id. */
+    @Override
     protected Long updateKeyAfterInsert(ModuleUpdatedAt entity, long rowId) {
         // The generated row id is written back into the entity, so a later save updates this row
         // instead of inserting a new one.
@@ -97,6 +110,7 @@ public class ModuleUpdatedAtDao extends de.a.a.a_2<ModuleUpdatedAt, Long> {
     }
 
     /** Returns the entity's id or null. */
+    @Override
     public Long getKey(ModuleUpdatedAt entity) {
         if(entity != null) {
             return entity.getId();
@@ -106,38 +120,8 @@ public class ModuleUpdatedAtDao extends de.a.a.a_2<ModuleUpdatedAt, Long> {
     }
 
     /** @inheritdoc */
-    @Override
-    public Long a(ModuleUpdatedAt entity) {
-        return getKey(entity);
-    }
-
-    /** @inheritdoc */
-    @Override
-    protected Long a(ModuleUpdatedAt entity, long rowId) {
-        return updateKeyAfterInsert(entity, rowId);
-    }
-
-    /** @inheritdoc */
-    @Override
-    protected void a(SQLiteStatement stmt, ModuleUpdatedAt entity) {
-        bindValues(stmt, entity);
-    }
-
-    /** @inheritdoc */
-    @Override
-    public Long c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    /** @inheritdoc */
-    @Override
-    public ModuleUpdatedAt d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         // Returning true here relates to the entity key. Its effect in the base class is not
         // shown.
         return true;

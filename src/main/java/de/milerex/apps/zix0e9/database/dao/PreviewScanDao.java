@@ -4,12 +4,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.a.a.g;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table "PREVIEW_SCAN".
  */
-public class PreviewScanDao extends de.a.a.a_2<PreviewScan, Long> {
+public class PreviewScanDao extends de.greenrobot.dao.AbstractDao<PreviewScan, Long> {
 
     public static final String TABLENAME = "PREVIEW_SCAN";
 
@@ -21,16 +21,16 @@ public class PreviewScanDao extends de.a.a.a_2<PreviewScan, Long> {
          * Ordinals give the column position used by bindValues (ordinal plus one) and readEntity
          * (offset plus ordinal).
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g ScanValue = new g(1, String.class, "scanValue", false, "SCAN_VALUE");
-        public final static g AppName = new g(2, String.class, "appName", false, "APP_NAME");
-        public final static g IconPath = new g(3, String.class, "iconPath", false, "ICON_PATH");
-        public final static g ScanDate = new g(4, Long.class, "scanDate", false, "SCAN_DATE");
-        public final static g IsFavorite = new g(5, Boolean.class, "isFavorite", false, "IS_FAVORITE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property ScanValue = new Property(1, String.class, "scanValue", false, "SCAN_VALUE");
+        public final static Property AppName = new Property(2, String.class, "appName", false, "APP_NAME");
+        public final static Property IconPath = new Property(3, String.class, "iconPath", false, "ICON_PATH");
+        public final static Property ScanDate = new Property(4, Long.class, "scanDate", false, "SCAN_DATE");
+        public final static Property IsFavorite = new Property(5, Boolean.class, "isFavorite", false, "IS_FAVORITE");
     }
 
 
-    public PreviewScanDao(de.a.a.b.a_2 config, DaoSession daoSession) {
+    public PreviewScanDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -49,6 +49,7 @@ public class PreviewScanDao extends de.a.a.a_2<PreviewScan, Long> {
     }
 
     /** Binds the entity's values to the statement. */
+    @Override
     protected void bindValues(SQLiteStatement stmt, PreviewScan entity) {
         // Clearing first stores unset fields as NULL and keeps stale bindings from a reused
         // statement out of the row.
@@ -88,11 +89,13 @@ public class PreviewScanDao extends de.a.a.a_2<PreviewScan, Long> {
     }
 
     /** Reads the key column. */
+    @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     /** Reads a whole entity. */
+    @Override
     public PreviewScan readEntity(Cursor cursor, int offset) {
         // Argument order must follow the column order 0 to 5 and the entity constructor.
         PreviewScan entity = new PreviewScan( //
@@ -106,7 +109,19 @@ public class PreviewScanDao extends de.a.a.a_2<PreviewScan, Long> {
         return entity;
     }
 
+    /** Reads the columns into an existing entity. */
+    @Override
+    public void readEntity(Cursor cursor, PreviewScan entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setScanValue(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setAppName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setIconPath(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setScanDate(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
+        entity.setIsFavorite(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
+    }
+
     /** Stores the generated row id as the entity's id. */
+    @Override
     protected Long updateKeyAfterInsert(PreviewScan entity, long rowId) {
         // Syncs the AUTOINCREMENT row id back into the entity after an insert.
         entity.setId(rowId);
@@ -114,6 +129,7 @@ public class PreviewScanDao extends de.a.a.a_2<PreviewScan, Long> {
     }
 
     /** Returns the entity's id or null. */
+    @Override
     public Long getKey(PreviewScan entity) {
         if(entity != null) {
             return entity.getId();
@@ -123,38 +139,8 @@ public class PreviewScanDao extends de.a.a.a_2<PreviewScan, Long> {
     }
 
     /** @inheritdoc */
-    @Override
-    public Long a(PreviewScan entity) {
-        return getKey(entity);
-    }
-
-    /** @inheritdoc */
-    @Override
-    protected Long a(PreviewScan entity, long rowId) {
-        return updateKeyAfterInsert(entity, rowId);
-    }
-
-    /** @inheritdoc */
-    @Override
-    protected void a(SQLiteStatement stmt, PreviewScan entity) {
-        bindValues(stmt, entity);
-    }
-
-    /** @inheritdoc */
-    @Override
-    public Long c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    /** @inheritdoc */
-    @Override
-    public PreviewScan d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

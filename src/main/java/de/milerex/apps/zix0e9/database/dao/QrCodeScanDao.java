@@ -4,12 +4,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.a.a.g;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table "QR_CODE_SCAN".
  */
-public class QrCodeScanDao extends de.a.a.a_2<QrCodeScan, Long> {
+public class QrCodeScanDao extends de.greenrobot.dao.AbstractDao<QrCodeScan, Long> {
 
     public static final String TABLENAME = "QR_CODE_SCAN";
 
@@ -20,14 +20,14 @@ public class QrCodeScanDao extends de.a.a.a_2<QrCodeScan, Long> {
         /**
          * Ordinals must match the column order in createTable, bindValues and readEntity.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g ScanValue = new g(1, String.class, "scanValue", false, "SCAN_VALUE");
-        public final static g ScanDate = new g(2, Long.class, "scanDate", false, "SCAN_DATE");
-        public final static g IsFavorite = new g(3, Boolean.class, "isFavorite", false, "IS_FAVORITE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property ScanValue = new Property(1, String.class, "scanValue", false, "SCAN_VALUE");
+        public final static Property ScanDate = new Property(2, Long.class, "scanDate", false, "SCAN_DATE");
+        public final static Property IsFavorite = new Property(3, Boolean.class, "isFavorite", false, "IS_FAVORITE");
     }
 
 
-    public QrCodeScanDao(de.a.a.b.a_2 config, DaoSession daoSession) {
+    public QrCodeScanDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -43,6 +43,7 @@ public class QrCodeScanDao extends de.a.a.a_2<QrCodeScan, Long> {
     }
 
     /** Binds the entity's values to the statement. */
+    @Override
     protected void bindValues(SQLiteStatement stmt, QrCodeScan entity) {
         // Clearing first ensures that null fields become NULL and not leftovers from an earlier
         // bind.
@@ -71,11 +72,13 @@ public class QrCodeScanDao extends de.a.a.a_2<QrCodeScan, Long> {
     }
 
     /** Reads the key column. */
+    @Override
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     /** Reads a whole entity. */
+    @Override
     public QrCodeScan readEntity(Cursor cursor, int offset) {
         // Columns are read in schema order, with each SQL NULL mapped to a null field.
         QrCodeScan entity = new QrCodeScan( //
@@ -87,7 +90,17 @@ public class QrCodeScanDao extends de.a.a.a_2<QrCodeScan, Long> {
         return entity;
     }
 
+    /** Reads the columns into an existing entity. */
+    @Override
+    public void readEntity(Cursor cursor, QrCodeScan entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setScanValue(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setScanDate(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setIsFavorite(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
+    }
+
     /** Stores the generated row id as the entity's id. */
+    @Override
     protected Long updateKeyAfterInsert(QrCodeScan entity, long rowId) {
         // Copies the generated id into the entity so that later updates target this row.
         entity.setId(rowId);
@@ -95,6 +108,7 @@ public class QrCodeScanDao extends de.a.a.a_2<QrCodeScan, Long> {
     }
 
     /** Returns the entity's id or null. */
+    @Override
     public Long getKey(QrCodeScan entity) {
         if(entity != null) {
             return entity.getId();
@@ -104,38 +118,8 @@ public class QrCodeScanDao extends de.a.a.a_2<QrCodeScan, Long> {
     }
 
     /** @inheritdoc */
-    @Override
-    public Long a(QrCodeScan entity) {
-        return getKey(entity);
-    }
-
-    /** @inheritdoc */
-    @Override
-    protected Long a(QrCodeScan entity, long rowId) {
-        return updateKeyAfterInsert(entity, rowId);
-    }
-
-    /** @inheritdoc */
-    @Override
-    protected void a(SQLiteStatement stmt, QrCodeScan entity) {
-        bindValues(stmt, entity);
-    }
-
-    /** @inheritdoc */
-    @Override
-    public Long c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    /** @inheritdoc */
-    @Override
-    public QrCodeScan d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

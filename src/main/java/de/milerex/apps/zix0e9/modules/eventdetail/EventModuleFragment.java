@@ -120,7 +120,7 @@ public class EventModuleFragment extends Fragment implements JsonDownloader.Json
               public void run() {
                 if (layoutManager != null) {
                   final int countElements = recyclerView.getAdapter().getItemCount();
-                  layoutManager.d(countElements);
+                  layoutManager.scrollToPosition(countElements);
                 }
               }
             });
@@ -220,7 +220,7 @@ public class EventModuleFragment extends Fragment implements JsonDownloader.Json
 
     // Sectionline decorator
     final ListDividerDecoration itemDecoration = new ListDividerDecoration(getActivity());
-    this.recyclerView.a(itemDecoration);
+    this.recyclerView.addItemDecoration(itemDecoration);
 
     if (meta != null) {
       if (meta.opt("header_image") != null) {

@@ -2,7 +2,7 @@ package de.milerex.apps.zix0e9.modules.html;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Fragment showing the content of an HTML module.
  */
-public class HtmlModuleFragment extends m implements JsonDownloader.JsonResultListener {
+public class HtmlModuleFragment extends Fragment implements JsonDownloader.JsonResultListener {
 
 	// Attributes
 	private boolean dataLoaded;
@@ -57,17 +57,17 @@ public class HtmlModuleFragment extends m implements JsonDownloader.JsonResultLi
 		// itemJson throws here.
 		args.putString("itemJsonObject", itemJson.toString());
 
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// On a JSON parse error uuid and parameter stay null, and itemJson stays null too, which
 		// showContent dereferences.
-		if (g() != null) {
-			String jsonAsString = g().getString("itemJsonObject");
+		if (getArguments() != null) {
+			String jsonAsString = getArguments().getString("itemJsonObject");
 
 			try {
 				itemJson = new JSONObject(jsonAsString);
@@ -77,12 +77,12 @@ public class HtmlModuleFragment extends m implements JsonDownloader.JsonResultLi
 				e.printStackTrace();
 			}
 
-			title = g().getString("fragTitle");
+			title = getArguments().getString("fragTitle");
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		rootView = (LinearLayout) inflater.inflate(R.layout.fragment_module_html, container, false);
 		app = TitanApp.getInstance();
@@ -98,11 +98,11 @@ public class HtmlModuleFragment extends m implements JsonDownloader.JsonResultLi
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 
 		// Casting assumes the host activity is MainActivity.
-		MainActivity mainActivity = (MainActivity) i();
+		MainActivity mainActivity = (MainActivity) getActivity();
 
 		mainActivity.getToolbarHelper().setTitle(title);
 
@@ -116,8 +116,8 @@ public class HtmlModuleFragment extends m implements JsonDownloader.JsonResultLi
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onPause() {
+		super.onPause();
 		if (webView != null) {
 			webView.onPause();
 		}
@@ -187,7 +187,7 @@ public class HtmlModuleFragment extends m implements JsonDownloader.JsonResultLi
 		// Pages with scripts are written to the disk cache under uuid and loaded by file URL;
 		// others go in directly through loadData.
 		if (html.contains("<script")) {
-			DiskCache diskcache = DiskCache.getInstance(app.getCoreConfig(), i());
+			DiskCache diskcache = DiskCache.getInstance(app.getCoreConfig(), getActivity());
 			diskcache.write(uuid, "html", html.getBytes());
 			String htmlFileName = diskcache.getFile(uuid, "html").getAbsolutePath();
 			webView.loadUrl("file://" + htmlFileName);

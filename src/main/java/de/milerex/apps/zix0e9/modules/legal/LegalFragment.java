@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Shows the legal notice, contact buttons, reseller block and device info from cached and
  * downloaded JSON.
  */
-public class LegalFragment extends m implements JsonDownloader.JsonResultListener {
+public class LegalFragment extends Fragment implements JsonDownloader.JsonResultListener {
 
     private LinearLayout rootView;
     private String fragmentTitle;
@@ -72,9 +72,9 @@ public class LegalFragment extends m implements JsonDownloader.JsonResultListene
         args.putString("fragTitle", title);
         args.putString("itemJsonObject", json.toString());
 
-        fragment.g(args);
+        fragment.setArguments(args);
         // Passing true to d on the new fragment before it is returned.
-        fragment.d(true);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -83,10 +83,10 @@ public class LegalFragment extends m implements JsonDownloader.JsonResultListene
      * and the downloader.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
-            String jsonAsString = g().getString("itemJsonObject");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String jsonAsString = getArguments().getString("itemJsonObject");
 
             try {
                 JSONObject json = new JSONObject(jsonAsString);
@@ -96,12 +96,12 @@ public class LegalFragment extends m implements JsonDownloader.JsonResultListene
                 e.printStackTrace();
             }
 
-            fragmentTitle = g().getString("fragTitle");
+            fragmentTitle = getArguments().getString("fragTitle");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_module_legal, container, false);
         app = TitanApp.getInstance();
@@ -127,11 +127,11 @@ public class LegalFragment extends m implements JsonDownloader.JsonResultListene
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
         // Casting assumes the host activity is MainActivity.
-        MainActivity mainActivity = (MainActivity) i();
+        MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.getToolbarHelper().setTitle(fragmentTitle);
 
         // Refreshes on every resume without forcing; the cached copy was already shown during view

@@ -1,15 +1,15 @@
 package de.milerex.apps.zix0e9.modules.poi;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -21,14 +21,14 @@ import de.milerex.apps.zix0e9.enums.FragmentMode;
 
 import java.util.ArrayList;
 
-public class PoiMapFragment extends m implements com.google.android.gms.maps.c.a_2,
-  e
+public class PoiMapFragment extends Fragment implements com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener,
+  OnMapReadyCallback
 {
 
   private String title;
   private ArrayList<PoiItem> pois;
   private SupportMapFragment mapFragment;
-  private com.google.android.gms.maps.c googleMap;
+  private com.google.android.gms.maps.GoogleMap googleMap;
   private TitanApp app;
 
   public PoiMapFragment() {
@@ -44,20 +44,20 @@ public class PoiMapFragment extends m implements com.google.android.gms.maps.c.a
     fragment.title = title;
 
     Bundle args = new Bundle();
-    fragment.g(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    if (g() != null) {
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
     }
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
     RelativeLayout root = (RelativeLayout) inflater.inflate(R.layout.fragment_module_poi_maps,
       container, false);
@@ -66,42 +66,42 @@ public class PoiMapFragment extends m implements com.google.android.gms.maps.c.a
   }
 
   @Override
-  public void p() {
-    super.p();
-    ((MainActivity) i()).f().a(title);
+  public void onResume() {
+    super.onResume();
+    ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
     // setup the map if needed
     if (googleMap == null) {
-      r fragManager = l();
-      mapFragment = (SupportMapFragment) fragManager.a(R.id.map);
+      FragmentManager fragManager = getChildFragmentManager();
+      mapFragment = (SupportMapFragment) fragManager.findFragmentById(R.id.map);
       if (mapFragment == null) {
-        mapFragment = SupportMapFragment.a();
-        fragManager.a().b(R.id.map, mapFragment).b();
+        mapFragment = SupportMapFragment.newInstance();
+        fragManager.beginTransaction().replace(R.id.map, mapFragment).commit();
       }
       // Registration happens only while googleMap is null, so the map is set up once per attach;
       // q() clears googleMap again when it removes the child map fragment.
-      mapFragment.a((e) this);
+      mapFragment.getMapAsync((OnMapReadyCallback) this);
     }
   }
 
   @Override
-  public void q() {
-    super.q();
-    SupportMapFragment mapFragment = (SupportMapFragment) l()
-      .a(R.id.map);
+  public void onPause() {
+    super.onPause();
+    SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
+      .findFragmentById(R.id.map);
     if (mapFragment != null) {
       // Removing the child map fragment here means the next p() finds no fragment under R.id.map
       // and creates a fresh one.
-      l().a().a(mapFragment).b();
+      getChildFragmentManager().beginTransaction().remove(mapFragment).commit();
       googleMap = null;
     }
   }
 
   @Override
-  public void a(com.google.android.gms.maps.c map) {
+  public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
     googleMap = map;
     if (googleMap != null) {
-      map.a(true);
-      LatLngBounds.a_2 bounds = new LatLngBounds.a_2();
+      map.setMyLocationEnabled(true);
+      LatLngBounds.Builder bounds = new LatLngBounds.Builder();
       for (PoiItem poi : pois) {
         // Only items of kind 1 are placed on the map. A coordinate equal to -1 is the default from
         // PoiItem when the field is missing, so such items are skipped, and so is a real
@@ -109,31 +109,31 @@ public class PoiMapFragment extends m implements com.google.android.gms.maps.c.a
         if (poi.getKind() == 1 && poi.getLat() != -1 && poi.getLng() != -1) {
           LatLng markerPosition = new LatLng(poi.getLat(), poi.getLng());
           // add poi
-          com.google.android.gms.maps.model.d markerOptions
-            = new com.google.android.gms.maps.model.d();
-          markerOptions.a(poi.getTitle());
-          markerOptions.b(a(R.string.poimodule_maps_infowindow_snippet));
-          markerOptions.a(markerPosition);
-          map.a(markerOptions);
+          com.google.android.gms.maps.model.MarkerOptions markerOptions
+            = new com.google.android.gms.maps.model.MarkerOptions();
+          markerOptions.title(poi.getTitle());
+          markerOptions.snippet(getString(R.string.poimodule_maps_infowindow_snippet));
+          markerOptions.position(markerPosition);
+          map.addMarker(markerOptions);
           // Every placed marker widens the bounds. If no item qualifies, the builder stays empty
           // and building it at the camera step can fail.
-          bounds.a(markerPosition);
+          bounds.include(markerPosition);
         }
       }
       // update the camera to show all marker
-      com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2
-        .a(bounds.a(), 100);
-      googleMap.a(cameraUpdate);
-      googleMap.a(this);
+      com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory
+        .newLatLngBounds(bounds.build(), 100);
+      googleMap.moveCamera(cameraUpdate);
+      googleMap.setOnInfoWindowClickListener(this);
     }
   }
 
   @Override
-  public void a(com.google.android.gms.maps.model.c marker) {
+  public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
     for (PoiItem poi : pois) {
       // Markers are matched back to items by title. Items that share a title each open a detail
       // view for a single click.
-      if (marker.a().equals(poi.getTitle())) {
+      if (marker.getTitle().equals(poi.getTitle())) {
         PoiDetailFragment fragment = PoiDetailFragment.newInstance(poi.getTitle(), poi);
         app.getMainActivity().showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
       }

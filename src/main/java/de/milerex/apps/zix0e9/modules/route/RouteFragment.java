@@ -246,7 +246,7 @@ public class RouteFragment extends Fragment implements JsonDownloader.JsonResult
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).f().a(title);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
         // Each resume starts a non-forced download, even right after the cached copy was bound in
         // onCreateView.
         fetchRoute(false);

@@ -1,7 +1,7 @@
 package de.milerex.apps.zix0e9.modules.web;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Shows the URL from the item's "parameter" field in a WebView, with links for phone and mail
  * passed to other apps.
  */
-public class WebModuleFragment extends m {
+public class WebModuleFragment extends Fragment {
 
     private TitanApp app;
 
@@ -45,16 +45,16 @@ public class WebModuleFragment extends m {
         // The JSON is stored as a string because a Bundle cannot hold a JSONObject; it is parsed
         // again on create.
         args.putString("itemJsonObject", itemJsonObject.toString());
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
-            String jsonStringObject = g().getString("itemJsonObject");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String jsonStringObject = getArguments().getString("itemJsonObject");
             try {
                 // If parsing fails itemJson stays null and the view creation below throws on
                 // optString.
@@ -62,12 +62,12 @@ public class WebModuleFragment extends m {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            title = g().getString("fragTitle");
+            title = getArguments().getString("fragTitle");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout v = (LinearLayout) inflater.inflate(R.layout.fragment_module_weather, container, false);
         app = TitanApp.getInstance();
 
@@ -98,11 +98,11 @@ public class WebModuleFragment extends m {
                 public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
                     IntentHelper chooser = new IntentHelper();
                     if (urlString.startsWith("tel:")) {
-                        chooser.dial((MainActivity)i(), urlString);
+                        chooser.dial((MainActivity)getActivity(), urlString);
                     } else if (urlString.startsWith("mailto:")) {
                         // Only the address part after "mailto:" is passed; any query such as a
                         // subject stays in that string.
-                        chooser.sendEmail((MainActivity)i(), "", urlString.replace("mailto:", ""), "", null);
+                        chooser.sendEmail((MainActivity)getActivity(), "", urlString.replace("mailto:", ""), "", null);
                     } else if (urlString.startsWith("http:") || urlString.startsWith("https:")) {
                         view.loadUrl(urlString);
                     }
@@ -117,7 +117,7 @@ public class WebModuleFragment extends m {
             webView.setHorizontalScrollBarEnabled(false);
             webView.loadUrl(url);
         } else {
-            String emptyText = i().getResources().getString(R.string.apptitan_empty_view_title);
+            String emptyText = getActivity().getResources().getString(R.string.apptitan_empty_view_title);
             // A null encoding lets loadData treat the text as plain URL-safe data.
             webView.loadData(emptyText, "text/html", null);
             LoadingIndicator.hide();
@@ -126,16 +126,16 @@ public class WebModuleFragment extends m {
     }
 
     @Override
-    public void p() {
-        super.p();
-        MainActivity activity = (MainActivity)i();
+    public void onResume() {
+        super.onResume();
+        MainActivity activity = (MainActivity)getActivity();
         // Title is set on resume so it is restored when returning from the back stack.
-        activity.f().a(title);
+        activity.getSupportActionBar().setTitle(title);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         // Pauses page activity while the fragment is not visible.
         webView.onPause();
     }

@@ -105,7 +105,7 @@ public class FastScroller extends LinearLayout {
     public void setRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         // Registers the listener that moves the handle when the list scrolls by other means.
-        recyclerView.a(scrollListener);
+        recyclerView.setOnScrollListener(scrollListener);
     }
 
     private void setRecyclerViewPosition(float y) {
@@ -126,7 +126,7 @@ public class FastScroller extends LinearLayout {
             // Example: 50 items, y 300 on a 600px track gives 0.5, so position 25; the clamp keeps
             // a proportion of 1 from yielding 50.
             int targetPos = clamp(0, itemCount - 1, (int) (proportion * (float) itemCount));
-            recyclerView.a(targetPos);
+            recyclerView.scrollToPosition(targetPos);
 
             // The cast fails unless the adapter also implements FastScrollerAdapter.
             FastScrollerAdapter adapter = (FastScrollerAdapter) recyclerView.getAdapter();
@@ -197,7 +197,7 @@ public class FastScroller extends LinearLayout {
         public void onScrolled(RecyclerView rv, int dx, int dy) {
             // Assumes at least one child is attached; an empty list gives no first child.
             View firstVisibleView = recyclerView.getChildAt(0);
-            int firstVisiblePosition = recyclerView.f(firstVisibleView);
+            int firstVisiblePosition = recyclerView.getChildAdapterPosition(firstVisibleView);
             int visibleRange = recyclerView.getChildCount();
             int lastVisiblePosition = firstVisiblePosition + visibleRange;
             int itemCount = recyclerView.getAdapter().getItemCount();

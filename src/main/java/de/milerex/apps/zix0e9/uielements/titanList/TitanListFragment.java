@@ -1,7 +1,7 @@
 package de.milerex.apps.zix0e9.uielements.titanList;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Fragment that loads a json list or object and hands it to its listener.
  */
-public class TitanListFragment extends m implements JsonDownloader.JsonResultListener {
+public class TitanListFragment extends Fragment implements JsonDownloader.JsonResultListener {
 
     public String title;
     public JSONObject itemJson;
@@ -28,8 +28,8 @@ public class TitanListFragment extends m implements JsonDownloader.JsonResultLis
     public Listener listener = null;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Reads title, uuid and parameter back from the arguments bundle set by setItemArguments.
         this.onPlaying();
@@ -37,7 +37,7 @@ public class TitanListFragment extends m implements JsonDownloader.JsonResultLis
         this.app = TitanApp.getInstance();
         this.loaded = false;
         // Enables the options menu for this fragment.
-        d(true);
+        setRetainInstance(true);
     }
 
     public void setItemArguments(String title, JSONObject itemJsonObject) {
@@ -47,12 +47,12 @@ public class TitanListFragment extends m implements JsonDownloader.JsonResultLis
         // The item is stored as a json string, so it is reparsed on creation.
         args.putString("itemJsonObject", itemJsonObject.toString());
 
-        g(args);
+        setArguments(args);
     }
 
     private void onPlaying() {
-        if (g() != null) {
-            String jsonObjText = g().getString("itemJsonObject");
+        if (getArguments() != null) {
+            String jsonObjText = getArguments().getString("itemJsonObject");
             try {
                 this.itemJson = new JSONObject(jsonObjText);
                 // optString yields an empty string for a missing key, never null.
@@ -61,17 +61,17 @@ public class TitanListFragment extends m implements JsonDownloader.JsonResultLis
             } catch (JSONException jex) {
                 jex.printStackTrace();
             }
-            this.title = g().getString("fragTitle");
+            this.title = getArguments().getString("fragTitle");
         }
     }
 
     public boolean registered = false;
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
-        ((MainActivity) i()).f().a(title);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
 
         // The flag keeps the bus from registering or unregistering this fragment twice.
         if (!registered) {
@@ -81,8 +81,8 @@ public class TitanListFragment extends m implements JsonDownloader.JsonResultLis
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         if (registered) {
             registered = false;
             app.getBus().unregister(this);
@@ -90,8 +90,8 @@ public class TitanListFragment extends m implements JsonDownloader.JsonResultLis
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onStop() {
+        super.onStop();
         // Leaving the screen stops any shared audio playback.
         AudioPlayer.getInstance().stop();
     }
@@ -125,7 +125,7 @@ public class TitanListFragment extends m implements JsonDownloader.JsonResultLis
     @Override
     public void onArrayLoaded(JSONArray array) {
         // Results are ignored once the fragment is no longer added.
-        if (m()) {
+        if (isAdded()) {
             if (array != null) {
                 // hand the result to the listener
                 listener.onArrayLoaded2(array);
@@ -138,7 +138,7 @@ public class TitanListFragment extends m implements JsonDownloader.JsonResultLis
 
     @Override
     public void onObjectLoaded(JSONObject obj) {
-        if (m()) {
+        if (isAdded()) {
             if (obj != null) {
                 listener.onObjectLoaded2(obj);
             } else {

@@ -3,7 +3,7 @@ package de.milerex.apps.titan.modules.contact.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Shows one contact. The text rows and the icon bar are shown or hidden by which of phone, mobile,
  * mail and web are non-null, so a null field hides its row and its action.
  */
-public class ContactDetailFragment extends m implements View.OnClickListener {
+public class ContactDetailFragment extends Fragment implements View.OnClickListener {
 
   private ApptitanTextView telephoneView, mobileView, faxView, mailView, websiteView, fullNameView, companyView, addressView, descriptionView;
   private LinearLayout telephoneContainer, mobileContainer, faxContainer, mailContainer, websiteContainer, iconBar, dataContainer, callContainer, mailActionContainer, webActionContainer,
@@ -61,17 +61,17 @@ public class ContactDetailFragment extends m implements View.OnClickListener {
     Bundle args = new Bundle();
     args.putString("fragTitle", _title);
     args.putString("contactListItem", _contact.toJson().toString());
-    fragment.g(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    if (g() != null) {
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
 
-      String itemString = g().getString("contactListItem");
+      String itemString = getArguments().getString("contactListItem");
 
       try {
         // If parsing fails, contact stays null and the view code that follows dereferences it.
@@ -79,16 +79,16 @@ public class ContactDetailFragment extends m implements View.OnClickListener {
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      title = g().getString("fragTitle");
+      title = getArguments().getString("fragTitle");
     }
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     ScrollView rootView = (ScrollView) inflater.inflate(R.layout.fragment_module_contact_detail, container, false);
 
     titanApp = TitanApp.getInstance();
-    activity = (MainActivity) i();
+    activity = (MainActivity) getActivity();
 
     contactActions = new ExternalIntents();
 
@@ -320,9 +320,9 @@ public class ContactDetailFragment extends m implements View.OnClickListener {
   }
 
   @Override
-  public void p() {
-    super.p();
-    ((MainActivity) i()).f().a(title);
+  public void onResume() {
+    super.onResume();
+    ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
 
 
   }
@@ -337,16 +337,16 @@ public class ContactDetailFragment extends m implements View.OnClickListener {
     List<String> entries = new ArrayList<String>();
 
     if (telephone != null) {
-      entries.add(a(R.string.contact_telephone_title) + " " + telephone);
+      entries.add(getString(R.string.contact_telephone_title) + " " + telephone);
     }
 
     if (mobile != null) {
-      entries.add(a(R.string.contact_mobile_title) + " " + mobile);
+      entries.add(getString(R.string.contact_mobile_title) + " " + mobile);
     }
 
     final CharSequence[] items = entries.toArray(new CharSequence[entries.size()]);
 
-    AlertDialog.Builder builder = new AlertDialog.Builder(i());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
     builder.setItems(items, new DialogInterface.OnClickListener() {
       @Override

@@ -2,7 +2,7 @@ package de.milerex.apps.titan.modules.contact.ui;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Lists contacts, either flat (type 0) or filtered to one category, from a cached JSON array and
  * then a network refresh.
  */
-public class ContactListFragment extends m implements JsonDownloader.JsonResultListener {
+public class ContactListFragment extends Fragment implements JsonDownloader.JsonResultListener {
 
   private boolean dataLoaded;
   private TitanApp titanApp;
@@ -88,18 +88,18 @@ public class ContactListFragment extends m implements JsonDownloader.JsonResultL
     args.putString("itemJsonObject", item.toString());
     args.putInt("type", _type);
     args.putBoolean("categorywasclicked", _categoryWasClicked);
-    fragment.g(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    if (g() != null) {
+    if (getArguments() != null) {
 
-      String itemString = g().getString("itemJsonObject");
+      String itemString = getArguments().getString("itemJsonObject");
       try {
         itemJson = new JSONObject(itemString);
         uuid = itemJson.optString("uuid");
@@ -108,34 +108,34 @@ public class ContactListFragment extends m implements JsonDownloader.JsonResultL
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      title = g().getString("fragTitle");
-      type = g().getInt("type");
-      categoryWasClicked = g().getBoolean("categorywasclicked");
+      title = getArguments().getString("fragTitle");
+      type = getArguments().getInt("type");
+      categoryWasClicked = getArguments().getBoolean("categorywasclicked");
 
     }
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_module_contact, container, false);
 
     titanApp = TitanApp.getInstance();
     recyclerView = (androidx.recyclerview.widget.RecyclerView) rootView.findViewById(R.id.contact_module_list_view);
 
-    layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(i());
+    layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
 
     recyclerView.setHasFixedSize(true);
 
-    ListDividerDecoration divider = new ListDividerDecoration(i());
-    recyclerView.a(divider);
+    ListDividerDecoration divider = new ListDividerDecoration(getActivity());
+    recyclerView.addItemDecoration(divider);
 
 
     themeConfig = titanApp.getThemeApplier();
 
     // This is null on first creation. It keeps the last search across view recreation, because the
     // search listeners write it back into the arguments.
-    filterString = g().getString("filter_string");
+    filterString = getArguments().getString("filter_string");
 
     bindViews(rootView);
 
@@ -156,17 +156,17 @@ public class ContactListFragment extends m implements JsonDownloader.JsonResultL
   }
 
   @Override
-  public void p() {
-    super.p();
+  public void onResume() {
+    super.onResume();
 
     String _title = title;
 
     // "general_category" is a placeholder title that is replaced by a localized string.
     if (title.equals("general_category")) {
-      _title = a(R.string.contact_general_categoty);
+      _title = getString(R.string.contact_general_categoty);
     }
 
-    ((MainActivity) i()).f().a(_title);
+    ((MainActivity) getActivity()).getSupportActionBar().setTitle(_title);
 
     try {
       JSONObject meta = itemJson.getJSONObject("meta");
@@ -229,7 +229,7 @@ public class ContactListFragment extends m implements JsonDownloader.JsonResultL
         // Editable.equals("") is never true, so every change, including clearing the field, stores
         // the text and filters.
         if (!s.equals("")) {
-          g().putString("filter_string", s.toString());
+          getArguments().putString("filter_string", s.toString());
 
           ((android.widget.Filterable) recyclerView.getAdapter()).getFilter().filter(s);
         }
@@ -246,9 +246,9 @@ public class ContactListFragment extends m implements JsonDownloader.JsonResultL
       public void onClick(View v) {
 
         ((android.widget.Filterable) recyclerView.getAdapter()).getFilter().filter("");
-        g().putString("filter_string", "");
+        getArguments().putString("filter_string", "");
         searchField.setText("");
-        recyclerView.getAdapter().c();
+        recyclerView.getAdapter().notifyDataSetChanged();
       }
     });
   }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.util.LoadingIndicator;
@@ -93,9 +93,9 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
      * @param savedInstanceState
      */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Registers itself for the array and object callbacks from the base list fragment.
         this.listener = this;
 
@@ -130,7 +130,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
      * @return view
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // inflate the main layout holding the list
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.fragment_module_audio, container, false);
@@ -139,14 +139,14 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
         this.recyclerView = (RecyclerView) layout.findViewById(R.id.audio_module_list_view);
 
         // set an appropriate layout manager
-        this.layoutManager = new LinearLayoutManager(this.i());
+        this.layoutManager = new LinearLayoutManager(this.getActivity());
 
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setHasFixedSize(true);
 
         // add a divider decorator
-        ListDividerDecoration dividerDecoration = new ListDividerDecoration(i());
-        this.recyclerView.a(dividerDecoration);
+        ListDividerDecoration dividerDecoration = new ListDividerDecoration(getActivity());
+        this.recyclerView.addItemDecoration(dividerDecoration);
 
 
         // create the adapter for the recyclerview
@@ -185,9 +185,9 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
      * onResume
      */
     @Override
-    public void p() {
+    public void onResume() {
 
-        super.p();
+        super.onResume();
 
 
         // While audio is playing, reloading is skipped so the list and its play markers stay as
@@ -209,9 +209,9 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
      * onPause
      */
     @Override
-    public void r() {
+    public void onStop() {
 
-        super.r();
+        super.onStop();
 
         // Leaving the screen always stops playback.
         AudioPlayer.getInstance().stop();
@@ -323,7 +323,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
      *
      * @param audioItemCLickEvent
      */
-    @h
+    @Subscribe
     public void onAudioItemCLickEvent(AudioItemClickEvent audioItemCLickEvent) {
 
         AudioItem audioItem = audioItemCLickEvent.item;
@@ -341,7 +341,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
 
         }
 
-        this.adapter.c();
+        this.adapter.notifyDataSetChanged();
 
 
         // Clicking the item that is already playing acts as a stop toggle; onStopped then clears
@@ -355,7 +355,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
             audioItem.setPlaying(true);
 
             // Redraws a second time so the newly set playing marker shows before buffering starts.
-            this.adapter.c();
+            this.adapter.notifyDataSetChanged();
 
             if (NetworkUtils.isNetworkAvailable(app)) {
 
@@ -460,7 +460,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
         }
 
 
-        TitanAdapter.getInstance().c();
+        TitanAdapter.getInstance().notifyDataSetChanged();
 
         LoadingIndicator.hide();
 
@@ -486,7 +486,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
             }
         }
 
-        TitanAdapter.getInstance().c();
+        TitanAdapter.getInstance().notifyDataSetChanged();
 
     }
 

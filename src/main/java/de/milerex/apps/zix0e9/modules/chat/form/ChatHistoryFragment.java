@@ -112,7 +112,7 @@ public class ChatHistoryFragment extends Fragment {
 						public void run() {
 							if (layoutManager != null) {
 								int itemCount = recyclerView.getAdapter().getItemCount();
-								layoutManager.d(itemCount);
+								layoutManager.scrollToPosition(itemCount);
 							}
 						}
 					});
@@ -251,8 +251,8 @@ public class ChatHistoryFragment extends Fragment {
 				if (ChatHistoryFragment.this.recyclerView.getAdapter() != null) {
 					// Scrolls to the last row, the newest message after reversal. Posting waits
 					// for the new adapter to lay out.
-					layoutManager.d(recyclerView.getAdapter().getItemCount() - 1);
-					newMessageButton.a();
+					layoutManager.scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
+					newMessageButton.show();
 				}
 			}
 		});

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatNewMessageFragment extends m {
+public class ChatNewMessageFragment extends Fragment {
 
     private ScrollView rootView;
     private TitanApp app;
@@ -74,16 +74,16 @@ public class ChatNewMessageFragment extends m {
         // The JSON travels as a string because a Bundle cannot hold a JSONObject directly.
         args.putString("fragTitle", title);
         args.putString("itemJsonObject", jsonObject.toString());
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (g() != null) {
-            String jsonString = g().getString("itemJsonObject");
+        if (getArguments() != null) {
+            String jsonString = getArguments().getString("itemJsonObject");
 
             try {
                 itemJson = new JSONObject(jsonString);
@@ -91,13 +91,13 @@ public class ChatNewMessageFragment extends m {
                 e.printStackTrace();
             }
 
-            title = g().getString("fragTitle");
+            title = getArguments().getString("fragTitle");
 
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = (ScrollView) inflater.inflate(R.layout.fragment_module_chat_new_message, container, false);
 
@@ -106,7 +106,7 @@ public class ChatNewMessageFragment extends m {
         // The indicator shown here is hidden again at the end of populateForm, which runs
         // synchronously right after. itemJson must not be null at this point, which means the JSON
         // arguments must have parsed in a().
-        LoadingIndicator.show(i());
+        LoadingIndicator.show(getActivity());
 
         this.formParameters = itemJson.optJSONObject("parameter");
 
@@ -117,15 +117,15 @@ public class ChatNewMessageFragment extends m {
     }
 
     @Override
-    public void p() {
-        super.p();
-        MainActivity activity = (MainActivity) i();
-        activity.f().a(this.title);
+    public void onResume() {
+        super.onResume();
+        MainActivity activity = (MainActivity) getActivity();
+        activity.getSupportActionBar().setTitle(this.title);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
     }
 
     private void findViews() {
@@ -200,7 +200,7 @@ public class ChatNewMessageFragment extends m {
                     // or pick. With a file attached it clears the attachment and the preview and
                     // restores the default label.
                     if (mediaFile == null) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                         builder.setTitle(title)
                                 .setItems(R.array.form_module_media_image_options_array, new DialogInterface.OnClickListener() {
@@ -249,10 +249,10 @@ public class ChatNewMessageFragment extends m {
                 @Override
                 public void onClick(View v) {
 
-                    if (!NetworkUtil.isNetworkAvailable(i())) {
-                        Toast.makeText(i(), i().getResources().getString(R.string.network_unavailable_long), Toast.LENGTH_SHORT).show();
+                    if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_unavailable_long), Toast.LENGTH_SHORT).show();
                     } else {
-                        LoadingIndicator.showWithMessage(i(), null);
+                        LoadingIndicator.showWithMessage(getActivity(), null);
                         // formText and mediaFile are read at click time, so the request carries
                         // the latest typed text (kept current by the TextWatcher) and whatever
                         // image is attached at that moment. mediaFile may be null.
@@ -260,9 +260,9 @@ public class ChatNewMessageFragment extends m {
                             @Override
                             public void onSuccess(Responses.SuccessResponse response) {
 
-                                Toast.makeText(ChatNewMessageFragment.this.i(), app.getResources().getString(R.string.form_module_request_success), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ChatNewMessageFragment.this.getActivity(), app.getResources().getString(R.string.form_module_request_success), Toast.LENGTH_SHORT).show();
                                 LoadingIndicator.dismiss();
-                                ChatNewMessageFragment.this.i().e().b();
+                                ChatNewMessageFragment.this.getActivity().getSupportFragmentManager().popBackStackImmediate();
 
                             }
 
@@ -299,7 +299,7 @@ public class ChatNewMessageFragment extends m {
                                                         // fragment may no longer be attached to an activity.
                                                         Toast.makeText(app.getCurrentActivity(), app.getResources().getString(R.string.form_module_request_success), Toast.LENGTH_SHORT).show();
                                                         LoadingIndicator.dismiss();
-                                                        ChatNewMessageFragment.this.i().e().b();
+                                                        ChatNewMessageFragment.this.getActivity().getSupportFragmentManager().popBackStackImmediate();
                                                     }
                                                 };
                                                 app.getNetworkManager().getRequestQueue().add(request);
@@ -366,7 +366,7 @@ public class ChatNewMessageFragment extends m {
         String imagePath = directory + imageCounter + ".jpg";
 
         // Check whether the current device has a camera or not
-        PackageManager pm = i().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 
 
@@ -383,7 +383,7 @@ public class ChatNewMessageFragment extends m {
 
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri); // where to store the image
-            a(takePictureIntent, 33333);
+            startActivityForResult(takePictureIntent, 33333);
 
             // mediaFile is set right after the capture intent starts, before any result comes
             // back. The preview and re-encode step in the result handler depend on this, since it
@@ -391,7 +391,7 @@ public class ChatNewMessageFragment extends m {
             mediaFile = file;
 
         } else {
-            Toast.makeText(i(), "This device does not have a camera.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "This device does not have a camera.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -399,13 +399,13 @@ public class ChatNewMessageFragment extends m {
     private void pickImage() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        a(intent, 44444);
+        startActivityForResult(intent, 44444);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        super.a(requestCode, resultCode, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
 
         if (requestCode == 44444 && resultCode == Activity.RESULT_OK) {
             // get the path to the selected image
@@ -416,7 +416,7 @@ public class ChatNewMessageFragment extends m {
             // Resolves the gallery URI to a filesystem path through the DATA column. If the
             // provider returns no cursor or an empty path, mediaFile is left unchanged.
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = i().getContentResolver().query(uri, filePathColumn, null, null, null);
+            Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
 
             if (cursor != null) {
                 // Move to first row
@@ -445,7 +445,7 @@ public class ChatNewMessageFragment extends m {
                     // before upload. The stream is opened here and not closed by this code.
                     selectedImage.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(mediaFile));
                     previewImageView.setImageBitmap(Bitmap.createScaledBitmap(selectedImage, 300, 300, false));
-                    mediaButton.setLabel(i().getResources().getString(R.string.form_module_change_image));
+                    mediaButton.setLabel(getActivity().getResources().getString(R.string.form_module_change_image));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -459,16 +459,16 @@ public class ChatNewMessageFragment extends m {
         if (Build.VERSION.SDK_INT < 23) {
             launchCamera();
         } else {
-            int permissionCheck = i().checkSelfPermission(Manifest.permission.CAMERA);
+            int permissionCheck = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // When a(permission) returns true, a toast is shown instead of a new request, so
                 // the user has to tap again after reading it.
-                if (a(Manifest.permission.CAMERA)) {
-                    Toast.makeText(i(), a(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
+                if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                    Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                 } else {
                     // Request code 3 (camera) and 4 (storage) must match the cases in the
                     // permission-result callback below.
-                    a(new String[]{Manifest.permission.CAMERA}, 3);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 3);
                 }
             } else {
                 launchCamera();
@@ -481,13 +481,13 @@ public class ChatNewMessageFragment extends m {
         if (Build.VERSION.SDK_INT < 23) {
             pickImage();
         } else {
-            int permissionCheck = i().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheck = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                if (a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    Toast.makeText(i(), a(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                 } else {
-                    a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
                 }
             } else {
                 pickImage();
@@ -497,7 +497,7 @@ public class ChatNewMessageFragment extends m {
     }
 
     @Override
-    public void a(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 3:
                 // Assumes grantResults holds at least one entry. An empty array, which can happen
@@ -505,14 +505,14 @@ public class ChatNewMessageFragment extends m {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     launchCamera();
                 } else {
-                    Toast.makeText(i(), a(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 4:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickImage();
                 } else {
-                    Toast.makeText(i(), a(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

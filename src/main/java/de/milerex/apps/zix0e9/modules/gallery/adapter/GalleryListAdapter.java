@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Lists galleries; position 0 can be a header row and a single item without JSON becomes an
  * empty-state row.
  */
-public class GalleryListAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	private int layoutResId;
 	private ArrayList<GalleryItem> items;
@@ -57,12 +57,12 @@ public class GalleryListAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
 
 	@Override
-	public RecyclerView.v a(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// The item layout is inflated even when a header or empty holder is returned; the root of
 		// every layout must be a LinearLayout or the cast fails.
 		LinearLayout view = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
 
-		RecyclerView.v mHolder;
+		RecyclerView.ViewHolder mHolder;
 		// View types are enum ordinals, so reordering RowType changes the numbers the holders are
 		// matched against.
 		if (viewType == RowType.TYPE_HEADER.ordinal()) {
@@ -78,7 +78,7 @@ public class GalleryListAdapter extends RecyclerView.a_2<RecyclerView.v> {
 	}
 
 	@Override
-	public void a(RecyclerView.v holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof ItemViewHolder) {
 			ItemViewHolder itemHolder = (ItemViewHolder) holder;
 			GalleryItem currentItem = items.get(position);
@@ -121,12 +121,12 @@ public class GalleryListAdapter extends RecyclerView.a_2<RecyclerView.v> {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return items.size();
 	}
 
 	@Override
-	public int a(int position) {
+	public int getItemViewType(int position) {
 		// The empty check comes first: a single item without JSON is the empty row even when
 		// showHeader is set.
 		return (items.get(position).getJson() == null && items.size() == 1) ?
@@ -144,7 +144,7 @@ public class GalleryListAdapter extends RecyclerView.a_2<RecyclerView.v> {
 	}
 
 
-	class ItemViewHolder extends RecyclerView.v {
+	class ItemViewHolder extends RecyclerView.ViewHolder {
 
 		public GalleryItem item;
 		ApptitanTextView titleView;
@@ -159,7 +159,7 @@ public class GalleryListAdapter extends RecyclerView.a_2<RecyclerView.v> {
 					GalleryItem mItem = item;
 					// Items without JSON, such as the empty placeholder, do not open a grid.
 					if (mItem.getJson() != null) {
-						int clickedIndex = d();
+						int clickedIndex = getAdapterPosition();
 						// With a header the position passed on is shifted by one;
 						// GalleryGridFragment later uses it to pick a gallery from the downloaded
 						// array.
@@ -176,7 +176,7 @@ public class GalleryListAdapter extends RecyclerView.a_2<RecyclerView.v> {
 		}
 	}
 
-	class HeaderViewHolder extends RecyclerView.v {
+	class HeaderViewHolder extends RecyclerView.ViewHolder {
 
 		public GalleryItem item;
 		TitanImageView headerImage;
@@ -192,7 +192,7 @@ public class GalleryListAdapter extends RecyclerView.a_2<RecyclerView.v> {
 		}
 	}
 
-	class EmptyViewHolder extends RecyclerView.v {
+	class EmptyViewHolder extends RecyclerView.ViewHolder {
 
 		ApptitanTextView emptyText;
 

@@ -1,8 +1,8 @@
 package de.milerex.apps.zix0e9.modules.gallery.adapter;
 
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import de.milerex.apps.zix0e9.modules.gallery.detail.GalleryDetailPageFragment;
 import de.milerex.apps.zix0e9.modules.gallery.model.GalleryImage2;
@@ -12,17 +12,17 @@ import java.util.List;
 /**
  * Pages through the images of a gallery, one detail fragment per image.
  */
-public class GalleryPagerAdapter extends w {
+public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
 	private List<GalleryImage2> images;
 
-	public GalleryPagerAdapter(r fm, List<GalleryImage2> images) {
+	public GalleryPagerAdapter(FragmentManager fm, List<GalleryImage2> images) {
 		super(fm);
 		this.images = images;
 	}
 
 	@Override
-	public m a(int position) {
+	public Fragment getItem(int position) {
 		return getFragment(position);
 	}
 
@@ -32,7 +32,7 @@ public class GalleryPagerAdapter extends w {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return images.size();
 	}
 

@@ -1,7 +1,7 @@
 package de.milerex.apps.zix0e9.modules.gallery.detail;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Full-screen pager over one gallery's images, opened at the image that was tapped in the grid.
  */
-public class GalleryDetailFragment extends m {
+public class GalleryDetailFragment extends Fragment {
 
 	private JSONArray itemsJson;
 	private String title;
@@ -46,15 +46,15 @@ public class GalleryDetailFragment extends m {
 		args.putString("itemJsonArray", itemsJsonArray.toString());
 		args.putString("clickeditemimagesrc", clickedImage);
 		args.putBoolean("sharingallowed", sharingAllowed);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		if (g() != null) {
-			String jsonArray = g().getString("itemJsonArray");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			String jsonArray = getArguments().getString("itemJsonArray");
 			try {
 				// On a parse error itemsJson stays null and building the view then fails in
 				// loadImages.
@@ -62,17 +62,17 @@ public class GalleryDetailFragment extends m {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			title = g().getString("fragTitle");
-			clickedImageSrc = g().getString("clickeditemimagesrc");
-			sharingAllowed = g().getBoolean("sharingallowed");
+			title = getArguments().getString("fragTitle");
+			clickedImageSrc = getArguments().getString("clickeditemimagesrc");
+			sharingAllowed = getArguments().getBoolean("sharingallowed");
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_module_gallery_detail, container, false);
 		app = TitanApp.getInstance();
-		e(true);
+		setHasOptionsMenu(true);
 		pager = (ViewPager) rootView.findViewById(R.id.gallery_module_detail_view_pager);
 		// The adapter is built here, so findPosition must run after loadImages.
 		loadImages(itemsJson);
@@ -83,16 +83,16 @@ public class GalleryDetailFragment extends m {
 	}
 
 	@Override
-	public void p() {
-		super.p();
-		((MainActivity)i()).f().b();
-		((MainActivity)i()).f().a(title);
+	public void onResume() {
+		super.onResume();
+		((MainActivity)getActivity()).getSupportActionBar().show();
+		((MainActivity)getActivity()).getSupportActionBar().setTitle(title);
 	}
 
 
 
 	private void loadImages(JSONArray items) {
-		LoadingIndicator.show(i());
+		LoadingIndicator.show(getActivity());
 		images = new ArrayList<>();
 		for (int i = 0; i < items.length(); i++) {
 			final JSONObject item = items.optJSONObject(i);
@@ -107,9 +107,9 @@ public class GalleryDetailFragment extends m {
 	}
 
 	private void setupPager() {
-		adapter = new GalleryPagerAdapter(i().e(), images);
+		adapter = new GalleryPagerAdapter(getActivity().getSupportFragmentManager(), images);
 		pager.setAdapter(adapter);
-		adapter.c();
+		adapter.notifyDataSetChanged();
 		LoadingIndicator.hide();
 	}
 

@@ -2,7 +2,7 @@ package de.milerex.apps.zix0e9.modules.gallery.detail;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import de.galdebex.android.toolbox.media.image.scale.ImageScale;
 /**
  * One pager page: an image scaled to width, its description and an optional share button.
  */
-public class GalleryDetailPageFragment extends m {
+public class GalleryDetailPageFragment extends Fragment {
 
 	private String imageSrc;
 	private String imageDescription;
@@ -41,22 +41,22 @@ public class GalleryDetailPageFragment extends m {
 		args.putString("imagesrc", image.getSrc());
 		args.putString("imagedescription", image.getDescription());
 		args.putBoolean("sharingallowed", image.isSharingAllowed());
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		if (g() != null) {
-			imageSrc = g().getString("imagesrc");
-			imageDescription = g().getString("imagedescription");
-			sharingAllowed = g().getBoolean("sharingallowed");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			imageSrc = getArguments().getString("imagesrc");
+			imageDescription = getArguments().getString("imagedescription");
+			sharingAllowed = getArguments().getBoolean("sharingallowed");
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final ScrollView rootView = (ScrollView) inflater.inflate(R.layout.fragment_module_gallery_detail_page, container, false);
 		final TitanImageView imageView = (TitanImageView) rootView.findViewById(R.id.module_gallery_detail_page_imageview);
 		final ApptitanTextView descriptionView = (ApptitanTextView) rootView.findViewById(R.id.module_gallery_detail_page_description_textview);
@@ -68,10 +68,10 @@ public class GalleryDetailPageFragment extends m {
 			public void onClick(View v) {
 				// Tapping the image toggles the main activity's f() between its c() and b() calls
 				// depending on d(), giving a tap-to-toggle effect.
-				if (((MainActivity) i()).f().d()) {
-					((MainActivity) i()).f().c();
+				if (((MainActivity) getActivity()).getSupportActionBar().isShowing()) {
+					((MainActivity) getActivity()).getSupportActionBar().hide();
 				} else {
-					((MainActivity) i()).f().b();
+					((MainActivity) getActivity()).getSupportActionBar().show();
 				}
 			}
 		});
@@ -88,7 +88,7 @@ public class GalleryDetailPageFragment extends m {
 					// has loaded passes whatever getBitmap returns then.
 					final Bitmap image = imageView.getBitmap();
 					final ExternalIntents intents = new ExternalIntents();
-					intents.share((MainActivity) i(), image, null, null);
+					intents.share((MainActivity) getActivity(), image, null, null);
 				}
 			});
 		} else {
@@ -98,8 +98,8 @@ public class GalleryDetailPageFragment extends m {
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		LoadingIndicator.hide();
 	}
 }

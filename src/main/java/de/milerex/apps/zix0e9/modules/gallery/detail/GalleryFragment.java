@@ -1,7 +1,7 @@
 package de.milerex.apps.zix0e9.modules.gallery.detail;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * present, as an image grid. Cached data is shown first from onCreateView, then fresh data is
  * fetched on every resume.
  */
-public class GalleryFragment extends m implements JsonDownloader.JsonResultListener
+public class GalleryFragment extends Fragment implements JsonDownloader.JsonResultListener
 {
 
     // Vars
@@ -60,19 +60,19 @@ public class GalleryFragment extends m implements JsonDownloader.JsonResultListe
         args.putString("fragTitle", fragmentTitle);
         args.putString("itemJsonObject", itemJsonObject.toString());
         args.putString("fraguuid", itemJsonObject.optString("uuid"));
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (g() != null)
+        if (getArguments() != null)
         {
-            String itemJsonObj = g().getString("itemJsonObject");
+            String itemJsonObj = getArguments().getString("itemJsonObject");
             try
             {
                 // On a parse failure itemJson, uuid and moduleParameter stay null, and buildItems
@@ -85,12 +85,12 @@ public class GalleryFragment extends m implements JsonDownloader.JsonResultListe
             {
                 e.printStackTrace();
             }
-            title = g().getString("fragTitle");
+            title = getArguments().getString("fragTitle");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
         LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_module_gallery_list, container, false);
@@ -98,7 +98,7 @@ public class GalleryFragment extends m implements JsonDownloader.JsonResultListe
 
         listView = (RecyclerView) rootView.findViewById(de.milerex.apps.zix0e9.R.id.gallery_module_list_view);
 
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
         listView.setLayoutManager(layoutManager);
         listView.setHasFixedSize(true);
 
@@ -107,20 +107,20 @@ public class GalleryFragment extends m implements JsonDownloader.JsonResultListe
         listRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.ptr_layout_list);
         // Both refresh layouts trigger the same forced fetch, because only one of them is visible
         // at a time.
-        listRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2()
+        listRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
-            public void a()
+            public void onRefresh()
             {
                 fetchData(true);
             }
         });
 
         gridRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.ptr_layout_grid);
-        gridRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2()
+        gridRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
-            public void a()
+            public void onRefresh()
             {
                 fetchData(true);
             }
@@ -138,10 +138,10 @@ public class GalleryFragment extends m implements JsonDownloader.JsonResultListe
     }
 
     @Override
-    public void p()
+    public void onResume()
     {
-        super.p();
-        ((MainActivity) i()).getToolbarHelper().setTitle(title);
+        super.onResume();
+        ((MainActivity) getActivity()).getToolbarHelper().setTitle(title);
         // This runs on every resume, so returning from the detail view also starts a new download.
         fetchData(false);
     }
@@ -278,7 +278,7 @@ public class GalleryFragment extends m implements JsonDownloader.JsonResultListe
                         // The full images array and the clicked source are passed so the detail
                         // view can start at that image.
                         GalleryDetailFragment galleryDetailFragment = GalleryDetailFragment.newInstance(title, imagesArray, galImg.getSource(), sharing);
-                        ((MainActivity) i()).showFragment(galleryDetailFragment, FragmentMode.REPLACE_WITH_BACKSTACK);
+                        ((MainActivity) getActivity()).showFragment(galleryDetailFragment, FragmentMode.REPLACE_WITH_BACKSTACK);
                     }
                 }
 
@@ -292,7 +292,7 @@ public class GalleryFragment extends m implements JsonDownloader.JsonResultListe
             GalleryListAdapter listAdapter = new GalleryListAdapter(app, R.layout.item_module_gallery_list, items, hasHeaderImage, uuid, moduleParameter);
             listView.setAdapter(listAdapter);
 
-            listAdapter.c();
+            listAdapter.notifyDataSetChanged();
         }
 
         if (listRefresh != null)

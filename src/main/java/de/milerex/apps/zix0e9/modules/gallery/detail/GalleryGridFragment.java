@@ -2,7 +2,7 @@ package de.milerex.apps.zix0e9.modules.gallery.detail;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.cardview.widget.CardView;
 import android.util.Log;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Grid of one gallery's images with an optional description header and pull-to-refresh.
  */
-public class GalleryGridFragment extends m implements JsonDownloader.JsonResultListener {
+public class GalleryGridFragment extends Fragment implements JsonDownloader.JsonResultListener {
 
 	private JSONObject galleryJson;
 	private JSONArray imagesJson;
@@ -66,38 +66,38 @@ public class GalleryGridFragment extends m implements JsonDownloader.JsonResultL
 		// This index selects the gallery from the downloaded top-level array when refreshing.
 		args.putInt("clickedItemPosition", clickedItemPosition);
 		args.putBoolean("sharingallowed", sharingAllowed);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		if (g() != null) {
-			String jsonObject = g().getString("itemJsonObject");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			String jsonObject = getArguments().getString("itemJsonObject");
 			try {
 				galleryJson = new JSONObject(jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			clickedPosition = g().getInt("clickedItemPosition");
-			fileUuid = g().getString("fileUuid");
-			sourceUrl = g().getString("sourceUrl");
-			title = g().getString("fragTitle");
-			headerImageSrc = g().getString("headerimagesrc");
-			sharingAllowed = g().getBoolean("sharingallowed");
+			clickedPosition = getArguments().getInt("clickedItemPosition");
+			fileUuid = getArguments().getString("fileUuid");
+			sourceUrl = getArguments().getString("sourceUrl");
+			title = getArguments().getString("fragTitle");
+			headerImageSrc = getArguments().getString("headerimagesrc");
+			sharingAllowed = getArguments().getBoolean("sharingallowed");
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_module_gallery_grid, container, false);
 		app = TitanApp.getInstance();
 		// The header card is added before the adapter is set and removed later if there is no
 		// description.
 		headerCard = (CardView) inflater.inflate(R.layout.apptitan_header_gridview_header, container, false);
 		headerText = (ApptitanTextView) headerCard.findViewById(R.id.header_text_view);
-		context = i();
+		context = getActivity();
 		gridView = (ApptitanHeaderGridView) rootView.findViewById(R.id.module_gallery_gridview);
 		// The header is not selectable, so grid positions include it; clicks resolve items with
 		// getItemAtPosition to allow for the offset.
@@ -109,9 +109,9 @@ public class GalleryGridFragment extends m implements JsonDownloader.JsonResultL
 		// The refresh layout is looked up after the first build, so populateGrid's null check
 		// covers that first call.
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.ptr_layout);
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				fetchGallery(true);
 			}
 		});
@@ -119,10 +119,10 @@ public class GalleryGridFragment extends m implements JsonDownloader.JsonResultL
 	}
 
 	@Override
-	public void p() {
-		super.p();
-		((MainActivity)context).f().b();
-		((MainActivity)context).f().a(title);
+	public void onResume() {
+		super.onResume();
+		((MainActivity)context).getSupportActionBar().show();
+		((MainActivity)context).getSupportActionBar().setTitle(title);
 	}
 
 	private void buildItems(JSONArray images) {

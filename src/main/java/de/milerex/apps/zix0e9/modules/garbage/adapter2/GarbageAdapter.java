@@ -12,7 +12,7 @@ import de.milerex.apps.titan.modules.garbage.model.ReminderItem;
 import de.milerex.apps.zix0e9.modules.garbage.reminder.overview.viewholder.ReminderHeaderViewHolder;
 import de.milerex.apps.titan.modules.garbage.ui.ReminderViewHolder;
 import de.milerex.apps.zix0e9.viewholder.EmptyViewHolder;
-import de.galdebex.android.lunamas.util.e;
+import de.galdebex.android.lunamas.util.NetworkUtil;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * <p/>
  * - Add and remove without setting the backing list -> create temporal valid objects on the fly
  */
-public class GarbageAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class GarbageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	/**
 	 * Items are shared with the fragment, which builds and owns this list; inserts and removals
@@ -43,9 +43,9 @@ public class GarbageAdapter extends RecyclerView.a_2<RecyclerView.v> {
 	 * Returns the view and attaches it to the view holder
 	 */
 	@Override
-	public RecyclerView.v a(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-		RecyclerView.v viewHolder;
+		RecyclerView.ViewHolder viewHolder;
 
 		// Types come from the flags checked in the type lookup below: 1 is the empty view, 2 a
 		// district section, 3 the informational header, anything else a reminder row.
@@ -85,7 +85,7 @@ public class GarbageAdapter extends RecyclerView.a_2<RecyclerView.v> {
 	 * Sets the data of the cell by setting the values to the attached view
 	 */
 	@Override
-	public void a(RecyclerView.v viewHolder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		// Every view type reads its item, so the list must have an entry at each bound position,
 		// including the header and empty placeholder items.
 		ReminderItem reminder = items.get(position);
@@ -99,7 +99,7 @@ public class GarbageAdapter extends RecyclerView.a_2<RecyclerView.v> {
 			EmptyViewHolder emptyViewHolder = (EmptyViewHolder) viewHolder;
 			// The empty row shows a no-network message when offline, otherwise the empty-list
 			// title, whatever text the item holds.
-			if (!e.a(app)) {
+			if (!NetworkUtil.isNetworkAvailable(app)) {
 				emptyViewHolder.setMessage(app.getString(R.string.network_unavailable_short));
 			} else {
 				emptyViewHolder.setMessage(app.getString(R.string.apptitan_empty_list_title));
@@ -111,7 +111,7 @@ public class GarbageAdapter extends RecyclerView.a_2<RecyclerView.v> {
 	 * Returns the size of cell array
 	 */
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return items.size();
 	}
 
@@ -119,7 +119,7 @@ public class GarbageAdapter extends RecyclerView.a_2<RecyclerView.v> {
 	 * Returns the type of view.
 	 */
 	@Override
-	public int a(int position) {
+	public int getItemViewType(int position) {
 		ReminderItem reminder = items.get(position);
 
 		// Flag order decides the type: an item with several flags set takes the first match, so
@@ -145,7 +145,7 @@ public class GarbageAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
 		// Full refresh rather than an insert notification, so every row is rebound after the
 		// shift.
-		c();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -187,9 +187,9 @@ public class GarbageAdapter extends RecyclerView.a_2<RecyclerView.v> {
 		if (count == 2) {
 			// Two adjacent rows starting at the header's old position are reported removed; for
 			// example header at 3 and reminder at 4 gives a removal of 2 rows from position 3.
-			a(pos - 1, count);
+			notifyItemRangeRemoved(pos - 1, count);
 		} else {
-			d(pos);
+			notifyItemRemoved(pos);
 		}
 
 		return customFlag;

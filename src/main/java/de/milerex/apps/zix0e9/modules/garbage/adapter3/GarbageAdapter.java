@@ -26,7 +26,7 @@ import java.util.Locale;
  *         have to be set on GarbageDistrictItem.id
  */
 
-public class GarbageAdapter extends RecyclerView.a_2<RecyclerView.v>
+public class GarbageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 
     /**
@@ -47,9 +47,9 @@ public class GarbageAdapter extends RecyclerView.a_2<RecyclerView.v>
      * holder, which is kept for the loading and error helpers.
      */
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        RecyclerView.v viewHolder;
+        RecyclerView.ViewHolder viewHolder;
         if (viewType == 1)
         {
             LinearLayout holder = (LinearLayout) LayoutInflater
@@ -75,7 +75,7 @@ public class GarbageAdapter extends RecyclerView.a_2<RecyclerView.v>
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         GarbageDistrictItem item = entries.get(position);
 
@@ -116,7 +116,7 @@ public class GarbageAdapter extends RecyclerView.a_2<RecyclerView.v>
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return this.entries.size();
     }
@@ -126,7 +126,7 @@ public class GarbageAdapter extends RecyclerView.a_2<RecyclerView.v>
      * must be 0, 1 or 2.
      */
     @Override
-    public int a(int position)
+    public int getItemViewType(int position)
     {
         GarbageDistrictItem item = entries.get(position);
 
@@ -146,8 +146,8 @@ public class GarbageAdapter extends RecyclerView.a_2<RecyclerView.v>
         setLoadingVisible(true);
         hideErrorView();
         // Appends at the end, since a() is the current count.
-        entries.add(a(), item);
-        c();
+        entries.add(getItemCount(), item);
+        notifyDataSetChanged();
     }
 
     /**

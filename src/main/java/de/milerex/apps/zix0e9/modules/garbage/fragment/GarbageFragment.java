@@ -1,7 +1,7 @@
 package de.milerex.apps.zix0e9.modules.garbage.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,8 +21,8 @@ import de.milerex.apps.zix0e9.modules.garbage.task2.ReminderParseTask;
 import de.milerex.apps.zix0e9.modules.garbage.task2.ReminderParseTask.RemindersCallback;
 import de.milerex.apps.zix0e9.push.ConfigFileCache;
 import de.milerex.apps.zix0e9.util.LoadingIndicator;
-import de.galdebex.android.lunamas.util.b_2;
-import de.galdebex.android.lunamas.util.e;
+import de.galdebex.android.lunamas.util.DiskCache;
+import de.galdebex.android.lunamas.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GarbageFragment extends m implements RemindersCallback {
+public class GarbageFragment extends Fragment implements RemindersCallback {
 
 	private static String REMINDER_KEY = "garbage_reminder";
 	private static String DISTRICT_REMINDER_KEY = "garbage_district_reminder";
@@ -52,33 +52,33 @@ public class GarbageFragment extends m implements RemindersCallback {
 		GarbageFragment fragment = new GarbageFragment();
 		Bundle args = new Bundle();
 		args.putString("module_id", moduleId);
-		fragment.g(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		if (g() != null) {
-			moduleId = g().getString("module_id");
+		if (getArguments() != null) {
+			moduleId = getArguments().getString("module_id");
 		}
 
-		d(true);
+		setRetainInstance(true);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = (LinearLayout)inflater.inflate(R.layout.fragment_garbage_reminder, container, false);
 		app = TitanApp.getInstance();
 		activity = app.getMainActivity();
 
 		refreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.ptr_layout);
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				loadReminders();
 			}
 		});
@@ -108,14 +108,14 @@ public class GarbageFragment extends m implements RemindersCallback {
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		resumed = true;
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onPause() {
+		super.onPause();
 		LoadingIndicator.hide();
 		refreshLayout.setRefreshing(false);
 		resumed = false;
@@ -129,7 +129,7 @@ public class GarbageFragment extends m implements RemindersCallback {
 	private void setupRecyclerView() {
 
 		recyclerView = (RecyclerView)rootView.findViewById(R.id.fragment_garbage_reminder_list);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(this.i());
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 
 		// Fixed size lets the list skip relayout of its own bounds when the adapter contents
@@ -151,7 +151,7 @@ public class GarbageFragment extends m implements RemindersCallback {
 		if (items.size() == 0) {
 			ReminderItem emptyViewItem = new ReminderItem();
 			emptyViewItem.setActive(true);
-			emptyViewItem.setDistrictName(a(R.string.apptitan_empty_list_title));
+			emptyViewItem.setDistrictName(getString(R.string.apptitan_empty_list_title));
 			items.add(emptyViewItem);
 		}
 
@@ -179,7 +179,7 @@ public class GarbageFragment extends m implements RemindersCallback {
 
 		// Offline: shows whatever items are already held, or the empty view, without sending a
 		// request.
-		if (!e.a(app)) {
+		if (!NetworkUtil.isNetworkAvailable(app)) {
 			String message = app.getMainActivity().getResources().getString(R.string.network_unavailable_short);
 			Toast.makeText(app.getMainActivity(), message, Toast.LENGTH_SHORT).show();
 			showItems();
@@ -190,18 +190,18 @@ public class GarbageFragment extends m implements RemindersCallback {
 		MyRemindersRequest request = new MyRemindersRequest(app, moduleId) {
 
 			@Override
-			public void a(de.galdebex.android.lunamas.b.a_2.c successResponse) {
+			public void onSuccess(de.galdebex.android.lunamas.response.Responses.SuccessResponse successResponse) {
 				// Results that arrive after pause are dropped, so the views are not touched while
 				// the fragment is not resumed.
 				if (app.getMainActivity().isPaused() || !resumed) return;
 
-				JSONObject rawJSONObject = successResponse.a();
+				JSONObject rawJSONObject = successResponse.getJson();
 				try {
 					JSONArray reminders = rawJSONObject.getJSONArray("districts");
-					b_2 cache = b_2.a(app.getLunamas(), app);
+					DiskCache cache = DiskCache.getInstance(app.getLunamas(), app);
 					// Stored under the same key that the creation step reads, so the next launch
 					// can show this data before the network answers.
-					cache.a(REMINDER_KEY + "_" + moduleId, "json", reminders.toString().getBytes());
+					cache.store(REMINDER_KEY + "_" + moduleId, "json", reminders.toString().getBytes());
 					parseReminders(reminders);
 				} catch (JSONException e) {
 					// A response missing "districts" falls back to the current items instead of
@@ -212,7 +212,7 @@ public class GarbageFragment extends m implements RemindersCallback {
 			}
 
 			@Override
-			public void a(de.galdebex.android.lunamas.b.a_2.b_2 serverErrorResponse) {
+			public void onServerError(de.galdebex.android.lunamas.response.Responses.ServerErrorResponse serverErrorResponse) {
 				if (app.getMainActivity().isPaused() || !resumed) return;
 
 
@@ -224,7 +224,7 @@ public class GarbageFragment extends m implements RemindersCallback {
 			}
 
 			@Override
-			public void a(de.galdebex.android.lunamas.b.a_2.a_3 failureResponse) {
+			public void onConnectionFailure(de.galdebex.android.lunamas.response.Responses.ConnectionFailureResponse failureResponse) {
 				if (app.getMainActivity().isPaused() || !resumed) return;
 
 				String message = app.getMainActivity().getResources().getString(R.string.general_error) + "  "
@@ -235,7 +235,7 @@ public class GarbageFragment extends m implements RemindersCallback {
 			}
 		};
 
-		app.getLunamas().l().a(request);
+		app.getLunamas().getRequestQueue().add(request);
 	}
 
 	private void parseReminders(JSONArray rawReminders) {

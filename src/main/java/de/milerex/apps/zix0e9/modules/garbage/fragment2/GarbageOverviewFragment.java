@@ -1,7 +1,7 @@
 package de.milerex.apps.zix0e9.modules.garbage.fragment2;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Garbage collection overview: an app bar row with id 0 is shown first, then schedule rows are
  * appended as they load. Callbacks are ignored while the fragment is not resumed.
  */
-public class GarbageOverviewFragment extends m implements GarbageScheduleTask.OnSchedulesLoadedListener
+public class GarbageOverviewFragment extends Fragment implements GarbageScheduleTask.OnSchedulesLoadedListener
 {
     private String uuid;
     private String title;
@@ -57,19 +57,19 @@ public class GarbageOverviewFragment extends m implements GarbageScheduleTask.On
         Bundle args = new Bundle();
         args.putString("fragTitle", fragmentTitle);
         args.putString("itemJsonObject", itemJsonObject.toString());
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (g() != null)
+        if (getArguments() != null)
         {
-            String itemJsonObj = g().getString("itemJsonObject");
+            String itemJsonObj = getArguments().getString("itemJsonObject");
             try
             {
                 itemJson = new JSONObject(itemJsonObj);
@@ -80,16 +80,16 @@ public class GarbageOverviewFragment extends m implements GarbageScheduleTask.On
             {
                 e.printStackTrace();
             }
-            title = g().getString("fragTitle");
+            title = getArguments().getString("fragTitle");
         }
 
         // d(true) is the support fragment's setRetainInstance, so instance fields survive
         // configuration changes.
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_garbage_overview, container, false);
         app = TitanApp.getInstance();
@@ -104,16 +104,16 @@ public class GarbageOverviewFragment extends m implements GarbageScheduleTask.On
     }
 
     @Override
-    public void p()
+    public void onResume()
     {
-        super.p();
+        super.onResume();
         resumed = true;
     }
 
     @Override
-    public void q()
+    public void onPause()
     {
-        super.q();
+        super.onPause();
         // Cleared so late network callbacks do not touch views while the fragment is paused.
         resumed = false;
         LoadingIndicator.hide();
@@ -123,7 +123,7 @@ public class GarbageOverviewFragment extends m implements GarbageScheduleTask.On
     {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_garbage_overview_recycler_view);
 
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -235,14 +235,14 @@ public class GarbageOverviewFragment extends m implements GarbageScheduleTask.On
      */
     private void restoreScrollPosition()
     {
-        Bundle b = g();
+        Bundle b = getArguments();
         if (b != null)
         {
             int pos = b.getInt("last_position", 0);
             // With only the app bar row present, only position 0 passes.
             if (pos <= items.size() - 1)
             {
-                layoutManager.d(pos);
+                layoutManager.scrollToPosition(pos);
             }
         }
     }

@@ -1,6 +1,6 @@
 package de.milerex.apps.zix0e9.modules.garbage.viewholder2;
 
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -55,7 +55,7 @@ public class GarbageButtonsViewHolder extends RecyclerView.ViewHolder implements
     @Override
     public void onClick(View v) {
 
-        m target = null;
+        Fragment target = null;
 
         switch (v.getId()) {
             case R.id.viewholder_garbage_street_button:

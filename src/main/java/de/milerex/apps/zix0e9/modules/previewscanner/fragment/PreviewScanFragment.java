@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +14,8 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.melnykov.fab.FloatingActionButton;
 
 import de.milerex.apps.zix0e9.R;
@@ -34,7 +34,7 @@ import java.util.List;
  * Lists saved preview scans with "all" (mode 0) and "favorites" (mode 1) tabs. The list header
  * holds the new-scan button, and list positions are offset by one for it.
  */
-public class PreviewScanFragment extends m
+public class PreviewScanFragment extends Fragment
 {
 
   private TitanApp app;
@@ -66,27 +66,27 @@ public class PreviewScanFragment extends m
     args.putString("fragTitle", title);
     // The list starts in mode 0, showing all scans; onCreate reads this back into scanMode.
     args.putInt("activeScanList", 0);
-    fragment.g(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    if (g() != null) {
-      scanMode = g().getInt("activeScanList");
-      title = g().getString("fragTitle");
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      scanMode = getArguments().getInt("activeScanList");
+      title = getArguments().getString("fragTitle");
     }
-    d(true);
+    setRetainInstance(true);
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
     rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_module_previewscanner,
       container, false);
-    headerView = View.inflate(i(), R.layout.fragment_module_previewscanner_headerview,
+    headerView = View.inflate(getActivity(), R.layout.fragment_module_previewscanner_headerview,
       null);
     app = TitanApp.getInstance();
     scanDao = app.getDaoSession().getPreviewScanDao();
@@ -117,9 +117,9 @@ public class PreviewScanFragment extends m
   }
 
   @Override
-  public void p() {
-    super.p();
-    ((MainActivity) i()).f().a(title);
+  public void onResume() {
+    super.onResume();
+    ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
   }
 
   private void initViews() {
@@ -137,7 +137,7 @@ public class PreviewScanFragment extends m
 
   private void setUpList() {
     // set up scan list adapter
-    scans = scanDao.h().a(PreviewScanDao.Properties.scanDate).a().b();
+    scans = scanDao.queryBuilder().orderAsc(PreviewScanDao.Properties.ScanDate).build().list();
     adapter = new ScanListAdapter(app, this,
       R.layout.item_module_previewscanner_scanlist, scans);
     // The header must be added before setAdapter for the header offset used by openScan and
@@ -170,16 +170,16 @@ public class PreviewScanFragment extends m
         if (Build.VERSION.SDK_INT < 23) {
           startScanner();
         } else {
-          if (i().checkSelfPermission(android.Manifest.permission.CAMERA)
+          if (getActivity().checkSelfPermission(android.Manifest.permission.CAMERA)
             != PackageManager.PERMISSION_GRANTED) {
             // If the user has denied the permission before, the code only shows a toast and does
             // not ask again; otherwise it requests the permission with code 2, which is handled at
             // the end of the class.
-            if (a(android.Manifest.permission.CAMERA)) {
-              Toast.makeText(i(), a(R.string.apptitan_no_permission),
+            if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
+              Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission),
                 Toast.LENGTH_SHORT).show();
             } else {
-              a(new String[]{android.Manifest.permission.CAMERA},
+              requestPermissions(new String[]{android.Manifest.permission.CAMERA},
                 2);
             }
           } else {
@@ -231,13 +231,13 @@ public class PreviewScanFragment extends m
         if (longClickedScan.getId() == -1) {
           // empty placeholder item, nothing to delete
         } else {
-          new f.a_2(i())
-            .a(R.string.previewitem_dialog_delete_select_title)
-            .c(R.array.previewitem_dialog_delete_options)
-            .a(new f.e()
+          new MaterialDialog.Builder(getActivity())
+            .title(R.string.previewitem_dialog_delete_select_title)
+            .items(R.array.previewitem_dialog_delete_options)
+            .itemsCallback(new MaterialDialog.ListCallback()
             {
               @Override
-              public void a(f dialog,
+              public void onSelection(MaterialDialog dialog,
                                         View view, int which, CharSequence text) {
                 if (which == 0)
                   deleteScan(position);
@@ -245,14 +245,14 @@ public class PreviewScanFragment extends m
                   deleteAllScans();
               }
             })
-            .a(new f.k()
+            .onPositive(new MaterialDialog.SingleButtonCallback()
             {
               @Override
-              public void a(f dialog,
-                                          b_2 which) {
+              public void onClick(MaterialDialog dialog,
+                                          DialogAction which) {
                 dialog.dismiss();
               }
-            }).c();
+            }).show();
           success = true;
         }
 
@@ -269,8 +269,8 @@ public class PreviewScanFragment extends m
       // The scan is already stored, so the loader is told not to save it again before loading.
       app.getScanLoader().setSaveScan(false);
       scanResult = scan.getScanValue();
-      LoadingIndicator.show(i());
-      app.getScanLoader().loadScan(i(), scanResult);
+      LoadingIndicator.show(getActivity());
+      app.getScanLoader().loadScan(getActivity(), scanResult);
     }
   }
 
@@ -278,7 +278,7 @@ public class PreviewScanFragment extends m
     // No header offset is applied here, because the caller passes an adapter index.
     PreviewScan scan = scans.get(position);
     scan.setIsFavorite(!scan.getIsFavorite());
-    scanDao.b(scan);
+    scanDao.insertOrReplace(scan);
     // update the view
     loadScans(scanMode);
   }
@@ -288,27 +288,27 @@ public class PreviewScanFragment extends m
     if (position > 0) {
       // Decrementing maps list position to scans index, e.g. position 1 -> scans[0].
       PreviewScan scan = scans.get(position - 1);
-      scanDao.c(scan);
+      scanDao.delete(scan);
       loadScans(scanMode);
     }
   }
 
   public void deleteAllScans() {
-    scanDao.g();
+    scanDao.deleteAll();
     loadScans(scanMode);
   }
 
   void loadScans(int whichScans) {
     if (whichScans == 0) {
       // Both queries use the same ascending order by scanDate.
-      scans = scanDao.h().a(PreviewScanDao.Properties.scanDate)
-        .a().b();
+      scans = scanDao.queryBuilder().orderAsc(PreviewScanDao.Properties.ScanDate)
+        .build().list();
       favoriteScansButton.setSelected(false);
       allScansButton.setSelected(true);
       scanMode = 0;
     } else {
-      scans = scanDao.h().a(PreviewScanDao.Properties.isFavorite.a(true))
-        .a(PreviewScanDao.Properties.scanDate).a().b();
+      scans = scanDao.queryBuilder().where(PreviewScanDao.Properties.IsFavorite.eq(true))
+        .orderAsc(PreviewScanDao.Properties.ScanDate).build().list();
       allScansButton.setSelected(false);
       favoriteScansButton.setSelected(true);
       scanMode = 1;
@@ -340,43 +340,43 @@ public class PreviewScanFragment extends m
   }
 
   void startScanner() {
-    LoadingIndicator.show(i());
-    com.google.zxing.d.a.a_2 integrator
-      = com.google.zxing.d.a.a_2.a(this);
+    LoadingIndicator.show(getActivity());
+    com.google.zxing.integration.android.IntentIntegrator integrator
+      = com.google.zxing.integration.android.IntentIntegrator.forSupportFragment(this);
     // The empty string is passed as the prompt text before the scan is started; the result arrives
     // in the activity result callback.
-    integrator.a("").b();
+    integrator.setPrompt("").initiateScan();
   }
 
   @Override
-  public void a(int requestCode, int resultCode, Intent intent) {
-    com.google.zxing.d.a.b_2 result
-      = com.google.zxing.d.a.a_2.a(requestCode, resultCode, intent);
+  public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    com.google.zxing.integration.android.IntentResult result
+      = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
     if (result != null) {
       // A result with no contents means the user left the scanner without scanning, so the
       // indicator shown in startScanner is hidden here.
-      if (result.a() == null) {
+      if (result.getContents() == null) {
         LoadingIndicator.hide();
-        Toast.makeText(i(), R.string.previewscanner_scan_aborted_manually,
+        Toast.makeText(getActivity(), R.string.previewscanner_scan_aborted_manually,
           Toast.LENGTH_SHORT).show();
       } else {
         // save the result in a variable out of this
         // method's scope so it can be loaded
-        scanResult = result.a();
-        app.getScanLoader().loadScan(i(), scanResult);
+        scanResult = result.getContents();
+        app.getScanLoader().loadScan(getActivity(), scanResult);
       }
     }
   }
 
   @Override
-  public void a(int requestCode, String[] permissions, int[] grantResults) {
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
       case 2: {
         // Only grantResults[0] is read, since exactly one permission was requested with code 2.
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           startScanner();
         } else {
-          Toast.makeText(i(), a(R.string.apptitan_no_permission),
+          Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission),
             Toast.LENGTH_SHORT).show();
         }
         return;

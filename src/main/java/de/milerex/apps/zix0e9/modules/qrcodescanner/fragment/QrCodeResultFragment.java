@@ -2,7 +2,7 @@ package de.milerex.apps.zix0e9.modules.qrcodescanner.fragment;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import de.milerex.apps.zix0e9.util.ExternalIntents;
  * Shows one scan result, classifies it and offers a matching action such as opening a link or
  * dialing.
  */
-public class QrCodeResultFragment extends m {
+public class QrCodeResultFragment extends Fragment {
 
     private String scanResult;
     private String title;
@@ -41,25 +41,25 @@ public class QrCodeResultFragment extends m {
         Bundle args = new Bundle();
         args.putString("fragTitle", fragTitle);
         args.putString("scanresult", json);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (g() != null) {
-            scanResult = g().getString("scanresult");
-            title = g().getString("fragTitle");
+        if (getArguments() != null) {
+            scanResult = getArguments().getString("scanresult");
+            title = getArguments().getString("fragTitle");
         }
 
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_module_qrcodescanner_result, container, false);
         bindViews();
@@ -69,9 +69,9 @@ public class QrCodeResultFragment extends m {
     }
 
     @Override
-    public void p() {
-        super.p();
-        ((MainActivity) i()).f().a(title);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     private void bindViews() {
@@ -91,24 +91,24 @@ public class QrCodeResultFragment extends m {
         // as email or phone.
         if(Patterns.WEB_URL.matcher(normalizedResult).matches()){
             resultType = ResultType.WEB;
-            matchingType = a(R.string.qrcode_module_scan_result_button_title_web);
+            matchingType = getString(R.string.qrcode_module_scan_result_button_title_web);
         }else if(Patterns.EMAIL_ADDRESS.matcher(normalizedResult).matches() || normalizedResult.contains("mailto:")){
             resultType = ResultType.EMAIL;
-            matchingType = a(R.string.qrcode_module_scan_result_button_title_mail);
+            matchingType = getString(R.string.qrcode_module_scan_result_button_title_mail);
         }else if(Patterns.PHONE.matcher(normalizedResult).matches() || normalizedResult.contains("tel:")){
             resultType = ResultType.PHONE;
-            matchingType = a(R.string.qrcode_module_scan_result_button_title_phone);
+            matchingType = getString(R.string.qrcode_module_scan_result_button_title_phone);
         }else if(normalizedResult.contains("BEGIN:VCARD") && normalizedResult.contains("END:VCARD")){
             resultType = ResultType.VCARD;
-            matchingType = a(R.string.qrcode_module_scan_result_button_title_vcard);
+            matchingType = getString(R.string.qrcode_module_scan_result_button_title_vcard);
         }
         else
         {
             resultType = ResultType.TEXT;
-            matchingType = a(R.string.qrcode_module_scan_result_button_title_text);
+            matchingType = getString(R.string.qrcode_module_scan_result_button_title_text);
         }
 
-        actionButton.a(matchingType);
+        actionButton.setText(matchingType);
 
         // The prefixes are stripped from the raw value, so line breaks are kept in what is shown.
         displayText = scanResult;
@@ -141,23 +141,23 @@ public class QrCodeResultFragment extends m {
 
                 switch (resultType){
                     case EMAIL:
-                        actionHelper.sendEmail((MainActivity)i(),"",displayText,"",null);
+                        actionHelper.sendEmail((MainActivity)getActivity(),"",displayText,"",null);
                         break;
                     case PHONE:
-                        actionHelper.dial((MainActivity)i(),displayText);
+                        actionHelper.dial((MainActivity)getActivity(),displayText);
                         break;
                     case VCARD:
                         // The vCard action gets the raw scan text, not the reformatted display
                         // text.
-                        actionHelper.openVCard((MainActivity) i(),scanResult);
+                        actionHelper.openVCard((MainActivity) getActivity(),scanResult);
                         break;
                     case WEB:
                         // The web action uses displayText, which for WEB is the raw scan value
                         // including any line breaks.
-                        actionHelper.openWeb((MainActivity) i(),displayText);
+                        actionHelper.openWeb((MainActivity) getActivity(),displayText);
                         break;
                     case TEXT:
-                        actionHelper.share((MainActivity)i(),null,null,displayText);
+                        actionHelper.share((MainActivity)getActivity(),null,null,displayText);
                         break;
                 }
 
@@ -166,7 +166,7 @@ public class QrCodeResultFragment extends m {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         switch (requestCode)
         {
@@ -177,7 +177,7 @@ public class QrCodeResultFragment extends m {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    actionHelper.openVCard((MainActivity) i(),scanResult);
+                    actionHelper.openVCard((MainActivity) getActivity(),scanResult);
                 }
                 else
                 {

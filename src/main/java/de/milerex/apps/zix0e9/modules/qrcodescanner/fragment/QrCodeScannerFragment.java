@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Lists stored QR scans, starts new scans and switches between all scans and favorites
  * (activeScanList 0 or 1).
  */
-public class QrCodeScannerFragment extends m implements JsonDownloader.JsonResultListener {
+public class QrCodeScannerFragment extends Fragment implements JsonDownloader.JsonResultListener {
 
     private LinearLayout rootView;
     private View headerView;
@@ -82,17 +82,17 @@ public class QrCodeScannerFragment extends m implements JsonDownloader.JsonResul
         args.putString("itemJsonObject", json.toString());
         // Every new instance starts on the list of all scans.
         args.putInt("activeScanList", 0);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (g() != null) {
-            String itemJsonString = g().getString("itemJsonObject");
+        if (getArguments() != null) {
+            String itemJsonString = getArguments().getString("itemJsonObject");
             try {
                 itemJson = new JSONObject(itemJsonString);
                 uuid = itemJson.optString("uuid");
@@ -100,19 +100,19 @@ public class QrCodeScannerFragment extends m implements JsonDownloader.JsonResul
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            fragTitle = g().getString("fragTitle");
-            activeScanList = g().getInt("activeScanList");
+            fragTitle = getArguments().getString("fragTitle");
+            activeScanList = getArguments().getInt("activeScanList");
         }
 
         // The activity shows fragTitle in onResume.
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_module_qrcodescanner, container, false);
-        headerView = View.inflate(i(),R.layout.fragment_module_qrcodescanner_headerview,null);
+        headerView = View.inflate(getActivity(),R.layout.fragment_module_qrcodescanner_headerview,null);
 
         app = TitanApp.getInstance();
 
@@ -129,9 +129,9 @@ public class QrCodeScannerFragment extends m implements JsonDownloader.JsonResul
     }
 
     @Override
-    public void p() {
-        super.p();
-        ((MainActivity) i()).f().a(fragTitle);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(fragTitle);
     }
 
     private void bindViews() {
@@ -210,7 +210,7 @@ public class QrCodeScannerFragment extends m implements JsonDownloader.JsonResul
 
         // Loads all scans ordered by scan date; the row and separator are hidden when there is
         // nothing to filter.
-        scans = scanDao.h().a(QrCodeScanDao.Properties.scanDate).a().b();
+        scans = scanDao.queryBuilder().orderAsc(QrCodeScanDao.Properties.ScanDate).build().list();
         if(scans.isEmpty()){
             headerSeparator.setVisibility(View.INVISIBLE);
             buttonRow.setVisibility(View.INVISIBLE);
@@ -252,13 +252,13 @@ public class QrCodeScannerFragment extends m implements JsonDownloader.JsonResul
      */
     void startScan()
     {
-        com.google.zxing.d.a.a_2.a(this).a("").b();
+        com.google.zxing.integration.android.IntentIntegrator.forSupportFragment(this).setPrompt("").initiateScan();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        com.google.zxing.d.a.b_2 result = com.google.zxing.d.a.a_2.a(requestCode, resultCode, intent);
+        com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
         MainActivity activity = app.getMainActivity();
         // Clears the activity's paused flag set around the scanner launch before the result is
@@ -269,20 +269,20 @@ public class QrCodeScannerFragment extends m implements JsonDownloader.JsonResul
         if(result != null)
         {
             // No scanned contents means the user left the scanner without a result.
-            if(result.a() == null)
+            if(result.getContents() == null)
             {
-                Toast.makeText(i(), R.string.previewscanner_scan_aborted_manually, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.previewscanner_scan_aborted_manually, Toast.LENGTH_SHORT).show();
             }
             else
             {
                 QrCodeScan newScan = new QrCodeScan();
-                newScan.setScanValue(result.a());
+                newScan.setScanValue(result.getContents());
                 newScan.setScanDate(System.currentTimeMillis());
                 newScan.setIsFavorite(false);
                 // Stored before the result screen opens, so the scan is in the history when the
                 // user comes back.
-                scanDao.a(new QrCodeScan[]{newScan});
-                activity.showFragment(QrCodeResultFragment.newInstance("Scan Ergebnis", result.a()), FragmentMode.REPLACE_WITH_BACKSTACK);
+                scanDao.insertInTx(new QrCodeScan[]{newScan});
+                activity.showFragment(QrCodeResultFragment.newInstance("Scan Ergebnis", result.getContents()), FragmentMode.REPLACE_WITH_BACKSTACK);
             }
         }
     }
@@ -296,13 +296,13 @@ public class QrCodeScannerFragment extends m implements JsonDownloader.JsonResul
         if(listType == 0){
             // Reassigns the scans field; click, delete and toggle methods index this list, so it
             // has to match what the adapter shows.
-            scans = scanDao.h().a(QrCodeScanDao.Properties.scanDate).a().b();
+            scans = scanDao.queryBuilder().orderAsc(QrCodeScanDao.Properties.ScanDate).build().list();
             favoriteScansButton.setSelected(false);
             allScansButton.setSelected(true);
             activeScanList = 0;
         }else{
             // Favorites only, ordered by scan date.
-            scans = scanDao.h().a(QrCodeScanDao.Properties.isFavorite.a(true)).a(QrCodeScanDao.Properties.scanDate).a().b();
+            scans = scanDao.queryBuilder().where(QrCodeScanDao.Properties.IsFavorite.eq(true)).orderAsc(QrCodeScanDao.Properties.ScanDate).build().list();
             allScansButton.setSelected(false);
             favoriteScansButton.setSelected(true);
             activeScanList = 1;
@@ -357,19 +357,19 @@ public class QrCodeScannerFragment extends m implements JsonDownloader.JsonResul
                 }
                 else
                 {
-                    if (i().checkSelfPermission(Manifest.permission.CAMERA)
+                    if (getActivity().checkSelfPermission(Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED)
                     {
                         // When the rationale check is true, only a toast is shown and no new
                         // permission request is made.
-                        if (a(Manifest.permission.CAMERA))
+                        if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
                         {
-                            Toast.makeText(i(), a(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
                             // Request code 1 is handled in the permission result callback below.
-                            a(new String[]{Manifest.permission.CAMERA}, 1);
+                            requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                         }
                     }
                     else
@@ -421,12 +421,12 @@ public class QrCodeScannerFragment extends m implements JsonDownloader.JsonResul
                 // Id -1 marks the empty-favorites placeholder, which offers no delete dialog.
                 if(selectedScan != null && !(selectedScan.getId() == -1))
                 {
-                    new com.afollestad.materialdialogs.f.a_2(i())
-                            .a(R.string.previewitem_dialog_delete_select_title)
-                            .c(R.array.previewitem_dialog_delete_options)
-                            .a(new com.afollestad.materialdialogs.f.e() {
+                    new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                            .title(R.string.previewitem_dialog_delete_select_title)
+                            .items(R.array.previewitem_dialog_delete_options)
+                            .itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
                                 @Override
-                                public void a(com.afollestad.materialdialogs.f dialog, View itemView, int which, CharSequence text) {
+                                public void onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                     // Dialog option 0 deletes this scan, option 1 deletes every
                                     // stored scan.
                                     if (which == 0) {
@@ -438,12 +438,12 @@ public class QrCodeScannerFragment extends m implements JsonDownloader.JsonResul
 
                                 }
                             })
-                            .a(new com.afollestad.materialdialogs.f.k() {
+                            .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(com.afollestad.materialdialogs.f materialDialog, com.afollestad.materialdialogs.b_2 action) {
+                                public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction action) {
                                     materialDialog.dismiss();
                                 }
-                            }).c();
+                            }).show();
 
                     // Returning true consumes the long click so no item click follows.
                     return true;
@@ -476,7 +476,7 @@ public class QrCodeScannerFragment extends m implements JsonDownloader.JsonResul
         scan.setIsFavorite(!scan.getIsFavorite());
         // Persists the new flag, then reloads so a scan unfavorited in the favorites list
         // disappears.
-        scanDao.b(scan);
+        scanDao.insertOrReplace(scan);
         showScanList(activeScanList);
     }
 
@@ -489,19 +489,19 @@ public class QrCodeScannerFragment extends m implements JsonDownloader.JsonResul
         if(position > 0)
         {
             QrCodeScan scan = scans.get(position - 1);
-            scanDao.c(scan);
+            scanDao.delete(scan);
             showScanList(activeScanList);
         }
     }
 
     public void deleteAllScans(){
         // Removes every stored scan, not just those in the current list.
-        scanDao.g();
+        scanDao.deleteAll();
         showScanList(activeScanList);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         switch (requestCode)
         {
@@ -513,7 +513,7 @@ public class QrCodeScannerFragment extends m implements JsonDownloader.JsonResul
                 }
                 else
                 {
-                    Toast.makeText(i(), a(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

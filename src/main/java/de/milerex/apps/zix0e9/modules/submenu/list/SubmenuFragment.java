@@ -2,7 +2,7 @@ package de.milerex.apps.zix0e9.modules.submenu.list;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * List of child modules from the item's "children" array, or the app's more-tab modules, with an
  * optional header image as the first row.
  */
-public class SubmenuFragment extends m {
+public class SubmenuFragment extends Fragment {
 
     private TitanApp app;
 
@@ -56,7 +56,7 @@ public class SubmenuFragment extends m {
         args.putString("fragTitle", fragTitle);
         args.putString("itemJsonObject", itemJson.toString());
         args.putBoolean("isMoreTab", moreTab);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -67,30 +67,30 @@ public class SubmenuFragment extends m {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
-            String jsonString = g().getString("itemJsonObject");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String jsonString = getArguments().getString("itemJsonObject");
             try {
                 json = new JSONObject(jsonString);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            moreTab = g().getBoolean("isMoreTab");
-            title = this.g().getString("fragTitle");
+            moreTab = getArguments().getBoolean("isMoreTab");
+            title = this.getArguments().getString("fragTitle");
 
             // The more tab always uses the fixed resource title instead of the passed one.
-            if (moreTab) title = i().getResources().getString(R.string.tab_more_title);
+            if (moreTab) title = getActivity().getResources().getString(R.string.tab_more_title);
         }
 
         // Starts empty so the list is never null before the view is built.
         items = new ArrayList<>();
 
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         LinearLayout v = (LinearLayout) inflater.inflate(R.layout.fragment_module_submenu, container, false);
         app = TitanApp.getInstance();
@@ -101,15 +101,15 @@ public class SubmenuFragment extends m {
         recyclerView = (RecyclerView) v.findViewById(R.id.sub_module_list_view);
 
         // create layoutmanager and set list layout vertical
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // list views with fixed size
         recyclerView.setHasFixedSize(true);
 
         // set dividers of listview
-        ListDividerDecoration divider = new ListDividerDecoration(i());
-        recyclerView.a(divider);
+        ListDividerDecoration divider = new ListDividerDecoration(getActivity());
+        recyclerView.addItemDecoration(divider);
 
         adapter = new TitanAdapter();
         adapter.setViewTypes(new ViewTypeDescriptor[]{
@@ -125,10 +125,10 @@ public class SubmenuFragment extends m {
     }
 
     @Override
-    public void p() {
-        super.p();
-        MainActivity activity = (MainActivity)i();
-        activity.f().a(title);
+    public void onResume() {
+        super.onResume();
+        MainActivity activity = (MainActivity)getActivity();
+        activity.getSupportActionBar().setTitle(title);
     }
 
     private void loadHeaderImage() {

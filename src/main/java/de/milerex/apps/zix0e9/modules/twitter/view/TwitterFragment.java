@@ -84,7 +84,7 @@ public class TwitterFragment extends Fragment implements JsonDownloader.JsonResu
         recyclerView = (RecyclerView) fragmentView.findViewById(R.id.twitter_module_list_view);
 
         // use a linear layout manager
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -123,9 +123,9 @@ public class TwitterFragment extends Fragment implements JsonDownloader.JsonResu
     }
 
     @Override
-    public void p() {
-        super.p();
-        ((MainActivity) i()).getTitleBar().setTitle(fragTitle);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).getTitleBar().setTitle(fragTitle);
         // A download starts every time the fragment becomes visible, not only on a pull to
         // refresh.
         fetchTweets(false);
@@ -142,7 +142,7 @@ public class TwitterFragment extends Fragment implements JsonDownloader.JsonResu
             if (json.optString("src") != null) {
                 hasHeaderImage = true;
                 // The header row is a Tweet made from the meta object and always sits at index 0.
-                tweets.add(new Tweet(meta, i()));
+                tweets.add(new Tweet(meta, getActivity()));
             } else {
                 hasHeaderImage = false;
             }
@@ -156,7 +156,7 @@ public class TwitterFragment extends Fragment implements JsonDownloader.JsonResu
 
                 JSONObject tweetJson = listJson.optJSONObject(i);
 
-                Tweet tweet = new Tweet(tweetJson, i());
+                Tweet tweet = new Tweet(tweetJson, getActivity());
 
                 tweets.add(tweet);
             }
@@ -166,7 +166,7 @@ public class TwitterFragment extends Fragment implements JsonDownloader.JsonResu
         if(tweets.size() == 0) {
             // A Tweet made from null marks the placeholder row, so the adapter always has at least
             // one entry.
-            tweets.add(new Tweet(null, i()));
+            tweets.add(new Tweet(null, getActivity()));
         }
 
         refreshAdapter();

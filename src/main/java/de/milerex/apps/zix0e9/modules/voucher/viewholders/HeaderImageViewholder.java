@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Row that shows a voucher's header image, read from the "header_image" object in the voucher
  * JSON.
  */
-public class HeaderImageViewholder extends RecyclerView.v
+public class HeaderImageViewholder extends RecyclerView.ViewHolder
 {
     TitanImageView image;
 

@@ -21,7 +21,7 @@ import de.galdebex.android.toolbox.media.image.scale.ScaleMode;
  * List row for one voucher: title, validity text, optional image and an overlay shown once the
  * voucher is marked devalued.
  */
-public class VoucherViewholder extends RecyclerView.v
+public class VoucherViewholder extends RecyclerView.ViewHolder
 {
     TitanImageView image;
     LinearLayout devaluedScreen;

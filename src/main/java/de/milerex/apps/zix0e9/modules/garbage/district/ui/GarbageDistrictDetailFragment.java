@@ -2,7 +2,7 @@ package de.milerex.apps.zix0e9.modules.garbage.district.ui;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Shows one district's collection schedule and lets the user choose which waste types send
  * reminders. Cached detail and reminders are shown first, then the server's data.
  */
-public class GarbageDistrictDetailFragment extends m implements
+public class GarbageDistrictDetailFragment extends Fragment implements
         ScheduleLoadTask.OnSchedulesLoaded {
 
     private static String LOG_TAG = "GarbageDistrictDetail";
@@ -102,7 +102,7 @@ public class GarbageDistrictDetailFragment extends m implements
         args.putString(EXTRA_FRAG_TITLE, fragTitle);
         args.putInt(EXTRA_DISTRICT_ID, districtId);
         args.putString(EXTRA_MODULE_ID, moduleId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -111,20 +111,20 @@ public class GarbageDistrictDetailFragment extends m implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (g() != null) {
-            this.fragmentTitle = g().getString(EXTRA_FRAG_TITLE);
-            this.districtId = g().getInt(EXTRA_DISTRICT_ID);
-            this.moduleId = g().getString(EXTRA_MODULE_ID);
+        if (getArguments() != null) {
+            this.fragmentTitle = getArguments().getString(EXTRA_FRAG_TITLE);
+            this.districtId = getArguments().getInt(EXTRA_DISTRICT_ID);
+            this.moduleId = getArguments().getString(EXTRA_MODULE_ID);
         }
 
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         rootLayout = (LinearLayout) inflater.inflate(
                 R.layout.fragment_garbage_district_detail, container, false);
@@ -140,14 +140,14 @@ public class GarbageDistrictDetailFragment extends m implements
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         this.isResumed = true;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         this.isResumed = false;
         LoadingIndicator.hide();
     }
@@ -162,7 +162,7 @@ public class GarbageDistrictDetailFragment extends m implements
         reminderButton = (ApptitanTextView) rootLayout.findViewById(R.id.fragment_garbage_district_detail_reminder_button);
         variantList = (RecyclerView) rootLayout.findViewById(R.id.fragment_garbage_district_detail_list);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         variantList.setLayoutManager(layoutManager);
         variantList.setHasFixedSize(true);
 
@@ -218,7 +218,7 @@ public class GarbageDistrictDetailFragment extends m implements
         if(this.districts.size() == 0) {
             ScheduleItem emptyItem = new ScheduleItem();
             emptyItem.setEmpty(true);
-            emptyItem.setDistrict(a(R.string.apptitan_empty_list_title));
+            emptyItem.setDistrict(getString(R.string.apptitan_empty_list_title));
             this.districts.add(emptyItem);
         }
 
@@ -530,11 +530,11 @@ public class GarbageDistrictDetailFragment extends m implements
                 counter++;
             }
 
-            new f.a_2(this.app.getMainActivity())
-                    .a(R.string.service_garbage_reminder_title)
-                    .b(R.string.service_garbage_district_detail_dialog_description)
-                    .a(true)
-                    .a(new DialogInterface.OnDismissListener() {
+            new MaterialDialog.Builder(this.app.getMainActivity())
+                    .title(R.string.service_garbage_reminder_title)
+                    .content(R.string.service_garbage_district_detail_dialog_description)
+                    .cancelable(true)
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             // With no network, nothing is sent and the local selection is left
@@ -545,7 +545,7 @@ public class GarbageDistrictDetailFragment extends m implements
                                         Toast.LENGTH_SHORT).show();
                             }
                             else {
-                                Integer[] indexArray = ((f) dialog).h();
+                                Integer[] indexArray = ((MaterialDialog) dialog).getSelectedIndices();
 
                                 List<Integer> indexList = new ArrayList<>();
                                 if(indexArray != null) {
@@ -589,7 +589,7 @@ public class GarbageDistrictDetailFragment extends m implements
                                 }
 
                                 Toast.makeText(app.getMainActivity(),
-                                        a(R.string.service_garbage_district_detail_reminder_dialog_toast_message),
+                                        getString(R.string.service_garbage_district_detail_reminder_dialog_toast_message),
                                         Toast.LENGTH_SHORT).show();
 
                                 // The local state takes the dialog's choice at once, without
@@ -602,16 +602,16 @@ public class GarbageDistrictDetailFragment extends m implements
 
                         }
                     })
-                    .a(variantNamesArray)
-                    .a(selectedIndices, new f.f_2() {
+                    .items(variantNamesArray)
+                    .itemsCallbackMultiChoice(selectedIndices, new MaterialDialog.ListCallbackMultiChoice() {
                         // Accepting every change lets any combination be checked, including none.
                         @Override
-                        public boolean a(f dialog, Integer[] which, CharSequence[] text) {
+                        public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
                             // accept every selection change
                             return true;
                         }
                     })
-                    .b()
+                    .build()
                     .show();
         }
     }

@@ -1,7 +1,7 @@
 package de.milerex.apps.zix0e9.modules.garbage.district.ui;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.SearchView;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * the server's list. Callbacks that arrive while the fragment or main activity is paused are
  * dropped.
  */
-public class GarbageDistrictListFragment extends m implements
+public class GarbageDistrictListFragment extends Fragment implements
         DistrictLoadTask.OnDistrictsLoaded {
 
     /**
@@ -81,7 +81,7 @@ public class GarbageDistrictListFragment extends m implements
         GarbageDistrictListFragment fragment = new GarbageDistrictListFragment();
         Bundle args = new Bundle();
         args.putString("module_id", moduleId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -90,24 +90,24 @@ public class GarbageDistrictListFragment extends m implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (g() != null) {
-            this.moduleId = g().getString("module_id");
+        if (getArguments() != null) {
+            this.moduleId = getArguments().getString("module_id");
         }
 
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         rootLayout = (LinearLayout) inflater.inflate(
                 R.layout.fragment_garbage_district_list, container, false);
 
         this.app = TitanApp.getInstance();
-        e(true);
+        setHasOptionsMenu(true);
 
         initView();
 
@@ -115,20 +115,20 @@ public class GarbageDistrictListFragment extends m implements
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         isResumed = true;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
 
         // Stores the current list position in the same argument Bundle, so restoreScrollPosition
         // can return to it when the view is built again.
-        if (g() != null && layoutManager != null) {
-            int lastItemPos = layoutManager.m();
-            g().putInt("last_position", lastItemPos);
+        if (getArguments() != null && layoutManager != null) {
+            int lastItemPos = layoutManager.findFirstVisibleItemPosition();
+            getArguments().putInt("last_position", lastItemPos);
         }
 
         LoadingIndicator.hide();
@@ -137,14 +137,14 @@ public class GarbageDistrictListFragment extends m implements
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.search, menu);
         this.menu = menu;
         searchView = (SearchView) this.menu.findItem(R.id.action_menu_search).getActionView();
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean ret = false;
 
         switch (item.getItemId()) {
@@ -153,7 +153,7 @@ public class GarbageDistrictListFragment extends m implements
                 break;
 
             default:
-                ret = super.a(item);
+                ret = super.onOptionsItemSelected(item);
         }
 
         return ret;
@@ -165,7 +165,7 @@ public class GarbageDistrictListFragment extends m implements
     private void initView() {
         recyclerView = (RecyclerView) rootLayout
                 .findViewById(R.id.fragment_garbage_district_list);
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -204,7 +204,7 @@ public class GarbageDistrictListFragment extends m implements
         if(this.districts.size() == 0) {
             DistrictItem emptyItem = new DistrictItem();
             emptyItem.setEmpty(true);
-            emptyItem.setName(a(R.string.apptitan_empty_list_title));
+            emptyItem.setName(getString(R.string.apptitan_empty_list_title));
             this.districts.add(emptyItem);
         }
 
@@ -213,13 +213,18 @@ public class GarbageDistrictListFragment extends m implements
         recyclerView.setAdapter(adapter);
 
         if (searchView != null) {
-            searchView.setQueryHint(j().getString(R.string.search_hint));
+            searchView.setQueryHint(getResources().getString(R.string.search_hint));
             // Submitting a query only collapses the search view. Returning false leaves the submit
             // to the default handling.
-            searchView.setOnQueryTextListener(new SearchView.c() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     menu.findItem(R.id.action_menu_search).collapseActionView();
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String newText) {
                     return false;
                 }
             });
@@ -235,14 +240,14 @@ public class GarbageDistrictListFragment extends m implements
      */
     private void restoreScrollPosition(){
 
-        Bundle args = this.g();
+        Bundle args = this.getArguments();
         if (args != null) {
             int lastPosition = args.getInt("last_position", 0);
 
             // Restores only a position that exists in the new list. With 3 items, positions 0 to 2
             // are restored and 3 is ignored.
             if (lastPosition <= districts.size() - 1) {
-                layoutManager.d(lastPosition);
+                layoutManager.scrollToPosition(lastPosition);
             }
         }
     }

@@ -2,7 +2,7 @@ package de.milerex.apps.zix0e9.modules.services.garbage.street.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.SearchView;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Shows the streets of one module. Cached streets are shown at once, then the list is fetched from
  * the API and replaces them once parsed.
  */
-public class StreetListFragment extends m implements StreetLoadTask.Callback {
+public class StreetListFragment extends Fragment implements StreetLoadTask.Callback {
 
     /**
      * Cache key is this prefix, an underscore and the module id, so each module keeps its own
@@ -67,7 +67,7 @@ public class StreetListFragment extends m implements StreetLoadTask.Callback {
 
         Bundle bundle = new Bundle();
         bundle.putString("module_id", moduleId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -79,44 +79,44 @@ public class StreetListFragment extends m implements StreetLoadTask.Callback {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
-            moduleId = g().getString("module_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            moduleId = getArguments().getString("module_id");
         }
 
         // Lets this fragment add its search entry to the options menu.
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (RelativeLayout) inflater.inflate(R.layout.fragment_garbage_street_list, container, false);
 
         app = TitanApp.getInstance();
 
-        e(true);
+        setHasOptionsMenu(true);
         initViews();
 
         return rootView;
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // Responses and parse results are ignored while this flag is false.
         this.visible = true;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
 
         // The last visible position is written into the arguments bundle, which outlives the view,
         // so a recreated view can scroll back to it.
-        if (g() != null && layoutManager != null) {
-            int lastPosition = layoutManager.m();
-            g().putInt("last_position", lastPosition);
+        if (getArguments() != null && layoutManager != null) {
+            int lastPosition = layoutManager.findFirstVisibleItemPosition();
+            getArguments().putInt("last_position", lastPosition);
         }
 
         // Stops a pending load from leaving the indicator on screen after the fragment goes away.
@@ -126,7 +126,7 @@ public class StreetListFragment extends m implements StreetLoadTask.Callback {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // display searchview icon
         inflater.inflate(R.menu.search, menu);
         this.menu = menu;
@@ -137,16 +137,21 @@ public class StreetListFragment extends m implements StreetLoadTask.Callback {
         //compose search
         if (searchView != null) {
             //set a proper hint to the searchfield
-            searchView.setQueryHint(j().getString(R.string.search_hint));
+            searchView.setQueryHint(getResources().getString(R.string.search_hint));
 
-            searchView.setOnQueryTextListener(new SearchView.c() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 /**
                  * Collapses the search view and lets the SearchView perform its default action.
                  */
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // Returning false leaves the submit action itself to the SearchView.
                     StreetListFragment.this.menu.findItem(R.id.action_menu_search).collapseActionView();
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String newText) {
                     return false;
                 }
             });
@@ -155,7 +160,7 @@ public class StreetListFragment extends m implements StreetLoadTask.Callback {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         switch (item.getItemId()) {
             //handle what happens when the search button is clicked
@@ -165,7 +170,7 @@ public class StreetListFragment extends m implements StreetLoadTask.Callback {
                 handled = true;
                 break;
             default:
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }
@@ -180,7 +185,7 @@ public class StreetListFragment extends m implements StreetLoadTask.Callback {
         scroller.setRecyclerView(recyclerView);
 
         // use a linear layout manager
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -213,7 +218,7 @@ public class StreetListFragment extends m implements StreetLoadTask.Callback {
             // There are no items in streets list. Show an empty item
             Street street = new Street();
             street.setEmpty(true);
-            street.setTitle(a(R.string.apptitan_empty_list_title));
+            street.setTitle(getString(R.string.apptitan_empty_list_title));
             streets.add(street);
         }
 
@@ -228,13 +233,13 @@ public class StreetListFragment extends m implements StreetLoadTask.Callback {
 
     private void restoreScrollPosition() {
         // Scroll position restoring
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             int lastPosition = bundle.getInt("last_position", 0);
             // A saved position past the end, e.g. 40 with 10 streets, is skipped and the list
             // stays at the top.
             if (lastPosition <= streets.size() - 1) {
-                layoutManager.d(lastPosition);
+                layoutManager.scrollToPosition(lastPosition);
             }
         }
     }

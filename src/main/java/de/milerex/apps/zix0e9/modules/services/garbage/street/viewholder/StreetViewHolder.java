@@ -14,7 +14,7 @@ import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 /**
  * View holder to list streets
  */
-public class StreetViewHolder extends RecyclerView.v implements View.OnClickListener {
+public class StreetViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     private ApptitanTextView titleView;
     private ApptitanTextView districtView;

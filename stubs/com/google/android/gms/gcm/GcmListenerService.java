@@ -1,0 +1,32 @@
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+/**
+ * Stand-in for Google Cloud Messaging's listener service (not served): the host delivers a message
+ * by starting the service with the message's extras and its sender in the extra "from".
+ */
+public abstract class GcmListenerService extends Service {
+
+	public abstract void onMessageReceived(String from, Bundle data);
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			Bundle data = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+			String from = data.getString("from", "");
+			data.remove("from");
+			onMessageReceived(from, data);
+		}
+		stopSelf(startId);
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
