@@ -1,5 +1,8 @@
 package de.galdebex.android.lunamas.api;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -65,6 +68,7 @@ public class RequestSender {
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<>();
 				headers.put("X-LunaMAS-App-Token", config.getToken());
+				headers.put("X-LunaMAS-App-Version", appVersion());
 				headers.put("X-LunaMAS-Device-GUID", DeviceIdUtil.getDeviceGuid(config.getAppContext()));
 				headers.put("X-LunaMAS-Device-Platform", "android");
 				return headers;
@@ -91,6 +95,15 @@ public class RequestSender {
 		};
 		request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
 		queue.add(request);
+	}
+
+	private String appVersion() {
+		try {
+			Context context = config.getApplication();
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 
 	private static byte[] multipart(String boundary, String json, Map<String, File> files) throws IOException {

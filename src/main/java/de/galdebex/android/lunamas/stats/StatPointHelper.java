@@ -109,7 +109,7 @@ public class StatPointHelper {
 
 			};
 
-			client.getRequestSender().send(c);
+			client.getRequestQueue().add(c);
 		}
 	}
 

@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		// show loading fragment for splash screen
-		if(!app.getConfigManager().hasConfig()){
+		if(!app.getLocalConfig().isValid()){
 			// The loading fragment stands in as a splash screen only while no config exists yet.
 			showFragment(LoadingFragment.newInstance(), FragmentMode.REPLACE);
 		}
@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
 		}
 		
 		// Initialized is cleared before the tabbar is built, so setup runs against a fresh state.
-		app.getSettings().setInitialized(false);
-		if(app.getTabbarHelper().setupTabbar(this)){
+		app.getSessionState().setUpdating(false);
+		if(app.getNavigation().start()){
 			getSupportActionBar().show();
 			// When a tabbar was set up, the action bar is hidden and the first navigation entry is
 			// selected.
@@ -91,10 +91,10 @@ public class MainActivity extends AppCompatActivity {
 		paused = false;
 		
 		// Config is reloaded when an update is pending or the stored one has expired.
-		if(app.getSettings().isConfigUpdatePending() || app.getSettings().isConfigExpired()) {
+		if(app.getSessionState().isConfigUpdatePending() || app.getSessionState().isExpired()) {
 
 			//check for configuration update
-			app.getServices().getConfigService().load(new ConfigSyncHandler(app));
+			app.getLunamas().getRequestQueue().add(new ConfigSyncHandler(app));
 		}
 
 		
@@ -103,22 +103,22 @@ public class MainActivity extends AppCompatActivity {
 		// An intent carrying "moduleUuid" clears the launched flag so launch data is handled again
 		// below.
 		if(getIntent().getStringExtra("moduleUuid") != null){
-			app.getSettings().setLaunched(false);
+			app.getSessionState().setLaunched(false);
 		}
 
 		// run only on launch
-		if(app.getSettings().isLaunched() == false){
+		if(app.getSessionState().isLaunched() == false){
 			// Launch handling runs once per launch; the flag is set right after so later resumes
 			// skip it.
 			app.handleLaunchData((JSONObject) null);
-			app.getSettings().setLaunched(true);
+			app.getSessionState().setLaunched(true);
 		}
 
-		app.getTracker().track("log", "launch", "");
+		app.getTracker().addStatPoint("log", "launch", "");
 
 		// log for statistics
-	    app.getTracker().track("log", "luna", "new");
-	    app.getTracker().send();
+	    app.getTracker().addStatPoint("log", "luna", "new");
+	    app.getTracker().flush();
 	    
 	}
 
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onPause() {
 		paused = true;
 		super.onPause();
-		app.getAppState().pause();
+		app.getShakePreview().stop();
 	}
 	
 	@Override
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// A registered back handler gets first chance; only when it is absent or declines does
 		// default handling run.
-		if (app.getBackHandler() == null || !app.getBackHandler().handleBack()) {
+		if (app.getBackHandler() == null || !app.getBackHandler().goBack()) {
 
 			// back stack deeper than the root level -> regular back navigation
 			if (getSupportFragmentManager().getBackStackEntryCount() > app.getRootBackStackCount()) { 
@@ -254,9 +254,9 @@ public class MainActivity extends AppCompatActivity {
 					public void onClick(DialogInterface dialog, int id) {
 						// Exit clears launched and active state and flags the exit request before
 						// finishing.
-						app.getSettings().setLaunched(false);
-						app.getAppState().setActive(Boolean.valueOf(false));
-						app.getSettings().setExitRequested(true);
+						app.getSessionState().setLaunched(false);
+						app.getShakePreview().setActive(Boolean.valueOf(false));
+						app.getSessionState().setExitRequested(true);
 						finish();
 					}
 				})

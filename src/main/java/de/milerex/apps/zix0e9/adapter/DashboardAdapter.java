@@ -16,7 +16,7 @@ import de.milerex.apps.zix0e9.uielements.ApptitanIconView;
 import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import de.milerex.apps.zix0e9.util.ImageUrlHelper;
-import de.galdebex.android.toolbox.media.image.type.ImageSize;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class DashboardAdapter extends ArrayAdapter<ModuleInfo> {
         View view;
         ViewHolder holder;
 
-        JSONObject metaData = rowItem.getMetaData();
+        JSONObject metaData = rowItem.getMeta();
         boolean titleDeactivated = false;
         JSONObject imageIcon = null;
         
@@ -82,7 +82,7 @@ public class DashboardAdapter extends ArrayAdapter<ModuleInfo> {
         // layout was inflated.
         if(holder.titleView != null) {
         	holder.titleView.setString(rowItem.getTitle());
-        	holder.titleView.setTextColor(TitanApp.getInstance().getStyle().getTextColor());
+        	holder.titleView.setTextColor(TitanApp.getInstance().getThemeApplier().getFontColor());
         }
         
         if(imageIcon != null) {
@@ -91,7 +91,7 @@ public class DashboardAdapter extends ArrayAdapter<ModuleInfo> {
         	holder.imageView.setVisibility(View.VISIBLE);
         	// An "image_icon" without an "img" object makes optJSONObject return null and this
         	// line throws.
-        	String imageUrl = ImageUrlHelper.resolveImageUrl(imageIcon.optJSONObject("img").optString("src"), ImageSize.THUMBNAIL);
+        	String imageUrl = ImageUrlHelper.resolveImageUrl(imageIcon.optJSONObject("img").optString("src"), ImageScale.THUMBNAIL);
         	holder.imageView.setImageUrl(imageUrl).setScaleType(ScalingUtils.ScaleType.FIT_CENTER).load();
         } else {
         	//if image dont exists set imageview visibility gone and textview visible

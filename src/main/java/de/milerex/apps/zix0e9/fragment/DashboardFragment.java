@@ -77,7 +77,7 @@ public class DashboardFragment extends Fragment {
 		gridView.setAdapter(adapter);
 		MainActivity mActivity = (MainActivity) getActivity();
 		// A custom title from app state wins over the app name.
-		String title = app.getAppState().hasCustomTitle() ? app.getAppState().getCustomTitle() : mActivity.appTitle;
+		String title = app.getShakePreview().isActive() ? app.getShakePreview().getAppName() : mActivity.appTitle;
 		mActivity.getSupportActionBar().setTitle(title);
 	}
 

@@ -40,7 +40,7 @@ public class NoConfigFragment extends Fragment {
 					// The loading indicator is shown before the request starts, so it covers the
 					// whole load.
 					LoadingIndicator.show(getActivity());
-					app.getServices().getConfigService().load(new ConfigSyncHandler(app));
+					app.getLunamas().getRequestQueue().add(new ConfigSyncHandler(app));
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle(R.string.network_unavailable_long);

@@ -36,7 +36,7 @@ public class AppConfig
             if (config == null)
             {
                 // reset the last update time stamp to an old date
-                TitanApp.getInstance().getLunaMas().getPreferences().putString("lastupdate", "2000-01-01 01:00:00");
+                TitanApp.getInstance().getLunamas().getAppContext().setProperty("lastupdate", "2000-01-01 01:00:00");
                 return false;
             }
         }
@@ -44,7 +44,7 @@ public class AppConfig
 
         // Validation does not stop the extraction below; the sections are read even when valid is
         // false.
-        valid = new ConfigValidator().isValidConfig(config);
+        valid = new ConfigValidator().hasRequiredKeys(config);
 
         styles = config.optJSONObject("styles");
         // Throws NullPointerException if the config has no "styles" object, because optJSONObject

@@ -25,7 +25,7 @@ public class ConfigFileCache
     {
         TitanApp app = TitanApp.getInstance();
         
-        fileCache = DiskCache.getInstance(app.getLunaMas(), app);
+        fileCache = DiskCache.getInstance(app.getLunamas(), app);
     }
 
     /**

@@ -20,7 +20,6 @@ import de.milerex.apps.zix0e9.modules.route.RouteFragment;
 import de.milerex.apps.zix0e9.modules.submenu.list.SubmenuFragment;
 import de.milerex.apps.zix0e9.modules.twitter.view.TwitterFragment;
 import de.milerex.apps.zix0e9.modules.voucher.ui.VoucherListFragment;
-import de.milerex.apps.zix0e9.modules.weather.WeatherFragment;
 import de.milerex.apps.zix0e9.modules.web2.WebModuleFragment;
 import de.milerex.apps.zix0e9.modules.youtube.YoutubeModuleFragment;
 import de.milerex.apps.zix0e9.modules.form.fragment.FormFragment;
@@ -94,7 +93,7 @@ public class ModuleFactory
                 frag = RouteFragment.newInstance(title, info.getJson());
                 break;
             case WEATHER:
-                frag = WeatherFragment.newInstance(title, info.getJson());
+                frag = de.milerex.apps.zix0e9.modules.web.WebModuleFragment.newInstance(title, info.getJson());
                 break;
             case LEGAL:
                 frag = LegalFragment.newInstance(title, info.getJson());

@@ -186,7 +186,7 @@ public class NavigationHandler
                 
                 if (pushedModule != null)
                 {
-                    if (nav.equals("tabs")) tabbar.selectTab(pushedModule.getUuid());
+                    if (nav.equals("tabs")) tabbar.selectTabById(pushedModule.getUuid());
 
                     Fragment f = factory.createFragment(pushedModule);
                     activity.showFragment(f, FragmentMode.REPLACE_WITH_BACKSTACK);
@@ -236,7 +236,7 @@ public class NavigationHandler
     // lösche alle Dateien, die in letzter Aktualisierung nicht mehr in der Navigationskonfiguration gefunden wurden
     private void removeStaleFiles()
     {
-        DiskCache dc = DiskCache.getInstance(app.getLunaMas(), app);
+        DiskCache dc = DiskCache.getInstance(app.getLunamas(), app);
         
         for (ModuleUpdatedAt mua : moduleDao.queryBuilder().where(ModuleUpdatedAtDao.Properties.IsNeeded.eq(false)).build().list())
         {
@@ -276,5 +276,13 @@ public class NavigationHandler
     public ApptitanTabbar getTabbar()
     {
         return tabbar;
+    }
+
+    /**
+     * Marks the tab at the given position as selected when the navigation shows tabs.
+     */
+    public void select(int position)
+    {
+        if (tabbar != null) tabbar.selectTab(position);
     }
 }

@@ -168,7 +168,7 @@ public class PushHandler
                 // An empty array stores nothing, but the old key is still removed.
                 if( !iowTags.isEmpty() )
                 {
-                    titanApp.getLunamas().getStorage().put("push_tags", iowTags);
+                    titanApp.getLunamas().getAppContext().setPropertyList("push_tags", iowTags);
                 }
 
                 SharedPreferences.Editor edit = p.edit();

@@ -15,7 +15,7 @@ import de.milerex.apps.zix0e9.sync.PreviewTokenRequest;
 import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.util.LoadingIndicator;
 import de.milerex.apps.zix0e9.util.ShakeDetector;
-import de.milerex.apps.zix0e9.util.ShakeHintSettings;
+import de.milerex.apps.zix0e9.util.ShakeHintPrefs;
 import de.galdebex.android.lunamas.LunaMasConfig;
 import de.galdebex.android.lunamas.response.Responses;
 
@@ -34,12 +34,13 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
     private Activity activity;
     private String token;
     private String appName;
+    private boolean saveScan = true;
     
     public ShakePreview()
     {
         shakeListener = new ShakeDetector();
         shakeListener.setListener(this);
-        shakeListener.setContext(app);
+        shakeListener.init(app);
     }
     
     public void start()
@@ -135,7 +136,7 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
             e.printStackTrace();
         }
         
-        app.getLunaMas().getRequestQueue().add( new PreviewTokenRequest(request, app, this) );
+        app.getLunamas().getRequestQueue().add( new PreviewTokenRequest(request, app, this) );
         
     }
 
@@ -179,14 +180,15 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
         scan.setScanDate(System.currentTimeMillis());
         scan.setIsFavorite(false);
 
-        app.getDaoSession().getPreviewScanDao().insert(scan);
+        // SCAN_VALUE is unique: a token scanned again replaces its old row instead of failing
+        if (saveScan) app.getDaoSession().getPreviewScanDao().insertOrReplace(scan);
         // gib der APP User-Daten mit
         app.setUserInfo(userinfo);
 
         LoadingIndicator.dismiss();
         
         // The hint appears only when enabled in settings and not yet shown in this session.
-        if (ShakeHintSettings.isHintEnabled(app) && ! app.getSessionState().isShown()) showShakeHint();
+        if (ShakeHintPrefs.isShakeHintAllowed(app) && ! app.getSessionState().isShown()) showShakeHint();
     }
 
     @Override
@@ -235,7 +237,7 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
             {
                 // A checked box turns the hint off for good; otherwise only this session is
                 // suppressed.
-                if (checkBox.isChecked()) ShakeHintSettings.setHintEnabled(app, false);
+                if (checkBox.isChecked()) ShakeHintPrefs.setShakeHintAllowed(app, false);
                 app.getSessionState().setShown(true);
                 dialog.dismiss();
             }
@@ -252,5 +254,13 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
     public String getAppName()
     {
         return appName;
+    }
+
+    /**
+     * False for a scan reloaded from the stored list, so it is not stored a second time.
+     */
+    public void setSaveScan(boolean saveScan)
+    {
+        this.saveScan = saveScan;
     }
 }

@@ -8,8 +8,9 @@ import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.galdebex.android.lunamas.util.FileUrlBuilder;
-import de.galdebex.android.toolbox.media.image.model.ImageScale;
-import de.galdebex.android.toolbox.media.image.views.FrescoImageView;
+import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
+import de.milerex.apps.zix0e9.util.ImageUrlHelper;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import org.json.JSONObject;
 
@@ -84,19 +85,18 @@ public class ThemeApplier
             fontHighlightRaw    = Color.parseColor( font.optString( "highlight" ) );
         }
 
-        FrescoImageView backgroundView = (FrescoImageView) activity.findViewById(R.id.window_background_image_view);
+        TitanImageView backgroundView = (TitanImageView) activity.findViewById(R.id.window_background_image_view);
 
 
         if (image != null && image.has("src"))
         {
-            backgroundView.loadImage(
-                    FileUrlBuilder.getFileUrl(
-                            titanApp.getLunamas(),
-                            image.optString("src")
-                    ),
-                    ImageScale.SCALE_TO_WIDTH
+            backgroundView.setImageUrl(
+                    ImageUrlHelper.resolveImageUrl(
+                            image.optString("src"),
+                            ImageScale.SCALE_TO_WIDTH
+                    )
             )
-                    .execute();
+                    .load();
 
             backgroundView.setVisibility(View.VISIBLE);
         }

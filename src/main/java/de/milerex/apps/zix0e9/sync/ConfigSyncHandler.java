@@ -2,7 +2,7 @@ package de.milerex.apps.zix0e9.sync;
 
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.push.SessionState;
-import de.milerex.apps.zix0e9.util.ConfigStore;
+import de.milerex.apps.zix0e9.util.Gatekeeper;
 import de.milerex.apps.zix0e9.util.LoadingIndicator;
 import de.galdebex.android.lunamas.api.DefaultApiCall;
 import de.galdebex.android.lunamas.response.Responses;
@@ -62,8 +62,8 @@ public class ConfigSyncHandler extends DefaultApiCall
         settings.setTimestamp(System.currentTimeMillis());
         settings.setReady(false);
 
-        ConfigStore store = app.getConfigStore();
-        store.setVersionCheck(versionCheck);
+        Gatekeeper store = app.getConfigStore();
+        store.updateFromJson(versionCheck);
 
         // A response without "config" still stores the version check and still notifies the
         // listener below.
@@ -75,12 +75,12 @@ public class ConfigSyncHandler extends DefaultApiCall
             // device time zone.
             dateFormatGmt.setTimeZone(TimeZone.getTimeZone("UTC"));
             String newDate = dateFormatGmt.format(new Date());
-            app.getLunaMasLibrary().getAppContext().putValue("lastupdate", newDate);
+            app.getLunamas().getAppContext().setProperty("lastupdate", newDate);
 
-            DiskCache cache = DiskCache.getInstance(app.getLunaMasLibrary(), app);
+            DiskCache cache = DiskCache.getInstance(app.getLunamas(), app);
             byte[] data = conf.toString().getBytes();
             // Preview sessions apply the config but never overwrite the disk-cached config.
-            if(!app.getPreviewSession().isActive())
+            if(!app.getShakePreview().isActive())
             {
                 cache.store("config", "json", data);
             }
@@ -93,20 +93,20 @@ public class ConfigSyncHandler extends DefaultApiCall
             // unchanged.
             settings.setUpdating(false);
             app.loadLocalConfig();
-            LoadingIndicator.hide();
+            LoadingIndicator.dismiss();
         }
         else
         {
-            LoadingIndicator.hide();
+            LoadingIndicator.dismiss();
         }
 
         // Runs on every successful response, including when no config was received.
-        app.getConfigListener().onConfigLoaded();
-        store.showVersionCheck(app.getMainActivity());
+        app.onConfigLoaded();
+        store.checkAccess(app.getMainActivity());
 
         // Push registration happens after the config has been applied or the local fallback
         // loaded.
-        PushManager.register(app.getLunaMasLibrary());
+        PushManager.register(app.getLunamas());
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ConfigSyncHandler extends DefaultApiCall
             app.getMainActivity().showNoConfig();
         }
 
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
     }
 
     @Override
@@ -144,6 +144,6 @@ public class ConfigSyncHandler extends DefaultApiCall
            app.getMainActivity().showNoConfig();
         }
 
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
     }
 }

@@ -34,7 +34,7 @@ public class PreviewTokenRequest extends ApiCall
     }
 
     @Override
-    public String getPath() {
+    public String getRoute() {
         return previewUrl;
     }
 

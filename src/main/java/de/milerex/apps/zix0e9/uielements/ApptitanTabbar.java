@@ -218,7 +218,7 @@ public class ApptitanTabbar extends HorizontalScrollView {
         strip.onTabSelected(0, 0f);
         activity = app.getMainActivity();
         this.fullScroll(HorizontalScrollView.FOCUS_LEFT);
-        activity.showFragment(app.getFragmentFactory().createFragment(tabs.get(0)), FragmentMode.REPLACE);
+        activity.showFragment(app.getModuleFactory().createFragment(tabs.get(0)), FragmentMode.REPLACE);
     }
 
     public void selectTab(int i) {
@@ -275,7 +275,7 @@ public class ApptitanTabbar extends HorizontalScrollView {
                     fragmentManager.popBackStackImmediate();
                 }
             }
-            activity.showFragment(TitanApp.getInstance().getFragmentFactory().createFragment(moduleInfo), FragmentMode.REPLACE);
+            activity.showFragment(TitanApp.getInstance().getModuleFactory().createFragment(moduleInfo), FragmentMode.REPLACE);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 
 import de.milerex.apps.zix0e9.TitanApp;
-import de.galdebex.android.lunamas.LunaMasLibrary;
+import de.galdebex.android.lunamas.LunaMasConfig;
 import de.galdebex.android.lunamas.util.FileUrlBuilder;
 import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
@@ -15,7 +15,7 @@ public class ImageUrlHelper
      */
     public static String resolveImageUrl(String identifier, ImageScale scale)
     {
-        LunaMasLibrary lmLib = TitanApp.getInstance().getLunaMasLibrary();
+        LunaMasConfig lmLib = TitanApp.getInstance().getLunamas();
 
         switch (scale)
         {

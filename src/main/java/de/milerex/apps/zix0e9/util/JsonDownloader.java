@@ -76,7 +76,7 @@ public class JsonDownloader extends AsyncTask<String, Void, Void>
         app = TitanApp.getInstance();
         activity = app.getMainActivity();
 
-        dao = app.getDbSession().getModuleUpdatedAtDao();
+        dao = app.getDaoSession().getModuleUpdatedAtDao();
 
         // add lunamas specific headers to request
         String appVersion = "";
@@ -96,7 +96,7 @@ public class JsonDownloader extends AsyncTask<String, Void, Void>
             appVersion = pInfo.versionName;
         }
 
-        String deviceGuid = DeviceIdUtil.getDeviceGuid(app.getLunaMasLibrary().getAppContext());
+        String deviceGuid = DeviceIdUtil.getDeviceGuid(app.getLunamas().getAppContext());
 
         headers = new HashMap<>();
         headers.put("X-LunaMAS-App-Version", appVersion);
@@ -240,7 +240,7 @@ public class JsonDownloader extends AsyncTask<String, Void, Void>
      */
     protected void deliverResult(Void result)
     {
-        DiskCache cache = DiskCache.getInstance(app.getLunaMasLibrary(), context);
+        DiskCache cache = DiskCache.getInstance(app.getLunamas(), context);
         if(!app.isValidJson(body))
         {
             listener.onArrayLoaded((JSONArray) null);

@@ -19,7 +19,7 @@ public class EmptyViewHolder extends RecyclerView.ViewHolder {
 	public EmptyViewHolder(View itemView) {
 		super(itemView);
 		this.emptyTextView = (ApptitanTextView) itemView.findViewById(R.id.apptitan_empty_view);
-		this.emptyTextView.setTextColor(TitanApp.getInstance().getDesign().getTextColor());
+		this.emptyTextView.setTextColor(TitanApp.getInstance().getThemeApplier().getFontColor());
 	}
 
 	public void setMessage(String message){

@@ -9,7 +9,7 @@ import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import de.galdebex.android.lunamas.util.FileUrlBuilder;
-import de.galdebex.android.toolbox.core.util.StringUtil;
+import de.galdebex.android.toolbox.core.utils.StringUtils;
 
 public class HeaderImageViewHolder extends RecyclerView.ViewHolder {
 
@@ -29,7 +29,7 @@ public class HeaderImageViewHolder extends RecyclerView.ViewHolder {
 		this.imageKey = key;
 
 		// The key is kept in a field, but only this call reads it.
-		if (StringUtil.isNotEmpty(imageKey)) {
+		if (StringUtils.isValid(imageKey)) {
 
 			String imageUrl = FileUrlBuilder.buildFileUrl(TitanApp.getInstance().getLunamas(), imageKey);
 

@@ -24,18 +24,18 @@ public class RegisterPushRequest extends ApiCall {
     private HashSet<String> tags;
 
     @Override
-    public String getEndpoint() {
+    public String getRoute() {
         return this.endpoint;
     }
 
     @Override
-    public JSONObject getBody() {
+    public JSONObject getParams() {
         // Null until send() has called buildBody().
         return this.body;
     }
 
     @Override
-    public String getName() {
+    public String getTag() {
         return "RegisterPushRequest";
     }
 
@@ -87,6 +87,6 @@ public class RegisterPushRequest extends ApiCall {
         // getBody().
         buildBody();
         // setApp must be called first; with no app this throws a NullPointerException.
-        this.app.getRequestSender().send(this);
+        this.app.getRequestQueue().add(this);
     }
 }

@@ -184,9 +184,9 @@ public class AudioNotification {
          */
 
         if(this.showPrevious) {
-            // These intents carry only an action and no component, so they reach
+            // These intents carry only an action and the app's package, so they reach
             // AudioPlayerService only if it declares a matching intent filter.
-            Intent playIntent = new Intent(AudioPlayerService.ACTION_PREV);
+            Intent playIntent = new Intent(AudioPlayerService.ACTION_PREV).setPackage(activity.getPackageName());
             // Request code 0 for every control is fine because each intent has a different action,
             // so each PendingIntent stays distinct.
             PendingIntent pplayIntent = PendingIntent.getService(activity, 0, playIntent, 0);
@@ -194,25 +194,25 @@ public class AudioNotification {
         }
 
         if(this.showPlay) {
-            Intent playIntent = new Intent(AudioPlayerService.ACTION_PLAY);
+            Intent playIntent = new Intent(AudioPlayerService.ACTION_PLAY).setPackage(activity.getPackageName());
             PendingIntent pplayIntent = PendingIntent.getService(activity, 0, playIntent, 0);
             mBuilder.addAction(R.drawable.ic_play_arrow_white_18dp, playLabel, pplayIntent);
         }
 
         if(this.showPause) {
-            Intent pauseIntent = new Intent(AudioPlayerService.ACTION_PAUSE);
+            Intent pauseIntent = new Intent(AudioPlayerService.ACTION_PAUSE).setPackage(activity.getPackageName());
             PendingIntent ppauseIntent = PendingIntent.getService(activity, 0, pauseIntent, 0);
             mBuilder.addAction(R.drawable.ic_pause_white_18dp, pauseLabel, ppauseIntent);
         }
 
         if(this.showStop) {
-            Intent stopIntent = new Intent(AudioPlayerService.ACTION_STOP);
+            Intent stopIntent = new Intent(AudioPlayerService.ACTION_STOP).setPackage(activity.getPackageName());
             PendingIntent pstopIntent = PendingIntent.getService(activity, 0, stopIntent, 0);
             mBuilder.addAction(R.drawable.ic_stop_white_18dp, stopLabel, pstopIntent);
         }
 
         if(this.showNext) {
-            Intent nextIntent = new Intent(AudioPlayerService.ACTION_NEXT);
+            Intent nextIntent = new Intent(AudioPlayerService.ACTION_NEXT).setPackage(activity.getPackageName());
             PendingIntent pnextIntent = PendingIntent.getService(activity, 0, nextIntent, 0);
             mBuilder.addAction(R.drawable.ic_skip_next_white_18dp, nextLabel, pnextIntent);
         }
@@ -220,7 +220,7 @@ public class AudioNotification {
         /**
          * Add a listener to the dismiss of the notification
          */
-        Intent stopIntent = new Intent(AudioPlayerService.ACTION_STOP);
+        Intent stopIntent = new Intent(AudioPlayerService.ACTION_STOP).setPackage(activity.getPackageName());
         // Delete intent: swiping the notification away stops playback, and reuses the same
         // PendingIntent as the stop button.
         PendingIntent pstopIntent = PendingIntent.getService(activity, 0, stopIntent, 0);

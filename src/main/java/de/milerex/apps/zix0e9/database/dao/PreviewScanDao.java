@@ -115,7 +115,7 @@ public class PreviewScanDao extends de.greenrobot.dao.AbstractDao<PreviewScan, L
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setScanValue(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setAppName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setIconPath(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        // offset + 3 (iconPath) is skipped: PreviewScan sets it only through its full constructor
         entity.setScanDate(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
         entity.setIsFavorite(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
     }

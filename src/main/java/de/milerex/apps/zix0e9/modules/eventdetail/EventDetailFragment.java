@@ -18,7 +18,7 @@ import de.milerex.apps.zix0e9.modules.events.model.EventItem;
 import de.milerex.apps.zix0e9.uielements.ApptitanButtonFlat;
 import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
-import de.galdebex.android.toolbox.media.image.enums.ImageScale;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import java.util.Date;
 
@@ -164,7 +164,7 @@ public class EventDetailFragment extends Fragment {
 
         if (event.getTitle() != null) {
 
-            int defaultColor = app.getColorScheme().getMainColor();
+            int defaultColor = app.getThemeApplier().getBarColor();
             titleView.setTextColor(defaultColor);
 
             titleView.setText(event.getTitle());
@@ -228,7 +228,7 @@ public class EventDetailFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        ((MainActivity)getActivity()).getTitleBar().setTitle(title);
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(title);
     }
 
 }

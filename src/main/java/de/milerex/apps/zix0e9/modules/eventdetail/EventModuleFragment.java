@@ -154,7 +154,7 @@ public class EventModuleFragment extends Fragment implements JsonDownloader.Json
     if (layoutId == R.layout.fragment_module_event_calendar) {
       final String month = formatMonth(true);
       this.monthLabel = (ApptitanTextView) v.findViewById(R.id.event_calendar_current_month);
-      this.monthLabel.setBackgroundColor(app.getDesign().getPrimaryColor());
+      this.monthLabel.setBackgroundColor(app.getThemeApplier().getBarColor());
       this.monthLabel.setTextColor(0xFFFFFFFF);
       this.monthLabel.setString(month);
 
@@ -250,7 +250,7 @@ public class EventModuleFragment extends Fragment implements JsonDownloader.Json
     });
 
     // The indicator is hidden in refreshAdapter, which runs only once events are added.
-    LoadingIndicator.show(app.getCurrentActivity());
+    LoadingIndicator.show(app.getMainActivity());
 
     // Cached events are shown at once; onResume then starts the network fetch.
     this.loadCachedEvents();
@@ -262,7 +262,7 @@ public class EventModuleFragment extends Fragment implements JsonDownloader.Json
   @Override
   public void onResume() {
     super.onResume();
-    ((MainActivity) getActivity()).getTitleBar().setTitle(fragmentTitle);
+    ((MainActivity) getActivity()).getSupportActionBar().setTitle(fragmentTitle);
 
     fetchEvents(false);
   }
@@ -343,7 +343,7 @@ public class EventModuleFragment extends Fragment implements JsonDownloader.Json
       refreshLayout.setRefreshing(false);
     }
 
-    LoadingIndicator.hide();
+    LoadingIndicator.dismiss();
   }
 
   private void rebuildDisplayedEvents() {

@@ -17,7 +17,7 @@ import de.milerex.apps.zix0e9.modules.eventdetail.EventDetailFragment;
 import de.milerex.apps.zix0e9.modules.events.model.EventItem;
 import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
-import de.galdebex.android.toolbox.media.image.enums.ImageScale;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import java.util.List;
 
@@ -123,7 +123,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // Section titles take the scheme's main colour on every bind, so a recycled view
                 // never keeps a stale colour.
-                int defaultColor = app.getColorScheme().getMainColor();
+                int defaultColor = app.getThemeApplier().getBarColor();
                 holder.titleView.setTextColor(defaultColor);
             } else {
                 holder.titleView.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             emptyView = (ApptitanTextView) itemView.findViewById(R.id.apptitan_empty_view);
 
             // use the app's main color
-            emptyView.setTextColor(TitanApp.getInstance().getColorScheme().getMainColor());
+            emptyView.setTextColor(TitanApp.getInstance().getThemeApplier().getBarColor());
         }
 
     }

@@ -91,7 +91,7 @@ public class HtmlModuleFragment extends Fragment implements JsonDownloader.JsonR
 		loadCachedContent();
 
 		// show loading indiactor until actual data is loaded (if necessary)
-		LoadingIndicator.show(app.getCurrentActivity());
+		LoadingIndicator.show(app.getMainActivity());
 
 		// return the filled view
 		return rootView;
@@ -104,7 +104,7 @@ public class HtmlModuleFragment extends Fragment implements JsonDownloader.JsonR
 		// Casting assumes the host activity is MainActivity.
 		MainActivity mainActivity = (MainActivity) getActivity();
 
-		mainActivity.getToolbarHelper().setTitle(title);
+		mainActivity.getSupportActionBar().setTitle(title);
 
 		if (webView != null) {
 			webView.onResume();
@@ -179,16 +179,16 @@ public class HtmlModuleFragment extends Fragment implements JsonDownloader.JsonR
 		ThemeApplier theme = TitanApp.getInstance().getThemeApplier();
 		// Masking with 0xFFFFFF drops alpha so the colour fits a six-digit CSS hex; e.g.
 		// 0xFF336699 gives "#336699".
-		String textColor = String.format("#%06X", (0xFFFFFF & theme.getTextColor()));
-		String linkColor = String.format("#%06X", (0xFFFFFF & theme.getHighlightColor()));
+		String textColor = String.format("#%06X", (0xFFFFFF & theme.getFontColor()));
+		String linkColor = String.format("#%06X", (0xFFFFFF & theme.getFontHighlight()));
 		// content is inserted first, so placeholder text inside it is also replaced by the later
 		// colour calls.
 		String html = htmlTemplate().replace("%%content%%", content).replace("%%color%%", textColor).replace("%%linkcolor%%", linkColor);
 		// Pages with scripts are written to the disk cache under uuid and loaded by file URL;
 		// others go in directly through loadData.
 		if (html.contains("<script")) {
-			DiskCache diskcache = DiskCache.getInstance(app.getCoreConfig(), getActivity());
-			diskcache.write(uuid, "html", html.getBytes());
+			DiskCache diskcache = DiskCache.getInstance(app.getLunamas(), getActivity());
+			diskcache.store(uuid, "html", html.getBytes());
 			String htmlFileName = diskcache.getFile(uuid, "html").getAbsolutePath();
 			webView.loadUrl("file://" + htmlFileName);
 		} else {
@@ -197,7 +197,7 @@ public class HtmlModuleFragment extends Fragment implements JsonDownloader.JsonR
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setBackgroundColor(Color.TRANSPARENT);
 
-		LoadingIndicator.hide();
+		LoadingIndicator.dismiss();
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class HtmlModuleFragment extends Fragment implements JsonDownloader.JsonR
 	private void loadCachedContent() {
 		// With no cached copy the view stays empty until the download returns, unless a download
 		// has already finished, in which case the "no data" text is shown.
-		JSONObject jsonData = new ConfigFileCache().loadJson(uuid);
+		JSONObject jsonData = new ConfigFileCache().readJsonObject(uuid);
 		if (jsonData != null) {
 			showContent(jsonData);
 		} else if (dataLoaded) {
@@ -234,7 +234,7 @@ public class HtmlModuleFragment extends Fragment implements JsonDownloader.JsonR
 		if (json != null) {
 			showContent(json);
 		} else {
-			LoadingIndicator.hide();
+			LoadingIndicator.dismiss();
 			loadCachedContent();
 		}
 	}

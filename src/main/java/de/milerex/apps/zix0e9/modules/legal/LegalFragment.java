@@ -120,7 +120,7 @@ public class LegalFragment extends Fragment implements JsonDownloader.JsonResult
         });
 
         // show loading indiactor until actual data is loaded (if necessary)
-        LoadingIndicator.show(app.getCurrentActivity());
+        LoadingIndicator.show(app.getMainActivity());
 
         // return the filled view
         return rootView;
@@ -132,7 +132,7 @@ public class LegalFragment extends Fragment implements JsonDownloader.JsonResult
 
         // Casting assumes the host activity is MainActivity.
         MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.getToolbarHelper().setTitle(fragmentTitle);
+        mainActivity.getSupportActionBar().setTitle(fragmentTitle);
 
         // Refreshes on every resume without forcing; the cached copy was already shown during view
         // creation.
@@ -291,7 +291,7 @@ public class LegalFragment extends Fragment implements JsonDownloader.JsonResult
             refreshLayout.setRefreshing(false);
 
         // hide loading indicator (if necessary)
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
     }
 
     /**
@@ -307,7 +307,7 @@ public class LegalFragment extends Fragment implements JsonDownloader.JsonResult
         // If the package lookup fails the version line shows an empty value.
         PackageInfo info = null;
         try {
-            info = app.getCurrentActivity().getPackageManager().getPackageInfo(app.getCurrentActivity().getPackageName(), 0);
+            info = app.getMainActivity().getPackageManager().getPackageInfo(app.getMainActivity().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -316,7 +316,7 @@ public class LegalFragment extends Fragment implements JsonDownloader.JsonResult
         }
 
         // gets the generated id of the device
-        String deviceId = DeviceIdUtil.getDeviceId(app.getCoreConfig().getContext());
+        String deviceId = DeviceIdUtil.getDeviceGuid(app.getLunamas().getAppContext());
 
         String deviceInfoString = "Gerät: " + Build.MODEL + "\n";
         deviceInfoString += "Android-Version " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")\n";
@@ -336,26 +336,26 @@ public class LegalFragment extends Fragment implements JsonDownloader.JsonResult
         phoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contactActions.dial(app.getCurrentActivity(), legalInfo.optString("phone"));
+                contactActions.dial(app.getMainActivity(), legalInfo.optString("phone"));
             }
         });
         mailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contactActions.sendEmail(app.getCurrentActivity(), "", legalInfo.optString("mail"), null, null);
+                contactActions.sendEmail(app.getMainActivity(), "", legalInfo.optString("mail"), null, null);
 
             }
         });
         webButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    contactActions.openWeb(app.getCurrentActivity(), legalInfo.optString("web"));
+                    contactActions.openWeb(app.getMainActivity(), legalInfo.optString("web"));
             }
         });
         resellerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contactActions.openWeb(app.getCurrentActivity(), "http://" + reseller.optString("host"));
+                contactActions.openWeb(app.getMainActivity(), "http://" + reseller.optString("host"));
             }
         });
 
@@ -367,7 +367,7 @@ public class LegalFragment extends Fragment implements JsonDownloader.JsonResult
     private void loadCachedLegal() {
         // A missing cache leaves the views as they are; nothing else is filled until a download
         // arrives.
-        JSONObject json = new ConfigFileCache().loadJson(uuid);
+        JSONObject json = new ConfigFileCache().readJsonObject(uuid);
         if (json != null) {
             loadLegalInfo(json);
         }

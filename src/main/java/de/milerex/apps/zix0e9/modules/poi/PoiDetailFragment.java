@@ -27,7 +27,7 @@ import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import de.milerex.apps.zix0e9.util.ExternalIntents;
 import de.milerex.apps.zix0e9.util.ImageUrlHelper;
-import de.galdebex.android.toolbox.media.image.scale.ImageScale;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener 
 		args.putString("fragTitle", mFragTitle);
 		// The POI is stored as its JSON text because the arguments Bundle has to carry plain
 		// values. onCreate parses it back.
-		args.putString("poiListItem", poiItem.toJson().toString());
+		args.putString("poiListItem", poiItem.getJson().toString());
 		newFragment.setArguments(args);
 		return newFragment;
 	}
@@ -181,16 +181,16 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener 
 
 	private void populateViews() {
 		// App color
-		int appColor = TitanApp.getInstance().getThemeApplier().getAppColor();
+		int appColor = TitanApp.getInstance().getThemeApplier().getBarColor();
 
 		// Check for header image
-		String headerImageUrl = poi.getHeaderImageUrl();
+		String headerImageUrl = poi.getFileSrc();
 		// The header image is loaded only for a valid URL. Otherwise it is left untouched, and the
 		// layout decides how the empty view looks.
-		if (app.isValidString(headerImageUrl)) {
-			headerImage.loadUrl(
-					ImageUrlHelper.getScaledUrl(headerImageUrl, ImageScale.SCALE_TO_WIDTH))
-					.withScaleType(ScalingUtils.ScaleType.FIT_CENTER).display();
+		if (app.isNotEmpty(headerImageUrl)) {
+			headerImage.setImageUrl(
+					ImageUrlHelper.resolveImageUrl(headerImageUrl, ImageScale.SCALE_TO_WIDTH))
+					.setScaleType(ScalingUtils.ScaleType.FIT_CENTER).load();
 		}
 
 		// Set Title
@@ -211,12 +211,12 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener 
 		}
 
 		// Maps static image
-		boolean cordsHidden = poi.isCoordinatesHidden();
+		boolean cordsHidden = poi.isMapHidden();
 		// The map preview is shown only when the coordinates are not flagged hidden and neither
 		// value is -1, which is the "no position" marker here.
 		if (!cordsHidden) {
-			Double lat = poi.getLatitude();
-			Double lng = poi.getLongitude();
+			Double lat = poi.getLat();
+			Double lng = poi.getLng();
 			// Each check is against -1 on its own, so a real coordinate of -1.0 on either axis
 			// also hides the map.
 			if (lat != -1 && lng != -1) {
@@ -228,7 +228,7 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener 
 						+ "&zoom=15&size=512x300&scale=2"
 						+ "&sensor=false%22&" + "markers=color:red|" + lat + ","
 						+ lng;
-				mapImage.loadUrl(mapUrl).display();
+				mapImage.setImageUrl(mapUrl).load();
 				// The listener is registered, but onClick has no case for the map image id, so a
 				// tap does nothing.
 				mapImage.setOnClickListener(this);
@@ -249,7 +249,7 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener 
 		// Address
 		String address = "";
 		String street = poi.getStreet();
-		String zip = poi.getZip();
+		String zip = poi.getZipCode();
 		String city = poi.getCity();
 		String country = poi.getCountry();
 
@@ -284,8 +284,8 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener 
 		String telephone = poi.getTelephone();
         String mobile = poi.getMobile();
         String telefax = poi.getTelefax();
-        String mail = poi.getMail();
-        String website = poi.getWebsite();
+        String mail = poi.getEmail();
+        String website = poi.getLink();
 
         // Each contact row becomes visible only when its value is present. The rows are expected
         // to start hidden in the layout.
@@ -335,14 +335,14 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener 
         
         // Weblinks
         boolean showWeblinks = false;
-        String weblinksLink1 = poi.getWeblink1();
-		String weblinksLink2 = poi.getWeblink2();
-        String weblinksLink3 = poi.getWeblink3();
+        String weblinksLink1 = poi.getLinkFirstDescription();
+		String weblinksLink2 = poi.getLinkSecondDescription();
+        String weblinksLink3 = poi.getLinkThirdDescription();
         
         // Link 1 is checked only for null, while links 2 and 3 also reject "" and "null". So an
         // empty or "null" link 1 still shows a button.
         if (weblinksLink1 != null) {
-        	String weblinksTitle1 = poi.getWeblink1Title();
+        	String weblinksTitle1 = poi.getLinkFirstTitle();
         	// When there is no title, the raw URL is used as the button label.
         	String weblinksText1 = weblinksTitle1 != null ? weblinksTitle1 : weblinksLink1;
         	weblinkButton1.setText(weblinksText1);
@@ -354,7 +354,7 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener 
         }
         
     	if (weblinksLink2 != null && !weblinksLink2.equals("") && !weblinksLink2.equals("null")) {
-        	String weblinksTitle2 = poi.getWeblink2Title();
+        	String weblinksTitle2 = poi.getLinkSecondTitle();
         	String weblinksText2 = weblinksTitle2 != null ? weblinksTitle2 : weblinksLink2;
         	weblinkButton2.setText(weblinksText2);
         	weblinkContainer2.setOnClickListener(this);
@@ -363,7 +363,7 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener 
         }
     	
     	if (weblinksLink3 != null && !weblinksLink3.equals("") && !weblinksLink3.equals("null")) {
-        	String weblinksTitle3 = poi.getWeblink3Title();
+        	String weblinksTitle3 = poi.getLinkThirdTitle();
         	String weblinksText3 = weblinksTitle3 != null ? weblinksTitle3 : weblinksLink3;
         	weblinkButton3.setText(weblinksText3);
         	weblinkContainer3.setOnClickListener(this);
@@ -389,8 +389,8 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener 
                    .setPositiveButton(R.string.poimodule_map_intent_alert_yes,
                            new DialogInterface.OnClickListener() {
                        public void onClick(final DialogInterface dialog, final int id) {
-                           final Double latitude = poi.getLatitude();
-                           final Double longitude = poi.getLongitude();
+                           final Double latitude = poi.getLat();
+                           final Double longitude = poi.getLng();
                            final String locationTitle = poi.getTitle();
                            final String geoLoc = "geo:" + latitude + "," + longitude;
                            // Example: lat 52.5, lng 13.4 and title "Zoo" give
@@ -411,25 +411,25 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener 
             alert.show();
             break;
         case R.id.poi_detail_telephone:
-            contactIntents.callNumber(mainActivity, poi.getTelephone());
+            contactIntents.dial(mainActivity, poi.getTelephone());
             break;
         case R.id.poi_detail_mobile:
-            contactIntents.callNumber(mainActivity, poi.getMobile());
+            contactIntents.dial(mainActivity, poi.getMobile());
             break;
         case R.id.poi_detail_mail:
-            contactIntents.sendMail(mainActivity, "", poi.getMail(), null, null);
+            contactIntents.sendEmail(mainActivity, "", poi.getEmail(), null, null);
             break;
         case R.id.poi_detail_website:
-            contactIntents.openUrl(mainActivity, poi.getWebsite());
+            contactIntents.openWeb(mainActivity, poi.getLink());
             break;
         case R.id.poi_detail_weblinks_link1_container:
-            contactIntents.openUrl(mainActivity, poi.getWeblink1());
+            contactIntents.openWeb(mainActivity, poi.getLinkFirstDescription());
             break;
         case R.id.poi_detail_weblinks_link2_container:
-            contactIntents.openUrl(mainActivity, poi.getWeblink2());
+            contactIntents.openWeb(mainActivity, poi.getLinkSecondDescription());
             break;
         case R.id.poi_detail_weblinks_link3_container:
-            contactIntents.openUrl(mainActivity, poi.getWeblink3());
+            contactIntents.openWeb(mainActivity, poi.getLinkThirdDescription());
             break;
         default:
             break;

@@ -120,7 +120,7 @@ public class PoiListFragment extends Fragment implements JsonDownloader.JsonResu
 		
 		// Map button
 		mapButton = (FloatingActionButton) rootView.findViewById(R.id.poi_module_map_button);
-		int appColor = app.getThemeApplier().getAppColor();
+		int appColor = app.getThemeApplier().getBarColor();
 		mapButton.setColorNormal(appColor);
 		mapButton.attachToRecyclerView(recyclerView);
 
@@ -153,7 +153,7 @@ public class PoiListFragment extends Fragment implements JsonDownloader.JsonResu
         });
 		
 		// The cached items are shown at once. The network load starts in onResume.
-		LoadingIndicator.hide();
+		LoadingIndicator.dismiss();
 		loadCachedItems();
 		
 		return rootView;
@@ -371,7 +371,7 @@ public class PoiListFragment extends Fragment implements JsonDownloader.JsonResu
 		if (refreshLayout != null) {
 			refreshLayout.setRefreshing(false);
 		}
-		LoadingIndicator.hide();
+		LoadingIndicator.dismiss();
 	}
 	
 	// Open Poi map activity
@@ -415,7 +415,7 @@ public class PoiListFragment extends Fragment implements JsonDownloader.JsonResu
 							PoiMapFragment.newInstance(fragTitle, items),
 							FragmentMode.REPLACE_WITH_BACKSTACK);
 				} else {
-					Toast.makeText(TitanApp.getInstance().getCurrentContext(), TitanApp.getInstance().getString(R.string.apptitan_no_permission),
+					Toast.makeText(TitanApp.getInstance().getMainActivity(), TitanApp.getInstance().getString(R.string.apptitan_no_permission),
 							Toast.LENGTH_SHORT).show();
 				}
 			}

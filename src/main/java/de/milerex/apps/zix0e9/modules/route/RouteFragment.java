@@ -23,7 +23,7 @@ import de.milerex.apps.zix0e9.util.JsonDownloader;
 import de.milerex.apps.zix0e9.util.LoadingIndicator;
 import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
-import de.galdebex.android.toolbox.media.image.scale.ImageScale;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,7 +106,7 @@ public class RouteFragment extends Fragment implements JsonDownloader.JsonResult
         });
 
         // show loading indicator
-        LoadingIndicator.show(app.getCurrentActivity());
+        LoadingIndicator.show(app.getMainActivity());
 
         // init the views
         initViews();
@@ -203,7 +203,7 @@ public class RouteFragment extends Fragment implements JsonDownloader.JsonResult
 
             // The button is bound only when route data exists, so the listener reads lat and lng
             // as they are when it is clicked, not when it was bound.
-            int color = app.getColorScheme().getAccentColor();
+            int color = app.getThemeApplier().getFontHighlight();
             navigateButton.setColorNormal(color);
             navigateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -236,7 +236,7 @@ public class RouteFragment extends Fragment implements JsonDownloader.JsonResult
         }
 
         // hide loading indicator
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
 
     }
 

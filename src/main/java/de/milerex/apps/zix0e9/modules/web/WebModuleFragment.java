@@ -14,7 +14,7 @@ import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.util.LoadingIndicator;
-import de.milerex.apps.zix0e9.util.IntentHelper;
+import de.milerex.apps.zix0e9.util.ExternalIntents;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -73,7 +73,7 @@ public class WebModuleFragment extends Fragment {
 
         // Every path below must hide the indicator: page finish, or the else branch for an invalid
         // URL.
-        LoadingIndicator.show(app.getCurrentActivity());
+        LoadingIndicator.show(app.getMainActivity());
 
         url = itemJson.optString("parameter");
 
@@ -91,12 +91,12 @@ public class WebModuleFragment extends Fragment {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    LoadingIndicator.hide();
+                    LoadingIndicator.dismiss();
                 }
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
-                    IntentHelper chooser = new IntentHelper();
+                    ExternalIntents chooser = new ExternalIntents();
                     if (urlString.startsWith("tel:")) {
                         chooser.dial((MainActivity)getActivity(), urlString);
                     } else if (urlString.startsWith("mailto:")) {
@@ -120,7 +120,7 @@ public class WebModuleFragment extends Fragment {
             String emptyText = getActivity().getResources().getString(R.string.apptitan_empty_view_title);
             // A null encoding lets loadData treat the text as plain URL-safe data.
             webView.loadData(emptyText, "text/html", null);
-            LoadingIndicator.hide();
+            LoadingIndicator.dismiss();
         }
         return v;
     }

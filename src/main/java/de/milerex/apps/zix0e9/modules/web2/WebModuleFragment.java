@@ -139,12 +139,12 @@ public class WebModuleFragment extends Fragment implements View.OnClickListener 
         bottomNavContainer = (LinearLayout) rootView.findViewById(R.id.web_module_nav_container_bottom);
 
         // With no URL an empty-view message is shown and navigation and headers are never set up.
-        if (!app.hasValue(url)) {
+        if (!app.isNotEmpty(url)) {
             String content = getActivity().getResources().getString(R.string.apptitan_empty_view_title);
             webView.loadData(content, "text/html", null);
 
             // hide loader
-            LoadingIndicator.hide();
+            LoadingIndicator.dismiss();
         } else {
             loadPage();
         }
@@ -156,7 +156,7 @@ public class WebModuleFragment extends Fragment implements View.OnClickListener 
         super.onResume();
 
         // show the fragment title
-        ((MainActivity)getActivity()).getTitleBar().setTitle(title);
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(title);
 
         // Re-registers as back handler only for the "button" mode, matching what setupNavigation
         // decided.
@@ -250,7 +250,7 @@ public class WebModuleFragment extends Fragment implements View.OnClickListener 
                     clearHistoryOnLoad = false;
                     webView.clearHistory();
                 }
-                LoadingIndicator.hide();
+                LoadingIndicator.dismiss();
             }
 
             @Override
@@ -293,7 +293,7 @@ public class WebModuleFragment extends Fragment implements View.OnClickListener 
         String version = pInfo != null ? pInfo.versionName : "";
 
         headers = new HashMap<>();
-        headers.put("Appadmin-Device-ID", DeviceIdUtil.getDeviceGuid(app.getDeviceManager().getDeviceIdSource()));
+        headers.put("Appadmin-Device-ID", DeviceIdUtil.getDeviceGuid(app.getLunamas().getAppContext()));
         headers.put("Appadmin-Device-OS-Name", "android");
         headers.put("Appadmin-Device-OS-Version", Build.VERSION.RELEASE);
         headers.put("Appadmin-Device-Locale", Locale.getDefault().toString());
@@ -353,7 +353,7 @@ public class WebModuleFragment extends Fragment implements View.OnClickListener 
             reloadItem.setVisible(menuVisible);
         }
 
-        convertView.setBackgroundColor(app.getThemeManager().getNavigationColor());
+        convertView.setBackgroundColor(app.getThemeApplier().getBarColor());
     }
 
     @Override

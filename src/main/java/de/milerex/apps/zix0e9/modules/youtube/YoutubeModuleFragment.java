@@ -76,7 +76,7 @@ public class YoutubeModuleFragment extends Fragment {
         String icon = Character.toString((char) 0xF015);
         iconDrawable.setText(icon);
         iconDrawable.setTextSize(32.0F);
-        iconDrawable.setColor(Color.WHITE);
+        iconDrawable.setTextColor(Color.WHITE);
         iconDrawable.setTypeface(font);
 
         reloadItem.setIcon(iconDrawable);
@@ -114,7 +114,7 @@ public class YoutubeModuleFragment extends Fragment {
         // find WebView
         webView = (WebView) rootView.findViewById(R.id.youtube_module_webview);
 
-        if (app.hasValue(url)) {
+        if (app.isNotEmpty(url)) {
 
             // show options menu
             setHasOptionsMenu(true);
@@ -124,7 +124,7 @@ public class YoutubeModuleFragment extends Fragment {
                 @Override
                 public void onPageFinished(WebView view, String url) {
 
-                    LoadingIndicator.hide();
+                    LoadingIndicator.dismiss();
                 }
             });
 
@@ -137,7 +137,7 @@ public class YoutubeModuleFragment extends Fragment {
         } else {
             String content = getActivity().getResources().getString(R.string.apptitan_empty_view_title);
             webView.loadData(content, "text/html", null);
-            LoadingIndicator.hide();
+            LoadingIndicator.dismiss();
         }
         return rootView;
     }
@@ -147,7 +147,7 @@ public class YoutubeModuleFragment extends Fragment {
         super.onResume();
 
         // show the fragment title
-        ((MainActivity)getActivity()).getTitleBar().setTitle(title);
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(title);
     }
 
     @Override

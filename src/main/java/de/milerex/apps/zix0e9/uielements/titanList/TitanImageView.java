@@ -29,7 +29,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import de.milerex.apps.zix0e9.R;
-import de.galdebex.android.toolbox.core.network.NetworkUtils;
+import de.galdebex.android.toolbox.core.utils.NetworkUtils;
 
 import org.json.JSONObject;
 
@@ -255,7 +255,7 @@ public class TitanImageView extends LinearLayout {
                 rootView.setVisibility(GONE);
             } else {
                 // pick the error image depending on the connection state
-                if (!NetworkUtils.isConnected(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     loadResource(noConnectionResId);
                 } else {
                     loadResource(errorResId);

@@ -19,7 +19,7 @@ import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import de.milerex.apps.zix0e9.util.ExternalIntents;
 import de.milerex.apps.zix0e9.util.ImageUrlHelper;
-import de.galdebex.android.toolbox.media.image.scale.ImageScale;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class ContactDetailFragment extends Fragment implements View.OnClickListe
 
     Bundle args = new Bundle();
     args.putString("fragTitle", _title);
-    args.putString("contactListItem", _contact.toJson().toString());
+    args.putString("contactListItem", _contact.getJson().toString());
     fragment.setArguments(args);
 
     return fragment;

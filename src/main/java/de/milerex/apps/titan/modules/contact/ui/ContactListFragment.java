@@ -149,7 +149,7 @@ public class ContactListFragment extends Fragment implements JsonDownloader.Json
 
     // Cached data is shown first. If there is no cache and no download has finished yet, nothing
     // is built and the indicator stays until onArrayLoaded.
-    LoadingIndicator.show(titanApp.getCurrentActivity());
+    LoadingIndicator.show(titanApp.getMainActivity());
     loadItems();
 
     return rootView;
@@ -408,7 +408,7 @@ public class ContactListFragment extends Fragment implements JsonDownloader.Json
       refreshLayout.setRefreshing(false);
     }
 
-    LoadingIndicator.hide();
+    LoadingIndicator.dismiss();
   }
 
   /**

@@ -3,7 +3,7 @@ package de.milerex.apps.titan.modules.garbage.api;
 import android.util.Log;
 
 import de.milerex.apps.titan.modules.garbage.model.ReminderItem;
-import de.milerex.apps.titan.TitanApp;
+import de.milerex.apps.zix0e9.TitanApp;
 import de.galdebex.android.lunamas.api.ApiCall;
 import de.galdebex.android.lunamas.response.Responses;
 
@@ -51,7 +51,7 @@ public class RemoveReminderRequest extends ApiCall {
     }
 
     @Override
-    public String getPath() {
+    public String getRoute() {
         return path;
     }
 

@@ -2,7 +2,7 @@ package de.milerex.apps.titan.modules.garbage.api;
 
 import android.util.Log;
 
-import de.milerex.apps.titan.TitanApp;
+import de.milerex.apps.zix0e9.TitanApp;
 import de.galdebex.android.lunamas.api.ApiCall;
 import de.galdebex.android.lunamas.response.Responses;
 
@@ -47,7 +47,7 @@ public class RemoveRemindersRequest extends ApiCall {
     }
 
     @Override
-    public String getPath() {
+    public String getRoute() {
         return path;
     }
 

@@ -11,7 +11,7 @@ import de.milerex.apps.zix0e9.modules.garbage.adapter2.GarbageAdapter;
 import de.milerex.apps.titan.modules.garbage.api.RemoveReminderRequest;
 import de.milerex.apps.titan.modules.garbage.model.ReminderItem;
 import de.milerex.apps.titan.R;
-import de.milerex.apps.titan.TitanApp;
+import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.galdebex.android.lunamas.util.DiskCache;
 import de.galdebex.android.lunamas.response.Responses;
@@ -56,7 +56,7 @@ public class ReminderViewHolder extends RecyclerView.ViewHolder implements View.
     public void onClick(View v) {
         // The dialog uses the current activity, not the application, because a dialog needs an
         // activity window.
-        new AlertDialog.Builder(app.getCurrentActivity())
+        new AlertDialog.Builder(app.getMainActivity())
                 .setTitle(R.string.service_garbage_district_schedule_confirm_unsubscribe_dialog_title)
                 .setMessage(R.string.service_garbage_district_schedule_confirm_unsubscribe_dialog_message)
                 .setCancelable(false)
@@ -70,7 +70,7 @@ public class ReminderViewHolder extends RecyclerView.ViewHolder implements View.
                             public void onSuccess(Responses.SuccessResponse response) {
                                 // Every callback stops if the activity is already closed, so no
                                 // toast or adapter change reaches a finished screen.
-                                if (app.getCurrentActivity().isClosed()) {
+                                if (app.getMainActivity().isPaused()) {
                                     return;
                                 }
                                 try {
@@ -90,16 +90,16 @@ public class ReminderViewHolder extends RecyclerView.ViewHolder implements View.
 
                             @Override
                             public void onServerError(Responses.ServerErrorResponse response) {
-                                if (app.getCurrentActivity().isClosed()) {
+                                if (app.getMainActivity().isPaused()) {
                                     return;
                                 }
 
                                 if (this.getChanged()) {
-
+                                    adapter.insertItem(this.getPrevious(), this.getPosition() - 1);
                                 }
 
-                                // The item is put back where it was; unlike the connection failure
-                                // path, the previous item is not restored here.
+                                // The item is put back where it was, after its section header when
+                                // removeItem took that too.
                                 adapter.insertItem(reminder, this.getPosition());
                                 Toast.makeText(app, app.getString(R.string.general_error) + " " + app.getString(R.string.general_error_try_later), Toast.LENGTH_SHORT).show();
 
@@ -107,7 +107,7 @@ public class ReminderViewHolder extends RecyclerView.ViewHolder implements View.
 
                             @Override
                             public void onConnectionFailure(Responses.ConnectionFailureResponse response) {
-                                if (app.getCurrentActivity().isClosed()) {
+                                if (app.getMainActivity().isPaused()) {
                                     return;
                                 }
                                 // When removeItem reported a change, the previous item is

@@ -14,7 +14,7 @@ import com.squareup.otto.Subscribe;
 
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.util.LoadingIndicator;
-import de.milerex.apps.zix0e9.modules.audio.event.AudioItemClickEvent;
+import de.milerex.apps.zix0e9.modules.audio.event.AudioClickEvent;
 import de.milerex.apps.zix0e9.modules.audio.model.AudioItem;
 import de.milerex.apps.zix0e9.modules.audio.viewholder.AudioViewholder;
 import de.milerex.apps.zix0e9.uielements.ListDividerDecoration;
@@ -22,7 +22,7 @@ import de.milerex.apps.zix0e9.uielements.titanList.TitanAdapter;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanItem;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanListFragment;
 import de.milerex.apps.zix0e9.uielements.titanList.ViewTypeDescriptor;
-import de.galdebex.android.lunamas.util.NetworkUtils;
+import de.galdebex.android.lunamas.util.NetworkUtil;
 import de.galdebex.android.toolbox.media.audio.AudioNotification;
 import de.galdebex.android.toolbox.media.audio.AudioPlayer;
 
@@ -101,7 +101,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
 
         // pass the calling activity to the notification object
         AudioNotification notification = AudioNotification.getInstance();
-        notification.setActivity(this.app.getCurrentActivity());
+        notification.setActivity(this.app.getMainActivity());
         notification.setIcon(R.drawable.ic_play_arrow_white);
         notification.setTitle(this.app.getString(R.string.app_name_apptitan));
         notification.setContent("");
@@ -174,7 +174,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
 
 
         // Shown until onArrayLoaded2 or a playback callback hides it.
-        LoadingIndicator.show(this.app.getCurrentActivity());
+        LoadingIndicator.show(this.app.getMainActivity());
 
         return layout;
 
@@ -299,7 +299,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
 
         }
 
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
 
     }
 
@@ -324,7 +324,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
      * @param audioItemCLickEvent
      */
     @Subscribe
-    public void onAudioItemCLickEvent(AudioItemClickEvent audioItemCLickEvent) {
+    public void onAudioItemCLickEvent(AudioClickEvent audioItemCLickEvent) {
 
         AudioItem audioItem = audioItemCLickEvent.item;
 
@@ -357,10 +357,10 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
             // Redraws a second time so the newly set playing marker shows before buffering starts.
             this.adapter.notifyDataSetChanged();
 
-            if (NetworkUtils.isNetworkAvailable(app)) {
+            if (NetworkUtil.isNetworkAvailable(app)) {
 
                 // Hidden again in onPrepared2 or onError2.
-                LoadingIndicator.show(app.getCurrentActivity());
+                LoadingIndicator.show(app.getMainActivity());
 
                 AudioPlayer.getInstance().attachNotification(AudioNotification.getInstance().setContent("Spiele: " + audioItem.getTitle()));
 
@@ -396,7 +396,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
     @Override
     public void onPrepared2() {
 
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
 
     }
 
@@ -460,9 +460,9 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
         }
 
 
-        TitanAdapter.getInstance().notifyDataSetChanged();
+        this.adapter.notifyDataSetChanged();
 
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
 
     }
 
@@ -475,10 +475,9 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
 
         if (this.items != null) {
             for (TitanItem item : this.items) {
-                if (item != null) {
+                if (item != null && item.payload != null) {
 
-                    // The null header slot is skipped, but the empty-state row also reaches this
-                    // cast.
+                    // The null header slot and the empty-state row are skipped.
                     AudioItem audioItem = (AudioItem) item.payload;
                     audioItem.setPlaying(false);
 
@@ -486,7 +485,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
             }
         }
 
-        TitanAdapter.getInstance().notifyDataSetChanged();
+        this.adapter.notifyDataSetChanged();
 
     }
 

@@ -55,8 +55,8 @@ public class AudioViewholder extends BindableViewHolder {
     public void onClick() {
         TitanApp app = TitanApp.getInstance();
         // Uses the object stored by the base bind, so this must run after bind has been called.
-        AudioItem item = (AudioItem) data;
-        app.getEventBus().post(new AudioClickEvent(item));
+        AudioItem item = (AudioItem) this.item;
+        app.getBus().post(new AudioClickEvent(item));
     }
 
 }

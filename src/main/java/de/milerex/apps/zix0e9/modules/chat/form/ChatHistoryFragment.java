@@ -144,7 +144,7 @@ public class ChatHistoryFragment extends Fragment {
 		// Runs on every resume, so returning from the new-message screen reloads the list.
 		loadMessages();
 
-		((MainActivity)getActivity()).getTitleBar().setTitle(fragTitle);
+		((MainActivity)getActivity()).getSupportActionBar().setTitle(fragTitle);
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class ChatHistoryFragment extends Fragment {
 		this.recyclerView.setLayoutManager(this.layoutManager);
 		this.recyclerView.setHasFixedSize(true);
 		this.newMessageButton = (FloatingActionButton) rootLayout.findViewById(R.id.chat_module_new_message_button);
-		int buttonColor = app.getDesign().getAccentColor();
+		int buttonColor = app.getThemeApplier().getFontHighlight();
 		this.newMessageButton.setColorNormal(buttonColor);
 		this.newMessageButton.attachToRecyclerView(this.recyclerView);
 	}
@@ -238,7 +238,7 @@ public class ChatHistoryFragment extends Fragment {
 		/**Header der Modulbeschreibung wird als Zelle zu den Messages hinzugefügt, falls eine vorhanden ist **/
 		if (this.parameters != null) {
 			String tempText = this.parameters.optString("header_text");
-			if(app.hasText(tempText)){
+			if(app.isNotEmpty(tempText)){
 				messages.add(0, new ChatMessage(this.parameters));
 			}
 		}
@@ -257,7 +257,7 @@ public class ChatHistoryFragment extends Fragment {
 			}
 		});
 
-		LoadingIndicator.hide();
+		LoadingIndicator.dismiss();
 		if(refreshLayout != null){
 			refreshLayout.setRefreshing(false);
 		}

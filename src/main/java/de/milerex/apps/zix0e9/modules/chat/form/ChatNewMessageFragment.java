@@ -12,8 +12,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -179,7 +179,7 @@ public class ChatNewMessageFragment extends Fragment {
                 }
             });
 
-            int themeColor = app.getDesignConfig().getThemeColor();
+            int themeColor = app.getThemeApplier().getBarColor();
             separator1.setBackgroundColor(themeColor);
             separator2.setBackgroundColor(themeColor);
 
@@ -189,7 +189,7 @@ public class ChatNewMessageFragment extends Fragment {
                 mediaButtonText = app.getResources().getString(R.string.chat_module_new_message_media_add_default_title);
             }
 
-            mediaButton.setLabel(mediaButtonText);
+            mediaButton.setText(mediaButtonText);
             final String defaultMediaText = mediaButtonText;
 
             mediaButton.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class ChatNewMessageFragment extends Fragment {
             if (!app.isNotEmpty(submitButtonText)) {
                 submitButtonText = app.getResources().getString(R.string.chat_module_new_message_send_default_title);
             }
-            sendButton.setLabel(submitButtonText);
+            sendButton.setText(submitButtonText);
 
             sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -252,7 +252,7 @@ public class ChatNewMessageFragment extends Fragment {
                     if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_unavailable_long), Toast.LENGTH_SHORT).show();
                     } else {
-                        LoadingIndicator.showWithMessage(getActivity(), null);
+                        LoadingIndicator.show(getActivity(), null);
                         // formText and mediaFile are read at click time, so the request carries
                         // the latest typed text (kept current by the TextWatcher) and whatever
                         // image is attached at that moment. mediaFile may be null.
@@ -281,7 +281,7 @@ public class ChatNewMessageFragment extends Fragment {
                                     // server error only hides the loading indicator. A response
                                     // without a "message" key lands in the JSONException branch.
                                     if (jsonObject.getString("message").equals("invalid device")) {
-                                        app.getNetworkManager().getRequestQueue().add(new ConfigSyncHandler(app) {
+                                        app.getLunamas().getRequestQueue().add(new ConfigSyncHandler(app) {
                                             @Override
                                             public void onSuccess(Responses.SuccessResponse response) {
                                                 super.onSuccess(response);
@@ -294,15 +294,15 @@ public class ChatNewMessageFragment extends Fragment {
                                                     @Override
                                                     public void onSuccess(Responses.SuccessResponse response) {
 
-                                                        // app.getCurrentActivity() is used here instead of
+                                                        // app.getMainActivity() is used here instead of
                                                         // i(), since by the time the sync callback runs the
                                                         // fragment may no longer be attached to an activity.
-                                                        Toast.makeText(app.getCurrentActivity(), app.getResources().getString(R.string.form_module_request_success), Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(app.getMainActivity(), app.getResources().getString(R.string.form_module_request_success), Toast.LENGTH_SHORT).show();
                                                         LoadingIndicator.dismiss();
                                                         ChatNewMessageFragment.this.getActivity().getSupportFragmentManager().popBackStackImmediate();
                                                     }
                                                 };
-                                                app.getNetworkManager().getRequestQueue().add(request);
+                                                app.getLunamas().getRequestQueue().add(request);
                                             }
 
                                             @Override
@@ -330,7 +330,7 @@ public class ChatNewMessageFragment extends Fragment {
                                 LoadingIndicator.dismiss();
                             }
                         };
-                        app.getNetworkManager().getRequestQueue().add(request);
+                        app.getLunamas().getRequestQueue().add(request);
                     }
                 }
             });
@@ -359,7 +359,7 @@ public class ChatNewMessageFragment extends Fragment {
     // Launch the camera activity
     private void launchCamera() {
         // Some directory to store the captured image
-        String directory = Environment.getExternalStoragePublicDirectory("LunaFileCache") + "/appTITANImages/";
+        String directory = getActivity().getCacheDir() + "/appTITANImages/";
         new File(directory).mkdirs();
         // imageCounter is never incremented here, so every capture reuses the same path, for
         // example ".../appTITANImages/0.jpg", and replaces the previous photo.
@@ -378,7 +378,7 @@ public class ChatNewMessageFragment extends Fragment {
                 // stays as it was.
                 return;
             }
-            Uri uri = Uri.fromFile(file);
+            Uri uri = FileProvider.getUriForFile(getActivity(), "de.milerex.apps.zix0e9.provider", file);
 
 
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -445,7 +445,7 @@ public class ChatNewMessageFragment extends Fragment {
                     // before upload. The stream is opened here and not closed by this code.
                     selectedImage.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(mediaFile));
                     previewImageView.setImageBitmap(Bitmap.createScaledBitmap(selectedImage, 300, 300, false));
-                    mediaButton.setLabel(getActivity().getResources().getString(R.string.form_module_change_image));
+                    mediaButton.setText(getActivity().getResources().getString(R.string.form_module_change_image));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -109,7 +109,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// Header items are only created when header_text has text, so the hide branch covers a
 			// header that fails app.hasText at bind time.
 			String headerText = item.getJson().optString("header_text");
-			if(app.hasText(headerText)){
+			if(app.isNotEmpty(headerText)){
 				headerHolder.headerText.setString(headerText);
 			}else{
 				headerHolder.headerCard.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// Order matters: a null JSON means the empty placeholder, then header text wins, then
 		// moderator versus user. For example, an item with JSON and header_text "Hi" is a header
 		// even if it is a moderator reply.
-		return item.getJson() == null ? RowType.TYPE_EMPTY.ordinal() : app.hasText(headerText) ? RowType.TYPE_HEADER.ordinal() : item.isReplyFromModerator() ? RowType.TYPE_CHAT_MODERATOR.ordinal() : RowType.TYPE_CHAT_USER.ordinal();
+		return item.getJson() == null ? RowType.TYPE_EMPTY.ordinal() : app.isNotEmpty(headerText) ? RowType.TYPE_HEADER.ordinal() : item.isReplyFromModerator() ? RowType.TYPE_CHAT_MODERATOR.ordinal() : RowType.TYPE_CHAT_USER.ordinal();
 	}
 
 
@@ -199,7 +199,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		public EmptyItemHolder(LinearLayout itemView) {
 			super(itemView);
 			this.emptyView = (ApptitanTextView) itemView.findViewById(R.id.apptitan_empty_view);
-			this.emptyView.setTextColor(TitanApp.getInstance().getDesign().getTextColor());
+			this.emptyView.setTextColor(TitanApp.getInstance().getThemeApplier().getFontColor());
 		}
 	}
 

@@ -65,7 +65,7 @@ public class GetMessagesRequest extends ApiCall {
 
 
     @Override
-    public String getUrl() {
+    public String getRoute() {
 
         return this.url;
     }
@@ -88,7 +88,7 @@ public class GetMessagesRequest extends ApiCall {
     @Override
     public void onConnectionFailure(Responses.ConnectionFailureResponse res) {
 
-        Log.d("FormSubmitRequest", "response: " + res.getError());
+        Log.d("FormSubmitRequest", "response: " + res.getMessage());
 
     }
 

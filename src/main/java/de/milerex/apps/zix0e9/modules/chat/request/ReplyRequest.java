@@ -95,7 +95,7 @@ public class ReplyRequest extends FileApiCall {
 
 
     @Override
-    public String getUrl() {
+    public String getRoute() {
 
         return this.url;
     }

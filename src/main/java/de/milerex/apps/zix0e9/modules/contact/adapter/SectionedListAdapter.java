@@ -23,7 +23,7 @@ import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import de.milerex.apps.zix0e9.util.ImageUrlHelper;
 import de.galdebex.android.lunamas.util.FileUrlBuilder;
-import de.galdebex.android.toolbox.media.image.model.ImageScale;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import java.util.ArrayList;
 
@@ -209,7 +209,7 @@ public class SectionedListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             h.titleView.setText(categoryTitle);
 
-            h.titleView.setTextColor(TitanApp.getInstance().getThemeConfig().getPrimaryColor());
+            h.titleView.setTextColor(TitanApp.getInstance().getThemeApplier().getBarColor());
         }
 
 
@@ -230,7 +230,7 @@ public class SectionedListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if(uri != null){
 
-                String resolvedUrl = FileUrlBuilder.buildFileUrl(TitanApp.getInstance().getSettings(), uri);
+                String resolvedUrl = FileUrlBuilder.buildFileUrl(TitanApp.getInstance().getLunamas(), uri);
 
                 h.image
                         .setImageUrl(resolvedUrl)
@@ -395,7 +395,7 @@ public class SectionedListAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.emptyText = (ApptitanTextView) itemView.findViewById(R.id.apptitan_empty_view);
 
             // Applies the theme color once, when the holder is created.
-            this.emptyText.setTextColor(TitanApp.getInstance().getThemeConfig().getPrimaryColor());
+            this.emptyText.setTextColor(TitanApp.getInstance().getThemeApplier().getBarColor());
         }
     }
 
@@ -470,7 +470,7 @@ public class SectionedListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // Opens a list for the tapped category with the same header data.
                         fragment = ContactListFragment.newInstance(clickedItem.getCategoryTitle(), headerJson, 1, true);
 
-                        app.getNavigator().navigate(fragment,
+                        app.getMainActivity().showFragment(fragment,
                                 FragmentMode.REPLACE_WITH_BACKSTACK);
                     }
 
@@ -511,7 +511,7 @@ public class SectionedListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // stack entry.
                         fragment = ContactDetailFragment.newInstance(clickedItem.getFullName(), clickedItem);
 
-                        app.getNavigator().navigate(fragment,
+                        app.getMainActivity().showFragment(fragment,
                                 FragmentMode.REPLACE_WITH_BACKSTACK);
                     }
 

@@ -221,7 +221,7 @@ public class EventItem {
 
   public String filterValid(final String valid) {
 
-    final String returnVal = app.isValidString(valid) ? valid : null;
+    final String returnVal = app.isNotEmpty(valid) ? valid : null;
     return returnVal;
   }
 
@@ -237,7 +237,7 @@ public class EventItem {
     if (dateObject != null) {
       final TimeZone defaultTimeZone = TimeZone.getDefault();
       final String timeZoneString = dateObject.optString("timezone", null);
-      TimeZone sourceTimeZone = null;
+      TimeZone sourceTimeZone = defaultTimeZone;
       if (timeZoneString != null) {
         sourceTimeZone = TimeZone.getTimeZone(timeZoneString);
 

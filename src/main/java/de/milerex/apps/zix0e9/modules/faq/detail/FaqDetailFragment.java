@@ -87,7 +87,7 @@ public class FaqDetailFragment extends Fragment {
     }
 
     private void bindViews() {
-        final int m_color_main_text = app.getThemeApplier().getMainTextColor();
+        final int m_color_main_text = app.getThemeApplier().getFontColor();
 
         ApptitanTextView question_title = (ApptitanTextView) rootView.findViewById(R.id.faq_question_title);
         // A null caption hides its label instead of showing an empty one.
@@ -113,13 +113,13 @@ public class FaqDetailFragment extends Fragment {
         ApptitanButtonFlat link_button = (ApptitanButtonFlat) rootView.findViewById(R.id.weblink_button);
         // The button gets a label and a click action only for a valid link; otherwise it keeps its
         // layout defaults.
-        if(app.isValidString(this.item.getLink())){
+        if(app.isNotEmpty(this.item.getLink())){
             link_button.setTextColor(m_color_main_text);
             link_button.setText("LINK ÖFFNEN");
             link_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new ExternalIntents().openWeb(app.getCurrentActivity(), item.getLink());
+                    new ExternalIntents().openWeb(app.getMainActivity(), item.getLink());
                 }
             });
         }
@@ -130,7 +130,7 @@ public class FaqDetailFragment extends Fragment {
         super.onResume();
 
         // Show the fragment title in the header
-        ((MainActivity)getActivity()).getHeader().setTitle(title);
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(title);
     }
 
 }

@@ -163,7 +163,7 @@ public class FaqListFragment extends Fragment implements JsonDownloader.JsonResu
         super.onResume();
 
         // Show the fragment title in the header
-        ((MainActivity)getActivity()).getHeader().setTitle(fragTitle);
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(fragTitle);
 
         //Daten holen
         fetchItems(false);

@@ -263,7 +263,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public EmptyViewHolder(LinearLayout itemView){
             super(itemView);
             title = (ApptitanTextView) itemView.findViewById(R.id.apptitan_empty_view);
-            title.setTextColor(TitanApp.getInstance().getThemeApplier().getSecondaryTextColor());
+            title.setTextColor(TitanApp.getInstance().getThemeApplier().getFontHighlightDim());
         }
     }
 
@@ -316,7 +316,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // list is opened with type 1, which skips section and category grouping.
                     if(obj.getJson() != null){
                         FaqListFragment faqListFrag = FaqListFragment.newInstance(obj.getCategoryTitle(), meta, 1);
-                        app.getCurrentActivity().showFragment(faqListFrag, FragmentMode.REPLACE_WITH_BACKSTACK);
+                        app.getMainActivity().showFragment(faqListFrag, FragmentMode.REPLACE_WITH_BACKSTACK);
                     }
 
                 }
@@ -340,7 +340,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // there; this guard prevents that.
                     if(itemObject.getJson() != null){
                         FaqDetailFragment faqDetailFragment = FaqDetailFragment.newInstance(itemObject.getTitle(), itemObject, titleQuestion, titleAnswer);
-                        app.getCurrentActivity().showFragment(faqDetailFragment, FragmentMode.REPLACE_WITH_BACKSTACK);
+                        app.getMainActivity().showFragment(faqDetailFragment, FragmentMode.REPLACE_WITH_BACKSTACK);
                     }
                 }
             });

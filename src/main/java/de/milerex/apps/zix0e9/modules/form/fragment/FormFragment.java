@@ -108,7 +108,7 @@ public class FormFragment extends Fragment {
 
         setupRecyclerView(rootView);
 
-        LoadingIndicator.show(app.getCurrentActivity());
+        LoadingIndicator.show(app.getMainActivity());
 
         // load form items
         if (parameter == null) {
@@ -117,7 +117,7 @@ public class FormFragment extends Fragment {
             loadCachedForm();
         } else {
             // The parameter is stored under the item uuid before loading.
-            DiskCache.getInstance(app.getCacheConfig(), getActivity()).store(uuid, "json", parameter.toString().getBytes());
+            DiskCache.getInstance(app.getLunamas(), getActivity()).store(uuid, "json", parameter.toString().getBytes());
             loadItems(parameter);
         }
 
@@ -182,7 +182,7 @@ public class FormFragment extends Fragment {
         }
 
         showItems(items);
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
     }
 
     public boolean isValid() {
@@ -250,13 +250,13 @@ public class FormFragment extends Fragment {
             case 3:
                 // Request codes 3 and 4 show the same toast when the first permission is denied.
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(app.getCurrentActivity(), app.getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(app.getMainActivity(), app.getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
             case 4:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(app.getCurrentActivity(), app.getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(app.getMainActivity(), app.getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                 }
         }
     }

@@ -79,12 +79,12 @@ public class FormSubmitRequest extends FileApiCall {
     }
 
     @Override
-    public JSONObject getBody() {
+    public JSONObject getParams() {
         return body;
     }
 
     @Override
-    public String getPath() {
+    public String getRoute() {
         return path;
     }
 

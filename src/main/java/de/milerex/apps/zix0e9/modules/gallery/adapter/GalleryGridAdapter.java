@@ -13,7 +13,7 @@ import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.modules.gallery.model.GalleryImage;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import de.milerex.apps.zix0e9.util.ImageUrlHelper;
-import de.galdebex.android.toolbox.media.image.scale.ImageScale;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class GalleryGridAdapter extends ArrayAdapter<GalleryImage> {
 		holder.imageView = (TitanImageView) convertView.findViewById(R.id.module_gallery_detail_item_imageview);
 		// Thumbnails use the THUMBNAIL scale; the pager detail view loads the same source at
 		// SCALE_TO_WIDTH.
-		String src = ImageUrlHelper.resolveImageUrl(item.getSrc(), ImageScale.THUMBNAIL);
+		String src = ImageUrlHelper.resolveImageUrl(item.getSource(), ImageScale.THUMBNAIL);
 		holder.imageView.setImageUrl(src).setScaleType(ScalingUtils.ScaleType.CENTER_CROP).load();
 		convertView.setTag(holder);
 		return convertView;

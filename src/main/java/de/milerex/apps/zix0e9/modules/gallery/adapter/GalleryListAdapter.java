@@ -19,7 +19,7 @@ import de.milerex.apps.zix0e9.modules.gallery.model.GalleryItem;
 import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import de.milerex.apps.zix0e9.util.ImageUrlHelper;
-import de.galdebex.android.toolbox.media.image.scale.ImageScale;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,8 +92,8 @@ public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				itemHolder.descriptionView.setVisibility(View.VISIBLE);
 				itemHolder.descriptionView.setString(currentItem.getDescription());
 			}
-			if (currentItem.getImageSrc() != null) {
-				String src = ImageUrlHelper.resolveImageUrl(currentItem.getImageSrc(), ImageScale.THUMBNAIL);
+			if (currentItem.getImageSource() != null) {
+				String src = ImageUrlHelper.resolveImageUrl(currentItem.getImageSource(), ImageScale.THUMBNAIL);
 				itemHolder.imageView.setImageUrl(src).setScaleType(ScalingUtils.ScaleType.CENTER_CROP).load();
 				itemHolder.imageView.setVisibility(View.VISIBLE);
 			} else {
@@ -106,7 +106,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			headerHolder.item = items.get(position);
 			// The header row reads "header_image" from the first item's own JSON; the item at
 			// position 0 is shown as header, not as a gallery.
-			JSONObject headerObject = headerHolder.item.getJson().optJSONObject("header_image");
+			JSONObject headerObject = headerHolder.item.getData().optJSONObject("header_image");
 			// optString returns an empty string rather than null when "src" is absent, so the null
 			// check below does not catch a missing source.
 			String headerImgUrl = headerObject.optString("src");
@@ -129,7 +129,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	public int getItemViewType(int position) {
 		// The empty check comes first: a single item without JSON is the empty row even when
 		// showHeader is set.
-		return (items.get(position).getJson() == null && items.size() == 1) ?
+		return (items.get(position).getData() == null && items.size() == 1) ?
 				RowType.TYPE_EMPTY.ordinal()
 				: isHeaderPosition(position)
 				? RowType.TYPE_HEADER.ordinal()
@@ -158,13 +158,13 @@ public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				public void onClick(View clickedView) {
 					GalleryItem mItem = item;
 					// Items without JSON, such as the empty placeholder, do not open a grid.
-					if (mItem.getJson() != null) {
+					if (mItem.getData() != null) {
 						int clickedIndex = getAdapterPosition();
 						// With a header the position passed on is shifted by one;
 						// GalleryGridFragment later uses it to pick a gallery from the downloaded
 						// array.
 						clickedIndex = showHeader ? clickedIndex + 1 : clickedIndex;
-						final GalleryGridFragment fragment = GalleryGridFragment.newInstance(fileUuid, sourceUrl, clickedIndex, mItem.getTitle(), mItem.getJson(), null, mItem.isSharingAllowed());
+						final GalleryGridFragment fragment = GalleryGridFragment.newInstance(fileUuid, sourceUrl, clickedIndex, mItem.getTitle(), mItem.getData(), null, mItem.isSharing());
 						activity.showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
 
 					}
@@ -200,7 +200,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			super(emptyView);
 			emptyText = (ApptitanTextView) emptyView.findViewById(R.id.apptitan_empty_view);
 			// The empty text takes the app design's text colour when the holder is created.
-			emptyText.setTextColor(TitanApp.getInstance().getDesign().getTextColor());
+			emptyText.setTextColor(TitanApp.getInstance().getThemeApplier().getFontColor());
 		}
 	}
 }

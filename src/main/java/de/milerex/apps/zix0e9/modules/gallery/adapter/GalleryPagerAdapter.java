@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import de.milerex.apps.zix0e9.modules.gallery.detail.GalleryDetailPageFragment;
-import de.milerex.apps.zix0e9.modules.gallery.model.GalleryImage2;
+import de.milerex.apps.zix0e9.modules.gallery.model.GalleryImage;
 
 import java.util.List;
 
@@ -14,9 +14,9 @@ import java.util.List;
  */
 public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
-	private List<GalleryImage2> images;
+	private List<GalleryImage> images;
 
-	public GalleryPagerAdapter(FragmentManager fm, List<GalleryImage2> images) {
+	public GalleryPagerAdapter(FragmentManager fm, List<GalleryImage> images) {
 		super(fm);
 		this.images = images;
 	}
@@ -43,8 +43,8 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	public int findPosition(String src) {
 		int position = 0;
-		for (GalleryImage2 image : images) {
-			if (image.getSrc().equals(src)) {
+		for (GalleryImage image : images) {
+			if (image.getSource().equals(src)) {
 				position = images.indexOf(image);
 			}
 		}

@@ -12,7 +12,7 @@ import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.gallery.adapter.GalleryPagerAdapter;
-import de.milerex.apps.zix0e9.modules.gallery.model.GalleryImage2;
+import de.milerex.apps.zix0e9.modules.gallery.model.GalleryImage;
 import de.milerex.apps.zix0e9.util.LoadingIndicator;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class GalleryDetailFragment extends Fragment {
 	private JSONArray itemsJson;
 	private String title;
 	private ViewPager pager;
-	private List<GalleryImage2> images;
+	private List<GalleryImage> images;
 	private GalleryPagerAdapter adapter;
 	private String clickedImageSrc;
 	private TitanApp app;
@@ -100,7 +100,7 @@ public class GalleryDetailFragment extends Fragment {
 			// Entries with an empty source are skipped, so pager positions can differ from the
 			// JSON indices.
 			if (app.isNotEmpty(src)) {
-				images.add(new GalleryImage2(src, item.optString("description"), sharingAllowed));
+				images.add(new GalleryImage(item, sharingAllowed));
 			}
 		}
 		setupPager();
@@ -110,7 +110,7 @@ public class GalleryDetailFragment extends Fragment {
 		adapter = new GalleryPagerAdapter(getActivity().getSupportFragmentManager(), images);
 		pager.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		LoadingIndicator.hide();
+		LoadingIndicator.dismiss();
 	}
 
 }

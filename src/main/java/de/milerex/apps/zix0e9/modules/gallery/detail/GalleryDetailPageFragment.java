@@ -13,14 +13,14 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
-import de.milerex.apps.zix0e9.modules.gallery.model.GalleryImage2;
+import de.milerex.apps.zix0e9.modules.gallery.model.GalleryImage;
 import de.milerex.apps.zix0e9.util.ExternalIntents;
 import de.milerex.apps.zix0e9.util.ImageUrlHelper;
 import de.milerex.apps.zix0e9.util.LoadingIndicator;
 import de.milerex.apps.zix0e9.uielements.ApptitanButtonFlat;
 import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
-import de.galdebex.android.toolbox.media.image.scale.ImageScale;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 /**
  * One pager page: an image scaled to width, its description and an optional share button.
@@ -35,12 +35,12 @@ public class GalleryDetailPageFragment extends Fragment {
 	 * Only source, description and sharing flag are kept, as arguments, so the page can be rebuilt
 	 * from the bundle alone.
 	 */
-	public static GalleryDetailPageFragment newInstance(GalleryImage2 image) {
+	public static GalleryDetailPageFragment newInstance(GalleryImage image) {
 		final GalleryDetailPageFragment fragment = new GalleryDetailPageFragment();
 		final Bundle args = new Bundle();
-		args.putString("imagesrc", image.getSrc());
+		args.putString("imagesrc", image.getSource());
 		args.putString("imagedescription", image.getDescription());
-		args.putBoolean("sharingallowed", image.isSharingAllowed());
+		args.putBoolean("sharingallowed", image.isSharing());
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -100,6 +100,6 @@ public class GalleryDetailPageFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		LoadingIndicator.hide();
+		LoadingIndicator.dismiss();
 	}
 }

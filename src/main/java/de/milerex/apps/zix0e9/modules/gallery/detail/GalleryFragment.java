@@ -128,7 +128,7 @@ public class GalleryFragment extends Fragment implements JsonDownloader.JsonResu
 
         // The indicator is hidden again only in updateViews, so it stays up when no cached data
         // exists and the network result never arrives.
-        LoadingIndicator.show(app.getCurrentActivity());
+        LoadingIndicator.show(app.getMainActivity());
 
         // With no cache entry and dataLoaded still false, nothing is built here; the views stay
         // empty until onArrayLoaded runs.
@@ -141,7 +141,7 @@ public class GalleryFragment extends Fragment implements JsonDownloader.JsonResu
     public void onResume()
     {
         super.onResume();
-        ((MainActivity) getActivity()).getToolbarHelper().setTitle(title);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
         // This runs on every resume, so returning from the detail view also starts a new download.
         fetchData(false);
     }
@@ -304,7 +304,7 @@ public class GalleryFragment extends Fragment implements JsonDownloader.JsonResu
             gridRefresh.setRefreshing(false);
         }
 
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
 
     }
 

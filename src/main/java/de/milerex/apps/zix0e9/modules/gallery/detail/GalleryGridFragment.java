@@ -153,7 +153,7 @@ public class GalleryGridFragment extends Fragment implements JsonDownloader.Json
 				GalleryImage item = (GalleryImage) gridView.getItemAtPosition(position);
 				// The whole images array is passed on; the detail view finds the start page by the
 				// tapped image's source.
-				final GalleryDetailFragment fragment = GalleryDetailFragment.newInstance(title, imagesJson, item.getSrc(), item.isSharingAllowed());
+				final GalleryDetailFragment fragment = GalleryDetailFragment.newInstance(title, imagesJson, item.getSource(), item.isSharing());
 				((MainActivity)context).showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
 			}
 		});
@@ -162,7 +162,7 @@ public class GalleryGridFragment extends Fragment implements JsonDownloader.Json
 		}
 		// Hides the indicator shown in onCreateView or while sharing; this runs on every rebuild,
 		// including refreshes.
-		LoadingIndicator.hide();
+		LoadingIndicator.dismiss();
 		Log.d("GalleryGrid", "---- Gallery Data ----");
 		Log.d("GalleryGrid", "itemList.size(): " + items.size());
 		Log.d("GalleryGrid", "gridView.getCount(): " + gridView.getCount());

@@ -27,6 +27,11 @@ public class GalleryImage
         return data.optString("src");
     }
 
+    public String getDescription()
+    {
+        return data.optString("description");
+    }
+
     public boolean isSharing()
     {
         return sharing;

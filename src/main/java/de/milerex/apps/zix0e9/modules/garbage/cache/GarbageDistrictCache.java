@@ -41,7 +41,7 @@ public class GarbageDistrictCache {
      */
     public void saveVariants(String module, JSONArray response) {
         // save to disk cache
-        DiskCache diskCache = DiskCache.getInstance(titanApp.getCacheName(), titanApp);
+        DiskCache diskCache = DiskCache.getInstance(titanApp.getLunamas(), titanApp);
         String cacheKey = keyPrefix + "_" + module;
 
         diskCache.store(cacheKey, "json", response.toString().getBytes());

@@ -35,7 +35,7 @@ public class NextClearanceRequest extends ApiCall {
     }
 
     @Override
-    public String getPath() {
+    public String getRoute() {
         return endpointPath;
     }
 
@@ -45,7 +45,7 @@ public class NextClearanceRequest extends ApiCall {
     }
 
     @Override
-    public JSONObject getParameters() {
+    public JSONObject getParams() {
         return params;
     }
 

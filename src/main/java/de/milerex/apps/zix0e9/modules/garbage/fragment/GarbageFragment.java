@@ -116,7 +116,7 @@ public class GarbageFragment extends Fragment implements RemindersCallback {
 	@Override
 	public void onPause() {
 		super.onPause();
-		LoadingIndicator.hide();
+		LoadingIndicator.dismiss();
 		refreshLayout.setRefreshing(false);
 		resumed = false;
 	}
@@ -168,7 +168,7 @@ public class GarbageFragment extends Fragment implements RemindersCallback {
 		GarbageAdapter adapter = new GarbageAdapter(items);
 		recyclerView.setAdapter(adapter);
 
-		LoadingIndicator.hide();
+		LoadingIndicator.dismiss();
 		refreshLayout.setRefreshing(false);
 	}
 

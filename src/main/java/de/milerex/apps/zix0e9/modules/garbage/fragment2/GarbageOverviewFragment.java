@@ -96,7 +96,7 @@ public class GarbageOverviewFragment extends Fragment implements GarbageSchedule
 
         // The indicator is hidden in showAdapter or in onPause; if a request finishes while
         // paused, it is never hidden by that request.
-        LoadingIndicator.show(app.getCurrentActivity());
+        LoadingIndicator.show(app.getMainActivity());
 
         setupRecycler();
 
@@ -116,7 +116,7 @@ public class GarbageOverviewFragment extends Fragment implements GarbageSchedule
         super.onPause();
         // Cleared so late network callbacks do not touch views while the fragment is paused.
         resumed = false;
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
     }
 
     private void setupRecycler()
@@ -135,7 +135,7 @@ public class GarbageOverviewFragment extends Fragment implements GarbageSchedule
         adapter = new GarbageAdapter(items, false);
         recyclerView.setAdapter(adapter);
         restoreScrollPosition();
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
     }
 
     private void initItems()
@@ -160,7 +160,7 @@ public class GarbageOverviewFragment extends Fragment implements GarbageSchedule
     {
         if (!NetworkUtil.isNetworkAvailable(app))
         {
-            Toast.makeText(app.getCurrentActivity(), app.getCurrentActivity().getResources().getString(R.string.network_unavailable_short), Toast.LENGTH_SHORT).show();
+            Toast.makeText(app.getMainActivity(), app.getMainActivity().getResources().getString(R.string.network_unavailable_short), Toast.LENGTH_SHORT).show();
             showAdapter();
         }
         else
@@ -173,7 +173,7 @@ public class GarbageOverviewFragment extends Fragment implements GarbageSchedule
                     // Both checks are needed: the activity can be unpaused while this fragment is
                     // not resumed. A callback skipped here is never retried, and the list then
                     // stays unset.
-                    if (!app.getCurrentActivity().isPaused() && resumed)
+                    if (!app.getMainActivity().isPaused() && resumed)
                     {
                         // The adapter is shown before parsing, so the overview row appears even if
                         // the JSON is incomplete.
@@ -198,13 +198,13 @@ public class GarbageOverviewFragment extends Fragment implements GarbageSchedule
                 @Override
                 public void onServerError(Responses.ServerErrorResponse error)
                 {
-                    if (!app.getCurrentActivity().isPaused() && resumed)
+                    if (!app.getMainActivity().isPaused() && resumed)
                     {
-                        String errorString = app.getCurrentActivity().getResources().getString(R.string.general_error) + "  ";
-                        errorString += app.getCurrentActivity().getResources().getString(R.string.garbage_schedules_error) + " ";
-                        errorString += app.getCurrentActivity().getResources().getString(R.string.general_error_try_later);
+                        String errorString = app.getMainActivity().getResources().getString(R.string.general_error) + "  ";
+                        errorString += app.getMainActivity().getResources().getString(R.string.garbage_schedules_error) + " ";
+                        errorString += app.getMainActivity().getResources().getString(R.string.general_error_try_later);
 
-                        Toast.makeText(app.getCurrentActivity(), errorString, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(app.getMainActivity(), errorString, Toast.LENGTH_SHORT).show();
                         showAdapter();
                     }
                 }
@@ -212,19 +212,19 @@ public class GarbageOverviewFragment extends Fragment implements GarbageSchedule
                 @Override
                 public void onConnectionFailure(Responses.ConnectionFailureResponse failureResponse)
                 {
-                    if (!app.getCurrentActivity().isPaused() && resumed)
+                    if (!app.getMainActivity().isPaused() && resumed)
                     {
-                        String errorString = app.getCurrentActivity().getResources().getString(R.string.general_error) + "  ";
-                        errorString += app.getCurrentActivity().getResources().getString(R.string.garbage_schedules_error) + " ";
-                        errorString += app.getCurrentActivity().getResources().getString(R.string.general_error_try_later);
+                        String errorString = app.getMainActivity().getResources().getString(R.string.general_error) + "  ";
+                        errorString += app.getMainActivity().getResources().getString(R.string.garbage_schedules_error) + " ";
+                        errorString += app.getMainActivity().getResources().getString(R.string.general_error_try_later);
 
-                        Toast.makeText(app.getCurrentActivity(), errorString, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(app.getMainActivity(), errorString, Toast.LENGTH_SHORT).show();
                         showAdapter();
                     }
                 }
 
             };
-            app.getNetworkManager().getRequestQueue().enqueue(clearanceRequest);
+            app.getLunamas().getRequestQueue().add(clearanceRequest);
         }
     }
 
@@ -252,7 +252,7 @@ public class GarbageOverviewFragment extends Fragment implements GarbageSchedule
     {
         // adapter must exist here; it is set in showAdapter, which onSuccess calls before fetching
         // the schedules.
-        if (!app.getCurrentActivity().isPaused() && resumed)
+        if (!app.getMainActivity().isPaused() && resumed)
         {
             // With no schedules, the loading state is cleared because addItem is never called.
             if (garbageItems.size() == 0)

@@ -3,7 +3,7 @@ package de.milerex.apps.zix0e9.modules.garbage.request;
 import android.util.Log;
 
 import de.milerex.apps.zix0e9.TitanApp;
-import de.galdebex.android.lunamas.request.ApiCall;
+import de.galdebex.android.lunamas.api.ApiCall;
 import de.galdebex.android.lunamas.response.Responses.ConnectionFailureResponse;
 import de.galdebex.android.lunamas.response.Responses.ServerErrorResponse;
 import de.galdebex.android.lunamas.response.Responses.SuccessResponse;
@@ -40,7 +40,7 @@ public class DistrictsRequest extends ApiCall {
     }
 
     @Override
-    public String getEndpoint() {
+    public String getRoute() {
         return endpoint;
     }
 

@@ -46,7 +46,7 @@ public class DistrictViewHolder extends RecyclerView.ViewHolder
     public void onClick(View v) {
 
         // open district detail screen
-        TitanApp.getInstance().getNavigator().showFragment(GarbageDistrictDetailFragment.newInstance(this.district.getName(), this.district.getDistrictId(), this.district.getRegion()),
+        TitanApp.getInstance().getMainActivity().showFragment(GarbageDistrictDetailFragment.newInstance(this.district.getName(), this.district.getDistrictId(), this.district.getRegion()),
                 FragmentMode.REPLACE_WITH_BACKSTACK);
     }
 }

@@ -72,7 +72,7 @@ public class GarbageButtonsViewHolder extends RecyclerView.ViewHolder implements
         // Stays null for an id not listed above, so unknown views open nothing;
         // REPLACE_WITH_BACKSTACK lets back return to this list.
         if (target != null)
-            TitanApp.getInstance().getCurrentActivity().showFragment(target, FragmentMode.REPLACE_WITH_BACKSTACK);
+            TitanApp.getInstance().getMainActivity().showFragment(target, FragmentMode.REPLACE_WITH_BACKSTACK);
 
     }
 }

@@ -29,6 +29,6 @@ public class GarbageSectionViewHolder extends RecyclerView.ViewHolder {
             sectionTitle.setVisibility(View.GONE);
 
         sectionTitle.setText(title);
-        sectionTitle.setTextColor(TitanApp.getInstance().getThemeApplier().getHighlightColor());
+        sectionTitle.setTextColor(TitanApp.getInstance().getThemeApplier().getFontHighlight());
     }
 }

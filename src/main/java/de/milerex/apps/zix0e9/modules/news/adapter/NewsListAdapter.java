@@ -19,7 +19,7 @@ import de.milerex.apps.zix0e9.modules.news.model.NewsItem;
 import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import de.milerex.apps.zix0e9.util.ImageUrlHelper;
-import de.galdebex.android.toolbox.media.image.scale.ImageScale;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import java.util.List;
 
@@ -197,7 +197,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
             emptyView = (ApptitanTextView) itemView.findViewById(R.id.apptitan_empty_view);
-            emptyView.setTextColor(TitanApp.getInstance().getStyleConfig().getTextColor());
+            emptyView.setTextColor(TitanApp.getInstance().getThemeApplier().getFontColor());
         }
     }
 

@@ -95,7 +95,7 @@ public class NewsDetailFragment extends Fragment {
 
         ApptitanButtonFlat readMoreBtn = (ApptitanButtonFlat) scrollView.findViewById(R.id.detail_page_read_more_button);
 
-        boolean validate = app.isValidLink(link);
+        boolean validate = app.isValidUrl(link);
         if(!validate) {
             readMoreBtn.setVisibility(View.GONE);
         } else {
@@ -116,7 +116,7 @@ public class NewsDetailFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        ((MainActivity) getActivity()).getTitleBar().setTitle(fragTitle);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(fragTitle);
 
         if(webView != null) {
             webView.onResume();

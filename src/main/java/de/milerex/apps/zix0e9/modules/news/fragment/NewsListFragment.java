@@ -128,7 +128,7 @@ public class NewsListFragment extends Fragment implements JsonDownloader.JsonRes
     public void onResume() {
         super.onResume();
 
-        ((MainActivity) getActivity()).getTitleBar().setTitle(title);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
         fetchNews(this.openSpecialNewsItem);
     }
 
@@ -241,7 +241,7 @@ public class NewsListFragment extends Fragment implements JsonDownloader.JsonRes
 
         // --stop-- push message
 
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
     }
 
     @Override

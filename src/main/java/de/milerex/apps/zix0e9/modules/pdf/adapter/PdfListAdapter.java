@@ -34,7 +34,7 @@ import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import de.galdebex.android.lunamas.FileDownloader;
 import de.galdebex.android.lunamas.util.DiskCache;
 import de.galdebex.android.lunamas.util.FileUrlBuilder;
-import de.galdebex.android.toolbox.media.image.options.ImageScale;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import java.io.File;
 import java.io.IOException;
@@ -198,7 +198,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if( item.getJson() != null ) {
                         // Non-shareable items open straight away. Shareable ones ask first, with
                         // open on the negative button and share on the positive one.
-                        if( !ItemViewHolder.this.item.isShareable() ) {
+                        if( !ItemViewHolder.this.item.isSharing() ) {
                             LoadingIndicator.show( activity );
                             openPdf( ItemViewHolder.this.item, true );
                         }
@@ -238,7 +238,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public EmptyViewHolder(LinearLayout view) {
             super(view);
             emptyView = (ApptitanTextView)view.findViewById(R.id.apptitan_empty_view);
-            emptyView.setTextColor( TitanApp.getInstance().getAppStyle().getTextColor() );
+            emptyView.setTextColor( TitanApp.getInstance().getThemeApplier().getFontColor() );
         }
     }
 
@@ -320,18 +320,18 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void openPdf( ModuleItem item, boolean open) {
 
         // check if pdf has already been downloaded
-        DiskCache cache = DiskCache.getInstance( app.getConfig(), app );
+        DiskCache cache = DiskCache.getInstance( app.getLunamas(), app );
 
         // item.getType() must not be null here.
         if( item.getType().equals("url") ) {
             // Writes the fields that downloadPdf reads, so this must run before downloadPdf for
             // the same item.
-            fileKey = "" + item.getSource().hashCode();
-            downloadUrl = item.getSource();
+            fileKey = "" + item.getValue().hashCode();
+            downloadUrl = item.getValue();
         }
         else {
-            fileKey = item.getSource();
-            downloadUrl = FileUrlBuilder.buildFileUrl( app.getConfig(), fileKey );
+            fileKey = item.getValue();
+            downloadUrl = FileUrlBuilder.buildFileUrl( app.getLunamas(), fileKey );
         }
 
 
@@ -465,10 +465,10 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // A failed cache write is only logged. The downloaded file is still
                             // opened or shared.
                             try {
-                                DiskCache cache = DiskCache.getInstance(app.getConfig(), app);
+                                DiskCache cache = DiskCache.getInstance(app.getLunamas(), app);
                                 byte[] bytes = FileUtils.readFileToByteArray(file);
 
-                                cache.store(item.getSource(), "pdf", bytes);
+                                cache.store(fileKey, "pdf", bytes);
                             } catch (IOException e) {
                                 e.printStackTrace();
 
@@ -510,7 +510,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
 
-        Map<String, String> map = downloader.setConfig(app.getConfig())
+        Map<String, String> map = downloader.setConfig(app.getLunamas())
                 .setContext(app)
                 .setSourceUrl(downloadUrl)
                 .setFileId(fileKey)

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
-import de.milerex.apps.zix0e9.modules.pdf.adapter.PdfModuleAdapter;
+import de.milerex.apps.zix0e9.modules.pdf.adapter.PdfListAdapter;
 import de.milerex.apps.zix0e9.modules.pdf.data.ModuleItem;
 import de.milerex.apps.zix0e9.push.ConfigFileCache;
 import de.milerex.apps.zix0e9.util.JsonDownloader;
@@ -118,7 +118,7 @@ public class PdfModuleFragment extends Fragment implements JsonDownloader.JsonRe
 
 		// The indicator is hidden only in updateAdapter, so it stays up if neither the cache nor
 		// the download produces items.
-		LoadingIndicator.show(app.getFragManager());
+		LoadingIndicator.show(app.getMainActivity());
 
 		// Cached items are shown before onResume starts the network load, so the list is not blank
 		// while downloading.
@@ -131,7 +131,7 @@ public class PdfModuleFragment extends Fragment implements JsonDownloader.JsonRe
 	public void onResume() {
 		super.onResume();
 
-		((MainActivity)getActivity()).getFragManager().setMainTitle(fragTitle);
+		((MainActivity)getActivity()).getSupportActionBar().setTitle(fragTitle);
 
 		// Runs on every resume, not only the first, so returning to the fragment always triggers a
 		// non-forced download.
@@ -217,14 +217,14 @@ public class PdfModuleFragment extends Fragment implements JsonDownloader.JsonRe
 		}
 
 		// A new adapter is set on every refresh instead of updating the old one.
-		PdfModuleAdapter pdfAdapter = new PdfModuleAdapter(app, R.layout.item_module_pdf_list, items, hasHeaderImage);
+		PdfListAdapter pdfAdapter = new PdfListAdapter(app, R.layout.item_module_pdf_list, items, hasHeaderImage);
 		recyclerView.setAdapter(pdfAdapter);
 
 		if (refreshLayout != null) {
 			refreshLayout.setRefreshing(false);
 		}
 
-		LoadingIndicator.hide();
+		LoadingIndicator.dismiss();
 	}
 
 	@Override

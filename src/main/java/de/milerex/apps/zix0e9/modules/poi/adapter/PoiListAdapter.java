@@ -23,7 +23,7 @@ import de.milerex.apps.zix0e9.uielements.ApptitanIconView;
 import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import de.milerex.apps.zix0e9.util.ImageUrlHelper;
-import de.galdebex.android.toolbox.media.image.scale.ImageScale;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import java.util.ArrayList;
 
@@ -112,7 +112,7 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			} catch (JSONException e) {
 			}
 
-			if (app.isValidString(imageSrc)) {
+			if (app.isNotEmpty(imageSrc)) {
 				String resolvedImageSrcThumbnail = ImageUrlHelper.resolveImageUrl(imageSrc, ImageScale.THUMBNAIL);
 				itemHolder.iconImage.setImageUrl(resolvedImageSrcThumbnail).setCircle().load();
 				itemHolder.iconImage.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			String sectionTitle = tempItem.getCategory();
 			sectionTitle = sectionTitle.equals("general_category")?context.getString(R.string.contact_general_categoty):sectionTitle;
 			sectionViewHolder.titleView.setText(sectionTitle);
-			sectionViewHolder.titleView.setTextColor(app.getStyle().getMainColor());
+			sectionViewHolder.titleView.setTextColor(app.getThemeApplier().getBarColor());
 
 		}else if (viewHolder instanceof HeaderImageViewHolder){
 			HeaderImageViewHolder headerViewHolder = (HeaderImageViewHolder)viewHolder;
@@ -292,7 +292,7 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						// built with the application instance as context.
 						TitanApp activity = (TitanApp) context;
 						PoiDetailFragment fragment = PoiDetailFragment.newInstance(tempItem.getTitle(), tempItem);
-						activity.getFragManager().showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
+						activity.getMainActivity().showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
 					}
 				}
 			});
@@ -323,7 +323,7 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						// Opens a filtered list for this category with the full module JSON; the
 						// argument 1 is passed to PoiListFragment as given.
 						PoiListFragment fragment = PoiListFragment.newInstance(tempItem.getCategory(), adapter.json, 1);
-						activity.getFragManager().showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
+						activity.getMainActivity().showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
 					}
 				}
 			});
@@ -381,7 +381,7 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 			TitanApp titanApp = TitanApp.getInstance();
 			// The empty-state text uses the app's main style color.
-			emptyView.setTextColor(titanApp.getStyle().getMainColor());
+			emptyView.setTextColor(titanApp.getThemeApplier().getBarColor());
 		}
 	}
 }

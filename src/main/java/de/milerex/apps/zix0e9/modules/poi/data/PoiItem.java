@@ -43,7 +43,7 @@ public class PoiItem {
 
   public String getTags() {
     String tags = json.optString("tags", null);
-    tags = app.isValidString(tags) ? tags : null;
+    tags = app.isNotEmpty(tags) ? tags : null;
     return tags;
   }
 
@@ -57,7 +57,7 @@ public class PoiItem {
       category = json.getJSONObject("category").optString("title", null);
       // A missing "category" object or an invalid title both fall back to the key
       // "general_category"; the result is XML-unescaped either way.
-      category = app.isValidString(category) ? category : "general_category";
+      category = app.isNotEmpty(category) ? category : "general_category";
     } catch (JSONException je) {
       category = "general_category";
     }
@@ -67,47 +67,47 @@ public class PoiItem {
 
   public String getStreet() {
     String street = json.optString("street", null);
-    return TitanApp.getInstance().isValidString(street) ? street : null;
+    return TitanApp.getInstance().isNotEmpty(street) ? street : null;
   }
 
   public String getZipCode() {
     String zip_code = json.optString("zip_code", null);
-    return app.isValidString(zip_code) ? zip_code : null;
+    return app.isNotEmpty(zip_code) ? zip_code : null;
   }
 
   public String getCity() {
     String city = json.optString("city", null);
-    return app.isValidString(city) ? city : null;
+    return app.isNotEmpty(city) ? city : null;
   }
 
   public String getCountry() {
     String country = json.optString("country", null);
-    return app.isValidString(country) ? country : null;
+    return app.isNotEmpty(country) ? country : null;
   }
 
   public String getTelephone() {
     String telephone = json.optString("telephone", null);
-    return app.isValidString(telephone) ? telephone : null;
+    return app.isNotEmpty(telephone) ? telephone : null;
   }
 
   public String getTelefax() {
     String telefax = json.optString("telefax", null);
-    return app.isValidString(telefax) ? telefax : null;
+    return app.isNotEmpty(telefax) ? telefax : null;
   }
 
   public String getMobile() {
     String mobile = json.optString("mobile", null);
-    return app.isValidString(mobile) ? mobile : null;
+    return app.isNotEmpty(mobile) ? mobile : null;
   }
 
   public String getEmail() {
     String email = json.optString("email", null);
-    return app.isValidString(email) ? email : null;
+    return app.isNotEmpty(email) ? email : null;
   }
 
   public String getLink() {
     String link = json.optString("link", null);
-    return app.isValidString(link) ? link : null;
+    return app.isNotEmpty(link) ? link : null;
   }
 
   public boolean isMapHidden() {
@@ -126,32 +126,32 @@ public class PoiItem {
 
   public String getLinkFirstTitle() {
     String title = json.optString("link_first_title", null);
-    return app.isValidString(title) ? title : null;
+    return app.isNotEmpty(title) ? title : null;
   }
 
   public String getLinkFirstDescription() {
     String desc = json.optString("link_first_description", null);
-    return app.isValidString(desc) ? desc : null;
+    return app.isNotEmpty(desc) ? desc : null;
   }
 
   public String getLinkSecondTitle() {
     String title = json.optString("link_second_title", null);
-    return app.isValidString(title) ? title : null;
+    return app.isNotEmpty(title) ? title : null;
   }
 
   public String getLinkSecondDescription() {
     String desc = json.optString("link_second_description", null);
-    return app.isValidString(desc) ? desc : null;
+    return app.isNotEmpty(desc) ? desc : null;
   }
 
   public String getLinkThirdTitle() {
     String title = json.optString("link_third_title", null);
-    return app.isValidString(title) ? title : null;
+    return app.isNotEmpty(title) ? title : null;
   }
 
   public String getLinkThirdDescription() {
     String desc = json.optString("link_third_description", null);
-    return app.isValidString(desc) ? desc : null;
+    return app.isNotEmpty(desc) ? desc : null;
   }
 
   public String getFileSrc() {

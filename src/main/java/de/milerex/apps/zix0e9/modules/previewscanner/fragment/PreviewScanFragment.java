@@ -144,7 +144,7 @@ public class PreviewScanFragment extends Fragment
     // deleteScan to hold.
     listView.addHeaderView(headerView);
     listView.setAdapter(adapter);
-    int accentColor = app.getAppStyle().getAccentColor();
+    int accentColor = app.getThemeApplier().getFontHighlight();
     newScanButton.setColorNormal(accentColor);
     headerSeparator.setBackgroundColor(accentColor);
     if (scans.isEmpty()) {
@@ -157,7 +157,7 @@ public class PreviewScanFragment extends Fragment
     // The adapter was built over the same list that loadScans replaces, so loadScans also refills
     // the adapter's contents.
     loadScans(scanMode);
-    LoadingIndicator.hide();
+    LoadingIndicator.dismiss();
   }
 
   private void setUpListeners() {
@@ -267,10 +267,10 @@ public class PreviewScanFragment extends Fragment
       // Subtracting 1 skips the header: list position 3 is scans.get(2).
       PreviewScan scan = scans.get(position - 1);
       // The scan is already stored, so the loader is told not to save it again before loading.
-      app.getScanLoader().setSaveScan(false);
+      app.getShakePreview().setSaveScan(false);
       scanResult = scan.getScanValue();
       LoadingIndicator.show(getActivity());
-      app.getScanLoader().loadScan(getActivity(), scanResult);
+      app.getShakePreview().requestPreviewToken(getActivity(), scanResult);
     }
   }
 
@@ -356,14 +356,15 @@ public class PreviewScanFragment extends Fragment
       // A result with no contents means the user left the scanner without scanning, so the
       // indicator shown in startScanner is hidden here.
       if (result.getContents() == null) {
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
         Toast.makeText(getActivity(), R.string.previewscanner_scan_aborted_manually,
           Toast.LENGTH_SHORT).show();
       } else {
         // save the result in a variable out of this
         // method's scope so it can be loaded
         scanResult = result.getContents();
-        app.getScanLoader().loadScan(getActivity(), scanResult);
+        app.getShakePreview().setSaveScan(true);
+        app.getShakePreview().requestPreviewToken(getActivity(), scanResult);
       }
     }
   }

@@ -31,7 +31,7 @@ import de.milerex.apps.zix0e9.uielements.ApptitanButtonFlat;
 import de.milerex.apps.zix0e9.uielements.ApptitanListView;
 import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
-import de.galdebex.android.toolbox.media.image.scale.ImageScale;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import java.util.List;
 
@@ -164,7 +164,7 @@ public class QrCodeScannerFragment extends Fragment implements JsonDownloader.Js
 
     private void refreshViews() {
 
-        int color = app.getAppTheme().getMainColor();
+        int color = app.getThemeApplier().getBarColor();
         newScanButton.setColorNormal(color);
         headerSeparator.setBackgroundColor(color);
 
@@ -231,11 +231,11 @@ public class QrCodeScannerFragment extends Fragment implements JsonDownloader.Js
 
         showScanList(activeScanList);
 
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
     }
 
     @Override
-    public void onJsonArrayResult(JSONArray jsonArray) {
+    public void onArrayLoaded(JSONArray jsonArray) {
         // A null result leaves the views as they are.
         if (jsonArray != null) {
             refreshViews();
@@ -243,7 +243,7 @@ public class QrCodeScannerFragment extends Fragment implements JsonDownloader.Js
     }
 
     @Override
-    public void onJsonObjectResult(JSONObject json) {
+    public void onObjectLoaded(JSONObject json) {
         // do nothing
     }
 

@@ -134,7 +134,7 @@ public class RemoteUiFragment extends Fragment implements JsonDownloader.JsonRes
         super.onResume();
 
         ((MainActivity) getActivity())
-                .getToolbarManager().setTitle(title);
+                .getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class RemoteUiFragment extends Fragment implements JsonDownloader.JsonRes
         };
 
         // Add the request to the queue
-        app.addToRequestQueue(stringRequest);
+        app.getLunamas().getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -388,9 +388,9 @@ public class RemoteUiFragment extends Fragment implements JsonDownloader.JsonRes
         for (int j = 0; j < tagArray.length(); j++) {
 
             if (mode == 0) {
-                app.getPushManager().registerTag(tagArray.optString(j));
+                app.getPushManager().addTag(tagArray.optString(j));
             } else {
-                app.getPushManager().unregisterTag(tagArray.optString(j));
+                app.getPushManager().removeTag(tagArray.optString(j));
             }
         }
     }
@@ -408,7 +408,7 @@ public class RemoteUiFragment extends Fragment implements JsonDownloader.JsonRes
 
         // On success the indicator is hidden and the new JSON replaces whatever was shown.
         if (object != null) {
-            LoadingIndicator.hide();
+            LoadingIndicator.dismiss();
 
             moduleJson = object;
 
@@ -424,7 +424,7 @@ public class RemoteUiFragment extends Fragment implements JsonDownloader.JsonRes
 
             rootView.addView(emptyView);
 
-            LoadingIndicator.hide();
+            LoadingIndicator.dismiss();
 
             // After a failed load this calls loadContent again; with fetchStarted already set it
             // only logs and does not request again.
@@ -475,7 +475,7 @@ public class RemoteUiFragment extends Fragment implements JsonDownloader.JsonRes
                 runActions(actions);
             }
 
-            LoadingIndicator.hide();
+            LoadingIndicator.dismiss();
 
             return views;
         }
@@ -503,7 +503,7 @@ public class RemoteUiFragment extends Fragment implements JsonDownloader.JsonRes
                 }
             }
 
-            LoadingIndicator.hide();
+            LoadingIndicator.dismiss();
         }
 
         @Override

@@ -96,7 +96,7 @@ public class SubmenuFragment extends Fragment {
         app = TitanApp.getInstance();
 
         // start loading indicator
-        LoadingIndicator.show(app.getCurrentActivity());
+        LoadingIndicator.show(app.getMainActivity());
 
         recyclerView = (RecyclerView) v.findViewById(R.id.sub_module_list_view);
 
@@ -157,7 +157,7 @@ public class SubmenuFragment extends Fragment {
                     JSONObject item = models.optJSONObject(i);
                     // Each child's "type" string is mapped through the module registry; a null
                     // entry in the array would throw on optString.
-                    moduleInfoList.add(new ModuleInfo(item, app.getModuleRegistry().getModuleType(item.optString("type")), false));
+                    moduleInfoList.add(new ModuleInfo(item, app.getModuleFactory().parseType(item.optString("type")), false));
                 }
             }
         } else {
@@ -186,6 +186,6 @@ public class SubmenuFragment extends Fragment {
         adapter.setItems(items);
 
         recyclerView.setAdapter(adapter);
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
     }
 }

@@ -43,7 +43,7 @@ public class SubmenuViewholder extends BindableViewHolder{
     }
 
     @Override
-    public void navigateToItem(){
+    public void onClick(){
 
         TitanApp titanApp = TitanApp.getInstance();
         ModuleInfo moduleInfo = (ModuleInfo) this.item;

@@ -17,7 +17,7 @@ import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import de.milerex.apps.zix0e9.util.ExternalIntents;
 import de.milerex.apps.zix0e9.util.ImageUrlHelper;
-import de.galdebex.android.toolbox.media.image.scale.ImageScale;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +137,7 @@ public class TwitterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemViewHolder.linkView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new ExternalIntents().openWeb(app.getCurrentActivity(), finalItem.getExpandedUrl());
+                        new ExternalIntents().openWeb(app.getMainActivity(), finalItem.getExpandedUrl());
                     }
                 });
             } else {
@@ -149,7 +149,7 @@ public class TwitterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemViewHolder.imageLinkView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new ExternalIntents().openWeb(app.getCurrentActivity(), finalItem.getMediaExpandedUrl());
+                        new ExternalIntents().openWeb(app.getMainActivity(), finalItem.getMediaExpandedUrl());
                     }
                 });
 
@@ -296,7 +296,7 @@ public class TwitterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(layout);
             emptyText = (ApptitanTextView) layout.findViewById(R.id.apptitan_empty_view);
             // The text color is taken from the app color scheme once, when the holder is created.
-            emptyText.setTextColor(TitanApp.getInstance().getColorScheme().getTextColor());
+            emptyText.setTextColor(TitanApp.getInstance().getThemeApplier().getFontColor());
         }
     }
 }

@@ -113,7 +113,7 @@ public class TwitterFragment extends Fragment implements JsonDownloader.JsonResu
 
         // The indicator shown here is hidden in refreshAdapter, which runs only when showTweets
         // does.
-        LoadingIndicator.show(titanApp.getCurrentActivity());
+        LoadingIndicator.show(titanApp.getMainActivity());
 
         // On the first pass remoteLoaded is false, so an empty cache shows nothing until the
         // download answers.
@@ -125,7 +125,7 @@ public class TwitterFragment extends Fragment implements JsonDownloader.JsonResu
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).getTitleBar().setTitle(fragTitle);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(fragTitle);
         // A download starts every time the fragment becomes visible, not only on a pull to
         // refresh.
         fetchTweets(false);
@@ -204,7 +204,7 @@ public class TwitterFragment extends Fragment implements JsonDownloader.JsonResu
         if(refreshLayout != null)
             refreshLayout.setRefreshing(false);
 
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
     }
 
     /**

@@ -116,7 +116,7 @@ public class VoucherAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(layout);
 
             emptyView = (ApptitanTextView) layout.findViewById(R.id.apptitan_empty_view);
-            emptyView.setTextColor(TitanApp.getInstance().getDesign().getTextColor());
+            emptyView.setTextColor(TitanApp.getInstance().getThemeApplier().getFontColor());
         }
     }
 }

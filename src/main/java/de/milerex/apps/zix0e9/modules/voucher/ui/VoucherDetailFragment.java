@@ -22,7 +22,7 @@ import de.milerex.apps.zix0e9.uielements.ApptitanButtonRaised;
 import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import de.milerex.apps.zix0e9.util.ImageUrlHelper;
-import de.galdebex.android.toolbox.media.image.scale.ImageScale;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,7 +120,7 @@ public class VoucherDetailFragment extends Fragment {
         super.onResume();
         // This cast assumes the fragment is only ever hosted by MainActivity.
         MainActivity activity = (MainActivity) getActivity();
-        activity.getTitleBar().setTitle(fragmentTitle);
+        activity.getSupportActionBar().setTitle(fragmentTitle);
     }
 
     //=========================//
@@ -182,7 +182,7 @@ public class VoucherDetailFragment extends Fragment {
                 .setPositiveButton(R.string.voucher_devalue_dialog_pos, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         VoucherPrefs.markDevalued(voucher.getUuid());
-                        Toast.makeText(app.getAppContext(), R.string.voucher_devalue_toast, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(app.getMainActivity(), R.string.voucher_devalue_toast, Toast.LENGTH_SHORT).show();
                         devaluedScreen.setVisibility(View.VISIBLE);
                         voidButton.setVisibility(View.GONE);
                     }

@@ -112,7 +112,7 @@ public class VoucherListFragment extends Fragment implements JsonDownloader.Json
         });
         // The indicator is hidden only in updateAdapter. If the cache is empty and nothing has
         // responded yet, it stays visible until the download returns.
-        LoadingIndicator.show(app.getAppContext());
+        LoadingIndicator.show(app.getMainActivity());
         loadCachedVouchers();
 
         return view;
@@ -123,7 +123,7 @@ public class VoucherListFragment extends Fragment implements JsonDownloader.Json
     public void onResume() {
         super.onResume();
         MainActivity activity = (MainActivity) getActivity();
-        activity.getTitleBar().setTitle(fragmentTitle);
+        activity.getSupportActionBar().setTitle(fragmentTitle);
         // A fresh download runs on every resume, not just the first time the fragment is created.
         loadVouchers(false);
     }
@@ -201,7 +201,7 @@ public class VoucherListFragment extends Fragment implements JsonDownloader.Json
         recyclerView.setAdapter(adapter);
 
         if (refreshLayout != null) refreshLayout.setRefreshing(false);
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
     }
 
     //=========================//

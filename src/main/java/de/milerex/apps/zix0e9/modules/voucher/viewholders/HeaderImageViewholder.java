@@ -10,7 +10,7 @@ import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.util.ImageUrlHelper;
 import de.milerex.apps.zix0e9.modules.voucher.model.Voucher;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
-import de.galdebex.android.toolbox.media.image.scale.ScaleMode;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 import org.json.JSONObject;
 
@@ -46,7 +46,7 @@ public class HeaderImageViewholder extends RecyclerView.ViewHolder
         String headerImageString = json.optJSONObject("header_image").optString("src");
         if (headerImageString != null) {
             image.setVisibility(View.VISIBLE);
-            String url = ImageUrlHelper.resolveImageUrl(headerImageString, ScaleMode.SCALE_TO_WIDTH);
+            String url = ImageUrlHelper.resolveImageUrl(headerImageString, ImageScale.SCALE_TO_WIDTH);
             image.setImageUrl(url).setScaleType(ScalingUtils.ScaleType.FIT_CENTER).load();
         }
     }

@@ -1,6 +1,7 @@
 package de.milerex.apps.zix0e9.modules.voucher.viewholders;
 
 import androidx.recyclerview.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -15,7 +16,7 @@ import de.milerex.apps.zix0e9.modules.voucher.storage.VoucherPrefs;
 import de.milerex.apps.zix0e9.modules.voucher.ui.VoucherDetailFragment;
 import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
-import de.galdebex.android.toolbox.media.image.scale.ScaleMode;
+import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
 
 /**
  * List row for one voucher: title, validity text, optional image and an overlay shown once the
@@ -42,7 +43,7 @@ public class VoucherViewholder extends RecyclerView.ViewHolder
                 // Vouchers without JSON have no detail page, so taps on them are ignored.
                 if (voucher.getJson() != null) {
                     VoucherDetailFragment detail = VoucherDetailFragment.newInstance(voucher.getTitle(), voucher.getJson());
-                    TitanApp.getInstance().getCurrentActivity().showFragment(detail, FragmentMode.REPLACE_WITH_BACKSTACK);
+                    TitanApp.getInstance().getMainActivity().showFragment(detail, FragmentMode.REPLACE_WITH_BACKSTACK);
                 }
             }
         });
@@ -86,11 +87,11 @@ public class VoucherViewholder extends RecyclerView.ViewHolder
 
         // Both branches set visibility because rows are reused and a previous voucher may have
         // left the image hidden.
-        if (item.getImageUrl() == null) {
+        if (TextUtils.isEmpty(item.getImageUrl())) {
             image.setVisibility(View.GONE);
         } else {
             image.setVisibility(View.VISIBLE);
-            String url = ImageUrlHelper.resolveImageUrl(item.getImageUrl(), ScaleMode.SCALE_TO_WIDTH);
+            String url = ImageUrlHelper.resolveImageUrl(item.getImageUrl(), ImageScale.SCALE_TO_WIDTH);
             image.setImageUrl(url).setScaleType(ScalingUtils.ScaleType.FIT_CENTER).load();
         }
     }

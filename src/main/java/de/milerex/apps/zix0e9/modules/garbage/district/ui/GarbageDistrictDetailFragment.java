@@ -149,7 +149,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements
     public void onPause() {
         super.onPause();
         this.isResumed = false;
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
     }
 
     /**
@@ -186,7 +186,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements
                 JSONObject districtJson = detailJson.getJSONObject("district");
                 districtTitle = districtJson.getString("title");
 
-                JSONArray collectionDatesJson = detailJson.getJSONArray("schedule");
+                JSONArray collectionDatesJson = detailJson.getJSONArray("collectionDates");
                 startDistrictLoader(collectionDatesJson);
 
             } catch (JSONException e) {
@@ -232,7 +232,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements
         titleBuilder.append(districtTitle);
         titleView.setString(titleBuilder.toString());
 
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
     }
 
     /**
@@ -292,7 +292,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements
                         JSONObject json = response.getJson();
                         try {
                             JSONObject districtJson = json.getJSONObject("district");
-                            DiskCache dc = DiskCache.getInstance(app.getApiClient(), app);
+                            DiskCache dc = DiskCache.getInstance(app.getLunamas(), app);
                             // Caches the whole response, not just the "district" part.
                             dc.store(detailCacheKey + "_" + moduleId + "_" + districtId, "json", json.toString().getBytes());
 
@@ -304,7 +304,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements
                             // schedule loader starts.
                             JSONArray reminderJson = json.getJSONArray("reminder");
 
-                            dc = DiskCache.getInstance(app.getApiClient(), app);
+                            dc = DiskCache.getInstance(app.getLunamas(), app);
                             dc.store(reminderCacheKey + "_" + moduleId + "_" + districtId, "json", reminderJson.toString().getBytes());
 
                             // A missing "district", "collectionDates" or "reminder" key drops to
@@ -357,7 +357,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements
             };
 
             // add request to queue
-            this.app.getApiClient().getRequestQueue().add(districtDetailsRequest);
+            this.app.getLunamas().getRequestQueue().add(districtDetailsRequest);
         }
     }
 
@@ -379,7 +379,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements
                         JSONObject data = json.getJSONObject("data");
                         JSONArray reminder = data.getJSONArray("reminder");
 
-                        DiskCache dc = DiskCache.getInstance(app.getApiClient(), app);
+                        DiskCache dc = DiskCache.getInstance(app.getLunamas(), app);
                         dc.store(reminderCacheKey + "_" + moduleId + "_" + districtId, "json", reminder.toString().getBytes());
 
                         applyReminders(reminder);
@@ -421,7 +421,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements
             }
         };
 
-        this.app.getApiClient().getRequestQueue().add(request);
+        this.app.getLunamas().getRequestQueue().add(request);
     }
 
     /**
@@ -440,7 +440,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements
                         JSONObject data = json.getJSONObject("data");
                         JSONArray reminder = data.getJSONArray("reminder");
 
-                        DiskCache dc = DiskCache.getInstance(app.getApiClient(), app);
+                        DiskCache dc = DiskCache.getInstance(app.getLunamas(), app);
                         dc.store(reminderCacheKey + "_" + moduleId + "_" + districtId, "json", reminder.toString().getBytes());
 
                         if (!app.getMainActivity().isPaused()
@@ -486,7 +486,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements
             }
         };
 
-        this.app.getApiClient().getRequestQueue().add(request);
+        this.app.getLunamas().getRequestQueue().add(request);
     }
 
     /**

@@ -131,7 +131,7 @@ public class GarbageDistrictListFragment extends Fragment implements
             getArguments().putInt("last_position", lastItemPos);
         }
 
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
 
         isResumed = false;
     }
@@ -232,7 +232,7 @@ public class GarbageDistrictListFragment extends Fragment implements
 
         restoreScrollPosition();
 
-        LoadingIndicator.hide();
+        LoadingIndicator.dismiss();
     }
 
     /**
@@ -288,7 +288,7 @@ public class GarbageDistrictListFragment extends Fragment implements
                         JSONObject json = response.getJson();
                         try {
                             JSONArray districtsJson = json.getJSONArray("districts");
-                            DiskCache dc = DiskCache.getInstance(app.getApiClient(), app);
+                            DiskCache dc = DiskCache.getInstance(app.getLunamas(), app);
                             // The raw districts array is cached under the same key initView reads,
                             // so the next open can show it without the network.
                             dc.store(cacheKeyPrefix + "_" + moduleId, "json", districtsJson.toString().getBytes());
@@ -345,7 +345,7 @@ public class GarbageDistrictListFragment extends Fragment implements
             };
 
             // add request to queue
-            this.app.getApiClient().getRequestQueue().add(districtsRequest);
+            this.app.getLunamas().getRequestQueue().add(districtsRequest);
         }
     }
 

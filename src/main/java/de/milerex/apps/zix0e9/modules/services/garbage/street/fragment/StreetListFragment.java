@@ -199,7 +199,7 @@ public class StreetListFragment extends Fragment implements StreetLoadTask.Callb
         }
 
         // The indicator stays up until showStreets runs, which every fetch outcome ends in.
-        LoadingIndicator.show(app.getCurrentActivity());
+        LoadingIndicator.show(app.getMainActivity());
         fetchStreets();
     }
 
@@ -260,7 +260,7 @@ public class StreetListFragment extends Fragment implements StreetLoadTask.Callb
      */
     private void fetchStreets() {
         // Try to get new street list data from the API.
-        Context context = app.getCurrentActivity();
+        Context context = app.getMainActivity();
 
         // Offline, only the toast and whatever streets are already held are shown; no request is
         // queued.
@@ -279,13 +279,13 @@ public class StreetListFragment extends Fragment implements StreetLoadTask.Callb
                 public void onSuccess(Responses.SuccessResponse successResponse) {
                     // The cache is only written when the fragment is visible and the activity not
                     // paused; a late response is dropped entirely.
-                    if (!app.getCurrentActivity().isPaused() && visible) {
-                        JSONObject data = successResponse.getData();
+                    if (!app.getMainActivity().isPaused() && visible) {
+                        JSONObject data = successResponse.getJson();
                         try {
                             JSONArray jsonArrayStreets = data.getJSONArray("streets");
 
                             // Write the response to file for next time
-                            DiskCache cache = DiskCache.getInstance(app.getApiManager(), app);
+                            DiskCache cache = DiskCache.getInstance(app.getLunamas(), app);
                             // The raw array is stored, not the parsed streets, and is parsed again
                             // on the next start.
                             cache.store(
@@ -308,15 +308,15 @@ public class StreetListFragment extends Fragment implements StreetLoadTask.Callb
                  */
                 @Override
                 public void onServerError(Responses.ServerErrorResponse serverErrorResponse) {
-                    if (!app.getCurrentActivity().isPaused() && visible) {
+                    if (!app.getMainActivity().isPaused() && visible) {
 
-                        String toastMessage = app.getCurrentActivity().getResources().getString(R.string.general_error)
+                        String toastMessage = app.getMainActivity().getResources().getString(R.string.general_error)
                                 + "  "
-                                + app.getCurrentActivity().getResources().getString(R.string.garbage_street_error)
+                                + app.getMainActivity().getResources().getString(R.string.garbage_street_error)
                                 + " "
-                                + app.getCurrentActivity().getResources().getString(R.string.general_error_try_later);
+                                + app.getMainActivity().getResources().getString(R.string.general_error_try_later);
 
-                        Toast.makeText(app.getCurrentActivity(), toastMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(app.getMainActivity(), toastMessage, Toast.LENGTH_SHORT).show();
                         showStreets();
                     }
                 }
@@ -326,20 +326,20 @@ public class StreetListFragment extends Fragment implements StreetLoadTask.Callb
                  */
                 @Override
                 public void onConnectionFailure(Responses.ConnectionFailureResponse connectionFailureResponse) {
-                    if (!app.getCurrentActivity().isPaused() && visible) {
+                    if (!app.getMainActivity().isPaused() && visible) {
 
-                        String toastMessage = app.getCurrentActivity().getResources().getString(R.string.general_error)
+                        String toastMessage = app.getMainActivity().getResources().getString(R.string.general_error)
                                 + "  "
-                                + app.getCurrentActivity().getResources().getString(R.string.garbage_street_error)
+                                + app.getMainActivity().getResources().getString(R.string.garbage_street_error)
                                 + " "
-                                + app.getCurrentActivity().getResources().getString(R.string.general_error_try_later);
+                                + app.getMainActivity().getResources().getString(R.string.general_error_try_later);
 
-                        Toast.makeText(app.getCurrentActivity(), toastMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(app.getMainActivity(), toastMessage, Toast.LENGTH_SHORT).show();
                         showStreets();
                     }
                 }
             };
-            app.getApiManager().getRequestQueue().add(request);
+            app.getLunamas().getRequestQueue().add(request);
         }
     }
 
@@ -352,7 +352,7 @@ public class StreetListFragment extends Fragment implements StreetLoadTask.Callb
     public void onStreetsLoaded(List<Street> newStreets) {
         // A parse finishing after the fragment left the screen is dropped, leaving the previous
         // list in place.
-        if (!app.getCurrentActivity().isPaused() && visible) {
+        if (!app.getMainActivity().isPaused() && visible) {
            this.streets = newStreets;
            showStreets();
         }

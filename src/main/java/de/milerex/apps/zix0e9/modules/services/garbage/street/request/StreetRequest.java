@@ -39,7 +39,7 @@ public class StreetRequest extends ApiCall {
      * Method to return endpoint for this request
      */
     @Override
-    public String getEndpoint() {
+    public String getRoute() {
         return endpoint;
     }
 

@@ -51,7 +51,7 @@ public class StreetViewHolder extends RecyclerView.ViewHolder implements View.On
         TitanApp app = TitanApp.getInstance();
         // Opens the district detail with the row's district id and module id, keeping this list on
         // the back stack.
-        app.getCurrentActivity().openFragment(
+        app.getMainActivity().showFragment(
                 GarbageDistrictDetailFragment.newInstance(
                         street.getTitle(),
                         street.getDistrictId(),

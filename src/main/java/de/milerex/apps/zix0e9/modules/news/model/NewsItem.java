@@ -1,4 +1,4 @@
-package de.milerex.apps.zix0e9.modules.pdf.model;
+package de.milerex.apps.zix0e9.modules.news.model;
 
 import org.json.JSONObject;
 
@@ -46,6 +46,16 @@ public class NewsItem {
         JSONObject objFile = json.optJSONObject("file");
 
         return objFile != null ? objFile.optString("string_id") : null;
+    }
+
+
+    /**
+     * The image identifier of the news (the "file" object's "string_id"); null when there is none.
+     */
+    public String getImageUrl() {
+        JSONObject objFile = json.optJSONObject("file");
+
+        return objFile != null ? objFile.optString("string_id", null) : null;
     }
 
 
