@@ -67,6 +67,8 @@ public class Backend {
     public String configFile = "config.json";
     /** The stored versions that the version check compares the app's version with. */
     public JSONObject versionCheck;
+    /** While set, API calls wait for it before they are answered (as a slow network would). */
+    public volatile java.util.concurrent.CountDownLatch hold;
     /** The stat points received. */
     public final List<JSONObject> statPoints = new ArrayList<>();
     /** The push registration (token and tags) per device id. */
@@ -190,7 +192,7 @@ public class Backend {
             content = Files.readAllBytes(file);
             String name = file.getFileName().toString();
             if (name.endsWith(".json")) {
-                content = expand(new String(content, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                content = ascii(expand(new String(content, StandardCharsets.UTF_8))).getBytes(StandardCharsets.US_ASCII);
                 type = "application/json";
             } else if (name.endsWith(".png")) {
                 type = "image/png";
@@ -218,6 +220,9 @@ public class Backend {
             send(exchange, 401, "application/json", "{\"success\":false,\"message\":\"unknown app token\"}".getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (hold != null) {
+            hold.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        }
         Route handler = routes.get(route);
         if (handler == null) {
             send(exchange, 404, "application/json", "{\"success\":false,\"message\":\"no such route\"}".getBytes(StandardCharsets.UTF_8));
@@ -240,7 +245,16 @@ public class Backend {
             received.add(request);
         }
         JSONObject answer = handler.handle(request);
-        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** JSON text with every non-ASCII character written as a \\u escape, readable in any charset. */
+    static String ascii(String json) {
+        StringBuilder out = new StringBuilder();
+        for (char c : json.toCharArray()) {
+            out.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+        }
+        return out.toString();
     }
 
     /** The API calls received on a route, newest last. */

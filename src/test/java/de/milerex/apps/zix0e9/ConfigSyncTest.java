@@ -1,0 +1,83 @@
+package de.milerex.apps.zix0e9;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.galdebex.android.lunamas.util.DiskCache;
+import de.milerex.apps.zix0e9.activity.MainActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.backend.Backend;
+
+/** The config without a backend, from the disk cache, and fetched again on resume when expired. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigSyncTest {
+
+    private static final String CONFIG = "/api/v1.0/mobile/apptitan/app/Default.json";
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = TestHost.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void withoutBackendAndStoredConfigTheRetryLoadsTheConfigOnceTheBackendIsUp() throws Exception {
+        backend.stop();
+        MainActivity activity = TestHost.launch();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Erneut laden")));
+
+        backend = TestHost.startBackend();
+        TestHost.tap(activity, "Erneut laden");
+
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+    }
+
+    @Test
+    public void withTheBackendDownTheStoredConfigIsShown() throws Exception {
+        TitanApp app = TitanApp.getInstance();
+        DiskCache cache = DiskCache.getInstance(app.getLunamas(), app);
+        cache.store("config", "json", backend.expand(backend.read("config.json")).getBytes(StandardCharsets.UTF_8));
+        assertTrue(TestHost.waitFor(() -> cache.exists2("config", "json")));
+        backend.stop();
+
+        MainActivity activity = TestHost.launch();
+
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+    }
+
+    @Test
+    public void onResumeAnExpiredConfigIsFetchedAgainAndApplied() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Termine")));
+        controller.pause().resume();
+        TestHost.settle();
+        assertEquals(1, backend.received(CONFIG).size());
+
+        Path changed = Files.createTempFile("config", ".json");
+        Files.write(changed, backend.read("config.json").replace("\"Termine\"", "\"Veranstaltungen\"").getBytes(StandardCharsets.UTF_8));
+        backend.configFile = changed.toString();
+        TitanApp.getInstance().getSessionState().setTimestamp(System.currentTimeMillis() - 16 * 60 * 1000);
+        controller.pause().resume();
+
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Veranstaltungen")));
+        assertEquals(2, backend.received(CONFIG).size());
+    }
+}

@@ -1,0 +1,72 @@
+package de.milerex.apps.zix0e9;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.fragment.DashboardFragment;
+import de.milerex.apps.zix0e9.modules.eventdetail.EventModuleFragment;
+import de.milerex.apps.zix0e9.modules.faq.detail.FaqListFragment;
+import de.milerex.apps.zix0e9.modules.submenu.list.SubmenuFragment;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.backend.Backend;
+
+/** Opening modules: from the tab bar, its "more" overflow, a MENU module and the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = TestHost.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void tabsTheMoreOverflowAndAMenuModuleOpenTheirModules() throws Exception {
+        MainActivity activity = TestHost.launch();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+
+        assertTrue(TestHost.tap(activity, "Termine"));
+        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof EventModuleFragment));
+
+        TestHost.tap(activity, "Mehr");
+        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof SubmenuFragment));
+        assertTrue(TestHost.texts(activity).containsAll(Arrays.asList("Webseite", "Aktuelles", "Menü")));
+
+        assertTrue(TestHost.tap(activity, "Menü"));
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Presse")));
+        assertTrue(TestHost.tap(activity, "Hilfe"));
+        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof FaqListFragment));
+    }
+
+    @Test
+    public void theDashboardListsTheModulesAndOpensOne() throws Exception {
+        backend.configFile = "config_dashboard.json";
+        MainActivity activity = TestHost.launch();
+        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof DashboardFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Aktuelles")));
+
+        assertTrue(TestHost.tap(activity, "Termine"));
+
+        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof EventModuleFragment));
+    }
+}
