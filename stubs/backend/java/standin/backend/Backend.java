@@ -67,7 +67,7 @@ public class Backend {
     public String configFile = "config.json";
     /** The stored versions that the version check compares the app's version with. */
     public JSONObject versionCheck;
-    /** While set, API calls wait for it before they are answered (as a slow network would). */
+    /** While set, requests wait for it before they are answered (as a slow network would). */
     public volatile java.util.concurrent.CountDownLatch hold;
     /** The stat points received. */
     public final List<JSONObject> statPoints = new ArrayList<>();
@@ -80,6 +80,10 @@ public class Backend {
         this.app = new JSONObject(read("app.json"));
         this.versionCheck = new JSONObject(read("version_check.json"));
         new AppRoutes(this).register();
+        new ChatRoutes(this).register();
+        new FormRoutes(this).register();
+        new GarbageRoutes(this).register();
+        new PreviewRoutes(this).register();
     }
 
     public void route(String route, Route handler) {
@@ -156,6 +160,9 @@ public class Backend {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
+            if (hold != null) {
+                hold.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            }
             URI uri = exchange.getRequestURI();
             if (uri.getPath().startsWith("/fileproxy/")) {
                 serveFile(exchange, uri);
@@ -219,9 +226,6 @@ public class Backend {
         if (!app.getString("token").equals(headers.get("x-lunamas-app-token"))) {
             send(exchange, 401, "application/json", "{\"success\":false,\"message\":\"unknown app token\"}".getBytes(StandardCharsets.UTF_8));
             return;
-        }
-        if (hold != null) {
-            hold.await(10, java.util.concurrent.TimeUnit.SECONDS);
         }
         Route handler = routes.get(route);
         if (handler == null) {
