@@ -40,6 +40,13 @@ public class FirebaseApp {
 		return defaultApp;
 	}
 
+	/** Removes this app; getInstance() then has none again. */
+	public void delete() {
+		if (defaultApp == this) {
+			defaultApp = null;
+		}
+	}
+
 	public Context getApplicationContext() {
 		return context;
 	}
