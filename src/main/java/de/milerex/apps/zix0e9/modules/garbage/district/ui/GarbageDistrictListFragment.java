@@ -225,6 +225,7 @@ public class GarbageDistrictListFragment extends Fragment implements
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
+                    adapter.getFilter().filter(newText);
                     return false;
                 }
             });

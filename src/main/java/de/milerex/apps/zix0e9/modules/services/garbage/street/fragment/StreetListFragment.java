@@ -152,6 +152,7 @@ public class StreetListFragment extends Fragment implements StreetLoadTask.Callb
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
+                    ((StreetAdapter) recyclerView.getAdapter()).getFilter().filter(newText);
                     return false;
                 }
             });
