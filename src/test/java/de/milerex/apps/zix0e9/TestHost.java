@@ -12,7 +12,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import de.galdebex.android.lunamas.util.DiskCache;
@@ -107,6 +110,9 @@ public final class TestHost {
         if (view == null) {
             view = find(activity.getWindow().getDecorView(), text);
         }
+        if (view == null && dialog() == null) {
+            view = scrollTo(activity.getWindow().getDecorView(), activity, text);
+        }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -122,6 +128,43 @@ public final class TestHost {
             }
         }
         return false;
+    }
+
+    /** Scrolls the lists on the screen row by row, as a user looking for the text would. */
+    private static View scrollTo(View root, Activity activity, String text) {
+        List<View> lists = new ArrayList<>();
+        collectLists(root, lists);
+        for (View list : lists) {
+            int count = list instanceof RecyclerView ? ((RecyclerView) list).getAdapter().getItemCount()
+                    : ((AbsListView) list).getCount();
+            for (int position = 0; position < count; position++) {
+                if (list instanceof RecyclerView) {
+                    ((RecyclerView) list).scrollToPosition(position);
+                } else {
+                    ((AbsListView) list).setSelection(position);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                View found = find(activity.getWindow().getDecorView(), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectLists(View view, List<View> lists) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if ((view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null)
+                || (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null)) {
+            lists.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLists(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
     }
 
     private static View find(View view, String text) {
