@@ -73,6 +73,10 @@ public class Backend {
     public final List<JSONObject> statPoints = new ArrayList<>();
     /** The push registration (token and tags) per device id. */
     public final Map<String, JSONObject> pushRegistrations = new HashMap<>();
+    /** Further apps that call this backend too: their secret by their app token. */
+    public final Map<String, String> appSecrets = new HashMap<>();
+    /** Routes whose answers go out encrypted (x-lunamas-crypt: 1) with the calling app's secret. */
+    public final java.util.Set<String> cryptRoutes = new java.util.HashSet<>();
 
     public Backend(Path data, int port) throws Exception {
         this.data = data;
@@ -223,7 +227,8 @@ public class Backend {
     private void serveApi(HttpExchange exchange, String route) throws Exception {
         Map<String, String> headers = new HashMap<>();
         exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
-        if (!app.getString("token").equals(headers.get("x-lunamas-app-token"))) {
+        String token = headers.get("x-lunamas-app-token");
+        if (!app.getString("token").equals(token) && !appSecrets.containsKey(token)) {
             send(exchange, 401, "application/json", "{\"success\":false,\"message\":\"unknown app token\"}".getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -249,7 +254,26 @@ public class Backend {
             received.add(request);
         }
         JSONObject answer = handler.handle(request);
-        send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        if (cryptRoutes.contains(route)) {
+            exchange.getResponseHeaders().set("x-lunamas-crypt", "1");
+            out = encrypt(appSecrets.getOrDefault(token, app.getString("secret")), out);
+        }
+        send(exchange, 200, "application/json; charset=utf-8", out);
+    }
+
+    /** AES-256-CBC, key sha256(secret), a random 16-byte IV before the cipher text. */
+    static byte[] encrypt(String secret, byte[] plain) throws Exception {
+        byte[] iv = new byte[16];
+        new java.security.SecureRandom().nextBytes(iv);
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        byte[] key = MessageDigest.getInstance("SHA-256").digest(secret.getBytes(StandardCharsets.UTF_8));
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+        byte[] sealed = cipher.doFinal(plain);
+        byte[] out = new byte[16 + sealed.length];
+        System.arraycopy(iv, 0, out, 0, 16);
+        System.arraycopy(sealed, 0, out, 16, sealed.length);
+        return out;
     }
 
     /** JSON text with every non-ASCII character written as a \\u escape, readable in any charset. */
