@@ -28,6 +28,8 @@ import org.json.JSONObject;
 public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, ShakeDetector.ShakeListener
 {
     private TitanApp app = TitanApp.getInstance();
+    // the app's own backend config, to go back to when the preview is left
+    private final LunaMasConfig ownConfig = app.getLunamas();
 
     private Boolean shown = false;
     private ShakeDetector shakeListener;
@@ -89,6 +91,8 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
                             appName = app.getString(R.string.app_name_apptitan);
                             app.getSessionState().setUpdating(false);
                             app.getShakePreview().setActive(false);
+                            app.setLunaMasConfig(ownConfig);
+                            app.loadLocalConfig();
                             app.getMainActivity().finish();
                             app.getMainActivity().startActivity(i);
                             dialog.dismiss();
@@ -184,6 +188,8 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
         if (saveScan) app.getDaoSession().getPreviewScanDao().insertOrReplace(scan);
         // gib der APP User-Daten mit
         app.setUserInfo(userinfo);
+        // the setup is the preview app's config (PreviewTokenRequest checks its tabs): show it
+        app.applyConfig(userinfo);
 
         LoadingIndicator.dismiss();
         
