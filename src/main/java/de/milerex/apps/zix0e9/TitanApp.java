@@ -57,7 +57,6 @@ public class TitanApp extends Application {
 	private PushHandler pushHandler;
 	private List<ModuleInfo> overflowModules;
 	private WebModuleFragment backHandler;
-	private JSONObject userInfo;
 	private int selectedPosition;
 
 	public static TitanApp getInstance() {
@@ -284,7 +283,10 @@ public class TitanApp extends Application {
 		this.backHandler = backHandler;
 	}
 
+	/**
+	 * The setup of a preview app: its config (with its tabs), which is shown.
+	 */
 	public void setUserInfo(JSONObject userInfo) {
-		this.userInfo = userInfo;
+		applyConfig(userInfo);
 	}
 }

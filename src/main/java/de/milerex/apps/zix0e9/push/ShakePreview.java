@@ -188,8 +188,6 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
         if (saveScan) app.getDaoSession().getPreviewScanDao().insertOrReplace(scan);
         // gib der APP User-Daten mit
         app.setUserInfo(userinfo);
-        // the setup is the preview app's config (PreviewTokenRequest checks its tabs): show it
-        app.applyConfig(userinfo);
 
         LoadingIndicator.dismiss();
         
