@@ -127,7 +127,10 @@ public class Backend {
         return uuid;
     }
 
-    /** Fills the placeholders of stored JSON: ${server} and ${file:uuid} (a file proxy URL). */
+    /**
+     * Fills the placeholders of stored JSON: ${server}, ${file:uuid} (a file proxy URL) and
+     * ${date:M,D HH:mm} (day D of the month M months from the current one, so dates stay current).
+     */
     public String expand(String json) {
         StringBuilder out = new StringBuilder();
         int at = 0;
@@ -139,10 +142,17 @@ public class Backend {
             int end = json.indexOf('}', start);
             String key = json.substring(start + 2, end);
             out.append(json, at, start);
-            out.append(key.equals("server") ? baseUrl() : key.startsWith("file:") ? fileUrl(key.substring(5)) : "${" + key + "}");
+            out.append(key.equals("server") ? baseUrl() : key.startsWith("file:") ? fileUrl(key.substring(5))
+                    : key.startsWith("date:") ? date(key.substring(5)) : "${" + key + "}");
             at = end + 1;
         }
         return out.append(json.substring(at)).toString();
+    }
+
+    static String date(String spec) {
+        String[] parts = spec.split("[, ]");
+        return java.time.LocalDate.now().plusMonths(Integer.parseInt(parts[0])).withDayOfMonth(Integer.parseInt(parts[1]))
+                .atTime(java.time.LocalTime.parse(parts[2])).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     public String authToken(String uuid) {
