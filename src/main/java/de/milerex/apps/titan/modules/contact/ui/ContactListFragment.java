@@ -150,6 +150,10 @@ public class ContactListFragment extends Fragment implements JsonDownloader.Json
     // Cached data is shown first. If there is no cache and no download has finished yet, nothing
     // is built and the indicator stays until onArrayLoaded.
     LoadingIndicator.show(titanApp.getMainActivity());
+    // the cached items are built with the module's template too
+    if (itemJson.optJSONObject("meta") != null) {
+      applyMeta(itemJson.optJSONObject("meta"));
+    }
     loadItems();
 
     return rootView;

@@ -356,12 +356,11 @@ public class SectionedListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Runs on the main thread; replaces the shown rows only when the size changed, so a
-            // new result of the same size as the current list is not applied.
+            // Runs on the main thread; replaces the shown rows only when the result differs from them.
             filteredItems = (ArrayList<ContactItem>) results.values;
 
             // apply filtered items to original list
-            if(self.items.size() != self.filteredItems.size()) {
+            if(!self.items.equals(self.filteredItems)) {
                 self.items.clear();
 
                 if(self.filteredItems == null || self.filteredItems.size() <= 0){
