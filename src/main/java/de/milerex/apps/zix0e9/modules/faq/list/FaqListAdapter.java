@@ -231,9 +231,8 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             filteredItems = (ArrayList<NewsItem>) results.values;
-            // The list is rebuilt only when its size changes, so a new result with the same number
-            // of rows as the current list leaves the display unchanged.
-            if (items.size() != filteredItems.size()) {
+            // The list is rebuilt only when the result differs from the rows shown.
+            if (!items.equals(filteredItems)) {
                 items.clear();
 
                 if(filteredItems != null && filteredItems.size() > 0){
