@@ -98,7 +98,7 @@ public class WebModuleFragment extends Fragment {
                 public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
                     ExternalIntents chooser = new ExternalIntents();
                     if (urlString.startsWith("tel:")) {
-                        chooser.dial((MainActivity)getActivity(), urlString);
+                        chooser.dial((MainActivity)getActivity(), urlString.replace("tel:", ""));
                     } else if (urlString.startsWith("mailto:")) {
                         // Only the address part after "mailto:" is passed; any query such as a
                         // subject stays in that string.

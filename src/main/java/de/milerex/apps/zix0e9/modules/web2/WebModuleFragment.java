@@ -260,7 +260,7 @@ public class WebModuleFragment extends Fragment implements View.OnClickListener 
                 // external intents, http(s) loads in this WebView, and any other scheme is
                 // dropped.
                 if( url.startsWith("tel:") )
-                    externalIntents.dial((MainActivity)getActivity(), url);
+                    externalIntents.dial((MainActivity)getActivity(), url.replace("tel:", ""));
                 else if( url.startsWith("mailto:") )
                     externalIntents.sendEmail((MainActivity)getActivity(), "", url.replace("mailto:",""), "", null);
                 else if( url.startsWith("http:") || url.startsWith("https:")){
