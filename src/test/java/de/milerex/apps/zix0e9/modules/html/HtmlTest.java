@@ -1,0 +1,58 @@
+package de.milerex.apps.zix0e9.modules.html;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.modules.ContentHost;
+
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import standin.backend.Backend;
+
+/** The HTML module: its content from the cache, then downloaded. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class HtmlTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = TestHost.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void aCachedModuleWithoutContentSaysSoThenTheDownloadedHtmlShowsInTheAppColours() throws Exception {
+        ContentHost.cache("module-html-view", "{\"content\":\"\"}");
+        CountDownLatch download = ContentHost.holdAfterConfig(backend);
+        MainActivity activity = ContentHost.launch();
+        ContentHost.openFromMore(activity, "Über uns");
+
+        assertTrue(TestHost.waitFor(() -> !ContentHost.views(activity, WebView.class).isEmpty()));
+        ShadowWebView page = shadowOf(ContentHost.views(activity, WebView.class).get(0));
+        assertTrue(page.getLastLoadData().data.contains("<body>Es sind keine Inhalte vorhanden.</body>"));
+        download.countDown();
+        assertTrue(TestHost.waitFor(() -> page.getLastLoadData().data.contains(
+                "<body><h2>Über uns</h2><p>Die Stadt Zix informiert hier über Termine, Neuigkeiten und Dienste.</p></body>")));
+        // the font and link colours of the config's styles
+        assertTrue(page.getLastLoadData().data.contains("color: #212121;"));
+        assertTrue(page.getLastLoadData().data.contains("a {color: #1E5A96;"));
+    }
+}

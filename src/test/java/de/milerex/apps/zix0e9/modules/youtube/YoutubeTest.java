@@ -1,0 +1,63 @@
+package de.milerex.apps.zix0e9.modules.youtube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.modules.ContentHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import standin.backend.Backend;
+
+/** The YouTube module: the mobile YouTube page of the module's path. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class YoutubeTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = TestHost.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static ShadowWebView open(MainActivity activity) throws InterruptedException {
+        ContentHost.openFromMore(activity, "Videos");
+        assertTrue(TestHost.waitFor(() -> ContentHost.shown(activity) instanceof YoutubeModuleFragment));
+        return shadowOf(ContentHost.views(activity, WebView.class).get(0));
+    }
+
+    @Test
+    public void theChannelPageOfTheModulesPathLoads() throws Exception {
+        MainActivity activity = ContentHost.launch();
+
+        assertEquals("http://m.youtube.com/user/stadtzix", open(activity).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aModuleWithoutPathShowsThatThereIsNoContent() throws Exception {
+        ContentHost.configWith(backend, "module-youtube", "parameter", "");
+        MainActivity activity = ContentHost.launch();
+
+        ShadowWebView page = open(activity);
+        assertNull(page.getLastLoadedUrl());
+        assertEquals("Keine Inhalte vorhanden", page.getLastLoadData().data);
+    }
+}
