@@ -18,6 +18,11 @@ import android.widget.AdapterView;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
 import de.galdebex.android.lunamas.util.DiskCache;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 
@@ -47,6 +52,12 @@ public final class TestHost {
     public static Backend startBackend() throws Exception {
         // each test is a new app process: no disk cache of an earlier one
         DiskCache.instance = null;
+        // a device's Fresco has its native libraries; the JVM has none of them, so images are
+        // decoded in Java here (they show in tests run with native graphics)
+        Fresco.shutDown();
+        Fresco.initialize(RuntimeEnvironment.getApplication(), ImagePipelineConfig.newBuilder(RuntimeEnvironment.getApplication())
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .experiment().setNativeCodeDisabled(true).build());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5c3f1a2b9d8e7f60");
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.lunamas_server_url)).getPort();
