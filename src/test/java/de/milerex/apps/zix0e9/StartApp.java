@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.Backend;
@@ -30,6 +31,8 @@ public class StartApp {
     public void start() throws Exception {
         Backend backend = TestHost.startBackend();
         backend.configFile = System.getProperty("config", backend.configFile);
+        // the device's media player knows the audio files the stand-in serves: a minute long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         try {
             MainActivity activity = TestHost.launch();
             File screens = new File("target/screens");
