@@ -295,11 +295,11 @@ public class ChatNewMessageFragment extends Fragment {
                                                     public void onSuccess(Responses.SuccessResponse response) {
 
                                                         // app.getMainActivity() is used here instead of
-                                                        // i(), since by the time the sync callback runs the
-                                                        // fragment may no longer be attached to an activity.
+                                                        // getActivity(), since by the time the sync callback runs
+                                                        // the fragment may no longer be attached to an activity.
                                                         Toast.makeText(app.getMainActivity(), app.getResources().getString(R.string.form_module_request_success), Toast.LENGTH_SHORT).show();
                                                         LoadingIndicator.dismiss();
-                                                        ChatNewMessageFragment.this.getActivity().getSupportFragmentManager().popBackStackImmediate();
+                                                        app.getMainActivity().getSupportFragmentManager().popBackStackImmediate();
                                                     }
                                                 };
                                                 app.getLunamas().getRequestQueue().add(request);

@@ -1,0 +1,191 @@
+package de.milerex.apps.zix0e9.modules.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.galdebex.android.lunamas.util.DiskCache;
+import de.milerex.apps.zix0e9.R;
+import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.TitanApp;
+import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.modules.DeviceMedia;
+import de.milerex.apps.zix0e9.modules.chat.form.ChatHistoryFragment;
+import de.milerex.apps.zix0e9.modules.chat.form.ChatNewMessageFragment;
+import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.Backend;
+
+/** The chat: its history from the cache and the backend, new messages with an image from the gallery or the camera. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
+public class ChatTest {
+
+    private static final String REPLY = "/api/v1.0/mobile/appadmin/chat/Reply.json";
+    private static final String CONFIG = "/api/v1.0/mobile/apptitan/app/Default.json";
+    private static final String CHAT = "chat-buergerservice";
+    private static final String ANSWER = "Danke für den Hinweis! Der Bauhof kümmert sich morgen darum.";
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = TestHost.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The addresses of the images the history's messages show (Fresco's controller names its request). */
+    private static List<String> images(MainActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.chat_module_list_view);
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TitanImageView image = list.getChildAt(i).findViewById(R.id.item_image_view);
+            if (image != null && image.getVisibility() == View.VISIBLE) {
+                Matcher uri = Pattern.compile("uri=([^,]+)").matcher(String.valueOf(image.getImageView().getController()));
+                if (uri.find()) {
+                    urls.add(uri.group(1));
+                }
+            }
+        }
+        return urls;
+    }
+
+    private String photo(String uuid) {
+        return backend.baseUrl() + "/fileproxy/" + uuid + "/photo?auth_token=" + backend.authToken(uuid);
+    }
+
+    @Test
+    public void theHistoryShowsCachedThenDownloadedMessagesAndAReplyWithAGalleryImage() throws Exception {
+        TitanApp app = TitanApp.getInstance();
+        DiskCache cache = DiskCache.getInstance(app.getLunamas(), app);
+        cache.store(CHAT, "json", "[{\"text\":\"Ist das Rathaus heute offen?\",\"created_at\":{\"date\":\"2025-03-01 08:00:00\"}}]".getBytes(StandardCharsets.UTF_8));
+        assertTrue(TestHost.waitFor(() -> cache.exists2(CHAT, "json")));
+        MainActivity activity = TestHost.launch();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+        TestHost.tap(activity, "Mehr");
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Chat")));
+
+        backend.hold = new CountDownLatch(1);
+        TestHost.tap(activity, "Chat");
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Ist das Rathaus heute offen?")));
+        assertTrue(TestHost.texts(activity).contains("01.03.2025 08:00:00"));
+        backend.hold.countDown();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains(ANSWER)));
+        assertFalse(TestHost.texts(activity).contains("Ist das Rathaus heute offen?"));
+        assertTrue(TestHost.texts(activity).containsAll(List.of("AppTitan", "05.03.2025 09:15:00")));
+        ((RecyclerView) activity.findViewById(R.id.chat_module_list_view)).scrollToPosition(0);
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Die Laterne vor dem Rathaus ist seit Tagen dunkel.")
+                && TestHost.texts(activity).contains("Schreib uns, wir antworten werktags.")));
+        assertEquals(List.of(photo("chat.laterne")), images(activity));
+
+        activity.findViewById(R.id.chat_module_new_message_button).performClick();
+        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof ChatNewMessageFragment));
+        assertTrue(TestHost.texts(activity).contains("Deine Nachricht an den Bürgerservice"));
+
+        // nothing written and no image: the backend refuses it and the user stays on the form
+        int toasts = ShadowToast.shownToastCount();
+        TestHost.tap(activity, "Abschicken");
+        assertTrue(TestHost.waitFor(() -> backend.received(REPLY).size() == 1 && TestHost.dialog() == null));
+        assertTrue(shown(activity) instanceof ChatNewMessageFragment);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        ((EditText) activity.findViewById(R.id.chat_module_form_field)).setText("Der Gehweg am Markt ist vereist.");
+        TestHost.tap(activity, "Foto anhängen");
+        TestHost.tap(activity, "Bild aus der Galerie wählen");
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        DeviceMedia.pick(activity, pick, Color.BLUE);
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Bild ändern")));
+
+        TestHost.tap(activity, "Abschicken");
+        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof ChatHistoryFragment));
+        assertEquals("Deine Nachricht wurde erfolgreich gesendet.", ShadowToast.getTextOfLatestToast());
+        Backend.Request sent = backend.received(REPLY).get(1);
+        assertEquals(CHAT, sent.params.getString("id"));
+        assertEquals("Der Gehweg am Markt ist vereist.", sent.params.getJSONObject("data").getString("message"));
+        assertEquals((byte) 0xFF, sent.files.get("media")[0]);
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Der Gehweg am Markt ist vereist.")));
+        assertTrue(images(activity).contains(photo("upload-1-media.jpg")));
+    }
+
+    @Test
+    public void aCameraPhotoIsSentAgainAfterTheConfigSyncWhenTheBackendNoLongerKnowsTheDevice() throws Exception {
+        shadowOf(TitanApp.getInstance().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        MainActivity activity = TestHost.launch();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+        TestHost.tap(activity, "Mehr");
+        TestHost.tap(activity, "Chat");
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains(ANSWER)));
+        activity.findViewById(R.id.chat_module_new_message_button).performClick();
+        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof ChatNewMessageFragment));
+        // the backend is set up anew: it no longer knows the device
+        backend.stop();
+        backend = TestHost.startBackend();
+
+        ((EditText) activity.findViewById(R.id.chat_module_form_field)).setText("Schlagloch in der Bahnhofstraße");
+        TestHost.tap(activity, "Foto anhängen");
+        TestHost.tap(activity, "Foto aufnehmen");
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(TitanApp.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent capture = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        DeviceMedia.takePhoto(activity, capture, Color.GRAY);
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Bild ändern")));
+
+        TestHost.tap(activity, "Abschicken");
+        // refused as "invalid device", the config is fetched again (the app starts over at its
+        // first tab) and the message sent once more
+        assertTrue(TestHost.waitFor(() -> ShadowToast.showedToast("Deine Nachricht wurde erfolgreich gesendet.")));
+        assertEquals(2, backend.received(REPLY).size());
+        assertEquals(1, backend.received(CONFIG).size());
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+        TestHost.tap(activity, "Mehr");
+        TestHost.tap(activity, "Chat");
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Schlagloch in der Bahnhofstraße")));
+        assertTrue(images(activity).contains(photo("upload-1-media.jpg")));
+    }
+}
