@@ -39,7 +39,10 @@ public class SingleLineTextViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void afterTextChanged(Editable s) {
-                item.setValue(s.toString());
+                // The multi-line subclass changes the field before any item is bound.
+                if (item != null) {
+                    item.setValue(s.toString());
+                }
             }
         });
     }
