@@ -61,6 +61,7 @@ public class ChatTest {
     @Before
     public void startBackend() throws Exception {
         backend = TestHost.startBackend();
+        DeviceMedia.newProcess();
     }
 
     @After

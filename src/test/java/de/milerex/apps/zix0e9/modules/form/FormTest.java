@@ -57,6 +57,7 @@ public class FormTest {
     @Before
     public void startBackend() throws Exception {
         backend = TestHost.startBackend();
+        DeviceMedia.newProcess();
     }
 
     @After
