@@ -71,6 +71,8 @@ public class Backend {
     public volatile java.util.concurrent.CountDownLatch hold;
     /** The stat points received. */
     public final List<JSONObject> statPoints = new ArrayList<>();
+    /** The form submissions stored, with the uuids of their files. */
+    public final List<JSONObject> formSubmissions = new ArrayList<>();
     /** The push registration (token and tags) per device id. */
     public final Map<String, JSONObject> pushRegistrations = new HashMap<>();
     /** Further apps that call this backend too: their secret by their app token. */

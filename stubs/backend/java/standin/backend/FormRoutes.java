@@ -1,8 +1,6 @@
 package standin.backend;
 
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,12 +9,10 @@ import org.json.JSONObject;
  * The form module's call: a submission with its files. The form is looked up by its uuid in the
  * app config (the "parameter" of a form module); its required fields must be filled (a media
  * field by a file), each field under its name or else its lower-cased label, as the app keys
- * them. A submission is stored with its files kept for the file proxy; the stored submissions of a
- * form are listed by Submissions.json, as the backend's administration shows them.
+ * them. A submission is stored with its files kept for the file proxy.
  */
 class FormRoutes {
     private final Backend backend;
-    private final List<JSONObject> submissions = new ArrayList<>();
 
     FormRoutes(Backend backend) {
         this.backend = backend;
@@ -24,7 +20,6 @@ class FormRoutes {
 
     void register() {
         backend.route(AppRoutes.API + "appadmin/form/Submit.json", this::submit);
-        backend.route(AppRoutes.API + "appadmin/form/Submissions.json", this::submissions);
     }
 
     private JSONObject submit(Backend.Request request) throws Exception {
@@ -56,8 +51,8 @@ class FormRoutes {
                 .put("device", request.deviceId())
                 .put("data", data)
                 .put("files", files);
-        synchronized (submissions) {
-            submissions.add(submission);
+        synchronized (backend.formSubmissions) {
+            backend.formSubmissions.add(submission);
         }
         return Backend.ok();
     }
@@ -85,17 +80,5 @@ class FormRoutes {
             }
         }
         return null;
-    }
-
-    private JSONObject submissions(Backend.Request request) throws Exception {
-        JSONArray list = new JSONArray();
-        synchronized (submissions) {
-            for (JSONObject submission : submissions) {
-                if (submission.getString("form").equals(request.params.optString("id"))) {
-                    list.put(submission);
-                }
-            }
-        }
-        return Backend.ok().put("submissions", list);
     }
 }

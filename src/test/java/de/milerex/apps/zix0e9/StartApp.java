@@ -60,7 +60,6 @@ public class StartApp {
     }
 
     private static void show(MainActivity activity, String step, File png) throws Exception {
-        ShadowToast.reset();
         TestHost.settle();
         System.out.println("== " + step + " ==");
         for (String text : TestHost.texts(activity)) {
@@ -71,6 +70,7 @@ public class StartApp {
         if (toast != null) {
             System.out.println("  (toast) " + ShadowToast.getTextOfLatestToast());
         }
+        ShadowToast.reset();
         TestHost.screenshot(activity, png.getPath());
         System.out.println("  screenshot: " + png.getPath());
     }

@@ -23,10 +23,6 @@ import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.DeviceMedia;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -65,16 +61,17 @@ public class FormTest {
         backend.stop();
     }
 
-    /** The submissions the backend stored for the form, as its administration lists them. */
+    /** The submissions the backend stored for the form. */
     private JSONArray submissions() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "/api/v1.0/mobile/appadmin/form/Submissions.json").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("X-LunaMAS-App-Token", backend.app().getString("token"));
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new JSONObject().put("id", FORM).toString().getBytes(StandardCharsets.UTF_8));
+        JSONArray list = new JSONArray();
+        synchronized (backend.formSubmissions) {
+            for (JSONObject submission : backend.formSubmissions) {
+                if (submission.getString("form").equals(FORM)) {
+                    list.put(submission);
+                }
+            }
         }
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("submissions");
+        return list;
     }
 
     /** The text field of the form row labelled so. */
