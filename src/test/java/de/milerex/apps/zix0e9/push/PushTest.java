@@ -19,7 +19,7 @@ import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
-import de.milerex.apps.zix0e9.modules.eventdetail.EventModuleFragment;
+import de.milerex.apps.zix0e9.modules.news.fragment.NewsDetailFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -85,24 +85,27 @@ public class PushTest {
     }
 
     @Test
-    public void aMessageBecomesANotificationWhoseTapOpensItsModule() throws Exception {
+    public void aMessageBecomesANotificationWhoseTapOpensItsModuleAndNewsItem() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Termine")));
 
-        Intent message = new Intent().putExtra("from", "284711").putExtra("title", "Neuer Termin")
-                .putExtra("message", "Das Stadtfest beginnt.").putExtra("payload", "{\"uuid\":\"module-event\"}");
+        Intent message = new Intent().putExtra("from", "284711").putExtra("title", "Baustelle")
+                .putExtra("message", "Die Hauptstraße ist gesperrt.")
+                .putExtra("payload", "{\"uuid\":\"module-news\",\"item\":\"news-baustelle\"}");
         Robolectric.buildService(GCMReceiver.class, message).create().startCommand(0, 1);
 
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(0);
         Bundle extras = notification.extras;
-        assertEquals("Neuer Termin", extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Baustelle", extras.getString(Notification.EXTRA_TITLE));
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals("module-event", tapped.getStringExtra("moduleUuid"));
+        assertEquals("module-news", tapped.getStringExtra("moduleUuid"));
+        TestHost.tap(activity, "Termine");
 
         controller.pause().newIntent(tapped).resume();
 
-        assertTrue(TestHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EventModuleFragment));
+        assertTrue(TestHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewsDetailFragment));
+        assertTrue(TestHost.texts(activity).contains("Baustelle in der Hauptstraße"));
     }
 }
