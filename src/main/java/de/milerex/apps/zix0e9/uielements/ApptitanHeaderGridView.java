@@ -137,7 +137,14 @@ public class ApptitanHeaderGridView extends GridView {
                 if (position % columns() == 0) {
                     return headers.get(position / columns()).view;
                 }
-                View filler = new View(parent.getContext());
+                final View header = headers.get(position / columns()).view;
+                // as tall as the header: the grid starts the next row below its row's last cell
+                View filler = new View(parent.getContext()) {
+                    @Override
+                    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(header.getMeasuredHeight(), MeasureSpec.EXACTLY));
+                    }
+                };
                 filler.setVisibility(INVISIBLE);
                 return filler;
             }

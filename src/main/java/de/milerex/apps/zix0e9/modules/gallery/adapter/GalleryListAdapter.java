@@ -163,7 +163,7 @@ public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 						// With a header the position passed on is shifted by one;
 						// GalleryGridFragment later uses it to pick a gallery from the downloaded
 						// array.
-						clickedIndex = showHeader ? clickedIndex + 1 : clickedIndex;
+						clickedIndex = showHeader ? clickedIndex - 1 : clickedIndex;
 						final GalleryGridFragment fragment = GalleryGridFragment.newInstance(fileUuid, sourceUrl, clickedIndex, mItem.getTitle(), mItem.getData(), null, mItem.isSharing());
 						activity.showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
 
