@@ -113,6 +113,21 @@ public final class MediaHost {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** Taps "Mehr" and, further down its list as far as needed, the module's entry. */
+    public static boolean openFromMore(Activity activity, String title) throws InterruptedException {
+        TestHost.tap(activity, "Mehr");
+        TestHost.waitFor(() -> activity.findViewById(R.id.sub_module_list_view) != null);
+        RecyclerView list = activity.findViewById(R.id.sub_module_list_view);
+        for (int row = 0; row < list.getAdapter().getItemCount(); row++) {
+            if (TestHost.tap(activity, title)) {
+                return true;
+            }
+            list.scrollToPosition(row);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return TestHost.tap(activity, title);
+    }
+
     /** Scrolls the list to its last row, as a finger would, and lets it lay out. */
     public static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
