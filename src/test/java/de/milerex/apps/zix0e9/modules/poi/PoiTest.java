@@ -1,0 +1,220 @@
+package de.milerex.apps.zix0e9.modules.poi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzt;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.zzab;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import de.milerex.apps.zix0e9.R;
+import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.modules.MediaHost;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.backend.Backend;
+
+/** The POI module: its list with search, a place's detail and its actions, and the map. */
+@RunWith(RobolectricTestRunner.class)
+public class PoiTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = TestHost.startBackend();
+        MediaHost.frescoOnHost();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void thePlacesFromTheCacheThenTheDownloadAreSearchedAndOpenTheirDetailWithItsActions() throws Exception {
+        MediaHost.cache("module-poi", "[{\"title\":\"Altes Rathaus\",\"category\":{\"title\":\"Verwaltung\"}}]");
+        MainActivity activity = TestHost.launch();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+        MediaHost.hold(backend);
+
+        TestHost.tap(activity, "Orte");
+        assertTrue(TestHost.texts(activity).containsAll(Arrays.asList("Verwaltung", "Altes Rathaus")));
+        MediaHost.release(backend);
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Stadtbad")));
+        assertTrue(TestHost.texts(activity).containsAll(Arrays.asList("Verwaltung", "Rathaus", "Stadtbibliothek", "Freizeit")));
+        assertFalse(TestHost.texts(activity).contains("Altes Rathaus"));
+        assertTrue(TestHost.waitFor(() -> !MediaHost.imageRequestsFor("poi-stadtbad").isEmpty()));
+
+        EditText search = MediaHost.view(activity, R.id.poi_module_search_edittext);
+        search.setText("sauna");
+        assertTrue(TestHost.waitFor(() -> !TestHost.texts(activity).contains("Rathaus")));
+        assertTrue(TestHost.texts(activity).containsAll(Arrays.asList("Freizeit", "Stadtbad")));
+        search.setText("Zoo");
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Keine Inhalte vorhanden")));
+        MediaHost.view(activity, R.id.poi_module_search_button).performClick();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Rathaus")));
+
+        TestHost.tap(activity, "Rathaus");
+        assertTrue(TestHost.waitFor(() -> MediaHost.shown(activity) instanceof PoiDetailFragment));
+        assertTrue(TestHost.texts(activity).containsAll(Arrays.asList("Rathaus", "Marktplatz 1\r\n12345 Musterstadt",
+                "0123 45670", "rathaus@musterstadt.de", backend.baseUrl() + "/rathaus")));
+        assertTrue(shadowOf((android.webkit.WebView) MediaHost.view(activity, R.id.poi_detail_company_description_webview))
+                .getLastLoadData().data.contains("Sitz der Stadtverwaltung mit Bürgerbüro."));
+        assertTrue(TestHost.waitFor(() -> MediaHost.imageRequestsFor("poi-rathaus").size() == 2));
+        // the static map of an outside service: asked for, not fetched
+        assertTrue(MediaHost.imageRequests.contains("http://maps.google.com/maps/api/staticmap?center=51.05,13.74"
+                + "&zoom=15&size=512x300&scale=2&sensor=false%22&markers=color:red|51.05,13.74"));
+
+        // a phone app is there
+        ComponentName dialer = new ComponentName("de.example.phone", "de.example.phone.DialActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(dialer);
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(dialer, dial);
+        TestHost.tap(activity, "0123 45670");
+        assertEquals("tel:0123 45670", chosen(activity).getDataString());
+        TestHost.tap(activity, "rathaus@musterstadt.de");
+        assertEquals("rathaus@musterstadt.de", chosen(activity).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        TestHost.tap(activity, backend.baseUrl() + "/rathaus");
+        assertEquals(backend.baseUrl() + "/rathaus", chosen(activity).getDataString());
+
+        MediaHost.view(activity, R.id.poi_detail_navigation_button).performClick();
+        assertTrue(TestHost.texts(activity).contains("Möchtest du die Karten-App öffnen?"));
+        TestHost.tap(activity, "Ja");
+        Intent navigate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, navigate.getAction());
+        assertEquals("geo:51.05,13.74?q=51.05%2C13.74(Rathaus)&z=16", navigate.getDataString());
+    }
+
+    @Test
+    public void theMapShowsTheListsPlacesAsMarkersAndAMarkerTapOpensThePlace() throws Exception {
+        MainActivity activity = TestHost.launch();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+        TestHost.tap(activity, "Orte");
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Stadtbad")));
+
+        MediaHost.view(activity, R.id.poi_module_map_button).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        assertTrue(TestHost.waitFor(() -> MediaHost.shown(activity) instanceof PoiMapFragment));
+        PoiMapFragment map = (PoiMapFragment) MediaHost.shown(activity);
+        // here the library stops: without Google Play services its map fragment shows only this
+        assertTrue(TestHost.texts(activity).toString(), TestHost.texts(activity).stream().anyMatch(t -> t.contains("Google Play services")));
+
+        // the map engine's part: it hands the module a map, draws its markers, reports a tap
+        Engine engine = new Engine();
+        CameraUpdateFactory.zza(engine.proxy(ICameraUpdateFactoryDelegate.class));
+        map.onMapReady(new GoogleMap(engine.proxy(IGoogleMapDelegate.class)));
+        assertEquals(Arrays.asList("Rathaus", "Stadtbibliothek", "Stadtbad"), engine.titles());
+        assertEquals(new LatLng(51.06, 13.72), engine.markers.get(2).getPosition());
+        assertEquals("Tippen für Details", engine.markers.get(2).getSnippet());
+        for (MarkerOptions marker : engine.markers) {
+            assertTrue(engine.camera.contains(marker.getPosition()));
+        }
+        engine.infoWindowClick.zze(engine.marker(engine.markers.get(2)));
+
+        assertTrue(TestHost.waitFor(() -> MediaHost.shown(activity) instanceof PoiDetailFragment));
+        assertEquals("Stadtbad", activity.getSupportActionBar().getTitle());
+        assertTrue(TestHost.texts(activity).contains("Badstraße 5\r\n12345 Musterstadt"));
+    }
+
+    private static Intent chosen(MainActivity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** What the map engine of Google Play services is to GoogleMap, recording what it is given. */
+    private static class Engine implements InvocationHandler {
+        final List<MarkerOptions> markers = new ArrayList<>();
+        LatLngBounds camera;
+        zzab infoWindowClick;
+
+        <T> T proxy(Class<T> type) {
+            return type.cast(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type}, this));
+        }
+
+        zzt marker(MarkerOptions options) {
+            return (zzt) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {zzt.class}, (p, method, args) -> {
+                switch (method.getName()) {
+                    case "getTitle": return options.getTitle();
+                    case "getPosition": return options.getPosition();
+                    case "getSnippet": return options.getSnippet();
+                    default: return none(method.getReturnType());
+                }
+            });
+        }
+
+        List<String> titles() {
+            List<String> titles = new ArrayList<>();
+            for (MarkerOptions marker : markers) {
+                titles.add(marker.getTitle());
+            }
+            return titles;
+        }
+
+        @Override
+        public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
+            switch (method.getName()) {
+                case "addMarker":
+                    markers.add((MarkerOptions) args[0]);
+                    return marker((MarkerOptions) args[0]);
+                case "newLatLngBounds":
+                    return ObjectWrapper.wrap(args[0]);
+                case "moveCamera":
+                    camera = (LatLngBounds) ObjectWrapper.unwrap((com.google.android.gms.dynamic.IObjectWrapper) args[0]);
+                    return null;
+                case "setOnInfoWindowClickListener":
+                    infoWindowClick = (zzab) args[0];
+                    return null;
+                default:
+                    return none(method.getReturnType());
+            }
+        }
+
+        private static Object none(Class<?> type) {
+            if (type == boolean.class) {
+                return false;
+            }
+            if (type == int.class) {
+                return 0;
+            }
+            return type == float.class ? (Object) 0f : null;
+        }
+    }
+}
