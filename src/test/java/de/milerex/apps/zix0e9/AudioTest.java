@@ -43,19 +43,17 @@ import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import standin.backend.Backend;
-
 /** The audio module: its list, cached then downloaded, and playing an item with focus and notification. */
 @RunWith(RobolectricTestRunner.class)
-public class AudioTest {
+public class AudioTest extends WithBackend {
 
     private static final String PLAY = "\uf04b";
     private static final String PAUSE = "\uf04c";
-    private Backend backend;
 
     @Before
+    @Override
     public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
+        super.startBackend();
         // each test is a new app process: no player or notification of an earlier one
         for (Class<?> singleton : new Class<?>[]{AudioPlayer.class, AudioNotification.class}) {
             Field instance = singleton.getDeclaredField("instance");
@@ -65,8 +63,9 @@ public class AudioTest {
     }
 
     @After
+    @Override
     public void stopBackend() {
-        backend.stop();
+        super.stopBackend();
     }
 
     /** Opens a module from the end of the "Mehr" list, scrolled down as a finger would. */

@@ -7,29 +7,13 @@ import static org.junit.Assert.assertTrue;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.util.Gatekeeper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.Backend;
-
 /** Back navigation and leaving the app; the backend's version check. */
 @RunWith(RobolectricTestRunner.class)
-public class BackAndVersionCheckTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class BackAndVersionCheckTest extends WithBackend {
 
     private MainActivity launched() throws Exception {
         MainActivity activity = TestHost.launch();

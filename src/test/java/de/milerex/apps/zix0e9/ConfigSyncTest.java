@@ -10,33 +10,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.backend.Backend;
-
 /** The config without a backend, from the disk cache, and fetched again on resume when expired. */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigSyncTest {
+public class ConfigSyncTest extends WithBackend {
 
     private static final String CONFIG = "/api/v1.0/mobile/apptitan/app/Default.json";
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
     @Test
     public void withoutBackendAndStoredConfigTheRetryLoadsTheConfigOnceTheBackendIsUp() throws Exception {
         backend.stop();

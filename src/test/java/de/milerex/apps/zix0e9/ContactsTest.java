@@ -22,14 +22,10 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import standin.backend.Backend;
 
 /**
  * The contact modules (types contact and contact_ext): the list by category with section rows or
@@ -37,23 +33,11 @@ import standin.backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class ContactsTest {
+public class ContactsTest extends WithBackend {
 
     private static final String CALL = "\uf095";
     private static final String MAIL = "\uf0e0";
     private static final String WEB = "\uf0ac";
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     private static MainActivity open(String entry) throws Exception {
         MainActivity activity = TestHost.launch();

@@ -23,15 +23,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.backend.Backend;
 
 /**
  * The events module (type event): the month calendar with paging, the list with month headers and
@@ -39,19 +35,7 @@ import standin.backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class EventsTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class EventsTest extends WithBackend {
 
     private static String format(LocalDate day, String pattern) {
         return day.format(DateTimeFormatter.ofPattern(pattern, Locale.GERMAN));

@@ -15,29 +15,13 @@ import de.milerex.apps.zix0e9.uielements.ApptitanTabbar;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.Backend;
-
 /** Launch: loading screen, config from the backend into the disk cache, navigation, theme, statistics. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class LaunchTest extends WithBackend {
 
     @Test
     public void theConfigFromTheBackendBuildsTheTabsAndOpensTheFirstModule() throws Exception {

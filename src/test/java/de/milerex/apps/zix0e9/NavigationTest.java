@@ -12,29 +12,13 @@ import de.milerex.apps.zix0e9.modules.submenu.list.SubmenuFragment;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.Backend;
-
 /** Opening modules: from the tab bar, its "more" overflow, a MENU module and the dashboard. */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class NavigationTest extends WithBackend {
 
     private static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);

@@ -37,30 +37,29 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import standin.backend.Backend;
-
 /**
  * The preview scanner: the saved preview scans, a scanned token that loads the preview app from
  * the backend, the shake hint, and shaking the device to reload or leave the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class PreviewScannerTest {
+public class PreviewScannerTest extends WithBackend {
 
     private static final String ROUTE = "/api/v1.0/mobile/apptitan/app/PreviewTokenCrypt.json";
     private static final String TOKEN = "stadtfest-vorschau-7421";
-    private Backend backend;
     private PreviewScanDao scans;
 
     @Before
+    @Override
     public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
+        super.startBackend();
         scans = TitanApp.getInstance().getDaoSession().getPreviewScanDao();
     }
 
     @After
+    @Override
     public void stopBackend() {
-        backend.stop();
+        super.stopBackend();
     }
 
     private static Fragment shown(MainActivity activity) {

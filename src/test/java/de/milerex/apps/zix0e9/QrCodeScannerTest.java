@@ -28,25 +28,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.backend.Backend;
-
 /** The QR scanner: the stored scans, a new scan, its result screen and action, favourites, deleting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class QrCodeScannerTest {
+public class QrCodeScannerTest extends WithBackend {
 
-    private Backend backend;
     private QrCodeScanDao scans;
 
     @Before
+    @Override
     public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
+        super.startBackend();
         scans = TitanApp.getInstance().getDaoSession().getQrCodeScanDao();
     }
 
     @After
+    @Override
     public void stopBackend() {
-        backend.stop();
+        super.stopBackend();
     }
 
     private void store(String value, long date, boolean favourite) {

@@ -20,29 +20,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.Backend;
-
 /** The voucher module: its list, cached then downloaded, the detail and devaluing a voucher. */
 @RunWith(RobolectricTestRunner.class)
-public class VoucherTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class VoucherTest extends WithBackend {
 
     /** Scrolls the voucher list to the row at the position (each row is as high as its image). */
     private static void scrollTo(MainActivity activity, int position) throws InterruptedException {

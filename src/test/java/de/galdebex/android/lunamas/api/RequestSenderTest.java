@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 import de.galdebex.android.lunamas.LunaMasConfig;
 import de.galdebex.android.lunamas.response.Responses;
 import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.WithBackend;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +17,7 @@ import standin.backend.Backend;
 
 /** The request sender posts an ApiCall and hands its outcome to the matching callback. */
 @RunWith(RobolectricTestRunner.class)
-public class RequestSenderTest {
-
-    private Backend backend;
+public class RequestSenderTest extends WithBackend {
 
     /** Asks the backend for a module and records which callback it ended in. */
     static class ModulesCall extends DefaultApiCall {
@@ -57,16 +54,6 @@ public class RequestSenderTest {
             outcome = "connection failure";
             json = response.getJson();
         }
-    }
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private ModulesCall send(ModulesCall call) throws InterruptedException {

@@ -17,13 +17,12 @@ import com.google.firebase.FirebaseOptions;
 import de.galdebex.android.lunamas.push.GCMReceiver;
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.news.fragment.NewsDetailFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.backend.Backend;
-
 /** Push: registration with token and tags, and a message that opens its module. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class PushTest extends WithBackend {
 
     private JSONObject registration() {
         synchronized (backend.pushRegistrations) {

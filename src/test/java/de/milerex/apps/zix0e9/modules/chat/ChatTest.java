@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.galdebex.android.lunamas.util.DiskCache;
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.DeviceMedia;
@@ -49,24 +50,24 @@ import standin.backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
-public class ChatTest {
+public class ChatTest extends WithBackend {
 
     private static final String REPLY = "/api/v1.0/mobile/appadmin/chat/Reply.json";
     private static final String CONFIG = "/api/v1.0/mobile/apptitan/app/Default.json";
     private static final String CHAT = "chat-buergerservice";
     private static final String ANSWER = "Danke für den Hinweis! Der Bauhof kümmert sich morgen darum.";
 
-    private Backend backend;
-
     @Before
+    @Override
     public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
+        super.startBackend();
         DeviceMedia.newProcess();
     }
 
     @After
+    @Override
     public void stopBackend() {
-        backend.stop();
+        super.stopBackend();
     }
 
     private static Fragment shown(MainActivity activity) {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.ContentHost;
 import de.milerex.apps.zix0e9.modules.faq.detail.FaqDetailFragment;
@@ -18,34 +19,18 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.backend.Backend;
-
 /** The FAQ module: its questions from the cache, then downloaded; the search; a question's answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public class FaqTest {
+public class FaqTest extends WithBackend {
 
     private static final List<String> QUESTIONS = Arrays.asList("Wann ist das Rathaus geöffnet?",
             "Wie melde ich meinen Wohnsitz an?", "Wo bekomme ich einen Parkausweis?");
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     /** Types the text into the search box; true once the list shows the one row and not the other. */
     private static boolean search(MainActivity activity, String text, String shown, String hidden) throws InterruptedException {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.DeviceMedia;
@@ -37,28 +38,26 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.backend.Backend;
-
 /** The contact form: its fields from the module, the required ones checked, sent with a photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
-public class FormTest {
+public class FormTest extends WithBackend {
 
     private static final String SUBMIT = "/api/v1.0/mobile/appadmin/form/Submit.json";
     private static final String FORM = "form-kontakt";
 
-    private Backend backend;
-
     @Before
+    @Override
     public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
+        super.startBackend();
         DeviceMedia.newProcess();
     }
 
     @After
+    @Override
     public void stopBackend() {
-        backend.stop();
+        super.stopBackend();
     }
 
     /** The submissions the backend stored for the form. */

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.MediaHost;
 import de.milerex.apps.zix0e9.modules.gallery.detail.GalleryDetailFragment;
@@ -39,31 +40,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.backend.Backend;
-
 /** The gallery module: its list of galleries or one gallery's grid, and the image pager. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GalleryTest {
+public class GalleryTest extends WithBackend {
 
     private static final int RED = 0xFFE53935;
     private static final int BLUE = 0xFF1E88E5;
     private static final int GREEN = 0xFF43A047;
 
-    private Backend backend;
-
     @Before
+    @Override
     public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
+        super.startBackend();
         MediaHost.frescoOnHost();
     }
 
     @After
+    @Override
     public void stopBackend() {
         // the share flow's indicator goes when the app comes back from the chooser; a new process
         // starts without it
         LoadingIndicator.dismiss();
-        backend.stop();
+        super.stopBackend();
     }
 
     @Test

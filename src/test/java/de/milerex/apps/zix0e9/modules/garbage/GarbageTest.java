@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import de.galdebex.android.lunamas.util.DiskCache;
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 
@@ -36,7 +37,6 @@ import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,22 +51,17 @@ import standin.backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
-public class GarbageTest {
+public class GarbageTest extends WithBackend {
 
     private static final String API = "/api/v1.0/mobile/appadmin/garbage/";
     private static final String MODULE = "module-garbage";
     private static final String EMPTY = "Keine Einträge vorhanden";
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
-    }
 
     @After
+    @Override
     public void stopBackend() {
         release();
-        backend.stop();
+        super.stopBackend();
     }
 
     private void hold() {

@@ -6,37 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.ContentHost;
 
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-import standin.backend.Backend;
-
 /** The HTML module: its content from the cache, then downloaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public class HtmlTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class HtmlTest extends WithBackend {
 
     @Test
     public void aCachedModuleWithoutContentSaysSoThenTheDownloadedHtmlShowsInTheAppColours() throws Exception {

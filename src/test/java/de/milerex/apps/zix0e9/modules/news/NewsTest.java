@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import de.galdebex.android.lunamas.util.DiskCache;
 import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.ContentHost;
 import de.milerex.apps.zix0e9.modules.news.fragment.NewsDetailFragment;
@@ -34,26 +35,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.Backend;
-
 /** The news tab: the list from the cache, then downloaded, pulled to refresh; a news item's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
+public class NewsTest extends WithBackend {
 
-    private Backend backend;
     private TimeZone zone;
 
     @Before
+    @Override
     public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
+        super.startBackend();
         // the device's time zone, in which the dates are shown
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
     }
 
     @After
+    @Override
     public void stopBackend() {
-        backend.stop();
+        super.stopBackend();
         TimeZone.setDefault(zone);
     }
 

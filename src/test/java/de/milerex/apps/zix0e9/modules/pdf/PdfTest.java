@@ -25,6 +25,7 @@ import androidx.core.content.FileProvider;
 
 import de.galdebex.android.lunamas.util.DiskCache;
 import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.MediaHost;
@@ -51,18 +52,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.backend.Backend;
-
 /** The PDF module: its list of documents, each downloaded, then opened or shared. */
 @RunWith(RobolectricTestRunner.class)
-public class PdfTest {
+public class PdfTest extends WithBackend {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private Backend backend;
 
     @Before
+    @Override
     public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
+        super.startBackend();
         // each test is a new app process: FileProvider keeps the roots of the first one it saw
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -78,9 +77,10 @@ public class PdfTest {
     }
 
     @After
+    @Override
     public void stopBackend() {
         LoadingIndicator.dismiss();
-        backend.stop();
+        super.stopBackend();
     }
 
     private MainActivity openDocuments(boolean slowNetwork) throws Exception {

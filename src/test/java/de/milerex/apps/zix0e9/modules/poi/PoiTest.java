@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.MediaHost;
 
@@ -42,23 +43,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.backend.Backend;
-
 /** The POI module: its list with search, a place's detail and its actions, and the map. */
 @RunWith(RobolectricTestRunner.class)
-public class PoiTest {
-
-    private Backend backend;
+public class PoiTest extends WithBackend {
 
     @Before
+    @Override
     public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
+        super.startBackend();
         MediaHost.frescoOnHost();
     }
 
     @After
+    @Override
     public void stopBackend() {
-        backend.stop();
+        super.stopBackend();
     }
 
     @Test

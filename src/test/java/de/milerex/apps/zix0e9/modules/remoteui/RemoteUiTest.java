@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.galdebex.android.lunamas.LunaMasAppContext;
 import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.ContentHost;
@@ -13,31 +14,15 @@ import de.milerex.apps.zix0e9.modules.ContentHost;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.backend.Backend;
-
 /** The remote UI module: the elements of its JSON, their details and its push tag actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public class RemoteUiTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class RemoteUiTest extends WithBackend {
 
     @Test
     public void theDownloadedElementsShowTheirActionsSetThePushTagsAndTheirDetailsOpen() throws Exception {

@@ -10,6 +10,7 @@ import android.view.View;
 
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.MediaHost;
 
@@ -19,25 +20,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.Backend;
-
 /** The route module: its destination with image and static map, opened in a maps app. */
 @RunWith(RobolectricTestRunner.class)
-public class RouteTest {
+public class RouteTest extends WithBackend {
 
     private static final String MAP = "http://maps.google.com/maps/api/staticmap?center=51.05,13.74&zoom=15"
             + "&size=512x300&scale=2&sensor=false%22&markers=color:red|51.05,13.74";
-    private Backend backend;
 
     @Before
+    @Override
     public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
+        super.startBackend();
         MediaHost.frescoOnHost();
     }
 
     @After
+    @Override
     public void stopBackend() {
-        backend.stop();
+        super.stopBackend();
     }
 
     @Test

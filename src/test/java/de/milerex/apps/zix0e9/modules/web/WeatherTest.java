@@ -11,34 +11,19 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.ContentHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.backend.Backend;
-
 /** The weather module: its page, with phone and mail links handed to the dialer and the mail app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public class WeatherTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class WeatherTest extends WithBackend {
 
     @Test
     public void theWeatherPageLoadsAndItsPhoneAndMailLinksGoToTheDialerAndTheMailApp() throws Exception {

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
+import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.ContentHost;
 import de.milerex.apps.zix0e9.modules.submenu.list.SubmenuFragment;
@@ -19,30 +20,14 @@ import de.milerex.apps.zix0e9.modules.submenu.list.SubmenuFragment;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import standin.backend.Backend;
-
 /** The web module: its page with the app's headers, the navigation bar, links and back through the pages. */
 @RunWith(RobolectricTestRunner.class)
-public class WebTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = TestHost.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class WebTest extends WithBackend {
 
     private static WebView open(MainActivity activity) throws InterruptedException {
         ContentHost.openFromMore(activity, "Webseite");
