@@ -32,7 +32,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,12 +59,6 @@ public class AudioTest extends WithBackend {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-    }
-
-    @After
-    @Override
-    public void stopBackend() {
-        super.stopBackend();
     }
 
     /** Opens a module from the end of the "Mehr" list, scrolled down as a finger would. */

@@ -25,7 +25,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +53,6 @@ public class PreviewScannerTest extends WithBackend {
     public void startBackend() throws Exception {
         super.startBackend();
         scans = TitanApp.getInstance().getDaoSession().getPreviewScanDao();
-    }
-
-    @After
-    @Override
-    public void stopBackend() {
-        super.stopBackend();
     }
 
     private static Fragment shown(MainActivity activity) {

@@ -19,7 +19,6 @@ import de.milerex.apps.zix0e9.modules.qrcodescanner.fragment.QrCodeScannerFragme
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +39,6 @@ public class QrCodeScannerTest extends WithBackend {
     public void startBackend() throws Exception {
         super.startBackend();
         scans = TitanApp.getInstance().getDaoSession().getQrCodeScanDao();
-    }
-
-    @After
-    @Override
-    public void stopBackend() {
-        super.stopBackend();
     }
 
     private void store(String value, long date, boolean favourite) {

@@ -34,7 +34,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +61,6 @@ public class ChatTest extends WithBackend {
     public void startBackend() throws Exception {
         super.startBackend();
         DeviceMedia.newProcess();
-    }
-
-    @After
-    @Override
-    public void stopBackend() {
-        super.stopBackend();
     }
 
     private static Fragment shown(MainActivity activity) {

@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +51,6 @@ public class FormTest extends WithBackend {
     public void startBackend() throws Exception {
         super.startBackend();
         DeviceMedia.newProcess();
-    }
-
-    @After
-    @Override
-    public void stopBackend() {
-        super.stopBackend();
     }
 
     /** The submissions the backend stored for the form. */

@@ -104,7 +104,7 @@ public class GalleryTest extends WithBackend {
         assertTrue(TestHost.waitFor(() -> MediaHost.shown(activity) instanceof GalleryDetailFragment));
         ViewPager pager = MediaHost.shown(activity).getView().findViewById(R.id.gallery_module_detail_view_pager);
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(TestHost.waitFor(() -> MediaHost.texts(page(pager)).contains("Das Feuerwerk über der Altstadt")));
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(page(pager)).contains("Das Feuerwerk über der Altstadt")));
         TitanImageView image = page(pager).findViewById(R.id.module_gallery_detail_page_imageview);
         assertTrue(TestHost.waitFor(() -> shows(image, BLUE)));
 
@@ -157,7 +157,7 @@ public class GalleryTest extends WithBackend {
         ViewPager pager = MediaHost.shown(activity).getView().findViewById(R.id.gallery_module_detail_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(TestHost.waitFor(() -> MediaHost.texts(page(pager)).contains("Der Glühweinstand")));
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(page(pager)).contains("Der Glühweinstand")));
         assertFalse(TestHost.texts(activity).contains("Das Foto der Krippe wird nachgereicht"));
     }
 

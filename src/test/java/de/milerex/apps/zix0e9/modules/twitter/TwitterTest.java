@@ -22,7 +22,6 @@ import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +42,6 @@ public class TwitterTest extends WithBackend {
         MediaHost.frescoOnHost();
     }
 
-    @After
-    @Override
-    public void stopBackend() {
-        super.stopBackend();
-    }
-
     @Test
     public void theTweetsFromTheCacheThenTheDownloadShowTextAuthorDateAndMediaAndOpenTheirLinks() throws Exception {
         MediaHost.cache("module-twitter", "[{\"created_at\":\"Mon Apr 01 09:00:00 +0000 2024\",\"text\":\"Ein älterer Tweet\","
@@ -65,7 +58,7 @@ public class TwitterTest extends WithBackend {
         assertFalse(TestHost.texts(activity).contains("Ein älterer Tweet"));
 
         RecyclerView list = MediaHost.view(activity, R.id.twitter_module_list_view);
-        List<String> first = MediaHost.texts(list.getChildAt(0));
+        List<String> first = TestHost.texts(list.getChildAt(0));
         // the text without its link, which is shown by itself
         assertEquals(Arrays.asList("Stadt Musterstadt", "Das Stadtfest beginnt heute um 14 Uhr am Marktplatz!",
                 "musterstadt.de/stadtfest", "pic.twitter.com/fest24"), Arrays.asList(first.get(0), first.get(2), first.get(3), first.get(4)));
@@ -81,11 +74,11 @@ public class TwitterTest extends WithBackend {
 
         MediaHost.scrollToEnd(list);
         assertTrue(TestHost.texts(activity).contains("Retweetet von Stadt Musterstadt"));
-        List<String> retweet = MediaHost.texts(MediaHost.row(list, "Retweetet von Stadt Musterstadt"));
+        List<String> retweet = TestHost.texts(MediaHost.row(list, "Retweetet von Stadt Musterstadt"));
         assertEquals(Arrays.asList("Retweetet von Stadt Musterstadt", "Stadtbibliothek"), retweet.subList(0, 2));
         // a tweet without its user: no author, no profile image
         View withoutUser = MediaHost.row(list, "Der Wochenmarkt findet heute auf dem Rathausplatz statt.");
-        assertEquals(2, MediaHost.texts(withoutUser).size());
+        assertEquals(2, TestHost.texts(withoutUser).size());
         assertEquals(View.GONE, withoutUser.findViewById(R.id.twitter_item_author).getVisibility());
         assertEquals(View.GONE, withoutUser.findViewById(R.id.twitter_profile_image_view).getVisibility());
     }
