@@ -26,13 +26,11 @@ import de.galdebex.android.toolbox.media.audio.AudioPlayer;
 import de.galdebex.android.toolbox.media.audio.AudioPlayerService;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,29 +46,6 @@ public class AudioTest extends WithBackend {
 
     private static final String PLAY = "\uf04b";
     private static final String PAUSE = "\uf04c";
-
-    @Before
-    @Override
-    public void startBackend() throws Exception {
-        super.startBackend();
-        // each test is a new app process: no player or notification of an earlier one
-        for (Class<?> singleton : new Class<?>[]{AudioPlayer.class, AudioNotification.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    /** Opens a module from the end of the "Mehr" list, scrolled down as a finger would. */
-    static void openFromMore(Activity activity, String title) throws InterruptedException {
-        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
-        TestHost.tap(activity, "Mehr");
-        assertTrue(TestHost.waitFor(() -> activity.findViewById(R.id.sub_module_list_view) != null));
-        RecyclerView list = activity.findViewById(R.id.sub_module_list_view);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains(title)));
-        assertTrue(TestHost.tap(activity, title));
-    }
 
     /** The view with the id in the list row showing the title. */
     static View inRow(Activity activity, String title, int id) {
@@ -100,7 +75,7 @@ public class AudioTest extends WithBackend {
         MainActivity activity = TestHost.launch();
 
         backend.hold = new CountDownLatch(1);
-        openFromMore(activity, "Audio");
+        TestHost.openFromMore(activity, "Audio");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Begrüßung")));
         assertFalse(TestHost.texts(activity).contains("Rundgang durch die Altstadt"));
         backend.hold.countDown();

@@ -63,7 +63,7 @@ public class PreviewScannerTest extends WithBackend {
     private MainActivity scanToken(ActivityController<MainActivity> controller, String token) throws Exception {
         MainActivity activity = controller.get();
         if (!(shown(activity) instanceof PreviewScanFragment)) {
-            ScanHost.openFromMore(activity, "Vorschau");
+            TestHost.openFromMore(activity, "Vorschau");
             assertTrue(TestHost.waitFor(() -> shown(activity) instanceof PreviewScanFragment));
         }
         ScanHost.tap(activity.findViewById(R.id.scanner_new_scan_button));
@@ -105,7 +105,7 @@ public class PreviewScannerTest extends WithBackend {
         ScanHost.grantCamera();
         ActivityController<MainActivity> controller = ScanHost.launch();
         MainActivity activity = controller.get();
-        ScanHost.openFromMore(activity, "Vorschau");
+        TestHost.openFromMore(activity, "Vorschau");
         ScanHost.see(activity, "Weihnachtsmarkt Vorschau");
 
         // a code that is no preview token: the backend knows it not, the user is told
@@ -184,7 +184,7 @@ public class PreviewScannerTest extends WithBackend {
         scans.insert(new PreviewScan(null, TOKEN, "Stadtfest Vorschau", null, 1_700_000_200_000L, false));
         ShakeHintPrefs.setShakeHintAllowed(RuntimeEnvironment.getApplication(), false);
         MainActivity activity = ScanHost.launch().get();
-        ScanHost.openFromMore(activity, "Vorschau");
+        TestHost.openFromMore(activity, "Vorschau");
         ScanHost.see(activity, "Stadtfest Vorschau");
         List<String> texts = TestHost.texts(activity);
         assertTrue(texts.indexOf("Weihnachtsmarkt Vorschau") < texts.indexOf("Stadtfest Vorschau"));

@@ -61,7 +61,7 @@ public class QrCodeScannerTest extends WithBackend {
         ActivityController<MainActivity> controller = ScanHost.launch();
         MainActivity activity = controller.get();
 
-        ScanHost.openFromMore(activity, "QR-Scanner");
+        TestHost.openFromMore(activity, "QR-Scanner");
 
         assertTrue(TestHost.waitFor(() -> shown(activity) instanceof QrCodeScannerFragment));
         List<String> texts = TestHost.texts(activity);
@@ -105,7 +105,7 @@ public class QrCodeScannerTest extends WithBackend {
         store("BEGIN:VCARD\nVERSION:3.0\nN:Sommer;Anna\nTEL:+49301234567\nEND:VCARD", 1_700_000_200_000L, false);
         store("Treffpunkt Marktplatz", 1_700_000_300_000L, false);
         MainActivity activity = ScanHost.launch().get();
-        ScanHost.openFromMore(activity, "QR-Scanner");
+        TestHost.openFromMore(activity, "QR-Scanner");
         assertTrue(TestHost.waitFor(() -> shown(activity) instanceof QrCodeScannerFragment));
 
         ScanHost.tap(activity, "https://www.stadt-beispiel.de/abfall");
@@ -144,7 +144,7 @@ public class QrCodeScannerTest extends WithBackend {
         store("Bühne am Schlossplatz", 1_700_000_100_000L, false);
         store("Festzelt Nord", 1_700_000_200_000L, false);
         MainActivity activity = ScanHost.launch().get();
-        ScanHost.openFromMore(activity, "QR-Scanner");
+        TestHost.openFromMore(activity, "QR-Scanner");
         assertTrue(TestHost.waitFor(() -> shown(activity) instanceof QrCodeScannerFragment));
 
         // no favourites yet: the list says so

@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.zxing.client.android.Intents;
 
 import de.milerex.apps.zix0e9.activity.MainActivity;
@@ -38,20 +36,6 @@ final class ScanHost {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();
-    }
-
-    /** Opens a module listed under "Mehr", swiping the list up until its entry shows. */
-    static void openFromMore(MainActivity activity, String title) throws InterruptedException {
-        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
-        TestHost.tap(activity, "Mehr");
-        assertTrue(TestHost.waitFor(() -> activity.findViewById(R.id.sub_module_list_view) != null));
-        RecyclerView list = activity.findViewById(R.id.sub_module_list_view);
-        for (int i = 0; i < 20 && !TestHost.texts(activity).contains(title); i++) {
-            list.scrollBy(0, list.getHeight() / 2);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(TestHost.tap(activity, title));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

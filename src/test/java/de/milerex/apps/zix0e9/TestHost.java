@@ -1,10 +1,13 @@
 package de.milerex.apps.zix0e9;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -15,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -24,18 +28,23 @@ import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import de.galdebex.android.lunamas.util.DiskCache;
+import de.galdebex.android.toolbox.media.audio.AudioNotification;
+import de.galdebex.android.toolbox.media.audio.AudioPlayer;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.Backend;
@@ -50,8 +59,12 @@ public final class TestHost {
     }
 
     public static Backend startBackend() throws Exception {
-        // each test is a new app process: no disk cache of an earlier one
+        // each test is a new app process: no disk cache, FileProvider roots, audio player or
+        // audio notification of an earlier one
         DiskCache.instance = null;
+        forget(FileProvider.class, "sCache");
+        forget(AudioPlayer.class, "instance");
+        forget(AudioNotification.class, "instance");
         // a device's Fresco has its native libraries; the JVM has none of them, so images are
         // decoded in Java here (they show in tests run with native graphics)
         Fresco.shutDown();
@@ -62,6 +75,16 @@ public final class TestHost {
                 Settings.Secure.ANDROID_ID, "5c3f1a2b9d8e7f60");
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.lunamas_server_url)).getPort();
         return new Backend(Paths.get("stubs/backend/data"), port).start();
+    }
+
+    private static void forget(Class<?> owner, String field) throws ReflectiveOperationException {
+        Field singleton = owner.getDeclaredField(field);
+        singleton.setAccessible(true);
+        if (Map.class.isAssignableFrom(singleton.getType())) {
+            ((Map<?, ?>) singleton.get(null)).clear();
+        } else {
+            singleton.set(null, null);
+        }
     }
 
     /** Runs the main looper until the condition holds (10 s at most); false if it never did. */
@@ -117,13 +140,21 @@ public final class TestHost {
      * view or the nearest clickable view or list row around it. False if no view shows the text.
      */
     public static boolean tap(Activity activity, String text) {
-        View view = dialog() != null ? find(dialog().getWindow().getDecorView(), text) : null;
-        if (view == null) {
-            view = find(activity.getWindow().getDecorView(), text);
+        List<View> views = new ArrayList<>();
+        if (dialog() != null) {
+            findAll(dialog().getWindow().getDecorView(), text, views);
         }
-        if (view == null && dialog() == null) {
-            view = scrollTo(activity.getWindow().getDecorView(), activity, text);
+        findAll(activity.getWindow().getDecorView(), text, views);
+        for (View view : views) {
+            if (click(view)) {
+                return true;
+            }
         }
+        return dialog() == null && click(scrollTo(activity.getWindow().getDecorView(), activity, text));
+    }
+
+    /** Clicks the view or the nearest clickable view or list row around it; false if there is none. */
+    private static boolean click(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -139,6 +170,22 @@ public final class TestHost {
             }
         }
         return false;
+    }
+
+    /** Opens an entry of the tab bar's "Mehr" list, scrolling to it as a user would. */
+    public static void openFromMore(Activity activity, String title) throws InterruptedException {
+        assertTrue(waitFor(() -> texts(activity).contains("Mehr")));
+        assertTrue(tap(activity, "Mehr"));
+        assertTrue(waitFor(() -> activity.findViewById(R.id.sub_module_list_view) != null));
+        assertTrue(tap(activity, title));
+    }
+
+    /** Answers the app's request for the permission (asked first) as a user granting it does. */
+    public static void grantAsked(Activity activity, String permission) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(permission, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     /** Scrolls the lists on the screen row by row, as a user looking for the text would. */
@@ -178,22 +225,24 @@ public final class TestHost {
         }
     }
 
-    private static View find(View view, String text) {
+    private static void findAll(View view, String text, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                findAll(((ViewGroup) view).getChildAt(i), text, found);
             }
         }
-        return null;
+    }
+
+    private static View find(View view, String text) {
+        List<View> found = new ArrayList<>();
+        findAll(view, text, found);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** Saves what the activity's window (and a dialog in front) shows as a PNG file. */

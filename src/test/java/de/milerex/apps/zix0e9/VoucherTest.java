@@ -57,7 +57,7 @@ public class VoucherTest extends WithBackend {
         MainActivity activity = TestHost.launch();
 
         backend.hold = new CountDownLatch(1);
-        AudioTest.openFromMore(activity, "Gutscheine");
+        TestHost.openFromMore(activity, "Gutscheine");
         scrollTo(activity, 1);
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Gratis Kaffee")));
         backend.hold.countDown();

@@ -68,13 +68,6 @@ public final class ContentHost {
         return activity;
     }
 
-    /** Opens a module of the "more" overflow by its title. */
-    public static void openFromMore(MainActivity activity, String title) throws InterruptedException {
-        assertTrue(TestHost.tap(activity, "Mehr"));
-        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains(title)));
-        assertTrue(TestHost.tap(activity, title));
-    }
-
     /** A phone app on the device, as ExternalIntents looks for one before dialling. */
     public static void installDialer(MainActivity activity) {
         ResolveInfo dialer = new ResolveInfo();

@@ -12,15 +12,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
-
 import de.milerex.apps.zix0e9.TitanApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
 
@@ -32,16 +28,6 @@ import org.robolectric.Robolectric;
 public final class DeviceMedia {
 
     private DeviceMedia() {
-    }
-
-    /**
-     * Each test is a new app process with data directories of its own: FileProvider forgets the
-     * paths it read for an earlier one (it keeps them in a static map, which outlives the test).
-     */
-    public static void newProcess() throws Exception {
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** The gallery's provider ("media"): every image URI resolves to the picked file. */

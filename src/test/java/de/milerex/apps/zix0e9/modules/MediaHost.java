@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -111,21 +110,6 @@ public final class MediaHost {
     /** The fragment in the app's content container. */
     public static Fragment shown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Taps "Mehr" and, further down its list as far as needed, the module's entry. */
-    public static boolean openFromMore(Activity activity, String title) throws InterruptedException {
-        TestHost.tap(activity, "Mehr");
-        TestHost.waitFor(() -> activity.findViewById(R.id.sub_module_list_view) != null);
-        RecyclerView list = activity.findViewById(R.id.sub_module_list_view);
-        for (int row = 0; row < list.getAdapter().getItemCount(); row++) {
-            if (TestHost.tap(activity, title)) {
-                return true;
-            }
-            list.scrollToPosition(row);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return TestHost.tap(activity, title);
     }
 
     /** Scrolls the list to its last row, as a finger would, and lets it lay out. */

@@ -34,13 +34,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.Backend;
@@ -55,13 +53,6 @@ public class ChatTest extends WithBackend {
     private static final String CONFIG = "/api/v1.0/mobile/apptitan/app/Default.json";
     private static final String CHAT = "chat-buergerservice";
     private static final String ANSWER = "Danke für den Hinweis! Der Bauhof kümmert sich morgen darum.";
-
-    @Before
-    @Override
-    public void startBackend() throws Exception {
-        super.startBackend();
-        DeviceMedia.newProcess();
-    }
 
     private static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -125,10 +116,7 @@ public class ChatTest extends WithBackend {
         ((EditText) activity.findViewById(R.id.chat_module_form_field)).setText("Der Gehweg am Markt ist vereist.");
         TestHost.tap(activity, "Foto anhängen");
         TestHost.tap(activity, "Bild aus der Galerie wählen");
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestHost.grantAsked(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent pick = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         DeviceMedia.pick(activity, pick, Color.BLUE);
@@ -162,10 +150,7 @@ public class ChatTest extends WithBackend {
         ((EditText) activity.findViewById(R.id.chat_module_form_field)).setText("Schlagloch in der Bahnhofstraße");
         TestHost.tap(activity, "Foto anhängen");
         TestHost.tap(activity, "Foto aufnehmen");
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
-        shadowOf(TitanApp.getInstance()).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestHost.grantAsked(activity, Manifest.permission.CAMERA);
         Intent capture = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         DeviceMedia.takePhoto(activity, capture, Color.GRAY);

@@ -43,7 +43,7 @@ public class FaqTest extends WithBackend {
         ContentHost.cache("module-faq", "[{\"title\":\"Wo ist das Fundbüro?\",\"description\":\"Im Rathaus.\"}]");
         CountDownLatch download = ContentHost.holdAfterConfig(backend);
         MainActivity activity = ContentHost.launch();
-        ContentHost.openFromMore(activity, "FAQ");
+        TestHost.openFromMore(activity, "FAQ");
 
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Wo ist das Fundbüro?")));
         download.countDown();
@@ -61,7 +61,7 @@ public class FaqTest extends WithBackend {
     @Test
     public void theSearchFiltersTitlesAndAnswersAndASearchWithoutHitShowsTheEmptyList() throws Exception {
         MainActivity activity = ContentHost.launch();
-        ContentHost.openFromMore(activity, "FAQ");
+        TestHost.openFromMore(activity, "FAQ");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).containsAll(QUESTIONS)));
 
         assertTrue(search(activity, "rathaus", QUESTIONS.get(0), QUESTIONS.get(2)));

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
@@ -28,13 +27,11 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The contact form: its fields from the module, the required ones checked, sent with a photo. */
@@ -45,13 +42,6 @@ public class FormTest extends WithBackend {
 
     private static final String SUBMIT = "/api/v1.0/mobile/appadmin/form/Submit.json";
     private static final String FORM = "form-kontakt";
-
-    @Before
-    @Override
-    public void startBackend() throws Exception {
-        super.startBackend();
-        DeviceMedia.newProcess();
-    }
 
     /** The submissions the backend stored for the form. */
     private JSONArray submissions() throws Exception {
@@ -115,10 +105,7 @@ public class FormTest extends WithBackend {
         TestHost.tap(activity, "Rückruf erwünscht");
         TestHost.tap(activity, "Bild hinzufügen");
         TestHost.tap(activity, "Foto aufnehmen");
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
-        shadowOf(TitanApp.getInstance()).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestHost.grantAsked(activity, Manifest.permission.CAMERA);
         TestHost.tap(activity, "Bild hinzufügen");
         TestHost.tap(activity, "Foto aufnehmen");
         Intent capture = shadowOf(activity).peekNextStartedActivityForResult().intent;
@@ -149,10 +136,7 @@ public class FormTest extends WithBackend {
         field(activity, "Anliegen *").setText("   ");
         TestHost.tap(activity, "Bild hinzufügen");
         TestHost.tap(activity, "Bild aus der Galerie wählen");
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        shadowOf(TitanApp.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestHost.grantAsked(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
         TestHost.tap(activity, "Bild hinzufügen");
         TestHost.tap(activity, "Bild aus der Galerie wählen");
         Intent pick = shadowOf(activity).peekNextStartedActivityForResult().intent;

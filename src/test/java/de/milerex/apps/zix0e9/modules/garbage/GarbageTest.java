@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -78,13 +77,7 @@ public class GarbageTest extends WithBackend {
     /** Starts the app and opens the garbage module from "Mehr" (its last entry). */
     private static MainActivity openGarbage() throws Exception {
         MainActivity activity = TestHost.launch();
-        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
-        TestHost.tap(activity, "Mehr");
-        RecyclerView modules = activity.findViewById(R.id.sub_module_list_view);
-        assertTrue(TestHost.waitFor(() -> modules.getAdapter() != null));
-        modules.scrollToPosition(modules.getAdapter().getItemCount() - 1);
-        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Abfall")));
-        TestHost.tap(activity, "Abfall");
+        TestHost.openFromMore(activity, "Abfall");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Bezirke")));
         return activity;
     }

@@ -28,7 +28,7 @@ public class HtmlTest extends WithBackend {
         ContentHost.cache("module-html-view", "{\"content\":\"\"}");
         CountDownLatch download = ContentHost.holdAfterConfig(backend);
         MainActivity activity = ContentHost.launch();
-        ContentHost.openFromMore(activity, "Über uns");
+        TestHost.openFromMore(activity, "Über uns");
 
         assertTrue(TestHost.waitFor(() -> !ContentHost.views(activity, WebView.class).isEmpty()));
         ShadowWebView page = shadowOf(ContentHost.views(activity, WebView.class).get(0));

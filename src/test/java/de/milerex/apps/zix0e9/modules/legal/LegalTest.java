@@ -36,7 +36,7 @@ public class LegalTest extends WithBackend {
         CountDownLatch download = ContentHost.holdAfterConfig(backend);
         MainActivity activity = ContentHost.launch();
         ContentHost.installDialer(activity);
-        ContentHost.openFromMore(activity, "Impressum");
+        TestHost.openFromMore(activity, "Impressum");
 
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Stand 2023")));
         download.countDown();
@@ -67,7 +67,7 @@ public class LegalTest extends WithBackend {
         ContentHost.cache("module-legal", "{\"line1\":\"Gemeinde Zix\",\"line3\":\"12345 Zix\"}");
         ContentHost.holdAfterConfig(backend);
         MainActivity activity = ContentHost.launch();
-        ContentHost.openFromMore(activity, "Impressum");
+        TestHost.openFromMore(activity, "Impressum");
 
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Gemeinde Zix\n12345 Zix\n")));
         assertFalse(TestHost.texts(activity).contains("Anrufen"));

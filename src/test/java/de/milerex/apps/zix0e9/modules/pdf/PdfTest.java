@@ -34,12 +34,10 @@ import de.milerex.apps.zix0e9.util.LoadingIndicator;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -62,10 +60,6 @@ public class PdfTest extends WithBackend {
     @Override
     public void startBackend() throws Exception {
         super.startBackend();
-        // each test is a new app process: FileProvider keeps the roots of the first one it saw
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         // the device's download provider, and an app that shows PDF files
         Robolectric.setupContentProvider(DownloadsProvider.class, "downloads");
         ComponentName viewer = new ComponentName("de.example.pdfviewer", "de.example.pdfviewer.ViewerActivity");
@@ -89,7 +83,7 @@ public class PdfTest extends WithBackend {
         if (slowNetwork) {
             MediaHost.hold(backend);
         }
-        assertTrue(MediaHost.openFromMore(activity, "Dokumente"));
+        TestHost.openFromMore(activity, "Dokumente");
         return activity;
     }
 

@@ -29,7 +29,7 @@ public class RemoteUiTest extends WithBackend {
         MainActivity activity = ContentHost.launch();
         LunaMasAppContext store = TitanApp.getInstance().getLunamas().getAppContext();
         store.setPropertyList("push_tags", Arrays.asList("archiv", "abfall"));
-        ContentHost.openFromMore(activity, "Aktuelles");
+        TestHost.openFromMore(activity, "Aktuelles");
 
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).containsAll(Arrays.asList("Willkommen in Zix",
                 "Öffnungszeiten", "Veranstaltungen", "Sommerkonzert", "Am Samstag im Stadtpark", "Flohmarkt"))));
@@ -54,7 +54,7 @@ public class RemoteUiTest extends WithBackend {
     public void aCachedModuleShowsWithoutDownload() throws Exception {
         ContentHost.cache("module-remote-ui", "{\"items\":[{\"type\":\"label\",\"text\":\"Stand von gestern\"}]}");
         MainActivity activity = ContentHost.launch();
-        ContentHost.openFromMore(activity, "Aktuelles");
+        TestHost.openFromMore(activity, "Aktuelles");
 
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Stand von gestern")));
         TestHost.settle();

@@ -40,7 +40,7 @@ public class RouteTest extends WithBackend {
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
         MediaHost.hold(backend);
 
-        assertTrue(MediaHost.openFromMore(activity, "Route"));
+        TestHost.openFromMore(activity, "Route");
         assertTrue(TestHost.texts(activity).containsAll(java.util.Arrays.asList("Zum Rathaus", "Marktplatz 1\r\n12345 Musterstadt")));
         View map = MediaHost.view(activity, R.id.route_map_image);
         assertEquals(View.GONE, map.getVisibility());

@@ -50,7 +50,7 @@ public class TwitterTest extends WithBackend {
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
         MediaHost.hold(backend);
 
-        assertTrue(MediaHost.openFromMore(activity, "Twitter"));
+        TestHost.openFromMore(activity, "Twitter");
         assertTrue(MediaHost.shown(activity) instanceof TwitterFragment);
         assertTrue(TestHost.texts(activity).contains("Ein älterer Tweet"));
         MediaHost.release(backend);

@@ -29,7 +29,7 @@ public class WeatherTest extends WithBackend {
     public void theWeatherPageLoadsAndItsPhoneAndMailLinksGoToTheDialerAndTheMailApp() throws Exception {
         MainActivity activity = ContentHost.launch();
         ContentHost.installDialer(activity);
-        ContentHost.openFromMore(activity, "Wetter");
+        TestHost.openFromMore(activity, "Wetter");
         assertTrue(TestHost.waitFor(() -> ContentHost.shown(activity) instanceof WebModuleFragment));
         WebView web = ContentHost.views(activity, WebView.class).get(0);
         assertEquals(backend.fileUrl("weather"), shadowOf(web).getLastLoadedUrl());

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebTest extends WithBackend {
 
     private static WebView open(MainActivity activity) throws InterruptedException {
-        ContentHost.openFromMore(activity, "Webseite");
+        TestHost.openFromMore(activity, "Webseite");
         assertTrue(TestHost.waitFor(() -> ContentHost.shown(activity) instanceof WebModuleFragment));
         WebView web = ContentHost.views(activity, WebView.class).get(0);
         loaded(web);

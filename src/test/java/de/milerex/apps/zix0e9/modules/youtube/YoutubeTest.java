@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class YoutubeTest extends WithBackend {
 
     private static ShadowWebView open(MainActivity activity) throws InterruptedException {
-        ContentHost.openFromMore(activity, "Videos");
+        TestHost.openFromMore(activity, "Videos");
         assertTrue(TestHost.waitFor(() -> ContentHost.shown(activity) instanceof YoutubeModuleFragment));
         return shadowOf(ContentHost.views(activity, WebView.class).get(0));
     }
