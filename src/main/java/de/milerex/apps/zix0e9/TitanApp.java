@@ -128,7 +128,7 @@ public class TitanApp extends Application {
 	 * Without the backend the stored config is shown, unless a config is shown already.
 	 */
 	public void onConfigFailed() {
-		if (!sessionState.isUpdating() && appConfig.isAvailable()) {
+		if (!sessionState.isUpdating()) {
 			loadLocalConfig();
 		}
 	}

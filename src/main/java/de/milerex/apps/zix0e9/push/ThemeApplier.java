@@ -7,7 +7,6 @@ import android.view.View;
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
-import de.galdebex.android.lunamas.util.FileUrlBuilder;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import de.milerex.apps.zix0e9.util.ImageUrlHelper;
 import de.galdebex.android.toolbox.media.image.scaling.ImageScale;
