@@ -14,6 +14,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** The audio module: its list, cached then downloaded, and playing an item with focus and notification. */
@@ -86,6 +89,15 @@ public class AudioTest extends WithBackend {
         // the download: an item without a title shows the fallback title
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Unbenannter Titel")));
         assertEquals(PLAY, icon(activity, "Rundgang durch die Altstadt"));
+
+        // offline a tap says so and the row does not show as playing
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertTrue(TestHost.tap(activity, "Rundgang durch die Altstadt"));
+        assertEquals("Keine Verbindung", ShadowToast.getTextOfLatestToast());
+        assertEquals(PLAY, icon(activity, "Rundgang durch die Altstadt"));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
 
         assertTrue(TestHost.tap(activity, "Rundgang durch die Altstadt"));
         assertEquals(PAUSE, icon(activity, "Rundgang durch die Altstadt"));

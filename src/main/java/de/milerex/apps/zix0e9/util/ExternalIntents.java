@@ -134,7 +134,7 @@ public class ExternalIntents
                     stream.flush();
                     stream.close();
                     imageFile.setReadable(true, false);
-                    uri = Uri.fromFile(imageFile);
+                    uri = FileProvider.getUriForFile(TitanApp.getInstance(), "de.milerex.apps.zix0e9.provider", imageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -146,8 +146,7 @@ public class ExternalIntents
             if(uri != null)
             {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                // The file is PNG-encoded but the intent advertises image/jpeg.
-                shareIntent.setType("image/jpeg");
+                shareIntent.setType("image/png");
 
                 activity.startActivityForResult(
                         Intent.createChooser(shareIntent, activity.getResources().getString(R.string.dialog_choose_share)),

@@ -392,8 +392,7 @@ public class LegalFragment extends Fragment implements JsonDownloader.JsonResult
         if (json != null) {
             loadLegalInfo(json);
         } else {
-            // Only refreshing stops here; the loading indicator is hidden only when fillViews
-            // runs.
+            LoadingIndicator.dismiss();
             if (refreshLayout != null)
                 refreshLayout.setRefreshing(false);
             loadCachedLegal();

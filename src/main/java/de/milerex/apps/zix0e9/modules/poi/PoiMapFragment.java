@@ -131,11 +131,11 @@ public class PoiMapFragment extends Fragment implements com.google.android.gms.m
   @Override
   public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
     for (PoiItem poi : pois) {
-      // Markers are matched back to items by title. Items that share a title each open a detail
-      // view for a single click.
+      // Markers are matched back to items by title; a click opens the first match's detail view.
       if (marker.getTitle().equals(poi.getTitle())) {
         PoiDetailFragment fragment = PoiDetailFragment.newInstance(poi.getTitle(), poi);
         app.getMainActivity().showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
+        break;
       }
     }
   }

@@ -181,9 +181,7 @@ public class RouteFragment extends Fragment implements JsonDownloader.JsonResult
             if (jsonObject.optString("zip_code", null) != null && jsonObject.optString("city", null) != null) {
                 address += jsonObject.optString("zip_code", null) + " " + jsonObject.optString("city", null);
             } else if (jsonObject.optString("zip_code", null) != null) {
-                // Read as an int here, so a zip code that is not numeric appends -1, and a leading
-                // zero is lost, e.g. "01067" becomes 1067.
-                address += jsonObject.optInt("zip_code", -1);
+                address += jsonObject.optString("zip_code", null);
             } else if (jsonObject.optString("city", null) != null) {
                 address += jsonObject.optString("city", null);
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -27,7 +28,9 @@ import de.milerex.apps.zix0e9.modules.chat.form.ChatHistoryFragment;
 import de.milerex.apps.zix0e9.modules.chat.form.ChatNewMessageFragment;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -129,6 +132,8 @@ public class ChatTest extends WithBackend {
         assertEquals(CHAT, sent.params.getString("id"));
         assertEquals("Der Gehweg am Markt ist vereist.", sent.params.getJSONObject("data").getString("message"));
         assertEquals((byte) 0xFF, sent.files.get("media")[0]);
+        // the picked image itself stays a PNG: a re-encoded copy was sent
+        assertEquals((byte) 0x89, Files.readAllBytes(new File(app.getFilesDir(), "gallery-ff0000ff.png").toPath())[0]);
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Der Gehweg am Markt ist vereist.")));
         assertTrue(images(activity).contains(photo("upload-1-media.jpg")));
     }
@@ -152,6 +157,10 @@ public class ChatTest extends WithBackend {
         TestHost.tap(activity, "Foto aufnehmen");
         TestHost.grantAsked(activity, Manifest.permission.CAMERA);
         Intent capture = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        // the capture cancelled: the next tap offers camera or gallery again
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        TestHost.tap(activity, "Foto anhängen");
+        assertTrue(TestHost.tap(activity, "Foto aufnehmen"));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         DeviceMedia.takePhoto(activity, capture, Color.GRAY);
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Bild ändern")));

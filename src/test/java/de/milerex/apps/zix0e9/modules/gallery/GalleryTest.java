@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -114,8 +115,10 @@ public class GalleryTest extends WithBackend {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/jpeg", send.getType());
-        byte[] png = Files.readAllBytes(java.nio.file.Paths.get(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+        assertEquals("image/png", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("de.milerex.apps.zix0e9.provider", stream.getAuthority());
+        byte[] png = IOUtils.toByteArray(activity.getContentResolver().openInputStream(stream));
         Bitmap shared = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(BLUE, shared.getPixel(shared.getWidth() / 2, shared.getHeight() / 2));
 

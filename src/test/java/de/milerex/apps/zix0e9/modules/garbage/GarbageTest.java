@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -17,6 +19,8 @@ import de.milerex.apps.zix0e9.TestHost;
 import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.modules.garbage.model2.ScheduleItem;
+import de.milerex.apps.zix0e9.modules.garbage.viewholder2.GarbageClearanceViewHolder;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -285,6 +289,21 @@ public class GarbageTest extends WithBackend {
         TestHost.tap(activity, "Nordring");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Bezirk Nordstadt")));
         assertEquals(12, backend.received(API + "DistrictDetail.json").get(0).params.getInt("district_id"));
+    }
+
+    @Test
+    public void aClearanceRowReusedAfterOneWithoutDistrictShowsTheDistrict() {
+        LinearLayout row = (LinearLayout) LayoutInflater.from(TitanApp.getInstance()).inflate(R.layout.viewholder_garbage_next_clearance, null);
+        GarbageClearanceViewHolder holder = new GarbageClearanceViewHolder(row);
+        ScheduleItem withoutDistrict = new ScheduleItem();
+        withoutDistrict.setTitle("Restmüll");
+        holder.bind(withoutDistrict);
+        ScheduleItem altstadt = new ScheduleItem();
+        altstadt.setTitle("Papier");
+        altstadt.setDistrict("Altstadt");
+        holder.bind(altstadt);
+
+        assertTrue(TestHost.texts(row).contains("Bezirk: Altstadt"));
     }
 
     @Test

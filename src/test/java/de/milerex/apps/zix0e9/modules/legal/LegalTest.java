@@ -76,4 +76,13 @@ public class LegalTest extends WithBackend {
         assertFalse(TestHost.texts(activity).stream().anyMatch(t -> t.startsWith("Erstellt mit")));
         assertTrue(TestHost.texts(activity).stream().anyMatch(t -> t.startsWith("Gerät: ")));
     }
+
+    @Test
+    public void offlineWithoutAStoredNoticeTheLoadingDialogGoes() throws Exception {
+        MainActivity activity = ContentHost.launch();
+        backend.stop();
+        TestHost.openFromMore(activity, "Impressum");
+
+        assertTrue(TestHost.waitFor(() -> TestHost.dialog() == null));
+    }
 }

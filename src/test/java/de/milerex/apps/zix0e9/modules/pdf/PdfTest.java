@@ -147,6 +147,13 @@ public class PdfTest extends WithBackend {
         assertEquals("Datei konnte nicht heruntergeladen werden. Bitte versuchen Sie es später erneut!", ShadowToast.getTextOfLatestToast());
         assertNull(TestHost.dialog());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a later download that succeeds opens without a second error
+        TestHost.tap(activity, "Satzung der Stadt");
+        TestHost.tap(activity, "Öffnen");
+        completeDownload();
+        assertEquals(Intent.ACTION_VIEW, chosen(activity, "PDF öffnen mit").getAction());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     /**

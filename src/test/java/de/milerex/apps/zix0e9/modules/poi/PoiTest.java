@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PoiTest extends WithBackend {
 
+    private static final String HIGHLIGHT = "\uf005";
+
     @Before
     @Override
     public void startBackend() throws Exception {
@@ -67,11 +69,18 @@ public class PoiTest extends WithBackend {
         assertTrue(TestHost.texts(activity).containsAll(Arrays.asList("Verwaltung", "Rathaus", "Stadtbibliothek", "Freizeit")));
         assertFalse(TestHost.texts(activity).contains("Altes Rathaus"));
         assertTrue(TestHost.waitFor(() -> !MediaHost.imageRequestsFor("poi-stadtbad").isEmpty()));
+        assertTrue(TestHost.texts(activity).contains(HIGHLIGHT));
 
         EditText search = MediaHost.view(activity, R.id.poi_module_search_edittext);
         search.setText("sauna");
         assertTrue(TestHost.waitFor(() -> !TestHost.texts(activity).contains("Rathaus")));
         assertTrue(TestHost.texts(activity).containsAll(Arrays.asList("Freizeit", "Stadtbad")));
+        // the row reused for the place that is not highlighted does not show the highlight
+        assertFalse(TestHost.texts(activity).contains(HIGHLIGHT));
+        // a result with as many rows as the shown one replaces it
+        search.setText("ausweis");
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Rathaus")));
+        assertFalse(TestHost.texts(activity).contains("Stadtbad"));
         search.setText("Zoo");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Keine Inhalte vorhanden")));
         MediaHost.view(activity, R.id.poi_module_search_button).performClick();
@@ -143,6 +152,9 @@ public class PoiTest extends WithBackend {
         assertTrue(TestHost.waitFor(() -> MediaHost.shown(activity) instanceof PoiDetailFragment));
         assertEquals("Stadtbad", activity.getSupportActionBar().getTitle());
         assertTrue(TestHost.texts(activity).contains("Badstraße 5\r\n12345 Musterstadt"));
+        // one detail for the tap: back leads to the map
+        activity.onBackPressed();
+        assertTrue(TestHost.waitFor(() -> MediaHost.shown(activity) instanceof PoiMapFragment));
     }
 
     private static Intent chosen(MainActivity activity) {

@@ -35,18 +35,19 @@ public class RouteTest extends WithBackend {
 
     @Test
     public void aRouteCachedWithoutCoordinatesHasNoMapUntilTheDownloadBringsThemAndThenOpensInAMapsApp() throws Exception {
-        MediaHost.cache("module-route", "{\"name\":\"Zum Rathaus\",\"street\":\"Marktplatz 1\",\"zip_code\":\"12345\",\"city\":\"Musterstadt\"}");
+        // a zip code without a city shows as written
+        MediaHost.cache("module-route", "{\"name\":\"Zum Rathaus\",\"street\":\"Marktplatz 1\",\"zip_code\":\"01067\"}");
         MainActivity activity = TestHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
         MediaHost.hold(backend);
 
         TestHost.openFromMore(activity, "Route");
-        assertTrue(TestHost.texts(activity).containsAll(java.util.Arrays.asList("Zum Rathaus", "Marktplatz 1\r\n12345 Musterstadt")));
+        assertTrue(TestHost.texts(activity).containsAll(java.util.Arrays.asList("Zum Rathaus", "Marktplatz 1\r\n01067")));
         View map = MediaHost.view(activity, R.id.route_map_image);
         assertEquals(View.GONE, map.getVisibility());
         MediaHost.release(backend);
         assertTrue(TestHost.waitFor(() -> map.getVisibility() == View.VISIBLE));
-        assertTrue(TestHost.texts(activity).contains("Zum Rathaus"));
+        assertTrue(TestHost.texts(activity).containsAll(java.util.Arrays.asList("Zum Rathaus", "Marktplatz 1\r\n12345 Musterstadt")));
         // the static map of an outside service: asked for, not fetched; the header from the file proxy
         assertTrue(MediaHost.imageRequests.contains(MAP));
         assertFalse(MediaHost.imageRequestsFor("route-header").isEmpty());

@@ -352,7 +352,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
 
         } else {
 
-            audioItem.setPlaying(true);
+            audioItem.setPlaying(NetworkUtil.isNetworkAvailable(app));
 
             // Redraws a second time so the newly set playing marker shows before buffering starts.
             this.adapter.notifyDataSetChanged();
@@ -369,7 +369,6 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
 
             } else {
 
-                // The row stays marked as playing even though nothing starts.
                 Toast.makeText(this.app, R.string.network_unavailable_short, Toast.LENGTH_SHORT).show();
 
             }

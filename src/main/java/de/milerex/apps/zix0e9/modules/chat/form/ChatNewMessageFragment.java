@@ -433,22 +433,25 @@ public class ChatNewMessageFragment extends Fragment {
         // This runs for every activity result, not just the gallery one, so a camera result
         // (request code 33333) reaches this point through the mediaFile set in launchCamera. That
         // happens even when the capture was cancelled, in which case the empty file decodes to
-        // null and no preview is shown.
+        // null and the attachment is cleared.
         if (mediaFile != null) {
 
             Bitmap selectedImage = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
 
             if (selectedImage != null) {
                 try {
-                    // Re-encodes the image at JPEG quality 50 and writes it back over mediaFile
-                    // itself, so both a captured photo and a gallery pick are overwritten in place
-                    // before upload. The stream is opened here and not closed by this code.
+                    // Re-encodes the image at JPEG quality 50 into a copy in the app's cache
+                    // folder, which is uploaded instead of the picked or captured file. The stream
+                    // is opened here and not closed by this code.
+                    mediaFile = new File(getActivity().getCacheDir(), "chat_media.jpg");
                     selectedImage.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(mediaFile));
                     previewImageView.setImageBitmap(Bitmap.createScaledBitmap(selectedImage, 300, 300, false));
                     mediaButton.setText(getActivity().getResources().getString(R.string.form_module_change_image));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+            } else {
+                mediaFile = null;
             }
         }
     }

@@ -38,8 +38,7 @@ public class GarbageClearanceViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Views are only ever hidden here and never made visible again, so a recycled holder keeps a
-     * district hidden by an earlier item.
+     * The district line shows only for an item that has a district.
      */
     public void bind(ScheduleItem item) {
 
@@ -50,6 +49,7 @@ public class GarbageClearanceViewHolder extends RecyclerView.ViewHolder {
         this.title.setString(item.getTitle());
 
         // District gesetzt?
+        this.district.setVisibility(View.VISIBLE);
         if (app.isNotEmpty(item.getDistrict()))
             this.district.setString(app.getString(R.string.service_garbage_district) + ": " + item.getDistrict());
         else

@@ -480,8 +480,6 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             else {
                                 new ExternalIntents().share( activity, null, file, null );
                             }
-
-                            app.unregisterReceiver(this);
                         }
 
                         else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
@@ -503,6 +501,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // download entry not found
                         showDownloadError();
                     }
+                    app.unregisterReceiver(this);
                 }
             }
 

@@ -94,11 +94,7 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 			itemHolder.item = tempItem;
 
-			// Only ever set to VISIBLE here; a recycled holder keeps VISIBLE from an earlier
-			// highlighted item.
-			if(tempItem.isHighlighted()){
-				itemHolder.highlightIcon.setVisibility(View.VISIBLE);
-			}
+			itemHolder.highlightIcon.setVisibility(tempItem.isHighlighted() ? View.VISIBLE : View.GONE);
 
 			itemHolder.iconImage.setVisibility(View.VISIBLE);
 			itemHolder.titleText.setString(tempItem.getTitle());
@@ -247,9 +243,8 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			// Runs on the UI thread and replaces displayedItems with the filter result list.
 			displayedItems = (ArrayList<PoiItem>) results.values;
 
-			// Equal sizes are treated as unchanged, so a different result set of the same length
-			// is not shown.
-			if (items.size() != displayedItems.size()) {	//only refresh if the lists have different sizes
+			// The list is rebuilt only when the result differs from the rows shown.
+			if (!items.equals(displayedItems)) {
 				items.clear();
 
 				if (displayedItems != null && displayedItems.size() > 0) {
