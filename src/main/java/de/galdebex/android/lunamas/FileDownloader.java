@@ -94,10 +94,8 @@ public class FileDownloader {
 				context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 			}
 			result.put("download_started", "true");
-			result.put("download_id", String.valueOf(downloadId));
 		} catch (RuntimeException e) {
 			result.put("download_started", "false");
-			result.put("error", e.toString());
 		}
 		return result;
 	}

@@ -22,13 +22,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import de.galdebex.android.lunamas.util.DiskCache;
 import de.galdebex.android.toolbox.media.audio.AudioNotification;
 import de.galdebex.android.toolbox.media.audio.AudioPlayer;
 import de.galdebex.android.toolbox.media.audio.AudioPlayerService;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -69,10 +67,7 @@ public class AudioTest extends WithBackend {
     @Test
     public void theListShowsTheCachedThenTheDownloadedItemsAndATapPlaysOneUntilTheNotificationStopsIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        DiskCache cache = DiskCache.getInstance(TitanApp.getInstance().getLunamas(), app);
-        cache.store("module-audio", "json", backend.expand("[{\"id\": 1, \"title\": \"Begr\\u00fc\\u00dfung\", \"url\": \"${file:audio-begruessung}\"}]")
-                .getBytes(StandardCharsets.UTF_8));
-        assertTrue(TestHost.waitFor(() -> cache.exists2("module-audio", "json")));
+        TestHost.cache("module-audio", backend.expand("[{\"id\": 1, \"title\": \"Begr\\u00fc\\u00dfung\", \"url\": \"${file:audio-begruessung}\"}]"));
         String url = backend.fileUrl("audio-rundgang");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 500));
         MainActivity activity = TestHost.launch();

@@ -60,8 +60,11 @@ public class BackAndVersionCheckTest extends WithBackend {
         TestHost.tap(activity, "Später");
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
 
+        // launched again after the session expired: the app asks the backend again
         backend.versionCheck.put("available_version", "1.0");
+        TitanApp.getInstance().getSessionState().setTimestamp(System.currentTimeMillis() - 16 * 60 * 1000);
         launched();
+        assertTrue(TestHost.waitFor(() -> backend.received(TestHost.CONFIG).size() == 2));
         TestHost.settle();
         assertNull(TestHost.dialog());
     }

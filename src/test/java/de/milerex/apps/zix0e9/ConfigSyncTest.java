@@ -3,7 +3,6 @@ package de.milerex.apps.zix0e9;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import de.galdebex.android.lunamas.util.DiskCache;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -20,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSyncTest extends WithBackend {
 
-    private static final String CONFIG = "/api/v1.0/mobile/apptitan/app/Default.json";
     @Test
     public void withoutBackendAndStoredConfigTheRetryLoadsTheConfigOnceTheBackendIsUp() throws Exception {
         backend.stop();
@@ -35,10 +33,7 @@ public class ConfigSyncTest extends WithBackend {
 
     @Test
     public void withTheBackendDownTheStoredConfigIsShown() throws Exception {
-        TitanApp app = TitanApp.getInstance();
-        DiskCache cache = DiskCache.getInstance(app.getLunamas(), app);
-        cache.store("config", "json", backend.expand(backend.read("config.json")).getBytes(StandardCharsets.UTF_8));
-        assertTrue(TestHost.waitFor(() -> cache.exists2("config", "json")));
+        TestHost.cache("config", backend.expand(backend.read("config.json")));
         backend.stop();
 
         MainActivity activity = TestHost.launch();
@@ -53,7 +48,7 @@ public class ConfigSyncTest extends WithBackend {
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Termine")));
         controller.pause().resume();
         TestHost.settle();
-        assertEquals(1, backend.received(CONFIG).size());
+        assertEquals(1, backend.received(TestHost.CONFIG).size());
 
         Path changed = Files.createTempFile("config", ".json");
         Files.write(changed, backend.read("config.json").replace("\"Termine\"", "\"Veranstaltungen\"").getBytes(StandardCharsets.UTF_8));
@@ -62,6 +57,6 @@ public class ConfigSyncTest extends WithBackend {
         controller.pause().resume();
 
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Veranstaltungen")));
-        assertEquals(2, backend.received(CONFIG).size());
+        assertEquals(2, backend.received(TestHost.CONFIG).size());
     }
 }

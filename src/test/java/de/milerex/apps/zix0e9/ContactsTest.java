@@ -13,10 +13,8 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 
-import de.galdebex.android.lunamas.util.DiskCache;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -52,22 +50,9 @@ public class ContactsTest extends WithBackend {
         ((EditText) activity.findViewById(R.id.contact_module_search_edittext)).setText(text);
     }
 
-    /** Stores the module's data in the disk cache, as an earlier download did. */
-    private static void cache(String module, JSONArray data) throws Exception {
-        TitanApp app = TitanApp.getInstance();
-        DiskCache cache = DiskCache.getInstance(app.getLunamas(), app);
-        cache.store(module, "json", data.toString().getBytes(StandardCharsets.UTF_8));
-        assertTrue(TestHost.waitFor(() -> cache.exists2(module, "json")));
-    }
-
-    /** The intent a chooser was started with. */
-    private static Intent chosen(MainActivity activity) {
-        return shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
     @Test
     public void theListShowsTheCachedThenTheDownloadedContactsUnderTheirCategoriesAndTheSearchNarrowsThem() throws Exception {
-        cache("module-contact", new JSONArray().put(new JSONArray(backend.expand(backend.read("files/contact.json"))).get(0)));
+        TestHost.cache("module-contact", new JSONArray().put(new JSONArray(backend.expand(backend.read("files/contact.json"))).get(0)).toString());
 
         MainActivity activity = TestHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
@@ -115,20 +100,20 @@ public class ContactsTest extends WithBackend {
                 texts.subList(texts.lastIndexOf("Dr. Anna Becker"), texts.size()));
 
         TestHost.tap(activity, "+49 1234 5670");
-        assertEquals("tel:+49 1234 5670", chosen(activity).getDataString());
+        assertEquals("tel:+49 1234 5670", TestHost.chosen(activity, "Anrufen mit …").getDataString());
         TestHost.tap(activity, CALL);
         assertTrue(TestHost.texts(activity).contains("Telefon: +49 1234 5670"));
         TestHost.tap(activity, "Mobil: +49 170 1234567");
-        Intent dial = chosen(activity);
+        Intent dial = TestHost.chosen(activity, "Anrufen mit …");
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+49 170 1234567", dial.getDataString());
 
         TestHost.tap(activity, MAIL);
-        Intent mail = chosen(activity);
+        Intent mail = TestHost.chosen(activity, "E-Mail senden mit …");
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] {"a.becker@musterstadt.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         TestHost.tap(activity, WEB);
-        assertEquals(backend.fileUrl("buergerbuero"), chosen(activity).getDataString());
+        assertEquals(backend.fileUrl("buergerbuero"), TestHost.chosen(activity, "Link öffnen mit …").getDataString());
 
         TestHost.tap(activity, "Zu Kontakten hinzufügen");
         Intent insert = shadowOf(activity).getNextStartedActivity();
@@ -145,7 +130,7 @@ public class ContactsTest extends WithBackend {
     @Test
     public void byCategoryTheContactsOfATappedCategoryAreListedAndAContactShowsOnlyTheFieldsItHas() throws Exception {
         JSONArray stored = new JSONArray(backend.expand(backend.read("files/contact-ext.json")));
-        cache("module-contact-ext", new JSONArray().put(stored.get(0)).put(stored.get(1)));
+        TestHost.cache("module-contact-ext", new JSONArray().put(stored.get(0)).put(stored.get(1)).toString());
         MainActivity activity = TestHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
         TestHost.tap(activity, "Mehr");

@@ -41,7 +41,8 @@ public class DatabaseTest {
         // a database of schema 1 that has only the preview scans
         SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("old-db", 0, null);
         PreviewScanDao.createTable(old, false);
-        old.execSQL("INSERT INTO PREVIEW_SCAN (SCAN_VALUE, APP_NAME, SCAN_DATE, IS_FAVORITE) VALUES ('weihnachtsmarkt-vorschau-1200', 'Weihnachtsmarkt Vorschau', 1700000000000, 1)");
+        old.execSQL("INSERT INTO PREVIEW_SCAN (SCAN_VALUE, APP_NAME, SCAN_DATE, IS_FAVORITE) VALUES (?, ?, ?, ?)",
+                new Object[] {"weihnachtsmarkt-vorschau-1200", "Weihnachtsmarkt Vorschau", 1700000000000L, 1});
         old.setVersion(1);
         DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "old-db", null);
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import de.galdebex.android.lunamas.util.DiskCache;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -55,10 +54,7 @@ public class EventsTest extends WithBackend {
     public void theCalendarShowsTheCachedThenTheDownloadedEventsOfTheMonthPagesAndOpensAnEvent() throws Exception {
         LocalDate today = LocalDate.now();
         JSONArray cached = new JSONArray().put(new JSONArray(backend.expand(backend.read("files/event.json"))).get(0));
-        TitanApp app = TitanApp.getInstance();
-        DiskCache cache = DiskCache.getInstance(app.getLunamas(), app);
-        cache.store("module-event", "json", cached.toString().getBytes(StandardCharsets.UTF_8));
-        assertTrue(TestHost.waitFor(() -> cache.exists2("module-event", "json")));
+        TestHost.cache("module-event", cached.toString());
         MainActivity activity = TestHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Termine")));
 

@@ -2,8 +2,6 @@ package de.milerex.apps.zix0e9;
 
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.Fragment;
-
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.fragment.DashboardFragment;
 import de.milerex.apps.zix0e9.modules.eventdetail.EventModuleFragment;
@@ -20,37 +18,33 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends WithBackend {
 
-    private static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     @Test
     public void tabsTheMoreOverflowAndAMenuModuleOpenTheirModules() throws Exception {
         MainActivity activity = TestHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
 
         assertTrue(TestHost.tap(activity, "Termine"));
-        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof EventModuleFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof EventModuleFragment));
 
         TestHost.tap(activity, "Mehr");
-        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof SubmenuFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof SubmenuFragment));
         assertTrue(TestHost.texts(activity).containsAll(Arrays.asList("Webseite", "Aktuelles", "Menü")));
 
         assertTrue(TestHost.tap(activity, "Menü"));
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Presse")));
         assertTrue(TestHost.tap(activity, "Hilfe"));
-        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof FaqListFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof FaqListFragment));
     }
 
     @Test
     public void theDashboardListsTheModulesAndOpensOne() throws Exception {
         backend.configFile = "config_dashboard.json";
         MainActivity activity = TestHost.launch();
-        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof DashboardFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof DashboardFragment));
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Aktuelles")));
 
         assertTrue(TestHost.tap(activity, "Termine"));
 
-        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof EventModuleFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof EventModuleFragment));
     }
 }

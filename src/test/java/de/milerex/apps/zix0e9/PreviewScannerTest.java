@@ -13,8 +13,6 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 
-import androidx.fragment.app.Fragment;
-
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.database.dao.PreviewScan;
 import de.milerex.apps.zix0e9.database.dao.PreviewScanDao;
@@ -55,16 +53,12 @@ public class PreviewScannerTest extends WithBackend {
         scans = TitanApp.getInstance().getDaoSession().getPreviewScanDao();
     }
 
-    private static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     /** Opens the preview scanner and scans the token. */
     private MainActivity scanToken(ActivityController<MainActivity> controller, String token) throws Exception {
         MainActivity activity = controller.get();
-        if (!(shown(activity) instanceof PreviewScanFragment)) {
+        if (!(TestHost.shown(activity) instanceof PreviewScanFragment)) {
             TestHost.openFromMore(activity, "Vorschau");
-            assertTrue(TestHost.waitFor(() -> shown(activity) instanceof PreviewScanFragment));
+            assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof PreviewScanFragment));
         }
         ScanHost.tap(activity.findViewById(R.id.scanner_new_scan_button));
         ScanHost.scan(controller, token);
@@ -103,22 +97,22 @@ public class PreviewScannerTest extends WithBackend {
     public void aScannedTokenLoadsThePreviewAppFromTheBackend() throws Exception {
         scans.insert(new PreviewScan(null, "weihnachtsmarkt-vorschau-1200", "Weihnachtsmarkt Vorschau", null, 1_700_000_000_000L, false));
         ScanHost.grantCamera();
-        ActivityController<MainActivity> controller = ScanHost.launch();
+        ActivityController<MainActivity> controller = TestHost.start();
         MainActivity activity = controller.get();
         TestHost.openFromMore(activity, "Vorschau");
-        ScanHost.see(activity, "Weihnachtsmarkt Vorschau");
+        TestHost.see(activity, "Weihnachtsmarkt Vorschau");
 
         // a code that is no preview token: the backend knows it not, the user is told
         scanToken(controller, "festplan-2024");
-        ScanHost.see(activity, "Vorschau nicht verfügbar");
+        TestHost.see(activity, "Vorschau nicht verfügbar");
         assertEquals("festplan-2024", backend.received(ROUTE).get(0).params.getJSONObject("data").getString("token"));
-        ScanHost.tap(activity, "OK");
+        assertTrue(TestHost.tap(activity, "OK"));
         assertEquals(1, scans.count());
         assertEquals("zix0e9-app-token", TitanApp.getInstance().getLunamas().getToken());
 
         scanToken(controller, TOKEN);
 
-        ScanHost.see(activity, "Gerät schütteln für Optionen");
+        TestHost.see(activity, "Gerät schütteln für Optionen");
         assertEquals("zix0e9-app-token", backend.received(ROUTE).get(1).headers.get("x-lunamas-app-token"));
         List<String> texts = TestHost.texts(activity);
         assertTrue(texts.containsAll(Arrays.asList("Standplan", "Weitere Vorschau", "Scannen Sie die Codes an den Ständen des Stadtfests.")));
@@ -132,7 +126,7 @@ public class PreviewScannerTest extends WithBackend {
 
         // the hint is not wanted again
         ((CheckBox) TestHost.dialog().findViewById(R.id.dialog_preview_shakehint_checkbox)).setChecked(true);
-        ScanHost.tap(activity, "OK");
+        assertTrue(TestHost.tap(activity, "OK"));
         assertFalse(ShakeHintPrefs.isShakeHintAllowed(activity));
         assertNull(TestHost.dialog());
     }
@@ -140,10 +134,10 @@ public class PreviewScannerTest extends WithBackend {
     @Test
     public void shakingThePreviewOffersToReloadOrToLeaveIt() throws Exception {
         ScanHost.grantCamera();
-        ActivityController<MainActivity> controller = ScanHost.launch();
+        ActivityController<MainActivity> controller = TestHost.start();
         MainActivity activity = scanToken(controller, TOKEN);
-        ScanHost.see(activity, "Gerät schütteln für Optionen");
-        ScanHost.tap(activity, "OK");
+        TestHost.see(activity, "Gerät schütteln für Optionen");
+        assertTrue(TestHost.tap(activity, "OK"));
 
         // shaking counts only from three seconds after the preview has loaded
         shake(15f);
@@ -155,7 +149,7 @@ public class PreviewScannerTest extends WithBackend {
 
         shake(15f);
         assertTrue(TestHost.texts(activity).containsAll(Arrays.asList("Vorschau-Optionen", "Vorschau neu laden", "Vorschau beenden")));
-        ScanHost.tap(activity, "Vorschau neu laden");
+        assertTrue(TestHost.tap(activity, "Vorschau neu laden"));
 
         // asked by the preview app itself, answered with its secret
         assertTrue(TestHost.waitFor(() -> backend.received(ROUTE).size() == 2 && TestHost.texts(activity).contains("Standplan")));
@@ -166,12 +160,12 @@ public class PreviewScannerTest extends WithBackend {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         shake(15f);
-        ScanHost.tap(activity, "Vorschau beenden");
+        assertTrue(TestHost.tap(activity, "Vorschau beenden"));
 
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(activity).getNextStartedActivity();
         MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-        ScanHost.see(again, "Neuigkeiten");
+        TestHost.see(again, "Neuigkeiten");
         assertFalse(TestHost.texts(again).contains("Standplan"));
         assertEquals("zix0e9-app-token", TitanApp.getInstance().getLunamas().getToken());
         assertFalse(TitanApp.getInstance().getShakePreview().isActive());
@@ -183,29 +177,29 @@ public class PreviewScannerTest extends WithBackend {
         scans.insert(new PreviewScan(null, "ostermarkt-vorschau-0400", "Ostermarkt Vorschau", null, 1_700_000_100_000L, false));
         scans.insert(new PreviewScan(null, TOKEN, "Stadtfest Vorschau", null, 1_700_000_200_000L, false));
         ShakeHintPrefs.setShakeHintAllowed(RuntimeEnvironment.getApplication(), false);
-        MainActivity activity = ScanHost.launch().get();
+        MainActivity activity = TestHost.start().get();
         TestHost.openFromMore(activity, "Vorschau");
-        ScanHost.see(activity, "Stadtfest Vorschau");
+        TestHost.see(activity, "Stadtfest Vorschau");
         List<String> texts = TestHost.texts(activity);
         assertTrue(texts.indexOf("Weihnachtsmarkt Vorschau") < texts.indexOf("Stadtfest Vorschau"));
 
-        ScanHost.tap(activity, "Favoriten");
+        assertTrue(TestHost.tap(activity, "Favoriten"));
         assertTrue(TestHost.texts(activity).contains("Keine Inhalte vorhanden"));
-        ScanHost.tap(activity, "Alle Scans");
+        assertTrue(TestHost.tap(activity, "Alle Scans"));
         ScanHost.tap(ScanHost.row(activity, "Stadtfest Vorschau").findViewById(R.id.scan_is_favorite_container));
-        ScanHost.tap(activity, "Favoriten");
+        assertTrue(TestHost.tap(activity, "Favoriten"));
         assertTrue(TestHost.texts(activity).contains("Stadtfest Vorschau"));
         assertFalse(TestHost.texts(activity).contains("Ostermarkt Vorschau"));
-        ScanHost.tap(activity, "Alle Scans");
+        assertTrue(TestHost.tap(activity, "Alle Scans"));
 
         ScanHost.longPress(activity, "Ostermarkt Vorschau");
-        ScanHost.tap(activity, "Diesen Eintrag löschen");
+        assertTrue(TestHost.tap(activity, "Diesen Eintrag löschen"));
         assertFalse(TestHost.texts(activity).contains("Ostermarkt Vorschau"));
         assertEquals(2, scans.count());
 
-        ScanHost.tap(activity, "Stadtfest Vorschau");
+        assertTrue(TestHost.tap(activity, "Stadtfest Vorschau"));
 
-        ScanHost.see(activity, "Standplan");
+        TestHost.see(activity, "Standplan");
         assertEquals(TOKEN, backend.received(ROUTE).get(0).params.getJSONObject("data").getString("token"));
         // loaded from the list: kept as it was, with its date and star, and no hint
         PreviewScan stored = scans.queryBuilder().where(PreviewScanDao.Properties.ScanValue.eq(TOKEN)).unique();

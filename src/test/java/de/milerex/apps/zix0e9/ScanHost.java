@@ -16,7 +16,6 @@ import com.google.zxing.client.android.Intents;
 
 import de.milerex.apps.zix0e9.activity.MainActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,66 +30,6 @@ final class ScanHost {
     private ScanHost() {
     }
 
-    /** Starts MainActivity as the launcher does; the controller lets the scanner cover it. */
-    static ActivityController<MainActivity> launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
-    }
-
-    /**
-     * Waits until the screen shows all the texts, swiping the list on the screen up (and back to
-     * its top once at its end) as a user looks for them.
-     */
-    static void see(Activity activity, String... texts) throws InterruptedException {
-        java.util.List<String> wanted = java.util.Arrays.asList(texts);
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (TestHost.texts(activity).containsAll(wanted)) {
-                return;
-            }
-            ListView list = list(activity.getWindow().getDecorView());
-            if (list != null && i % 5 == 4) {
-                if (list.canScrollList(1)) {
-                    list.scrollListBy(list.getHeight() / 2);
-                } else {
-                    list.setSelection(0);
-                }
-            }
-            Thread.sleep(50);
-        }
-        try {
-            TestHost.screenshot(activity, "target/screens/not-shown.png");
-        } catch (java.io.IOException e) {
-            // the message says it
-        }
-        throw new AssertionError("not shown: " + wanted + " on " + TestHost.texts(activity));
-    }
-
-    private static ListView list(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = list(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view showing the text. */
-    static void tap(Activity activity, String text) throws InterruptedException {
-        see(activity, text);
-        assertTrue(TestHost.tap(activity, text));
-    }
-
     /** Taps a view without text (a floating button, a star) by its id. */
     static void tap(View view) {
         assertTrue(view.performClick());
@@ -99,7 +38,7 @@ final class ScanHost {
 
     /** The list row showing the text. */
     static View row(Activity activity, String text) throws InterruptedException {
-        see(activity, text);
+        TestHost.see(activity, text);
         View view = activity.getWindow().getDecorView();
         java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
         todo.add(view);

@@ -19,6 +19,8 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -26,6 +28,8 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.producers.HttpUrlConnectionNetworkFetcher;
+import com.facebook.imagepipeline.producers.NetworkFetcher;
 
 import de.galdebex.android.lunamas.util.DiskCache;
 import de.galdebex.android.toolbox.media.audio.AudioNotification;
@@ -35,15 +39,18 @@ import de.milerex.apps.zix0e9.activity.MainActivity;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +61,12 @@ import standin.backend.Backend;
  * app's server setting, and waiting for the main thread while the backend answers.
  */
 public final class TestHost {
+
+    /** The route of the app config. */
+    public static final String CONFIG = "/api/v1.0/mobile/apptitan/app/Default.json";
+
+    /** Every URL the image pipeline asked for, in order. */
+    public static final List<String> imageRequests = Collections.synchronizedList(new ArrayList<>());
 
     private TestHost() {
     }
@@ -66,10 +79,23 @@ public final class TestHost {
         forget(AudioPlayer.class, "instance");
         forget(AudioNotification.class, "instance");
         // a device's Fresco has its native libraries; the JVM has none of them, so images are
-        // decoded in Java here (they show in tests run with native graphics)
+        // decoded in Java here (they show in tests run with native graphics); and the host has no
+        // network but the loopback address, so a URL of an outside service is only recorded
+        imageRequests.clear();
         Fresco.shutDown();
         Fresco.initialize(RuntimeEnvironment.getApplication(), ImagePipelineConfig.newBuilder(RuntimeEnvironment.getApplication())
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .setNetworkFetcher(new HttpUrlConnectionNetworkFetcher() {
+                    @Override
+                    public void fetch(HttpUrlConnectionNetworkFetchState state, NetworkFetcher.Callback callback) {
+                        imageRequests.add(state.getUri().toString());
+                        if ("127.0.0.1".equals(state.getUri().getHost())) {
+                            super.fetch(state, callback);
+                        } else {
+                            callback.onFailure(new IOException("no network on the host: " + state.getUri().getHost()));
+                        }
+                    }
+                })
                 .experiment().setNativeCodeDisabled(true).build());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5c3f1a2b9d8e7f60");
@@ -107,11 +133,68 @@ public final class TestHost {
         }
     }
 
-    /** Starts MainActivity as the launcher does, with TitanApp as the application. */
-    public static MainActivity launch() {
+    /**
+     * Starts MainActivity as the launcher does, with TitanApp as the application; the controller
+     * lets another app (a scanner) cover it.
+     */
+    public static ActivityController<MainActivity> start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    public static MainActivity launch() {
+        return start().get();
+    }
+
+    /** The fragment in the app's content container. */
+    public static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The intent that the app offered in a chooser with that title. */
+    public static Intent chosen(Activity activity, String title) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        assertTrue(waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        assertEquals(title, started[0].getStringExtra(Intent.EXTRA_TITLE));
+        return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** Leaves JSON in the app's disk cache under the key, as an earlier download did. */
+    public static void cache(String key, String json) throws InterruptedException {
+        TitanApp app = TitanApp.getInstance();
+        DiskCache cache = DiskCache.getInstance(app.getLunamas(), app);
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        cache.store(key, "json", bytes);
+        assertTrue(waitFor(() -> cache.getFile(key, "json").length() == bytes.length));
+    }
+
+    /** The image requests for a stored file, by its uuid. */
+    public static List<String> imageRequestsFor(String uuid) {
+        List<String> found = new ArrayList<>();
+        synchronized (imageRequests) {
+            for (String url : imageRequests) {
+                if (Uri.parse(url).getPath().startsWith("/fileproxy/" + uuid)) {
+                    found.add(url);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Waits until the screen shows all the texts, scrolling its lists to each as a user would. */
+    public static void see(Activity activity, String... texts) throws InterruptedException {
+        List<String> wanted = Arrays.asList(texts);
+        View root = activity.getWindow().getDecorView();
+        assertTrue("not shown: " + wanted, waitFor(() -> {
+            for (String text : wanted) {
+                if (find(root, text) == null) {
+                    scrollTo(root, activity, text);
+                }
+            }
+            return texts(activity).containsAll(wanted);
+        }));
     }
 
     /** The dialog in front, if one is showing. */

@@ -11,12 +11,10 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import de.galdebex.android.lunamas.util.DiskCache;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.voucher.storage.VoucherPrefs;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -51,9 +49,7 @@ public class VoucherTest extends WithBackend {
 
     @Test
     public void theListShowsTheCachedThenTheDownloadedVouchersAndADevaluedVoucherStaysDevalued() throws Exception {
-        DiskCache cache = DiskCache.getInstance(TitanApp.getInstance().getLunamas(), TitanApp.getInstance());
-        cache.store("module-voucher", "json", "[{\"uuid\": \"voucher-kaffee\", \"title\": \"Gratis Kaffee\"}]".getBytes(StandardCharsets.UTF_8));
-        assertTrue(TestHost.waitFor(() -> cache.exists2("module-voucher", "json")));
+        TestHost.cache("module-voucher", "[{\"uuid\": \"voucher-kaffee\", \"title\": \"Gratis Kaffee\"}]");
         MainActivity activity = TestHost.launch();
 
         backend.hold = new CountDownLatch(1);

@@ -20,7 +20,6 @@ class TabStrip extends LinearLayout {
     private int[] indicatorColors = { Color.rgb(0, 120, 215) };
     private int[] dividerColors = { Color.argb(32, 0, 0, 0) };
     private int selectedPosition;
-    private float selectionOffset;
 
     TabStrip(Context context) {
         super(context);
@@ -47,11 +46,10 @@ class TabStrip extends LinearLayout {
     }
 
     /**
-     * Moves the indicator to the tab at position, offset (0..1) of the way towards the next one.
+     * Moves the indicator under the tab at position; the tab bar passes no offset other than 0.
      */
     void onTabSelected(int position, float offset) {
         selectedPosition = position;
-        selectionOffset = offset;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == position);
         }
@@ -73,15 +71,8 @@ class TabStrip extends LinearLayout {
         }
         if (selectedPosition >= 0 && selectedPosition < count) {
             View selected = getChildAt(selectedPosition);
-            int left = selected.getLeft();
-            int right = selected.getRight();
-            if (selectionOffset > 0f && selectedPosition < count - 1) {
-                View next = getChildAt(selectedPosition + 1);
-                left = (int) (selectionOffset * next.getLeft() + (1f - selectionOffset) * left);
-                right = (int) (selectionOffset * next.getRight() + (1f - selectionOffset) * right);
-            }
             paint.setColor(indicatorColor(selectedPosition));
-            canvas.drawRect(left, height - indicatorThickness, right, height, paint);
+            canvas.drawRect(selected.getLeft(), height - indicatorThickness, selected.getRight(), height, paint);
         }
     }
 

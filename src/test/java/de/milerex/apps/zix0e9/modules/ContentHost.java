@@ -9,12 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-
-import de.galdebex.android.lunamas.util.DiskCache;
-import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
-import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -30,20 +25,10 @@ import org.json.JSONObject;
 
 import standin.backend.Backend;
 
-/** What the tests of the content modules share: a module's earlier download, held downloads, views. */
+/** What the tests of the content modules share: held downloads, a dialer, a changed config, views. */
 public final class ContentHost {
 
-    private static final String CONFIG = "/api/v1.0/mobile/apptitan/app/Default.json";
-
     private ContentHost() {
-    }
-
-    /** Stores JSON as the module's earlier download (the disk cache file under the module's uuid). */
-    public static void cache(String uuid, String json) throws InterruptedException {
-        TitanApp app = TitanApp.getInstance();
-        DiskCache cache = DiskCache.getInstance(app.getLunamas(), app);
-        cache.store(uuid, "json", json.getBytes(StandardCharsets.UTF_8));
-        assertTrue(TestHost.waitFor(() -> cache.exists2(uuid, "json")));
     }
 
     /**
@@ -54,7 +39,7 @@ public final class ContentHost {
         CountDownLatch latch = new CountDownLatch(1) {
             @Override
             public boolean await(long timeout, TimeUnit unit) throws InterruptedException {
-                return backend.received(CONFIG).isEmpty() || super.await(timeout, unit);
+                return backend.received(TestHost.CONFIG).isEmpty() || super.await(timeout, unit);
             }
         };
         backend.hold = latch;
@@ -89,10 +74,6 @@ public final class ContentHost {
         Path changed = Files.createTempFile("config", ".json");
         Files.write(changed, config.toString().getBytes(StandardCharsets.UTF_8));
         backend.configFile = changed.toString();
-    }
-
-    public static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The visible views of the type in the window, in order. */

@@ -14,10 +14,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import de.galdebex.android.lunamas.util.DiskCache;
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
 import de.milerex.apps.zix0e9.WithBackend;
@@ -29,7 +27,6 @@ import de.milerex.apps.zix0e9.modules.chat.form.ChatNewMessageFragment;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,13 +50,8 @@ import standin.backend.Backend;
 public class ChatTest extends WithBackend {
 
     private static final String REPLY = "/api/v1.0/mobile/appadmin/chat/Reply.json";
-    private static final String CONFIG = "/api/v1.0/mobile/apptitan/app/Default.json";
     private static final String CHAT = "chat-buergerservice";
     private static final String ANSWER = "Danke für den Hinweis! Der Bauhof kümmert sich morgen darum.";
-
-    private static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
     /** The addresses of the images the history's messages show (Fresco's controller names its request). */
     private static List<String> images(MainActivity activity) {
@@ -83,17 +75,12 @@ public class ChatTest extends WithBackend {
 
     @Test
     public void theHistoryShowsCachedThenDownloadedMessagesAndAReplyWithAGalleryImage() throws Exception {
-        TitanApp app = TitanApp.getInstance();
-        DiskCache cache = DiskCache.getInstance(app.getLunamas(), app);
-        cache.store(CHAT, "json", "[{\"text\":\"Ist das Rathaus heute offen?\",\"created_at\":{\"date\":\"2025-03-01 08:00:00\"}}]".getBytes(StandardCharsets.UTF_8));
-        assertTrue(TestHost.waitFor(() -> cache.exists2(CHAT, "json")));
+        TestHost.cache(CHAT, "[{\"text\":\"Ist das Rathaus heute offen?\",\"created_at\":{\"date\":\"2025-03-01 08:00:00\"}}]");
         MainActivity activity = TestHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
-        TestHost.tap(activity, "Mehr");
-        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Chat")));
 
         backend.hold = new CountDownLatch(1);
-        TestHost.tap(activity, "Chat");
+        TestHost.openFromMore(activity, "Chat");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Ist das Rathaus heute offen?")));
         assertTrue(TestHost.texts(activity).contains("01.03.2025 08:00:00"));
         backend.hold.countDown();
@@ -106,14 +93,14 @@ public class ChatTest extends WithBackend {
         assertEquals(List.of(photo("chat.laterne")), images(activity));
 
         activity.findViewById(R.id.chat_module_new_message_button).performClick();
-        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof ChatNewMessageFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof ChatNewMessageFragment));
         assertTrue(TestHost.texts(activity).contains("Deine Nachricht an den Bürgerservice"));
 
         // nothing written and no image: the backend refuses it and the user stays on the form
         int toasts = ShadowToast.shownToastCount();
         TestHost.tap(activity, "Abschicken");
         assertTrue(TestHost.waitFor(() -> backend.received(REPLY).size() == 1 && TestHost.dialog() == null));
-        assertTrue(shown(activity) instanceof ChatNewMessageFragment);
+        assertTrue(TestHost.shown(activity) instanceof ChatNewMessageFragment);
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         ((EditText) activity.findViewById(R.id.chat_module_form_field)).setText("Der Gehweg am Markt ist vereist.");
@@ -126,14 +113,14 @@ public class ChatTest extends WithBackend {
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Bild ändern")));
 
         TestHost.tap(activity, "Abschicken");
-        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof ChatHistoryFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof ChatHistoryFragment));
         assertEquals("Deine Nachricht wurde erfolgreich gesendet.", ShadowToast.getTextOfLatestToast());
         Backend.Request sent = backend.received(REPLY).get(1);
         assertEquals(CHAT, sent.params.getString("id"));
         assertEquals("Der Gehweg am Markt ist vereist.", sent.params.getJSONObject("data").getString("message"));
         assertEquals((byte) 0xFF, sent.files.get("media")[0]);
         // the picked image itself stays a PNG: a re-encoded copy was sent
-        assertEquals((byte) 0x89, Files.readAllBytes(new File(app.getFilesDir(), "gallery-ff0000ff.png").toPath())[0]);
+        assertEquals((byte) 0x89, Files.readAllBytes(new File(TitanApp.getInstance().getFilesDir(), "gallery-ff0000ff.png").toPath())[0]);
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Der Gehweg am Markt ist vereist.")));
         assertTrue(images(activity).contains(photo("upload-1-media.jpg")));
     }
@@ -142,12 +129,10 @@ public class ChatTest extends WithBackend {
     public void aCameraPhotoIsSentAgainAfterTheConfigSyncWhenTheBackendNoLongerKnowsTheDevice() throws Exception {
         shadowOf(TitanApp.getInstance().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         MainActivity activity = TestHost.launch();
-        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
-        TestHost.tap(activity, "Mehr");
-        TestHost.tap(activity, "Chat");
+        TestHost.openFromMore(activity, "Chat");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains(ANSWER)));
         activity.findViewById(R.id.chat_module_new_message_button).performClick();
-        assertTrue(TestHost.waitFor(() -> shown(activity) instanceof ChatNewMessageFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof ChatNewMessageFragment));
         // the backend is set up anew: it no longer knows the device
         backend.stop();
         backend = TestHost.startBackend();
@@ -170,10 +155,8 @@ public class ChatTest extends WithBackend {
         // first tab) and the message sent once more
         assertTrue(TestHost.waitFor(() -> ShadowToast.showedToast("Deine Nachricht wurde erfolgreich gesendet.")));
         assertEquals(2, backend.received(REPLY).size());
-        assertEquals(1, backend.received(CONFIG).size());
-        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
-        TestHost.tap(activity, "Mehr");
-        TestHost.tap(activity, "Chat");
+        assertEquals(1, backend.received(TestHost.CONFIG).size());
+        TestHost.openFromMore(activity, "Chat");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Schlagloch in der Bahnhofstraße")));
         assertTrue(images(activity).contains(photo("upload-1-media.jpg")));
     }

@@ -40,7 +40,7 @@ public class FaqTest extends WithBackend {
 
     @Test
     public void theCachedQuestionsShowFirstThenTheDownloadedOnesAndATapShowsTheAnswer() throws Exception {
-        ContentHost.cache("module-faq", "[{\"title\":\"Wo ist das Fundbüro?\",\"description\":\"Im Rathaus.\"}]");
+        TestHost.cache("module-faq", "[{\"title\":\"Wo ist das Fundbüro?\",\"description\":\"Im Rathaus.\"}]");
         CountDownLatch download = ContentHost.holdAfterConfig(backend);
         MainActivity activity = ContentHost.launch();
         TestHost.openFromMore(activity, "FAQ");
@@ -51,7 +51,7 @@ public class FaqTest extends WithBackend {
         assertFalse(TestHost.texts(activity).contains("Wo ist das Fundbüro?"));
 
         assertTrue(TestHost.tap(activity, "Wie melde ich meinen Wohnsitz an?"));
-        assertTrue(TestHost.waitFor(() -> ContentHost.shown(activity) instanceof FaqDetailFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof FaqDetailFragment));
         assertTrue(TestHost.texts(activity).contains("Die Anmeldung erfolgt im Bürgerbüro mit Personalausweis und Wohnungsgeberbestätigung."));
         assertTrue(TestHost.tap(activity, "LINK ÖFFNEN"));
         Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -80,10 +80,7 @@ public class FormTest extends WithBackend {
 
     private static MainActivity openForm() throws Exception {
         MainActivity activity = TestHost.launch();
-        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
-        TestHost.tap(activity, "Mehr");
-        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Kontaktformular")));
-        TestHost.tap(activity, "Kontaktformular");
+        TestHost.openFromMore(activity, "Kontaktformular");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Formular senden")));
         return activity;
     }

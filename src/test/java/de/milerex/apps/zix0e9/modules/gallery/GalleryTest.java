@@ -35,7 +35,6 @@ import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,13 +49,6 @@ public class GalleryTest extends WithBackend {
     private static final int BLUE = 0xFF1E88E5;
     private static final int GREEN = 0xFF43A047;
 
-    @Before
-    @Override
-    public void startBackend() throws Exception {
-        super.startBackend();
-        MediaHost.frescoOnHost();
-    }
-
     @After
     @Override
     public void stopBackend() {
@@ -68,7 +60,7 @@ public class GalleryTest extends WithBackend {
 
     @Test
     public void theGalleriesFromTheCacheThenTheDownloadOpenAGridWithItsDescriptionAndAPagerAtTheTappedImage() throws Exception {
-        MediaHost.cache("module-gallery", "[{\"title\":\"Sommerfest\",\"description\":\"Bilder vom Sommerfest\",\"images\":[]}]");
+        TestHost.cache("module-gallery", "[{\"title\":\"Sommerfest\",\"description\":\"Bilder vom Sommerfest\",\"images\":[]}]");
         MainActivity activity = TestHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
         MediaHost.hold(backend);
@@ -79,12 +71,12 @@ public class GalleryTest extends WithBackend {
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Stadtfest")));
         assertFalse(TestHost.texts(activity).contains("Sommerfest"));
         // the header image of the module's meta and the last image of each gallery as its thumbnail
-        assertTrue(TestHost.waitFor(() -> !MediaHost.imageRequestsFor("gallery-header").isEmpty()
-                && !MediaHost.imageRequestsFor("gallery-fest-2").isEmpty()));
+        assertTrue(TestHost.waitFor(() -> !TestHost.imageRequestsFor("gallery-header").isEmpty()
+                && !TestHost.imageRequestsFor("gallery-fest-2").isEmpty()));
 
         TestHost.tap(activity, "Stadtfest");
-        assertTrue(TestHost.waitFor(() -> MediaHost.shown(activity) instanceof GalleryGridFragment));
-        View gridScreen = MediaHost.shown(activity).getView();
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof GalleryGridFragment));
+        View gridScreen = TestHost.shown(activity).getView();
         GridView grid = gridScreen.findViewById(R.id.module_gallery_gridview);
         assertEquals("Stadtfest", activity.getSupportActionBar().getTitle());
         assertTrue(TestHost.texts(activity).contains("Bilder vom Stadtfest am Marktplatz"));
@@ -102,8 +94,8 @@ public class GalleryTest extends WithBackend {
         assertEquals("gallery-fest-2", ((GalleryImage) grid.getItemAtPosition(first + 1)).getSource());
 
         grid.performItemClick(grid.getChildAt(first + 1), first + 1, grid.getItemIdAtPosition(first + 1));
-        assertTrue(TestHost.waitFor(() -> MediaHost.shown(activity) instanceof GalleryDetailFragment));
-        ViewPager pager = MediaHost.shown(activity).getView().findViewById(R.id.gallery_module_detail_view_pager);
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof GalleryDetailFragment));
+        ViewPager pager = TestHost.shown(activity).getView().findViewById(R.id.gallery_module_detail_view_pager);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(TestHost.waitFor(() -> TestHost.texts(page(pager)).contains("Das Feuerwerk über der Altstadt")));
         TitanImageView image = page(pager).findViewById(R.id.module_gallery_detail_page_imageview);
@@ -140,7 +132,7 @@ public class GalleryTest extends WithBackend {
         Path changed = Files.createTempFile("config", ".json");
         Files.write(changed, config.toString().getBytes(StandardCharsets.UTF_8));
         backend.configFile = changed.toString();
-        MediaHost.cache("module-gallery", backend.read("files/gallery-single.json"));
+        TestHost.cache("module-gallery", backend.read("files/gallery-single.json"));
         MainActivity activity = TestHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
         MediaHost.hold(backend);
@@ -156,8 +148,8 @@ public class GalleryTest extends WithBackend {
 
         grid.performItemClick(grid.getChildAt(2), 2, grid.getItemIdAtPosition(2));
 
-        assertTrue(TestHost.waitFor(() -> MediaHost.shown(activity) instanceof GalleryDetailFragment));
-        ViewPager pager = MediaHost.shown(activity).getView().findViewById(R.id.gallery_module_detail_view_pager);
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof GalleryDetailFragment));
+        ViewPager pager = TestHost.shown(activity).getView().findViewById(R.id.gallery_module_detail_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertTrue(TestHost.waitFor(() -> TestHost.texts(page(pager)).contains("Der Glühweinstand")));

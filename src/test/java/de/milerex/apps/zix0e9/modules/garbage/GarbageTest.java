@@ -13,7 +13,6 @@ import androidx.appcompat.widget.SearchView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.galdebex.android.lunamas.util.DiskCache;
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
 import de.milerex.apps.zix0e9.WithBackend;
@@ -100,15 +99,6 @@ public class GarbageTest extends WithBackend {
         }
         assertEquals(200, c.getResponseCode());
         c.getInputStream().close();
-    }
-
-    /** Puts data into the app's disk cache as an earlier download left it. */
-    private static void cache(String key, String json) throws Exception {
-        TitanApp app = TitanApp.getInstance();
-        DiskCache cache = DiskCache.getInstance(app.getLunamas(), app);
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        cache.store(key, "json", bytes);
-        assertTrue(TestHost.waitFor(() -> cache.getFile(key, "json").length() == bytes.length));
     }
 
     /** Types into the search box of the action bar. */
@@ -199,7 +189,7 @@ public class GarbageTest extends WithBackend {
 
     @Test
     public void theDistrictsShowFromTheCacheThenTheDownloadAndTheSearchFindsOneThatShowsItsSchedule() throws Exception {
-        cache("garbage_districts_" + MODULE, "[{\"id\":11,\"title\":\"Altstadt\"}]");
+        TestHost.cache("garbage_districts_" + MODULE, "[{\"id\":11,\"title\":\"Altstadt\"}]");
         MainActivity activity = openGarbage();
         hold();
         TestHost.tap(activity, "Bezirke");
@@ -226,7 +216,7 @@ public class GarbageTest extends WithBackend {
 
     @Test
     public void switchingWasteTypesOnAndOffSendsAddAndRemoveAndTheReminderListShowsWhatTheBackendHolds() throws Exception {
-        cache("garbage_district_detail_" + MODULE + "_11", "{\"district\":{\"id\":11,\"title\":\"Altstadt\"},"
+        TestHost.cache("garbage_district_detail_" + MODULE + "_11", "{\"district\":{\"id\":11,\"title\":\"Altstadt\"},"
                 + "\"collectionDates\":[{\"date\":{\"date\":\"2026-01-05 00:00:00\"},\"variant\":[{\"variant\":{\"id\":1,\"title\":\"Restmüll\"}}]}]}");
         MainActivity activity = openGarbage();
         TestHost.tap(activity, "Bezirke");
@@ -267,7 +257,7 @@ public class GarbageTest extends WithBackend {
 
     @Test
     public void theStreetsShowFromTheCacheThenTheDownloadAndTheSearchByStreetOrDistrictLeadsToTheDistrict() throws Exception {
-        cache("garbage_streets_" + MODULE, "[{\"title\":\"Marktplatz\",\"district\":{\"id\":11,\"title\":\"Altstadt\"}}]");
+        TestHost.cache("garbage_streets_" + MODULE, "[{\"title\":\"Marktplatz\",\"district\":{\"id\":11,\"title\":\"Altstadt\"}}]");
         MainActivity activity = openGarbage();
         hold();
         TestHost.tap(activity, "Straßen");
@@ -308,7 +298,7 @@ public class GarbageTest extends WithBackend {
 
     @Test
     public void theReminderListShowsTheCacheThenTheBackendsRemindersAndRemovingOneRemovesItThere() throws Exception {
-        cache("garbage_reminder_" + MODULE, "[{\"id\":11,\"title\":\"Altstadt\",\"reminders\":[{\"id\":2,\"title\":\"Biotonne\"}]}]");
+        TestHost.cache("garbage_reminder_" + MODULE, "[{\"id\":11,\"title\":\"Altstadt\",\"reminders\":[{\"id\":2,\"title\":\"Biotonne\"}]}]");
         MainActivity activity = openGarbage();
         remind(11, 1, 3);
         remind(12, 4);

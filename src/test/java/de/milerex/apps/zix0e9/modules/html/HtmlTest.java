@@ -25,7 +25,7 @@ public class HtmlTest extends WithBackend {
 
     @Test
     public void aCachedModuleWithoutContentSaysSoThenTheDownloadedHtmlShowsInTheAppColours() throws Exception {
-        ContentHost.cache("module-html-view", "{\"content\":\"\"}");
+        TestHost.cache("module-html-view", "{\"content\":\"\"}");
         CountDownLatch download = ContentHost.holdAfterConfig(backend);
         MainActivity activity = ContentHost.launch();
         TestHost.openFromMore(activity, "Über uns");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -25,13 +24,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h2000dp")
 public class LegalTest extends WithBackend {
 
-    private static Intent chosen(MainActivity activity) {
-        return shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
     @Test
     public void theCachedNoticeShowsFirstThenTheDownloadedOneWhoseButtonsCallMailAndOpenTheWebsite() throws Exception {
-        ContentHost.cache("module-legal", "{\"line1\":\"Gemeinde Zix\",\"phone\":\"+49 1234 50000\",\"mail\":\"gemeinde@zix.example\","
+        TestHost.cache("module-legal", "{\"line1\":\"Gemeinde Zix\",\"phone\":\"+49 1234 50000\",\"mail\":\"gemeinde@zix.example\","
                 + "\"web\":\"" + backend.fileUrl("legal-web") + "\",\"text\":\"Stand 2023\",\"reseller\":{\"name\":\"AppTitan\",\"slogan\":\"Apps für Gemeinden\"}}");
         CountDownLatch download = ContentHost.holdAfterConfig(backend);
         MainActivity activity = ContentHost.launch();
@@ -50,21 +45,21 @@ public class LegalTest extends WithBackend {
                 && t.contains("ID: 5C3F1A2B-9D8E-7F60-0000-000000000000")));
 
         assertTrue(TestHost.tap(activity, "Anrufen"));
-        Intent call = chosen(activity);
+        Intent call = TestHost.chosen(activity, "Anrufen mit …");
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:+49 1234 56780", call.getDataString());
         assertTrue(TestHost.tap(activity, "E-Mail"));
-        Intent mail = chosen(activity);
+        Intent mail = TestHost.chosen(activity, "E-Mail senden mit …");
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] {"rathaus@zix.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(TestHost.tap(activity, "Webseite"));
-        assertEquals(backend.fileUrl("legal-web"), chosen(activity).getDataString());
+        assertEquals(backend.fileUrl("legal-web"), TestHost.chosen(activity, "Link öffnen mit …").getDataString());
     }
 
     @Test
     public void aNoticeWithoutContactDataOrResellerShowsNeitherButtonsNorResellerBlock() throws Exception {
         // only the cached notice: the download never comes
-        ContentHost.cache("module-legal", "{\"line1\":\"Gemeinde Zix\",\"line3\":\"12345 Zix\"}");
+        TestHost.cache("module-legal", "{\"line1\":\"Gemeinde Zix\",\"line3\":\"12345 Zix\"}");
         ContentHost.holdAfterConfig(backend);
         MainActivity activity = ContentHost.launch();
         TestHost.openFromMore(activity, "Impressum");

@@ -71,7 +71,7 @@ public class NewsTest extends WithBackend {
 
     @Test
     public void theCachedNewsShowFirstThenTheDownloadedOnesWithDatesAndThumbnailsAndATapOpensTheDetail() throws Exception {
-        ContentHost.cache("module-news", "[{\"uuid\":\"news-alt\",\"title\":\"Archivmeldung\","
+        TestHost.cache("module-news", "[{\"uuid\":\"news-alt\",\"title\":\"Archivmeldung\","
                 + "\"pub_date\":{\"date\":\"2024-01-02 10:00:00\",\"timezone\":\"UTC\"},\"description\":\"alt\"}]");
         CountDownLatch download = ContentHost.holdAfterConfig(backend);
         MainActivity activity = ContentHost.launch();
@@ -89,7 +89,7 @@ public class NewsTest extends WithBackend {
                 thumbnails(activity).get(0));
 
         assertTrue(TestHost.tap(activity, "Stadtfest auf dem Marktplatz"));
-        assertTrue(TestHost.waitFor(() -> ContentHost.shown(activity) instanceof NewsDetailFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof NewsDetailFragment));
         String html = shadowOf(ContentHost.views(activity, WebView.class).get(0)).getLastLoadData().data;
         assertTrue(html.contains("<b>Stadtfest</b> mit Musik"));
         assertTrue(html.contains("<img src='" + backend.fileUrl("news-stadtfest") + "'>"));
@@ -129,7 +129,7 @@ public class NewsTest extends WithBackend {
         assertTrue(TestHost.waitFor(() -> !list.isRefreshing() && cache.exists2("module-news", "json")));
 
         assertTrue(TestHost.tap(activity, "Baustelle in der Hauptstraße"));
-        assertTrue(TestHost.waitFor(() -> ContentHost.shown(activity) instanceof NewsDetailFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof NewsDetailFragment));
         assertTrue(TestHost.texts(activity).contains("Baustelle in der Hauptstraße"));
         assertFalse(TestHost.texts(activity).contains("Weiterlesen"));
     }

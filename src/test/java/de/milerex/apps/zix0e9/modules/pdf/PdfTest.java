@@ -89,9 +89,9 @@ public class PdfTest extends WithBackend {
 
     @Test
     public void theDocumentsFromTheCacheThenTheDownloadOpenInAViewerOnceDownloadedThenFromTheCache() throws Exception {
-        MediaHost.cache("module-pdf", "[{\"title\":\"Satzung (Entwurf)\",\"type\":\"file\",\"value\":\"pdf-satzung\"}]");
+        TestHost.cache("module-pdf", "[{\"title\":\"Satzung (Entwurf)\",\"type\":\"file\",\"value\":\"pdf-satzung\"}]");
         MainActivity activity = openDocuments(true);
-        assertTrue(MediaHost.shown(activity) instanceof PdfModuleFragment);
+        assertTrue(TestHost.shown(activity) instanceof PdfModuleFragment);
         assertTrue(TestHost.texts(activity).contains("Satzung (Entwurf)"));
         MediaHost.release(backend);
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Haushaltsplan")));
@@ -103,7 +103,7 @@ public class PdfTest extends WithBackend {
         TestHost.tap(activity, "Öffnen");
         assertEquals(backend.fileUrl("pdf-satzung"), completeDownload().toString());
 
-        Intent view = chosen(activity, "PDF öffnen mit");
+        Intent view = TestHost.chosen(activity, "PDF öffnen mit");
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
@@ -115,7 +115,7 @@ public class PdfTest extends WithBackend {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         TestHost.tap(activity, "Satzung der Stadt");
         TestHost.tap(activity, "Öffnen");
-        view = chosen(activity, "PDF öffnen mit");
+        view = TestHost.chosen(activity, "PDF öffnen mit");
         assertEquals(1, downloads.getRequestCount());
         assertArrayEquals(stored("pdf-satzung.pdf"), read(view.getData()));
     }
@@ -129,7 +129,7 @@ public class PdfTest extends WithBackend {
         TestHost.tap(activity, "Teilen");
         assertEquals(backend.fileUrl("pdf-abfall"), completeDownload().toString());
 
-        Intent send = chosen(activity, "Teilen mit …");
+        Intent send = TestHost.chosen(activity, "Teilen mit …");
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("application/pdf", send.getType());
         assertArrayEquals(stored("pdf-abfall.pdf"), read(send.getParcelableExtra(Intent.EXTRA_STREAM)));
@@ -152,7 +152,7 @@ public class PdfTest extends WithBackend {
         TestHost.tap(activity, "Satzung der Stadt");
         TestHost.tap(activity, "Öffnen");
         completeDownload();
-        assertEquals(Intent.ACTION_VIEW, chosen(activity, "PDF öffnen mit").getAction());
+        assertEquals(Intent.ACTION_VIEW, TestHost.chosen(activity, "PDF öffnen mit").getAction());
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
@@ -178,15 +178,6 @@ public class PdfTest extends WithBackend {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
         return request.getUri();
-    }
-
-    /** The intent the app offered in a chooser with that title. */
-    private static Intent chosen(MainActivity activity, String title) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        assertTrue(TestHost.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
-        assertEquals(title, started[0].getStringExtra(Intent.EXTRA_TITLE));
-        return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     /** The file behind the app's FileProvider URI, by the roots of res/xml/file_paths.xml. */

@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,16 +47,9 @@ public class PoiTest extends WithBackend {
 
     private static final String HIGHLIGHT = "\uf005";
 
-    @Before
-    @Override
-    public void startBackend() throws Exception {
-        super.startBackend();
-        MediaHost.frescoOnHost();
-    }
-
     @Test
     public void thePlacesFromTheCacheThenTheDownloadAreSearchedAndOpenTheirDetailWithItsActions() throws Exception {
-        MediaHost.cache("module-poi", "[{\"title\":\"Altes Rathaus\",\"category\":{\"title\":\"Verwaltung\"}}]");
+        TestHost.cache("module-poi", "[{\"title\":\"Altes Rathaus\",\"category\":{\"title\":\"Verwaltung\"}}]");
         MainActivity activity = TestHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
         MediaHost.hold(backend);
@@ -68,7 +60,7 @@ public class PoiTest extends WithBackend {
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Stadtbad")));
         assertTrue(TestHost.texts(activity).containsAll(Arrays.asList("Verwaltung", "Rathaus", "Stadtbibliothek", "Freizeit")));
         assertFalse(TestHost.texts(activity).contains("Altes Rathaus"));
-        assertTrue(TestHost.waitFor(() -> !MediaHost.imageRequestsFor("poi-stadtbad").isEmpty()));
+        assertTrue(TestHost.waitFor(() -> !TestHost.imageRequestsFor("poi-stadtbad").isEmpty()));
         assertTrue(TestHost.texts(activity).contains(HIGHLIGHT));
 
         EditText search = MediaHost.view(activity, R.id.poi_module_search_edittext);
@@ -87,14 +79,14 @@ public class PoiTest extends WithBackend {
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Rathaus")));
 
         TestHost.tap(activity, "Rathaus");
-        assertTrue(TestHost.waitFor(() -> MediaHost.shown(activity) instanceof PoiDetailFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof PoiDetailFragment));
         assertTrue(TestHost.texts(activity).containsAll(Arrays.asList("Rathaus", "Marktplatz 1\r\n12345 Musterstadt",
                 "0123 45670", "rathaus@musterstadt.de", backend.baseUrl() + "/rathaus")));
         assertTrue(shadowOf((android.webkit.WebView) MediaHost.view(activity, R.id.poi_detail_company_description_webview))
                 .getLastLoadData().data.contains("Sitz der Stadtverwaltung mit Bürgerbüro."));
-        assertTrue(TestHost.waitFor(() -> MediaHost.imageRequestsFor("poi-rathaus").size() == 2));
+        assertTrue(TestHost.waitFor(() -> TestHost.imageRequestsFor("poi-rathaus").size() == 2));
         // the static map of an outside service: asked for, not fetched
-        assertTrue(MediaHost.imageRequests.contains("http://maps.google.com/maps/api/staticmap?center=51.05,13.74"
+        assertTrue(TestHost.imageRequests.contains("http://maps.google.com/maps/api/staticmap?center=51.05,13.74"
                 + "&zoom=15&size=512x300&scale=2&sensor=false%22&markers=color:red|51.05,13.74"));
 
         // a phone app is there
@@ -104,11 +96,11 @@ public class PoiTest extends WithBackend {
         dial.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(dialer, dial);
         TestHost.tap(activity, "0123 45670");
-        assertEquals("tel:0123 45670", chosen(activity).getDataString());
+        assertEquals("tel:0123 45670", TestHost.chosen(activity, "Anrufen mit …").getDataString());
         TestHost.tap(activity, "rathaus@musterstadt.de");
-        assertEquals("rathaus@musterstadt.de", chosen(activity).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("rathaus@musterstadt.de", TestHost.chosen(activity, "E-Mail senden mit …").getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         TestHost.tap(activity, backend.baseUrl() + "/rathaus");
-        assertEquals(backend.baseUrl() + "/rathaus", chosen(activity).getDataString());
+        assertEquals(backend.baseUrl() + "/rathaus", TestHost.chosen(activity, "Link öffnen mit …").getDataString());
 
         MediaHost.view(activity, R.id.poi_detail_navigation_button).performClick();
         assertTrue(TestHost.texts(activity).contains("Möchtest du die Karten-App öffnen?"));
@@ -132,8 +124,8 @@ public class PoiTest extends WithBackend {
         int[] granted = new int[asked.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        assertTrue(TestHost.waitFor(() -> MediaHost.shown(activity) instanceof PoiMapFragment));
-        PoiMapFragment map = (PoiMapFragment) MediaHost.shown(activity);
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof PoiMapFragment));
+        PoiMapFragment map = (PoiMapFragment) TestHost.shown(activity);
         // here the library stops: without Google Play services its map fragment shows only this
         assertTrue(TestHost.texts(activity).toString(), TestHost.texts(activity).stream().anyMatch(t -> t.contains("Google Play services")));
 
@@ -149,18 +141,12 @@ public class PoiTest extends WithBackend {
         }
         engine.infoWindowClick.zze(engine.marker(engine.markers.get(2)));
 
-        assertTrue(TestHost.waitFor(() -> MediaHost.shown(activity) instanceof PoiDetailFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof PoiDetailFragment));
         assertEquals("Stadtbad", activity.getSupportActionBar().getTitle());
         assertTrue(TestHost.texts(activity).contains("Badstraße 5\r\n12345 Musterstadt"));
         // one detail for the tap: back leads to the map
         activity.onBackPressed();
-        assertTrue(TestHost.waitFor(() -> MediaHost.shown(activity) instanceof PoiMapFragment));
-    }
-
-    private static Intent chosen(MainActivity activity) {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof PoiMapFragment));
     }
 
     /** What the map engine of Google Play services is to GoogleMap, recording what it is given. */

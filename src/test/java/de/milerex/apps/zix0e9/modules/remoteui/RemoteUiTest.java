@@ -52,7 +52,7 @@ public class RemoteUiTest extends WithBackend {
 
     @Test
     public void aCachedModuleShowsWithoutDownload() throws Exception {
-        ContentHost.cache("module-remote-ui", "{\"items\":[{\"type\":\"label\",\"text\":\"Stand von gestern\"}]}");
+        TestHost.cache("module-remote-ui", "{\"items\":[{\"type\":\"label\",\"text\":\"Stand von gestern\"}]}");
         MainActivity activity = ContentHost.launch();
         TestHost.openFromMore(activity, "Aktuelles");
 

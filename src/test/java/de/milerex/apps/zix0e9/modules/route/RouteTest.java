@@ -14,7 +14,6 @@ import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.MediaHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,10 @@ public class RouteTest extends WithBackend {
     private static final String MAP = "http://maps.google.com/maps/api/staticmap?center=51.05,13.74&zoom=15"
             + "&size=512x300&scale=2&sensor=false%22&markers=color:red|51.05,13.74";
 
-    @Before
-    @Override
-    public void startBackend() throws Exception {
-        super.startBackend();
-        MediaHost.frescoOnHost();
-    }
-
     @Test
     public void aRouteCachedWithoutCoordinatesHasNoMapUntilTheDownloadBringsThemAndThenOpensInAMapsApp() throws Exception {
         // a zip code without a city shows as written
-        MediaHost.cache("module-route", "{\"name\":\"Zum Rathaus\",\"street\":\"Marktplatz 1\",\"zip_code\":\"01067\"}");
+        TestHost.cache("module-route", "{\"name\":\"Zum Rathaus\",\"street\":\"Marktplatz 1\",\"zip_code\":\"01067\"}");
         MainActivity activity = TestHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
         MediaHost.hold(backend);
@@ -49,8 +41,8 @@ public class RouteTest extends WithBackend {
         assertTrue(TestHost.waitFor(() -> map.getVisibility() == View.VISIBLE));
         assertTrue(TestHost.texts(activity).containsAll(java.util.Arrays.asList("Zum Rathaus", "Marktplatz 1\r\n12345 Musterstadt")));
         // the static map of an outside service: asked for, not fetched; the header from the file proxy
-        assertTrue(MediaHost.imageRequests.contains(MAP));
-        assertFalse(MediaHost.imageRequestsFor("route-header").isEmpty());
+        assertTrue(TestHost.imageRequests.contains(MAP));
+        assertFalse(TestHost.imageRequestsFor("route-header").isEmpty());
 
         MediaHost.view(activity, R.id.route_navigate_button).performClick();
         assertTrue(TestHost.texts(activity).contains("Möchtest du die Karten-App öffnen?"));

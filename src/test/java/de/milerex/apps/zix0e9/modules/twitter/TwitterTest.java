@@ -22,7 +22,6 @@ import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,23 +34,16 @@ public class TwitterTest extends WithBackend {
 
     private static final String AGE = "vor (einem Jahr|\\d+ Jahren)";
 
-    @Before
-    @Override
-    public void startBackend() throws Exception {
-        super.startBackend();
-        MediaHost.frescoOnHost();
-    }
-
     @Test
     public void theTweetsFromTheCacheThenTheDownloadShowTextAuthorDateAndMediaAndOpenTheirLinks() throws Exception {
-        MediaHost.cache("module-twitter", "[{\"created_at\":\"Mon Apr 01 09:00:00 +0000 2024\",\"text\":\"Ein älterer Tweet\","
+        TestHost.cache("module-twitter", "[{\"created_at\":\"Mon Apr 01 09:00:00 +0000 2024\",\"text\":\"Ein älterer Tweet\","
                 + "\"user\":{\"name\":\"Stadt Musterstadt\"},\"entities\":{\"urls\":[]}}]");
         MainActivity activity = TestHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
         MediaHost.hold(backend);
 
         TestHost.openFromMore(activity, "Twitter");
-        assertTrue(MediaHost.shown(activity) instanceof TwitterFragment);
+        assertTrue(TestHost.shown(activity) instanceof TwitterFragment);
         assertTrue(TestHost.texts(activity).contains("Ein älterer Tweet"));
         MediaHost.release(backend);
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("musterstadt.de/stadtfest")));
@@ -65,7 +57,7 @@ public class TwitterTest extends WithBackend {
         assertTrue(first.get(1), first.get(1).matches(AGE));
         TitanImageView media = list.getChildAt(0).findViewById(R.id.twitter_image_image_view);
         assertTrue(TestHost.waitFor(() -> orange(media.getBitmap())));
-        assertEquals(1, MediaHost.imageRequestsFor("twitter-profile").size());
+        assertEquals(1, TestHost.imageRequestsFor("twitter-profile").size());
 
         TestHost.tap(activity, "musterstadt.de/stadtfest");
         assertEquals(backend.baseUrl() + "/aktuelles/stadtfest", opened(activity));

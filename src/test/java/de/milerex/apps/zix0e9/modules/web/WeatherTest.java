@@ -30,7 +30,7 @@ public class WeatherTest extends WithBackend {
         MainActivity activity = ContentHost.launch();
         ContentHost.installDialer(activity);
         TestHost.openFromMore(activity, "Wetter");
-        assertTrue(TestHost.waitFor(() -> ContentHost.shown(activity) instanceof WebModuleFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof WebModuleFragment));
         WebView web = ContentHost.views(activity, WebView.class).get(0);
         assertEquals(backend.fileUrl("weather"), shadowOf(web).getLastLoadedUrl());
         WebViewClient page = shadowOf(web).getWebViewClient();

@@ -31,7 +31,7 @@ public class WebTest extends WithBackend {
 
     private static WebView open(MainActivity activity) throws InterruptedException {
         TestHost.openFromMore(activity, "Webseite");
-        assertTrue(TestHost.waitFor(() -> ContentHost.shown(activity) instanceof WebModuleFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof WebModuleFragment));
         WebView web = ContentHost.views(activity, WebView.class).get(0);
         loaded(web);
         return web;
@@ -83,7 +83,7 @@ public class WebTest extends WithBackend {
 
         // without a back handler back leaves the page
         activity.onBackPressed();
-        assertTrue(TestHost.waitFor(() -> ContentHost.shown(activity) instanceof SubmenuFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof SubmenuFragment));
     }
 
     @Test
@@ -105,8 +105,8 @@ public class WebTest extends WithBackend {
 
         activity.onBackPressed();
         assertEquals(backend.fileUrl("web"), web.getUrl());
-        assertTrue(ContentHost.shown(activity) instanceof WebModuleFragment);
+        assertTrue(TestHost.shown(activity) instanceof WebModuleFragment);
         activity.onBackPressed();
-        assertTrue(TestHost.waitFor(() -> ContentHost.shown(activity) instanceof SubmenuFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof SubmenuFragment));
     }
 }

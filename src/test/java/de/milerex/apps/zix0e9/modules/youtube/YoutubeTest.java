@@ -25,7 +25,7 @@ public class YoutubeTest extends WithBackend {
 
     private static ShadowWebView open(MainActivity activity) throws InterruptedException {
         TestHost.openFromMore(activity, "Videos");
-        assertTrue(TestHost.waitFor(() -> ContentHost.shown(activity) instanceof YoutubeModuleFragment));
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof YoutubeModuleFragment));
         return shadowOf(ContentHost.views(activity, WebView.class).get(0));
     }
 
