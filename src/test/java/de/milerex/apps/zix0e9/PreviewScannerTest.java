@@ -177,7 +177,7 @@ public class PreviewScannerTest extends WithBackend {
         scans.insert(new PreviewScan(null, "ostermarkt-vorschau-0400", "Ostermarkt Vorschau", null, 1_700_000_100_000L, false));
         scans.insert(new PreviewScan(null, TOKEN, "Stadtfest Vorschau", null, 1_700_000_200_000L, false));
         ShakeHintPrefs.setShakeHintAllowed(RuntimeEnvironment.getApplication(), false);
-        MainActivity activity = TestHost.start().get();
+        MainActivity activity = TestHost.launch();
         TestHost.openFromMore(activity, "Vorschau");
         TestHost.see(activity, "Stadtfest Vorschau");
         List<String> texts = TestHost.texts(activity);

@@ -94,7 +94,7 @@ public class QrCodeScannerTest extends WithBackend {
         store("tel:+49301234567", 1_700_000_100_000L, false);
         store("BEGIN:VCARD\nVERSION:3.0\nN:Sommer;Anna\nTEL:+49301234567\nEND:VCARD", 1_700_000_200_000L, false);
         store("Treffpunkt Marktplatz", 1_700_000_300_000L, false);
-        MainActivity activity = TestHost.start().get();
+        MainActivity activity = TestHost.launch();
         TestHost.openFromMore(activity, "QR-Scanner");
         assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof QrCodeScannerFragment));
 
@@ -133,7 +133,7 @@ public class QrCodeScannerTest extends WithBackend {
         store("Treffpunkt Marktplatz", 1_700_000_000_000L, false);
         store("Bühne am Schlossplatz", 1_700_000_100_000L, false);
         store("Festzelt Nord", 1_700_000_200_000L, false);
-        MainActivity activity = TestHost.start().get();
+        MainActivity activity = TestHost.launch();
         TestHost.openFromMore(activity, "QR-Scanner");
         assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof QrCodeScannerFragment));
 
