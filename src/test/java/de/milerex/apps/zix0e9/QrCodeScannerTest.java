@@ -17,6 +17,7 @@ import de.milerex.apps.zix0e9.modules.qrcodescanner.fragment.QrCodeScannerFragme
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +118,10 @@ public class QrCodeScannerTest extends WithBackend {
         assertTrue(TestHost.tap(activity, "Kontakt speichern"));
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals("text/vcard", card.getType());
+        assertEquals("content", card.getData().getScheme());
+        assertEquals("de.milerex.apps.zix0e9.provider", card.getData().getAuthority());
+        assertTrue((card.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(IOUtils.toString(activity.getContentResolver().openInputStream(card.getData()), "UTF-8").contains("N:Sommer;Anna"));
         activity.onBackPressed();
 
         TestHost.see(activity, "Treffpunkt Marktplatz");

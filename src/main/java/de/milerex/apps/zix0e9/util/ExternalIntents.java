@@ -213,7 +213,8 @@ public class ExternalIntents
             writer.close();
             fos.close();
 
-            intent.setDataAndType(Uri.fromFile(file), "text/vcard");
+            intent.setDataAndType(FileProvider.getUriForFile(activity, "de.milerex.apps.zix0e9.provider", file), "text/vcard");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             activity.startActivity(intent);
         } catch (FileNotFoundException e)

@@ -159,5 +159,20 @@ public class ChatTest extends WithBackend {
         TestHost.openFromMore(activity, "Chat");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Schlagloch in der Bahnhofstraße")));
         assertTrue(images(activity).contains(photo("upload-1-media.jpg")));
+
+        // a photo taken and removed, then a capture cancelled: the message goes without it
+        activity.findViewById(R.id.chat_module_new_message_button).performClick();
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof ChatNewMessageFragment));
+        ((EditText) activity.findViewById(R.id.chat_module_form_field)).setText("Die Ampel am Markt ist aus.");
+        TestHost.tap(activity, "Foto anhängen");
+        TestHost.tap(activity, "Foto aufnehmen");
+        DeviceMedia.takePhoto(activity, shadowOf(activity).peekNextStartedActivityForResult().intent, Color.GREEN);
+        assertTrue(TestHost.waitFor(() -> TestHost.tap(activity, "Bild ändern")));
+        TestHost.tap(activity, "Foto anhängen");
+        TestHost.tap(activity, "Foto aufnehmen");
+        shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        TestHost.tap(activity, "Abschicken");
+        assertTrue(TestHost.waitFor(() -> backend.received(REPLY).size() == 3));
+        assertFalse(backend.received(REPLY).get(2).files.containsKey("media"));
     }
 }

@@ -430,10 +430,15 @@ public class ChatNewMessageFragment extends Fragment {
             }
         }
 
+        // A cancelled capture drops the file set in launchCamera, which may still hold an
+        // earlier photo.
+        if (requestCode == 33333 && resultCode != Activity.RESULT_OK) {
+            mediaFile = null;
+        }
+
         // This runs for every activity result, not just the gallery one, so a camera result
-        // (request code 33333) reaches this point through the mediaFile set in launchCamera. That
-        // happens even when the capture was cancelled, in which case the empty file decodes to
-        // null and the attachment is cleared.
+        // (request code 33333) reaches this point through the mediaFile set in launchCamera. An
+        // empty file decodes to null and the attachment is cleared.
         if (mediaFile != null) {
 
             Bitmap selectedImage = BitmapFactory.decodeFile(mediaFile.getAbsolutePath());
