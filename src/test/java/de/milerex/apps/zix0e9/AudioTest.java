@@ -99,6 +99,9 @@ public class AudioTest extends WithBackend {
         assertEquals(PLAY, icon(activity, "Begrüßung"));
         AudioPlayer player = AudioPlayer.getInstance();
         assertEquals(url, player.getSource());
+        // a resume from the notification while the stream still buffers leaves the start to it
+        shadowOf(player.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        Robolectric.buildService(AudioPlayerService.class, new Intent(AudioPlayerService.ACTION_RESUME)).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(player.player.isPlaying());
         ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));

@@ -29,10 +29,8 @@ public class ResponseParser {
 			try {
 				result = doParse(appContext, response);
 			} catch (OutOfMemoryError error) {
-				// The format arguments are not supplied, so String.format throws before the log is
-				// written.
 				Log.e("ParserUtil", String.format(
-						"Caught OOM for %d byte response, url=%s"));
+						"Caught OOM for %d byte response", response.data.length));
 				return Response.error(new ParseError(error));
 			}
 		}

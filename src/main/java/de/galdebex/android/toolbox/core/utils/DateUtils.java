@@ -33,6 +33,10 @@ public class DateUtils {
             this.dateString = dateString;
         }
 
+        public DateBuilder setInputFormat(String inputFormat) {
+            this.inputFormat = inputFormat;
+            return this;
+        }
 
         /**
          * Returns null and logs when the format or date string is invalid or does not parse.

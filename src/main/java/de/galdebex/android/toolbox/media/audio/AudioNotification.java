@@ -293,4 +293,34 @@ public class AudioNotification {
         return this;
     }
 
+    public AudioNotification setShowPlay(boolean show, String label) {
+        this.showPlay = show;
+        this.playLabel = label;
+        return this;
+    }
+
+    public AudioNotification setShowPause(boolean show, String label) {
+        this.showPause = show;
+        this.pauseLabel = label;
+        return this;
+    }
+
+    public AudioNotification setShowStop(boolean show, String label) {
+        this.showStop = show;
+        this.stopLabel = label;
+        return this;
+    }
+
+    public AudioNotification setShowPrevious(boolean show, String label) {
+        this.showPrevious = show;
+        this.previousLabel = label;
+        return this;
+    }
+
+    public AudioNotification setShowNext(boolean show, String label) {
+        this.showNext = show;
+        this.nextLabel = label;
+        return this;
+    }
+
 }

@@ -41,6 +41,11 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     private boolean active = false;
 
     /**
+     * Set once the current player is prepared; start() is invalid while it is still buffering.
+     */
+    private boolean prepared = false;
+
+    /**
      * Lazily created singleton shared by the service, focus listener and UI; not thread safe.
      */
     public static AudioPlayer getInstance() {
@@ -148,6 +153,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
          * Mark that the player is active
          */
         this.active = true;
+        this.prepared = false;
 
         try {
             /*
@@ -180,6 +186,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      */
     @Override
     public void onPrepared(MediaPlayer mpo) {
+        this.prepared = true;
+
         /*
          * Before playback, we need to request the audiofocus
          */
@@ -214,7 +222,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      * Try to resume the audio (if it is not playing.
      */
     public void resume() {
-        if (this.player != null && !this.player.isPlaying()) {
+        if (this.player != null && this.prepared && !this.player.isPlaying()) {
             this.player.start();
         }
         this.listener.onResumed();
