@@ -1,6 +1,7 @@
 package de.milerex.apps.zix0e9;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.milerex.apps.zix0e9.activity.MainActivity;
@@ -9,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,20 @@ public class ConfigSyncTest extends WithBackend {
         MainActivity activity = TestHost.launch();
 
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+    }
+
+    @Test
+    public void aStoredConfigWithoutStylesIsNotShown() throws Exception {
+        JSONObject config = new JSONObject(backend.expand(backend.read("config.json")));
+        config.remove("styles");
+        TestHost.cache("config", config.toString());
+        backend.stop();
+
+        MainActivity activity = TestHost.launch();
+
+        TestHost.settle();
+        assertTrue(TestHost.texts(activity).contains("Daten werden geladen …"));
+        assertFalse(TestHost.texts(activity).contains("Mehr"));
     }
 
     @Test

@@ -92,12 +92,18 @@ public class EventsTest extends WithBackend {
     @Test
     public void theListTemplateShowsEveryEventUnderItsMonthAndAFullDayEventWithoutTimes() throws Exception {
         LocalDate today = LocalDate.now();
-        MainActivity activity = launchWithEventEntry("\"parameter\": \"${file:event}\"",
-                "\"parameter\": \"${file:event}\", \"meta\": {\"template\": \"list\"}");
-
-        TestHost.tap(activity, "Termine");
-        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Konzert im Rathaus")));
         String thisMonth = format(today, "MMM yyyy");
+        // cached: an event whose start does not parse (it counts as now) and one with an end only
+        TestHost.cache("module-event", "[{\"title\":\"Sommerkino\",\"appointment_from\":{\"date\":\"folgt\"}},"
+                + "{\"title\":\"Lesung\",\"appointment_to\":{\"date\":\"2025-05-25 19:00:00\"}}]");
+        MainActivity activity = launchWithEventEntry("\"parameter\": \"${file:event}\"",
+                "\"parameter\": \"${file:event}\", \"meta\": {\"template\": \"list\", \"header_image\": \"termine\"}");
+
+        backend.hold = new CountDownLatch(1);
+        TestHost.tap(activity, "Termine");
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).containsAll(Arrays.asList(thisMonth, "Sommerkino", "Lesung"))));
+        backend.hold.countDown();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Konzert im Rathaus")));
         String nextMonth = format(today.plusMonths(1), "MMM yyyy");
         List<String> texts = TestHost.texts(activity);
         assertEquals(Arrays.asList(thisMonth, "Stadtfest", "Flohmarkt", nextMonth, "Konzert im Rathaus"),
@@ -112,6 +118,21 @@ public class EventsTest extends WithBackend {
         assertEquals(View.GONE, activity.findViewById(R.id.event_detail_description).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.event_detail_image_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.event_detail_link_button).getVisibility());
+    }
+
+    @Test
+    public void aMonthChosenBeforeTheFirstDownloadShowsItsEventsWhenTheDownloadArrives() throws Exception {
+        MainActivity activity = TestHost.launch();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Termine")));
+
+        backend.hold = new CountDownLatch(1);
+        TestHost.tap(activity, "Termine");
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains(">>")));
+        TestHost.tap(activity, ">>");
+        assertTrue(TestHost.texts(activity).contains(format(LocalDate.now().plusMonths(1), "MMMM yyyy")));
+        backend.hold.countDown();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Konzert im Rathaus")));
+        assertFalse(TestHost.texts(activity).contains("Stadtfest"));
     }
 
     @Test

@@ -12,9 +12,13 @@ import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.news.fragment.NewsListFragment;
 import de.milerex.apps.zix0e9.uielements.ApptitanTabbar;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +56,19 @@ public class LaunchTest extends WithBackend {
         assertEquals(Color.parseColor("#1E5A96"), tab.getColor());
         assertEquals(Color.parseColor("#1E5A96"), TitanApp.getInstance().getThemeApplier().getBarColor());
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.window_background_image_view).getVisibility());
+    }
+
+    @Test
+    public void aThemeWithoutHighlightColourStillOpensTheApp() throws Exception {
+        JSONObject config = new JSONObject(backend.read("config.json"));
+        config.getJSONObject("styles").getJSONObject("font").remove("highlight");
+        Path changed = Files.createTempFile("config", ".json");
+        Files.write(changed, config.toString().getBytes(StandardCharsets.UTF_8));
+        backend.configFile = changed.toString();
+        MainActivity activity = TestHost.launch();
+
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+        assertEquals(Color.BLACK, TitanApp.getInstance().getThemeApplier().getFontHighlight());
     }
 
     @Test

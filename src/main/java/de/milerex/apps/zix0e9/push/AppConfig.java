@@ -47,9 +47,7 @@ public class AppConfig
         valid = new ConfigValidator().hasRequiredKeys(config);
 
         styles = config.optJSONObject("styles");
-        // Throws NullPointerException if the config has no "styles" object, because optJSONObject
-        // returns null then.
-        navigation = styles.optJSONObject("navigation");
+        navigation = styles != null ? styles.optJSONObject("navigation") : null;
 
         tabs = config.optJSONArray("tabs");
 

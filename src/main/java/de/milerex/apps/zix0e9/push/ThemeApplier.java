@@ -74,14 +74,12 @@ public class ThemeApplier
         if (font != null)
         {
             fontHighlight       = this.parseColorOrNull( font.optString( "highlight" ) );
-            // Both derived colours use the same 10% value drop, so they are equal. The call
-            // unboxes fontHighlight and throws if the highlight colour failed to parse.
-            fontHighlightDark   = this.darken( fontHighlight, 10 );
-            fontHighlightDim    = this.darken( fontHighlight, 10 );
+            // Both derived colours use the same 10% value drop, so they are equal; they stay null
+            // if the highlight colour failed to parse.
+            fontHighlightDark   = fontHighlight == null ? null : this.darken( fontHighlight, 10 );
+            fontHighlightDim    = fontHighlight == null ? null : this.darken( fontHighlight, 10 );
             fontColor           = this.parseColorOrNull( font.optString( "color" ) );
-            // Unlike the other fields this parses directly, so an invalid or missing "highlight"
-            // throws IllegalArgumentException.
-            fontHighlightRaw    = Color.parseColor( font.optString( "highlight" ) );
+            fontHighlightRaw    = this.parseColorOrNull( font.optString( "highlight" ) );
         }
 
         TitanImageView backgroundView = (TitanImageView) activity.findViewById(R.id.window_background_image_view);
@@ -132,7 +130,7 @@ public class ThemeApplier
         {
              n = Color.parseColor(color);
         }
-        catch (IllegalArgumentException e)
+        catch (IllegalArgumentException | StringIndexOutOfBoundsException e)
         {
         }
 

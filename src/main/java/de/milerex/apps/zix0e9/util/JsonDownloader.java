@@ -126,14 +126,14 @@ public class JsonDownloader extends AsyncTask<String, Void, Void>
 
                 fetchTime = Calendar.getInstance().getTime();
 
-                // The first fetch for a key inserts its row and forces a download.
+                // The first fetch for a key inserts its row without a time and forces a download;
+                // the time is set once a body has been read.
                 cacheEntry = dao.queryBuilder().where(ModuleUpdatedAtDao.Properties.FileUuid.eq(this.url)).unique();
                 if(cacheEntry == null)
                 {
-                    ModuleUpdatedAt newEntry = new ModuleUpdatedAt();
-                    newEntry.setFileUuid(this.url);
-                    newEntry.setLastUpdate(fetchTime);
-                    dao.insert(newEntry);
+                    cacheEntry = new ModuleUpdatedAt();
+                    cacheEntry.setFileUuid(this.url);
+                    dao.insert(cacheEntry);
                     forceRefresh = true;
                 }
 
@@ -201,9 +201,8 @@ public class JsonDownloader extends AsyncTask<String, Void, Void>
         // now try to convert response to json string
         try
         {
-            // The body is decoded as ISO-8859-1, so UTF-8 multibyte text will be garbled. The
-            // reader buffer is only 8 characters.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "iso-8859-1"), 8);
+            // The reader buffer is only 8 characters.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while((line = reader.readLine()) != null)

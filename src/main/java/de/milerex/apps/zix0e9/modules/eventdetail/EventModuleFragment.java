@@ -45,7 +45,7 @@ public class EventModuleFragment extends Fragment implements JsonDownloader.Json
   private RecyclerView                      recyclerView;
   private RecyclerView.LayoutManager        layoutManager;
   private List<EventItem>                   displayedEvents;
-  private List<EventItem>                   allEvents;
+  private List<EventItem>                   allEvents = new ArrayList<EventItem>();
   private TitanApp                          app;
   private SwipeRefreshLayout                refreshLayout;
   private String                            uuid;
@@ -223,10 +223,8 @@ public class EventModuleFragment extends Fragment implements JsonDownloader.Json
     this.recyclerView.addItemDecoration(itemDecoration);
 
     if (meta != null) {
-      if (meta.opt("header_image") != null) {
-        // optString never returns null, so any header_image object sets hasHeaderImage to true,
-        // and a non-object header_image value makes optJSONObject return null and this line
-        // throws.
+      if (meta.optJSONObject("header_image") != null) {
+        // optString never returns null, so any header_image object sets hasHeaderImage to true.
         if (meta.optJSONObject("header_image").optString("src") != null) {
           hasHeaderImage = true;
         } else {
@@ -433,8 +431,8 @@ public class EventModuleFragment extends Fragment implements JsonDownloader.Json
 
   private void addSectionHeader(final EventItem item) {
     // Headers depend on events arriving sorted by month; an unsorted feed repeats the same month
-    // header.
-    if (!item.getMonthLabel().equals(lastSectionTitle)) {
+    // header. An event without appointment_from has no label and gets no header.
+    if (item.getMonthLabel() != null && !item.getMonthLabel().equals(lastSectionTitle)) {
       if (layoutId == R.layout.fragment_module_event_list) {
         final JSONObject obj = new JSONObject();
         try {

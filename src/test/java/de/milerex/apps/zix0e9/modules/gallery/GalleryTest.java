@@ -122,19 +122,9 @@ public class GalleryTest extends WithBackend {
 
     @Test
     public void aSingleGalleryIsShownAsItsGridAndAnImageWithoutSourceIsLeftOutOfThePager() throws Exception {
-        JSONObject config = new JSONObject(backend.read("config.json"));
-        JSONArray tabs = config.getJSONArray("tabs");
-        for (int i = 0; i < tabs.length(); i++) {
-            if (tabs.getJSONObject(i).getString("uuid").equals("module-gallery")) {
-                tabs.getJSONObject(i).put("parameter", "${file:gallery-single}").remove("meta");
-            }
-        }
-        Path changed = Files.createTempFile("config", ".json");
-        Files.write(changed, config.toString().getBytes(StandardCharsets.UTF_8));
-        backend.configFile = changed.toString();
         TestHost.cache("module-gallery", backend.read("files/gallery-single.json"));
-        MainActivity activity = TestHost.launch();
-        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+        // sharing off, and a header image without a source, which adds no header row
+        MainActivity activity = launchWithGallery("gallery-single", new JSONObject().put("sharing", false).put("header_image", new JSONObject()));
         MediaHost.hold(backend);
 
         TestHost.tap(activity, "Galerie");
@@ -154,6 +144,44 @@ public class GalleryTest extends WithBackend {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(TestHost.waitFor(() -> TestHost.texts(page(pager)).contains("Der Glühweinstand")));
         assertFalse(TestHost.texts(activity).contains("Das Foto der Krippe wird nachgereicht"));
+        assertEquals(View.GONE, page(pager).findViewById(R.id.gallery_share_button).getVisibility());
+    }
+
+    @Test
+    public void aHeaderImageThatIsNoObjectAddsNoHeaderAndAGalleryWithoutImagesShowsItsGridAndRefreshes() throws Exception {
+        String galleries = backend.storeUpload("galleries.json",
+                "[{\"title\":\"Sommerfest\",\"description\":\"Bilder vom Sommerfest\"},{\"title\":\"Winterzauber\"}]".getBytes(StandardCharsets.UTF_8));
+        MainActivity activity = launchWithGallery(galleries, new JSONObject().put("header_image", "gallery-header"));
+
+        TestHost.tap(activity, "Galerie");
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Winterzauber")));
+        TestHost.tap(activity, "Sommerfest");
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof GalleryGridFragment));
+        assertTrue(TestHost.texts(activity).contains("Bilder vom Sommerfest"));
+
+        SwipeRefreshLayout refresh = TestHost.shown(activity).getView().findViewById(R.id.ptr_layout);
+        MediaHost.hold(backend);
+        MediaHost.pullDown(refresh);
+        assertTrue(refresh.isRefreshing());
+        MediaHost.release(backend);
+        assertTrue(TestHost.waitFor(() -> !refresh.isRefreshing()));
+    }
+
+    /** The app started with the gallery module's entry serving that file with that meta. */
+    private MainActivity launchWithGallery(String file, JSONObject meta) throws Exception {
+        JSONObject config = new JSONObject(backend.read("config.json"));
+        JSONArray tabs = config.getJSONArray("tabs");
+        for (int i = 0; i < tabs.length(); i++) {
+            if (tabs.getJSONObject(i).getString("uuid").equals("module-gallery")) {
+                tabs.getJSONObject(i).put("parameter", "${file:" + file + "}").put("meta", meta);
+            }
+        }
+        Path changed = Files.createTempFile("config", ".json");
+        Files.write(changed, config.toString().getBytes(StandardCharsets.UTF_8));
+        backend.configFile = changed.toString();
+        MainActivity activity = TestHost.launch();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+        return activity;
     }
 
     /** Whether the image view (or the first one inside the view) shows the colour in its middle. */

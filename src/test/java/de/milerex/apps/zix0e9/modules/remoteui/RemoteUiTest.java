@@ -11,6 +11,7 @@ import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.ContentHost;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -52,7 +53,9 @@ public class RemoteUiTest extends WithBackend {
 
     @Test
     public void aCachedModuleShowsWithoutDownload() throws Exception {
-        TestHost.cache("module-remote-ui", "{\"items\":[{\"type\":\"label\",\"text\":\"Stand von gestern\"}]}");
+        // actions without config or tags, or of a type the app does not know, are skipped
+        TestHost.cache("module-remote-ui", "{\"items\":[{\"type\":\"label\",\"text\":\"Stand von gestern\"}],"
+                + "\"actions\":[{\"type\":\"push_tags_register\"},{\"type\":\"push_tags_unregister\",\"config\":{}},{\"type\":\"share\"}]}");
         MainActivity activity = ContentHost.launch();
         TestHost.openFromMore(activity, "Aktuelles");
 
@@ -60,6 +63,27 @@ public class RemoteUiTest extends WithBackend {
         TestHost.settle();
         assertTrue(TestHost.texts(activity).contains("Stand von gestern"));
         assertFalse(TestHost.texts(activity).contains("Willkommen in Zix"));
+    }
+
+    @Test
+    public void anAjaxDetailThatFailedOfflineLoadsOnceOnlineWithItsUmlauts() throws Exception {
+        // served as UTF-8 bytes, as a server sends JSON
+        byte[] detail = "{\"items\":[{\"type\":\"label\",\"text\":\"Grüße vom Konzert\"}]}".getBytes(StandardCharsets.UTF_8);
+        TestHost.cache("module-remote-ui", "{\"items\":[{\"type\":\"list\",\"items\":[{\"title\":\"Konzert\",\"description\":\"Samstag\","
+                + "\"detail\":{\"type\":\"ajax\",\"url\":\"" + backend.fileUrl(backend.storeUpload("konzert", detail)) + "\"}}]}]}");
+        MainActivity activity = ContentHost.launch();
+        TestHost.openFromMore(activity, "Aktuelles");
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Konzert")));
+        backend.stop();
+        assertTrue(TestHost.tap(activity, "Konzert"));
+        TestHost.settle();
+        activity.onBackPressed();
+
+        backend = TestHost.startBackend();
+        backend.storeUpload("konzert", detail);
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Konzert")));
+        assertTrue(TestHost.tap(activity, "Konzert"));
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Grüße vom Konzert")));
     }
 
     private static java.util.List<String> sorted(java.util.List<String> list) {

@@ -173,8 +173,8 @@ public class EventItem {
 
   /**
    * The label comes from the raw appointment_from string parsed in device time, not from
-   * startDate, so a setStartDate call does not change it; this returns null when appointment_from
-   * is missing.
+   * startDate, so a setStartDate call does not change it; a string that fails to parse gives the
+   * month of startDate, and this returns null when appointment_from is missing.
    */
   public String getMonthLabel(){
     String month =null;
@@ -183,14 +183,13 @@ public class EventItem {
     if (dateTime != null){
       String dateStr = dateTime.optString("date");
       final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMANY);
-      tempStartDate = null;
       try {
         tempStartDate = sdf.parse(dateStr);
       } catch (ParseException e) {
         e.printStackTrace();
       }
       SimpleDateFormat monthLabelFormat = new SimpleDateFormat("MMM yyyy", Locale.GERMAN);
-      // An unparseable date leaves tempStartDate null, and formatting null throws.
+      // An unparseable date keeps startDate, which parseDate sets for any appointment_from object.
       month = monthLabelFormat.format(tempStartDate);
     }
 

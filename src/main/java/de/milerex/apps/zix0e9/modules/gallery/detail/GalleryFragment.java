@@ -162,17 +162,15 @@ public class GalleryFragment extends Fragment implements JsonDownloader.JsonResu
         meta = itemJson.optJSONObject("meta");
         if (meta != null)
         {
-            // Any value under "sharing" turns sharing on, even false, because only its presence is
-            // checked.
-            if (meta.opt("sharing") != null)
+            // Only a "sharing" value of true turns sharing on.
+            if (meta.optBoolean("sharing"))
             {
                 sharing = true;
             }
-            if (meta.opt("header_image") != null)
+            if (meta.optJSONObject("header_image") != null)
             {
-                // This throws if "header_image" is not an object. optString never returns null, so
-                // once the object exists the header is always added.
-                if (meta.optJSONObject("header_image").optString("src") != null)
+                // The header is added only when the "header_image" object has a "src".
+                if (meta.optJSONObject("header_image").optString("src", null) != null)
                 {
                     hasHeaderImage = true;
                     items.add(new GalleryItem(meta, sharing));

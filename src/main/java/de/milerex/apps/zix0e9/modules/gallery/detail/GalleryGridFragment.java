@@ -102,7 +102,7 @@ public class GalleryGridFragment extends Fragment implements JsonDownloader.Json
 		// The header is not selectable, so grid positions include it; clicks resolve items with
 		// getItemAtPosition to allow for the offset.
 		gridView.addHeaderView(headerCard, null, false);
-		// A gallery without "images" gives null here and buildItems then fails.
+		// A gallery without "images" gives null here and buildItems then shows an empty grid.
 		imagesJson = galleryJson.optJSONArray("images");
 		LoadingIndicator.show(app.getMainActivity());
 		buildItems(imagesJson);
@@ -127,7 +127,7 @@ public class GalleryGridFragment extends Fragment implements JsonDownloader.Json
 
 	private void buildItems(JSONArray images) {
 		items = new ArrayList<>();
-		for (int i = 0; i < images.length(); i++) {
+		for (int i = 0; images != null && i < images.length(); i++) {
 			JSONObject object = images.optJSONObject(i);
 			// Each entry, even a null one, becomes a GalleryImage, so grid positions match JSON
 			// indices.
@@ -188,7 +188,7 @@ public class GalleryGridFragment extends Fragment implements JsonDownloader.Json
 			try {
 				// A failed lookup only logs, so the spinner keeps spinning and the old grid stays.
 				JSONObject object = json.getJSONObject(clickedPosition);
-				JSONArray array = object.getJSONArray("images");
+				JSONArray array = object.optJSONArray("images");
 				buildItems(array);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -308,6 +308,9 @@ public class RemoteUiFragment extends Fragment implements JsonDownloader.JsonRes
                 RequestType type = RequestType.fromName(config.optString("type", null));
                 JSONObject content = config.optJSONObject("config");
 
+                if (type == null)
+                    continue;
+
                 switch (type) {
 
                     case REQUEST:
@@ -383,7 +386,13 @@ public class RemoteUiFragment extends Fragment implements JsonDownloader.JsonRes
      */
     void updateTags(JSONObject content, int mode) {
 
+        if (content == null)
+            return;
+
         JSONArray tagArray = content.optJSONArray("tags");
+
+        if (tagArray == null)
+            return;
 
         for (int j = 0; j < tagArray.length(); j++) {
 
