@@ -106,6 +106,10 @@ public class ChatTest extends WithBackend {
         ((EditText) activity.findViewById(R.id.chat_module_form_field)).setText("Der Gehweg am Markt ist vereist.");
         TestHost.tap(activity, "Foto anhängen");
         TestHost.tap(activity, "Bild aus der Galerie wählen");
+        // the request interrupted, with no results: the user asks again
+        shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        TestHost.tap(activity, "Foto anhängen");
+        TestHost.tap(activity, "Bild aus der Galerie wählen");
         TestHost.grantAsked(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent pick = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -139,6 +143,8 @@ public class ChatTest extends WithBackend {
 
         ((EditText) activity.findViewById(R.id.chat_module_form_field)).setText("Schlagloch in der Bahnhofstraße");
         TestHost.tap(activity, "Foto anhängen");
+        // the camera refused once before: the app explains why and asks again
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         TestHost.tap(activity, "Foto aufnehmen");
         TestHost.grantAsked(activity, Manifest.permission.CAMERA);
         Intent capture = shadowOf(activity).peekNextStartedActivityForResult().intent;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.milerex.apps.zix0e9.R;
@@ -21,7 +23,9 @@ import de.milerex.apps.zix0e9.TestHost;
 import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.enums.FragmentMode;
 import de.milerex.apps.zix0e9.modules.DeviceMedia;
+import de.milerex.apps.zix0e9.modules.form.fragment.FormFragment;
 
 import java.util.List;
 
@@ -100,6 +104,11 @@ public class FormTest extends WithBackend {
         field(activity, "E-Mail *").setText("erika@example.org");
         field(activity, "Anliegen *").setText("Der Spielplatz am Anger braucht neuen Sand.");
         TestHost.tap(activity, "Rückruf erwünscht");
+        // another screen opened over the form and closed: its view is made anew with the entries
+        activity.showFragment(new Fragment(), FragmentMode.REPLACE_WITH_BACKSTACK);
+        assertTrue(TestHost.waitFor(() -> !(TestHost.shown(activity) instanceof FormFragment)));
+        activity.onBackPressed();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Formular senden")));
         TestHost.tap(activity, "Bild hinzufügen");
         TestHost.tap(activity, "Foto aufnehmen");
         TestHost.grantAsked(activity, Manifest.permission.CAMERA);
@@ -133,6 +142,10 @@ public class FormTest extends WithBackend {
         field(activity, "Anliegen *").setText("   ");
         TestHost.tap(activity, "Bild hinzufügen");
         TestHost.tap(activity, "Bild aus der Galerie wählen");
+        // the request interrupted, with no results: the user asks again
+        shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        TestHost.tap(activity, "Bild hinzufügen");
+        TestHost.tap(activity, "Bild aus der Galerie wählen");
         TestHost.grantAsked(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
         TestHost.tap(activity, "Bild hinzufügen");
         TestHost.tap(activity, "Bild aus der Galerie wählen");
@@ -146,5 +159,18 @@ public class FormTest extends WithBackend {
         assertTrue(TestHost.waitFor(() -> "Es ist ein Fehler aufgetreten.".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals((byte) 0x89, backend.received(SUBMIT).get(0).files.get("foto")[0]);
         assertEquals(0, submissions().length());
+    }
+
+    @Test
+    public void aFormWithoutInlineParameterIsReadFromTheCacheOrStopsLoadingWhenItIsNotThere() throws Exception {
+        TestHost.cache("form-cached", "{\"items\":[{\"type\":\"textfield\",\"name\":\"ort\",\"label\":\"Ort\"}],\"submit\":{\"title\":\"Abschicken\"}}");
+        MainActivity activity = TestHost.launch();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+        activity.showFragment(FormFragment.newInstance("Meldung", new JSONObject().put("uuid", "form-cached")), FragmentMode.REPLACE_WITH_BACKSTACK);
+        TestHost.see(activity, "Ort", "Abschicken");
+
+        activity.showFragment(FormFragment.newInstance("Meldung", new JSONObject().put("uuid", "form-unbekannt")), FragmentMode.REPLACE_WITH_BACKSTACK);
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof FormFragment
+                && "form-unbekannt".equals(((FormFragment) TestHost.shown(activity)).uuid) && TestHost.dialog() == null));
     }
 }

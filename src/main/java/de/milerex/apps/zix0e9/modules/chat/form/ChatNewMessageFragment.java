@@ -469,15 +469,13 @@ public class ChatNewMessageFragment extends Fragment {
         } else {
             int permissionCheck = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                // When a(permission) returns true, a toast is shown instead of a new request, so
-                // the user has to tap again after reading it.
+                // When a(permission) returns true, a toast explains the request that follows.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
-                } else {
-                    // Request code 3 (camera) and 4 (storage) must match the cases in the
-                    // permission-result callback below.
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 3);
                 }
+                // Request code 3 (camera) and 4 (storage) must match the cases in the
+                // permission-result callback below.
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 3);
             } else {
                 launchCamera();
             }
@@ -494,9 +492,8 @@ public class ChatNewMessageFragment extends Fragment {
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
-                } else {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
                 }
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
             } else {
                 pickImage();
             }
@@ -508,16 +505,16 @@ public class ChatNewMessageFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 3:
-                // Assumes grantResults holds at least one entry. An empty array, which can happen
-                // when the request is interrupted, would throw here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // An empty array, which can happen when the request is interrupted, counts as
+                // not granted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     launchCamera();
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 4:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickImage();
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();

@@ -113,7 +113,7 @@ public class FormFragment extends Fragment {
         // load form items
         if (parameter == null) {
             // Without inline parameters the form is read from the config file cache by uuid; if
-            // nothing is found, items stay unset and the loading indicator is not hidden here.
+            // nothing is found, items stay unset and only the loading indicator is hidden.
             loadCachedForm();
         } else {
             // The parameter is stored under the item uuid before loading.
@@ -129,10 +129,11 @@ public class FormFragment extends Fragment {
         super.onResume();
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
 
-        // Cached items are reshown only if their count equals the item count in "parameter"; this
-        // throws if "parameter" or its "items" array is missing.
-        if (cachedItems != null && cachedItems.size() == itemJson.optJSONObject("parameter").optJSONArray("items").length()) {
-            showItems(cachedItems);
+        // Cached items are reshown, with the submit row, only if their count equals the item count
+        // in "parameter" (a form read from the config file cache has none); this throws if its
+        // "items" array is missing.
+        if (cachedItems != null && parameter != null && cachedItems.size() == itemJson.optJSONObject("parameter").optJSONArray("items").length()) {
+            showItems(items);
         }
     }
 
@@ -160,11 +161,11 @@ public class FormFragment extends Fragment {
                     items.add(formItem);
                 }
 
-                // The cache holds the same list that gets the submit row appended below, so its
-                // size then exceeds the JSON count by one.
-                cachedItems = items;
+                // The cache holds a copy without the submit row appended below, so its size stays
+                // the JSON count.
+                cachedItems = new ArrayList<>(items);
             } else {
-                items = cachedItems;
+                items = new ArrayList<>(cachedItems);
             }
         }
 
@@ -205,6 +206,8 @@ public class FormFragment extends Fragment {
 
         if (itemJsonObject != null) {
             loadItems(itemJsonObject);
+        } else {
+            LoadingIndicator.dismiss();
         }
     }
 
@@ -248,14 +251,15 @@ public class FormFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 3:
-                // Request codes 3 and 4 show the same toast when the first permission is denied.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // Request codes 3 and 4 show the same toast when the first permission is denied or
+                // the request was cancelled (empty results).
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(app.getMainActivity(), app.getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
             case 4:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(app.getMainActivity(), app.getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                 }
         }
