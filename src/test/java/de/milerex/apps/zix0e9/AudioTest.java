@@ -67,7 +67,7 @@ public class AudioTest extends WithBackend {
     @Test
     public void theListShowsTheCachedThenTheDownloadedItemsAndATapPlaysOneUntilTheNotificationStopsIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        TestHost.cache("module-audio", backend.expand("[{\"id\": 1, \"title\": \"Begr\\u00fc\\u00dfung\", \"url\": \"${file:audio-begruessung}\"}]"));
+        TestHost.cache("module-audio", backend.expand("[{\"id\": 1, \"title\": \"Begr\\u00fc\\u00dfung\", \"url\": \"${file:audio-begruessung}\"}, {\"id\": 2, \"title\": \"Ohne Adresse\"}]"));
         String url = backend.fileUrl("audio-rundgang");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 500));
         MainActivity activity = TestHost.launch();
@@ -76,6 +76,9 @@ public class AudioTest extends WithBackend {
         TestHost.openFromMore(activity, "Audio");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Begrüßung")));
         assertFalse(TestHost.texts(activity).contains("Rundgang durch die Altstadt"));
+        // a row without an address has nothing to play
+        assertTrue(TestHost.tap(activity, "Ohne Adresse"));
+        assertEquals(PLAY, icon(activity, "Ohne Adresse"));
         backend.hold.countDown();
         RecyclerView rows = activity.findViewById(R.id.audio_module_list_view);
         assertTrue(TestHost.waitFor(() -> rows.getAdapter().getItemCount() == 4));

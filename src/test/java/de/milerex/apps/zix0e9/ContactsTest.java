@@ -13,16 +13,21 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.modules.ContentHost;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -54,7 +59,8 @@ public class ContactsTest extends WithBackend {
     public void theListShowsTheCachedThenTheDownloadedContactsUnderTheirCategoriesAndTheSearchNarrowsThem() throws Exception {
         TestHost.cache("module-contact", new JSONArray().put(new JSONArray(backend.expand(backend.read("files/contact.json"))).get(0)).toString());
 
-        MainActivity activity = TestHost.launch();
+        ActivityController<MainActivity> controller = TestHost.start();
+        MainActivity activity = controller.get();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
         TestHost.tap(activity, "Mehr");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Kontakte")));
@@ -73,6 +79,12 @@ public class ContactsTest extends WithBackend {
         assertTrue(TestHost.waitFor(() -> !TestHost.texts(activity).contains("Jonas Klein")));
         assertTrue(TestHost.texts(activity).contains("Maria Schulz"));
         assertFalse(TestHost.texts(activity).contains("Dr. Anna Becker"));
+        // back in the app the list is built anew, narrowed by the search still shown
+        RecyclerView list = activity.findViewById(R.id.contact_module_list_view);
+        RecyclerView.Adapter<?> searched = list.getAdapter();
+        controller.pause().resume();
+        assertTrue(TestHost.waitFor(() -> list.getAdapter() != searched && list.getAdapter().getItemCount() == 2));
+        TestHost.see(activity, "Feuerwehr", "Maria Schulz");
 
         TestHost.tap(activity, "\uf00d");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Jonas Klein")));
@@ -169,6 +181,8 @@ public class ContactsTest extends WithBackend {
 
     @Test
     public void aSearchWithoutMatchShowsTheEmptyRowAndCorrectingItShowsTheMatch() throws Exception {
+        // a header image that is no object: the list shows without a header row
+        ContentHost.configWith(backend, "module-contact", "meta", new JSONObject().put("template", "list").put("header_image", JSONObject.NULL));
         MainActivity activity = open("Kontakte");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Jonas Klein")));
 

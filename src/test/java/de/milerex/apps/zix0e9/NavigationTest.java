@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.fragment.DashboardFragment;
 import de.milerex.apps.zix0e9.modules.eventdetail.EventModuleFragment;
+import de.milerex.apps.zix0e9.modules.ContentHost;
 import de.milerex.apps.zix0e9.modules.faq.detail.FaqListFragment;
 import de.milerex.apps.zix0e9.modules.submenu.list.SubmenuFragment;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,8 @@ public class NavigationTest extends WithBackend {
 
     @Test
     public void tabsTheMoreOverflowAndAMenuModuleOpenTheirModules() throws Exception {
+        // a header image that is no object: the menu shows its entries without a header row
+        ContentHost.configWith(backend, "module-menu", "meta", new JSONObject().put("header_image", JSONObject.NULL));
         MainActivity activity = TestHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
 

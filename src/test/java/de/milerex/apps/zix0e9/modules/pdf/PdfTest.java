@@ -28,6 +28,7 @@ import de.milerex.apps.zix0e9.TestHost;
 import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.modules.ContentHost;
 import de.milerex.apps.zix0e9.modules.MediaHost;
 import de.milerex.apps.zix0e9.modules.pdf.fragment.PdfModuleFragment;
 import de.milerex.apps.zix0e9.util.LoadingIndicator;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -154,6 +156,24 @@ public class PdfTest extends WithBackend {
         completeDownload();
         assertEquals(Intent.ACTION_VIEW, TestHost.chosen(activity, "PDF öffnen mit").getAction());
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void withoutSharingATapOpensTheDocumentAndWithoutAPdfAppOrAStoreTheInstallButtonDoesNothing() throws Exception {
+        // sharing off, and a header image that is no object: a list without header row
+        ContentHost.configWith(backend, "module-pdf", "meta", new JSONObject().put("sharing", false).put("header_image", "pdf-header"));
+        // a device without a PDF app and without a store app
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("de.example.pdfviewer", "de.example.pdfviewer.ViewerActivity"));
+        shadowOf(app).checkActivities(true);
+        MainActivity activity = openDocuments(false);
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Satzung der Stadt")));
+
+        TestHost.tap(activity, "Satzung der Stadt");
+        assertFalse(TestHost.texts(activity).contains("Möchtest du das PDF öffnen oder teilen?"));
+        completeDownload();
+        assertTrue(TestHost.texts(activity).contains("Keine PDF-App gefunden"));
+        TestHost.tap(activity, "Installieren");
+        assertNull(TestHost.dialog());
     }
 
     /**

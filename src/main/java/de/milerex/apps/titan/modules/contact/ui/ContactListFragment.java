@@ -314,7 +314,7 @@ public class ContactListFragment extends Fragment implements JsonDownloader.Json
     JSONObject meta = itemJson.optJSONObject("meta");
     // When header image metadata exists, it becomes the first item of both lists, as a type-1 item
     // built from the meta object.
-    if (meta != null && meta.opt("header_image") != null && meta.optJSONObject("header_image").optString("src") != null) {
+    if (meta != null && meta.optJSONObject("header_image") != null && meta.optJSONObject("header_image").optString("src") != null) {
       hasHeaderImage = true;
 
       allItems.add(new ContactItem(meta, 1));
@@ -401,6 +401,9 @@ public class ContactListFragment extends Fragment implements JsonDownloader.Json
 
     SectionedListAdapter adapter = new SectionedListAdapter(titanApp, R.layout.item_module_contact_list, visibleItems, allItems, hasHeaderImage, itemJson);
     recyclerView.setAdapter(adapter);
+
+    // the search text as the search field last stored it
+    filterString = getArguments().getString("filter_string");
 
     if (filterString != null && !filterString.equals("")) {
 

@@ -328,6 +328,11 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
 
         AudioItem audioItem = audioItemCLickEvent.item;
 
+        // A row without a URL has nothing to play.
+        if (audioItem.getUrl() == null) {
+            return;
+        }
+
         // The header follows the clicked item, whether it starts or stops.
         this.adapter.setHeaderTitle(audioItem.getFileId());
 

@@ -2,6 +2,7 @@ package de.milerex.apps.zix0e9.modules.pdf.adapter;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -397,9 +398,13 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .setNegativeButton(R.string.pdfmodule_thirdpartyapp_error_install, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Needs an app that handles market: links; the intent is started
-                                // without checking for one.
-                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.adobe.reader")));
+                                // Needs an app that handles market: links; without one the tap
+                                // does nothing.
+                                try {
+                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.adobe.reader")));
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         })
                         .setPositiveButton(R.string.pdfmodule_thirdpartyapp_error_ok, new DialogInterface.OnClickListener() {

@@ -152,13 +152,12 @@ public class PdfModuleFragment extends Fragment implements JsonDownloader.JsonRe
 		JSONObject itemMeta = itemJson.optJSONObject("meta");
 
 		if (itemMeta != null) {
-			Object itemSharingEnabled = itemMeta.opt("sharing");
-			// The header row is added only when meta has a "header_image" key; hasHeaderImage
+			boolean itemSharingEnabled = itemMeta.optBoolean("sharing");
+			// The header row is added only when meta has a "header_image" object; hasHeaderImage
 			// tells the adapter that row 0 is the header.
-			String itemHeaderImage = itemMeta.opt("header_image") != null ? itemMeta.optJSONObject("header_image").optString("src") : null;
-			// Any value under "sharing", even false, turns sharing on, because only its presence
-			// is checked.
-			if(itemSharingEnabled!=null){
+			String itemHeaderImage = itemMeta.optJSONObject("header_image") != null ? itemMeta.optJSONObject("header_image").optString("src") : null;
+			// Only a "sharing" value of true turns sharing on.
+			if(itemSharingEnabled){
 				sharingEnabled = true;
 			}
 			if (itemMeta != null && itemHeaderImage != null){

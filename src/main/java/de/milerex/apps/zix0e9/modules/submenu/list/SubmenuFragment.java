@@ -136,9 +136,9 @@ public class SubmenuFragment extends Fragment {
         String headerImage = null;
         JSONObject meta = json.optJSONObject("meta");
         if (meta != null) {
-            // Only an explicit "header_image" entry counts; optString never returns null, so an
-            // entry with no "src" still sets hasHeaderImage with an empty string.
-            if (meta.opt("header_image") != null) {
+            // Only a "header_image" object counts; optString never returns null, so an object
+            // with no "src" still sets hasHeaderImage with an empty string.
+            if (meta.optJSONObject("header_image") != null) {
                 headerImage = meta.optJSONObject("header_image").optString("src");
                 if (headerImage != null) hasHeaderImage = true;
             }
