@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.database.dao.PreviewScan;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The preview scanner: the saved preview scans, a scanned token that loads the preview app from
@@ -96,14 +100,20 @@ public class PreviewScannerTest extends WithBackend {
     @Test
     public void aScannedTokenLoadsThePreviewAppFromTheBackend() throws Exception {
         scans.insert(new PreviewScan(null, "weihnachtsmarkt-vorschau-1200", "Weihnachtsmarkt Vorschau", null, 1_700_000_000_000L, false));
-        ScanHost.grantCamera();
         ActivityController<MainActivity> controller = TestHost.start();
         MainActivity activity = controller.get();
         TestHost.openFromMore(activity, "Vorschau");
         TestHost.see(activity, "Weihnachtsmarkt Vorschau");
 
+        // the user denied the camera once: told why, and asked again; that request is interrupted
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ScanHost.tap(activity.findViewById(R.id.scanner_new_scan_button));
+        assertEquals("Die benötigte Berechtigung wurde nicht erteilt.", ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ScanHost.tap(activity.findViewById(R.id.scanner_new_scan_button));
+        TestHost.grantAsked(activity, Manifest.permission.CAMERA);
         // a code that is no preview token: the backend knows it not, the user is told
-        scanToken(controller, "festplan-2024");
+        ScanHost.scan(controller, "festplan-2024");
         TestHost.see(activity, "Vorschau nicht verfügbar");
         assertEquals("festplan-2024", backend.received(ROUTE).get(0).params.getJSONObject("data").getString("token"));
         assertTrue(TestHost.tap(activity, "OK"));
@@ -182,6 +192,11 @@ public class PreviewScannerTest extends WithBackend {
         TestHost.see(activity, "Stadtfest Vorschau");
         List<String> texts = TestHost.texts(activity);
         assertTrue(texts.indexOf("Weihnachtsmarkt Vorschau") < texts.indexOf("Stadtfest Vorschau"));
+        // the list's header holds no scan: a long press or a tap on it does nothing
+        ListView list = activity.findViewById(R.id.previewscanner_listview);
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0)));
+        assertTrue(list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0)));
+        assertNull(TestHost.dialog());
 
         assertTrue(TestHost.tap(activity, "Favoriten"));
         assertTrue(TestHost.texts(activity).contains("Keine Inhalte vorhanden"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
@@ -48,7 +49,6 @@ public class QrCodeScannerTest extends WithBackend {
     public void theStoredScansAreListedAndANewScanIsStoredAndShownWithItsAction() throws Exception {
         store("Stadtführung 14 Uhr am Rathaus", 1_700_000_000_000L, false);
         store("www.stadt-beispiel.de/stadtfest", 1_700_000_600_000L, true);
-        ScanHost.grantCamera();
         ActivityController<MainActivity> controller = TestHost.start();
         MainActivity activity = controller.get();
 
@@ -64,8 +64,12 @@ public class QrCodeScannerTest extends WithBackend {
         assertTrue(TestHost.texts(activity).contains("www.stadt-beispiel.de/stadtfest"));
         assertTrue(TestHost.tap(activity, "Alle Scans"));
 
-        // the user leaves the scanner without a code: nothing is stored
+        // the user denied the camera once: told why, and asked again
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         ScanHost.tap(activity.findViewById(R.id.qrcodescanner_new_scan_button));
+        assertEquals("Die benötigte Berechtigung wurde nicht erteilt.", ShadowToast.getTextOfLatestToast());
+        TestHost.grantAsked(activity, Manifest.permission.CAMERA);
+        // the user leaves the scanner without a code: nothing is stored
         ScanHost.scan(controller, null);
         assertEquals("Scan abgebrochen", ShadowToast.getTextOfLatestToast());
         assertEquals(2, scans.count());
@@ -93,7 +97,7 @@ public class QrCodeScannerTest extends WithBackend {
     public void eachKindOfContentIsShownWithItsOwnAction() throws Exception {
         store("https://www.stadt-beispiel.de/abfall", 1_700_000_000_000L, false);
         store("tel:+49301234567", 1_700_000_100_000L, false);
-        store("BEGIN:VCARD\nVERSION:3.0\nN:Sommer;Anna\nTEL:+49301234567\nEND:VCARD", 1_700_000_200_000L, false);
+        store("BEGIN:VCARD\nVERSION:4.0\nN:Sommer;Anna\nTEL;VALUE=uri:tel:+49301234567\nEND:VCARD", 1_700_000_200_000L, false);
         store("Treffpunkt Marktplatz", 1_700_000_300_000L, false);
         MainActivity activity = TestHost.launch();
         TestHost.openFromMore(activity, "QR-Scanner");
@@ -113,8 +117,8 @@ public class QrCodeScannerTest extends WithBackend {
         activity.onBackPressed();
 
         TestHost.see(activity, "Treffpunkt Marktplatz");
-        assertTrue(TestHost.tap(activity, "BEGIN:VCARD VERSION:3.0 N:Sommer;Anna TEL:+49301234567 END:VCARD"));
-        TestHost.see(activity, "VERSION:3.0 N:Sommer Anna TEL:+49301234567", "Kontakt speichern");
+        assertTrue(TestHost.tap(activity, "BEGIN:VCARD VERSION:4.0 N:Sommer;Anna TEL;VALUE=uri:tel:+49301234567 END:VCARD"));
+        TestHost.see(activity, "VERSION:4.0 N:Sommer Anna TEL VALUE=uri:tel:+49301234567", "Kontakt speichern");
         assertTrue(TestHost.tap(activity, "Kontakt speichern"));
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals("text/vcard", card.getType());

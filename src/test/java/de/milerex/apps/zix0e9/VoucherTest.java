@@ -12,12 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.enums.FragmentMode;
 import de.milerex.apps.zix0e9.modules.voucher.storage.VoucherPrefs;
+import de.milerex.apps.zix0e9.modules.voucher.ui.VoucherListFragment;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -102,5 +105,20 @@ public class VoucherTest extends WithBackend {
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Einmal freier Eintritt ins Stadtmuseum.")));
         assertTrue(TestHost.texts(activity).contains("Entwertet"));
         assertFalse(TestHost.texts(activity).contains("Gutschein entwerten"));
+    }
+
+    @Test
+    public void aHeaderImageWithoutASourceAddsNoHeaderRow() throws Exception {
+        TestHost.cache("module-voucher", "[{\"uuid\": \"voucher-kaffee\", \"title\": \"Gratis Kaffee\"}]");
+        MainActivity activity = TestHost.launch();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+        // a text in place of the image object, and an image object without a src
+        for (String headerImage : new String[] {"\"voucher-header\"", "{}"}) {
+            JSONObject item = new JSONObject("{\"uuid\": \"module-voucher\", \"meta\": {\"header_image\": " + headerImage + "}}");
+            activity.showFragment(VoucherListFragment.newInstance("Gutscheine", item), FragmentMode.REPLACE_WITH_BACKSTACK);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = TestHost.shown(activity).getView().findViewById(R.id.voucher_module_list_view);
+            assertEquals(1, list.getAdapter().getItemCount());
+        }
     }
 }

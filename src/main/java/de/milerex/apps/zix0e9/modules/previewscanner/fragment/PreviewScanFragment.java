@@ -172,16 +172,14 @@ public class PreviewScanFragment extends Fragment
         } else {
           if (getActivity().checkSelfPermission(android.Manifest.permission.CAMERA)
             != PackageManager.PERMISSION_GRANTED) {
-            // If the user has denied the permission before, the code only shows a toast and does
-            // not ask again; otherwise it requests the permission with code 2, which is handled at
-            // the end of the class.
+            // If the user has denied the permission before, a toast tells why; then it requests
+            // the permission with code 2, which is handled at the end of the class.
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
               Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission),
                 Toast.LENGTH_SHORT).show();
-            } else {
-              requestPermissions(new String[]{android.Manifest.permission.CAMERA},
-                2);
             }
+            requestPermissions(new String[]{android.Manifest.permission.CAMERA},
+              2);
           } else {
             startScanner();
           }
@@ -211,8 +209,8 @@ public class PreviewScanFragment extends Fragment
       public void onItemClick(AdapterView<?> parent, final View view, int position,
                               long id) {
         final PreviewScan clickedScan = (PreviewScan) parent.getItemAtPosition(position);
-        if (clickedScan.getId() == -1) {
-          // empty placeholder item, nothing to open
+        if (clickedScan == null || clickedScan.getId() == -1) {
+          // the header view or the empty placeholder item, nothing to open
         } else {
           // position counts the header view; openScan subtracts it.
           int realScanPosition = position;
@@ -228,8 +226,8 @@ public class PreviewScanFragment extends Fragment
                                      long id) {
         boolean success = false;
         PreviewScan longClickedScan = (PreviewScan) parent.getItemAtPosition(position);
-        if (longClickedScan.getId() == -1) {
-          // empty placeholder item, nothing to delete
+        if (longClickedScan == null || longClickedScan.getId() == -1) {
+          // the header view or the empty placeholder item, nothing to delete
         } else {
           new MaterialDialog.Builder(getActivity())
             .title(R.string.previewitem_dialog_delete_select_title)
@@ -373,8 +371,8 @@ public class PreviewScanFragment extends Fragment
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
       case 2: {
-        // Only grantResults[0] is read, since exactly one permission was requested with code 2.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // An interrupted request answers with empty arrays; exactly one permission was requested.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           startScanner();
         } else {
           Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission),

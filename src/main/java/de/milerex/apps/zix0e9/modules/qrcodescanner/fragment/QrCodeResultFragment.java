@@ -30,7 +30,7 @@ public class QrCodeResultFragment extends Fragment {
     private ApptitanButtonFlat actionButton;
     private ResultType resultType = ResultType.TEXT;
 
-    private ExternalIntents actionHelper;
+    private ExternalIntents actionHelper = new ExternalIntents();
 
     private String displayText;
     private String normalizedResult;
@@ -95,7 +95,7 @@ public class QrCodeResultFragment extends Fragment {
         }else if(Patterns.EMAIL_ADDRESS.matcher(normalizedResult).matches() || normalizedResult.contains("mailto:")){
             resultType = ResultType.EMAIL;
             matchingType = getString(R.string.qrcode_module_scan_result_button_title_mail);
-        }else if(Patterns.PHONE.matcher(normalizedResult).matches() || normalizedResult.contains("tel:")){
+        }else if((Patterns.PHONE.matcher(normalizedResult).matches() || normalizedResult.contains("tel:")) && !normalizedResult.contains("BEGIN:VCARD")){
             resultType = ResultType.PHONE;
             matchingType = getString(R.string.qrcode_module_scan_result_button_title_phone);
         }else if(normalizedResult.contains("BEGIN:VCARD") && normalizedResult.contains("END:VCARD")){
@@ -170,8 +170,8 @@ public class QrCodeResultFragment extends Fragment {
     {
         switch (requestCode)
         {
-            // Request code 7 reopens the vCard once permission is granted; actionHelper is only
-            // set after a button click.
+            // Request code 7 reopens the vCard once permission is granted; actionHelper is set
+            // from the start, so a recreated fragment has one before any button click.
             case 7:
 
                 // If request is cancelled, the result arrays are empty.

@@ -360,17 +360,14 @@ public class QrCodeScannerFragment extends Fragment implements JsonDownloader.Js
                     if (getActivity().checkSelfPermission(Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED)
                     {
-                        // When the rationale check is true, only a toast is shown and no new
-                        // permission request is made.
+                        // When the rationale check is true, a toast tells why before the
+                        // permission is requested again.
                         if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
                         {
                             Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                         }
-                        else
-                        {
-                            // Request code 1 is handled in the permission result callback below.
-                            requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
-                        }
+                        // Request code 1 is handled in the permission result callback below.
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                     }
                     else
                     {

@@ -136,11 +136,11 @@ public class VoucherListFragment extends Fragment implements JsonDownloader.Json
         vouchers = new ArrayList<>();
         JSONObject itemJson;
 
-        // When meta has a header_image, meta itself is put first in the list as a pseudo-voucher,
-        // and the adapter is told about it through hasHeaderImage.
+        // When meta has a header_image with a src, meta itself is put first in the list as a
+        // pseudo-voucher, and the adapter is told about it through hasHeaderImage.
         meta = responseJson.optJSONObject("meta");
-        if (meta != null && meta.opt("header_image") != null) {
-            if (meta.optJSONObject("header_image").optString("src") != null) {
+        if (meta != null && meta.optJSONObject("header_image") != null) {
+            if (meta.optJSONObject("header_image").optString("src", null) != null) {
                 hasHeaderImage = true;
                 vouchers.add(new Voucher(meta));
             } else {
