@@ -143,9 +143,7 @@ public class HtmlModuleFragment extends Fragment implements JsonDownloader.JsonR
 			TitanImageView itemViewImage = ((TitanImageView) rootView.findViewById(R.id.html_module_header_image));
 
 			JSONObject meta = this.itemJson.optJSONObject("meta");
-			// opt only proves the key exists; if header_image is not an object, optJSONObject
-			// returns null and the next line throws.
-			if (meta != null && meta.opt("header_image") != null) {
+			if (meta != null && meta.optJSONObject("header_image") != null) {
 
 				String headerImage = meta.optJSONObject("header_image").optString("src");
 				if (headerImage != null) {
@@ -185,14 +183,14 @@ public class HtmlModuleFragment extends Fragment implements JsonDownloader.JsonR
 		// colour calls.
 		String html = htmlTemplate().replace("%%content%%", content).replace("%%color%%", textColor).replace("%%linkcolor%%", linkColor);
 		// Pages with scripts are written to the disk cache under uuid and loaded by file URL;
-		// others go in directly through loadData.
+		// others go in directly through loadDataWithBaseURL.
 		if (html.contains("<script")) {
 			DiskCache diskcache = DiskCache.getInstance(app.getLunamas(), getActivity());
 			diskcache.store(uuid, "html", html.getBytes());
 			String htmlFileName = diskcache.getFile(uuid, "html").getAbsolutePath();
 			webView.loadUrl("file://" + htmlFileName);
 		} else {
-			webView.loadData(html, "text/html; charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		}
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setBackgroundColor(Color.TRANSPARENT);

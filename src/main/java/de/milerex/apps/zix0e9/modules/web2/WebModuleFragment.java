@@ -234,9 +234,9 @@ public class WebModuleFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onPageFinished(WebView view, String url) {
 
-                // After any finished page, a lost connection replaces the content with an offline
-                // message.
-                if (!NetworkUtil.isNetworkAvailable(app)) {
+                // After any finished page but the offline message itself, a lost connection
+                // replaces the content with an offline message.
+                if (!NetworkUtil.isNetworkAvailable(app) && !url.startsWith("data:")) {
 
                     String content = "<p><h1>"
                             + getActivity().getResources().getString(R.string.network_unavailable_long)

@@ -148,6 +148,8 @@ public class YoutubeModuleFragment extends Fragment {
 
         // show the fragment title
         ((MainActivity)getActivity()).getSupportActionBar().setTitle(title);
+
+        invokeWebViewMethod("onResume");
     }
 
     @Override

@@ -2,10 +2,12 @@ package de.milerex.apps.zix0e9.modules.faq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import de.milerex.apps.zix0e9.R;
@@ -15,6 +17,7 @@ import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.ContentHost;
 import de.milerex.apps.zix0e9.modules.faq.detail.FaqDetailFragment;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -56,6 +59,15 @@ public class FaqTest extends WithBackend {
         assertTrue(TestHost.tap(activity, "LINK ÖFFNEN"));
         Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(backend.fileUrl("faq-buergerbuero"), view.getDataString());
+
+        // once left, the answer's views are let go
+        WeakReference<View> answer = new WeakReference<>(TestHost.shown(activity).getView());
+        activity.onBackPressed();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).containsAll(QUESTIONS)));
+        for (int i = 0; i < 10 && answer.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(answer.get());
     }
 
     @Test

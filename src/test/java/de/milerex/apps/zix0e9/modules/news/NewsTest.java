@@ -2,6 +2,7 @@ package de.milerex.apps.zix0e9.modules.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import de.galdebex.android.lunamas.util.DiskCache;
+import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
 import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.activity.MainActivity;
@@ -29,6 +31,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,12 +76,15 @@ public class NewsTest extends WithBackend {
     public void theCachedNewsShowFirstThenTheDownloadedOnesWithDatesAndThumbnailsAndATapOpensTheDetail() throws Exception {
         TestHost.cache("module-news", "[{\"uuid\":\"news-alt\",\"title\":\"Archivmeldung\","
                 + "\"pub_date\":{\"date\":\"2024-01-02 10:00:00\",\"timezone\":\"UTC\"},\"description\":\"alt\"}]");
+        // a header image entry that is no object gives no header row
+        ContentHost.configWith(backend, "module-news", "meta", new JSONObject().put("header_image", "news-kopf"));
         CountDownLatch download = ContentHost.holdAfterConfig(backend);
         MainActivity activity = ContentHost.launch();
 
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Archivmeldung")));
         assertTrue(TestHost.texts(activity).contains("02.01.2024, 11:00"));
         assertTrue(thumbnails(activity).isEmpty());
+        assertNull(activity.findViewById(R.id.recycler_header_image));
         download.countDown();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Stadtfest auf dem Marktplatz")));
         assertFalse(TestHost.texts(activity).contains("Archivmeldung"));
@@ -90,9 +96,12 @@ public class NewsTest extends WithBackend {
 
         assertTrue(TestHost.tap(activity, "Stadtfest auf dem Marktplatz"));
         assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof NewsDetailFragment));
-        String html = shadowOf(ContentHost.views(activity, WebView.class).get(0)).getLastLoadData().data;
+        String html = shadowOf(ContentHost.views(activity, WebView.class).get(0)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<b>Stadtfest</b> mit Musik"));
         assertTrue(html.contains("<img src='" + backend.fileUrl("news-stadtfest") + "'>"));
+        // the font and link colours of the config's styles
+        assertTrue(html.contains("color: #212121;"));
+        assertTrue(html.contains("a {color: #1E5A96;"));
         assertTrue(TestHost.tap(activity, "Weiterlesen"));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -2,6 +2,7 @@ package de.milerex.apps.zix0e9.modules.twitter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
 import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.modules.ContentHost;
 import de.milerex.apps.zix0e9.modules.MediaHost;
 import de.milerex.apps.zix0e9.modules.twitter.view.TwitterFragment;
 import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
@@ -22,6 +24,7 @@ import de.milerex.apps.zix0e9.uielements.titanList.TitanImageView;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,8 +39,11 @@ public class TwitterTest extends WithBackend {
 
     @Test
     public void theTweetsFromTheCacheThenTheDownloadShowTextAuthorDateAndMediaAndOpenTheirLinks() throws Exception {
+        // a tweet whose entities hold no urls and no media
         TestHost.cache("module-twitter", "[{\"created_at\":\"Mon Apr 01 09:00:00 +0000 2024\",\"text\":\"Ein älterer Tweet\","
-                + "\"user\":{\"name\":\"Stadt Musterstadt\"},\"entities\":{\"urls\":[]}}]");
+                + "\"user\":{\"name\":\"Stadt Musterstadt\"},\"entities\":{},\"extended_entities\":{}}]");
+        // a header image without its src gives no header row
+        ContentHost.configWith(backend, "module-twitter", "meta", new JSONObject().put("header_image", new JSONObject()));
         MainActivity activity = TestHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
         MediaHost.hold(backend);
@@ -45,6 +51,7 @@ public class TwitterTest extends WithBackend {
         TestHost.openFromMore(activity, "Twitter");
         assertTrue(TestHost.shown(activity) instanceof TwitterFragment);
         assertTrue(TestHost.texts(activity).contains("Ein älterer Tweet"));
+        assertNull(activity.findViewById(R.id.recycler_header_image));
         MediaHost.release(backend);
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("musterstadt.de/stadtfest")));
         assertFalse(TestHost.texts(activity).contains("Ein älterer Tweet"));

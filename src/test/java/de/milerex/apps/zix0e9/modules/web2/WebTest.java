@@ -3,10 +3,13 @@ package de.milerex.apps.zix0e9.modules.web2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -80,6 +83,14 @@ public class WebTest extends WithBackend {
         loaded(web);
         assertTrue(shadowOf(web).wasClearHistoryCalled());
         assertFalse(web.canGoBack());
+
+        // offline a finished page gives way to the offline message, which stays once it has loaded
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        loaded(web);
+        ShadowWebView.LoadData offline = shadowOf(web).getLastLoadData();
+        assertTrue(offline.data.contains("Keine Internetverbindung"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, "data:text/html," + offline.data);
+        assertSame(offline, shadowOf(web).getLastLoadData());
 
         // without a back handler back leaves the page
         activity.onBackPressed();

@@ -15,6 +15,7 @@ import de.milerex.apps.zix0e9.modules.ContentHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -30,10 +31,16 @@ public class YoutubeTest extends WithBackend {
     }
 
     @Test
-    public void theChannelPageOfTheModulesPathLoads() throws Exception {
-        MainActivity activity = ContentHost.launch();
+    public void theChannelPageOfTheModulesPathLoadsAndPlaysOnAfterTheAppWasAway() throws Exception {
+        ActivityController<MainActivity> app = TestHost.start();
+        MainActivity activity = app.get();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
 
-        assertEquals("http://m.youtube.com/user/stadtzix", open(activity).getLastLoadedUrl());
+        ShadowWebView page = open(activity);
+        assertEquals("http://m.youtube.com/user/stadtzix", page.getLastLoadedUrl());
+        app.pause().resume();
+        assertTrue(page.wasOnPauseCalled());
+        assertTrue(page.wasOnResumeCalled());
     }
 
     @Test

@@ -30,11 +30,7 @@ public class FaqDetailFragment extends Fragment {
     private String titleQuestion;
     private String titleAnswer;
 
-    /**
-     * Static, so the view outlives this instance and is shared by every instance; each
-     * onCreateView replaces it.
-     */
-    private static ScrollView rootView;
+    private ScrollView rootView;
 
     private NewsItem item;
 

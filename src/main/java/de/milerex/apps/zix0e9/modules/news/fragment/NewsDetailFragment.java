@@ -86,7 +86,9 @@ public class NewsDetailFragment extends Fragment {
         String htmlContent = item.optString("description");
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadData(getHtmlTemplate().replace("%%content%%", htmlContent), "text/html; charset=UTF-8", null);
+        String textColor = String.format("#%06X", (0xFFFFFF & app.getThemeApplier().getFontColor()));
+        String linkColor = String.format("#%06X", (0xFFFFFF & app.getThemeApplier().getFontHighlight()));
+        webView.loadDataWithBaseURL(null, getHtmlTemplate().replace("%%color%%", textColor).replace("%%linkcolor%%", linkColor).replace("%%content%%", htmlContent), "text/html", "UTF-8", null);
 
         // make the webView transparent
         webView.setBackgroundColor(Color.TRANSPARENT);

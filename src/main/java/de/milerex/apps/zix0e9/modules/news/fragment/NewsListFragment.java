@@ -136,8 +136,8 @@ public class NewsListFragment extends Fragment implements JsonDownloader.JsonRes
         items = new ArrayList<>();
 
         meta = itemJson.optJSONObject("meta");
-        if(meta != null && meta.opt("header_image") != null) {
-            if (meta.optJSONObject("header_image").optString("src") != null) {
+        if(meta != null && meta.optJSONObject("header_image") != null) {
+            if (meta.optJSONObject("header_image").optString("src", null) != null) {
                 this.hasHeaderImage = true;
                 // the meta object backs the header image item
                 items.add(new NewsItem(meta));

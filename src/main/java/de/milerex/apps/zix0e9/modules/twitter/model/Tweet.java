@@ -170,8 +170,7 @@ public class Tweet {
 
         if(entitiesJson != null) {
             JSONArray urlArray = entitiesJson.optJSONArray("urls");
-            // optJSONArray returns null when "urls" is missing, and length() then throws.
-            if(urlArray.length() != 0) {
+            if(urlArray != null && urlArray.length() != 0) {
                 JSONObject urlJsonObject = urlArray.optJSONObject(0);
                 if(urlJsonObject != null) {
                     expandedUrl = urlJsonObject.optString("expanded_url");
@@ -192,7 +191,7 @@ public class Tweet {
 
         if(entitiesJson != null) {
             JSONArray urlArray = entitiesJson.optJSONArray("urls");
-            if(urlArray.length() != 0) {
+            if(urlArray != null && urlArray.length() != 0) {
                 JSONObject urlJsonObject = urlArray.optJSONObject(0);
                 if(urlJsonObject != null) {
                     displayUrl = urlJsonObject.optString("display_url");
@@ -214,7 +213,7 @@ public class Tweet {
         if(entitiesJson != null) {
             JSONArray mediaArray = entitiesJson.optJSONArray("media");
             // Only the first media entry is used.
-            if(mediaArray.length() != 0) {
+            if(mediaArray != null && mediaArray.length() != 0) {
                 JSONObject mediaObj = mediaArray.optJSONObject(0);
                 if(mediaObj != null) {
                     mediaUrl = mediaObj.optString("media_url_https");
@@ -235,7 +234,7 @@ public class Tweet {
 
         if(entitiesJson != null) {
             JSONArray mediaArray = entitiesJson.optJSONArray("media");
-            if(mediaArray.length() != 0) {
+            if(mediaArray != null && mediaArray.length() != 0) {
                 JSONObject mediaObj = mediaArray.optJSONObject(0);
                 if(mediaObj != null) {
                     mediaUrl = mediaObj.optString("display_url");
@@ -256,7 +255,7 @@ public class Tweet {
 
         if(entitiesJson != null) {
             JSONArray mediaArray = entitiesJson.optJSONArray("media");
-            if(mediaArray.length() != 0) {
+            if(mediaArray != null && mediaArray.length() != 0) {
                 JSONObject mediaObj = mediaArray.optJSONObject(0);
                 if(mediaObj != null) {
                     mediaUrl = mediaObj.optString("url");

@@ -89,11 +89,9 @@ public class TwitterFragment extends Fragment implements JsonDownloader.JsonResu
         recyclerView.setHasFixedSize(true);
 
         JSONObject meta = itemJson.optJSONObject("meta");
-        if (meta != null && meta.opt("header_image") != null) {
+        if (meta != null && meta.optJSONObject("header_image") != null) {
             JSONObject json = meta.optJSONObject("header_image");
-            // optString never returns null, so any header_image object sets the flag, even one
-            // with no "src".
-            if (json.optString("src") != null) {
+            if (json.optString("src", null) != null) {
                 hasHeaderImage = true;
             } else {
                 hasHeaderImage = false;
@@ -137,9 +135,9 @@ public class TwitterFragment extends Fragment implements JsonDownloader.JsonResu
         tweets = new ArrayList<>();
 
         JSONObject meta = itemJson.optJSONObject("meta");
-        if (meta != null && meta.opt("header_image") != null) {
+        if (meta != null && meta.optJSONObject("header_image") != null) {
             JSONObject json = meta.optJSONObject("header_image");
-            if (json.optString("src") != null) {
+            if (json.optString("src", null) != null) {
                 hasHeaderImage = true;
                 // The header row is a Tweet made from the meta object and always sits at index 0.
                 tweets.add(new Tweet(meta, getActivity()));
