@@ -6,7 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import de.milerex.apps.zix0e9.activity.MainActivity;
 
@@ -15,7 +23,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -133,6 +143,32 @@ public class EventsTest extends WithBackend {
         backend.hold.countDown();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Konzert im Rathaus")));
         assertFalse(TestHost.texts(activity).contains("Stadtfest"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h300dp")
+    public void theListScrolledDownDrawsADividerUnderEachEventAndNoneUnderAMonth() throws Exception {
+        MainActivity activity = launchWithEventEntry("\"parameter\": \"${file:event}\"",
+                "\"parameter\": \"${file:event}\", \"meta\": {\"template\": \"list\"}");
+        TestHost.tap(activity, "Termine");
+        TestHost.see(activity, "Konzert im Rathaus");
+        RecyclerView list = activity.findViewById(R.id.event_module_list_view);
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildAdapterPosition(list.getChildAt(0)));
+
+        List<Integer> dividers = new ArrayList<>();
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                dividers.add((int) rect.top);
+            }
+        });
+        List<String> months = Arrays.asList(format(LocalDate.now(), "MMM yyyy"), format(LocalDate.now().plusMonths(1), "MMM yyyy"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertEquals(TestHost.texts(row).toString(), Collections.disjoint(TestHost.texts(row), months), dividers.contains(row.getBottom()));
+        }
     }
 
     @Test

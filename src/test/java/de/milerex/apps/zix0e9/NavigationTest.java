@@ -1,5 +1,6 @@
 package de.milerex.apps.zix0e9;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.milerex.apps.zix0e9.activity.MainActivity;
@@ -9,6 +10,9 @@ import de.milerex.apps.zix0e9.modules.ContentHost;
 import de.milerex.apps.zix0e9.modules.faq.detail.FaqListFragment;
 import de.milerex.apps.zix0e9.modules.submenu.list.SubmenuFragment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -42,10 +46,16 @@ public class NavigationTest extends WithBackend {
 
     @Test
     public void theDashboardListsTheModulesAndOpensOne() throws Exception {
-        backend.configFile = "config_dashboard.json";
+        // the gallery's image icon hides its title and has no image: its icon glyph shows
+        Path config = Files.createTempFile("config", ".json");
+        Files.write(config, backend.read("config_dashboard.json").replace("\"icon\": 61502,",
+                "\"icon\": 61502, \"meta\": {\"image_icon\": {\"text_disabled\": true}},").getBytes(StandardCharsets.UTF_8));
+        backend.configFile = config.toString();
         MainActivity activity = TestHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof DashboardFragment));
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Aktuelles")));
+        assertTrue(TestHost.texts(activity).contains(String.valueOf((char) 61502)));
+        assertFalse(TestHost.texts(activity).contains("Galerie"));
 
         assertTrue(TestHost.tap(activity, "Termine"));
 

@@ -20,6 +20,7 @@ import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.database.dao.PreviewScan;
 import de.milerex.apps.zix0e9.database.dao.PreviewScanDao;
 import de.milerex.apps.zix0e9.modules.previewscanner.fragment.PreviewScanFragment;
+import de.milerex.apps.zix0e9.util.ShakeDetector;
 import de.milerex.apps.zix0e9.util.ShakeHintPrefs;
 
 import java.time.Duration;
@@ -221,5 +222,19 @@ public class PreviewScannerTest extends WithBackend {
         assertEquals(1_700_000_200_000L, (long) stored.getScanDate());
         assertTrue(stored.getIsFavorite());
         assertTrue(TestHost.waitFor(() -> TestHost.dialog() == null));
+    }
+
+    @Test
+    public void aShakeWithAFourthJoltNotifiesOnce() throws Exception {
+        ShakeDetector detector = new ShakeDetector();
+        int[] shakes = {0};
+        detector.setListener(() -> shakes[0]++);
+        detector.init(RuntimeEnvironment.getApplication());
+        detector.start();
+
+        shake(15f);
+        accelerometer(new float[] {15f, 0f, 9.81f});
+
+        assertEquals(1, shakes[0]);
     }
 }

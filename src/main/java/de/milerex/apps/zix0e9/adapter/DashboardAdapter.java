@@ -85,12 +85,10 @@ public class DashboardAdapter extends ArrayAdapter<ModuleInfo> {
         	holder.titleView.setTextColor(TitanApp.getInstance().getThemeApplier().getFontColor());
         }
         
-        if(imageIcon != null) {
+        if(imageIcon != null && imageIcon.optJSONObject("img") != null) {
         	//if image exists set textview visibility gone and imageview visible
         	holder.iconView.setVisibility(View.GONE);
         	holder.imageView.setVisibility(View.VISIBLE);
-        	// An "image_icon" without an "img" object makes optJSONObject return null and this
-        	// line throws.
         	String imageUrl = ImageUrlHelper.resolveImageUrl(imageIcon.optJSONObject("img").optString("src"), ImageScale.THUMBNAIL);
         	holder.imageView.setImageUrl(imageUrl).setScaleType(ScalingUtils.ScaleType.FIT_CENTER).load();
         } else {

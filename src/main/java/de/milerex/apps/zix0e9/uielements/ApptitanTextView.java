@@ -25,21 +25,16 @@ public class ApptitanTextView extends TextView {
     public ApptitanTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // These attributes are read as raw integers, so a value given as a dimension or resource
-        // string falls back to the default. The padding values are treated as dp.
-        int textColor = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android",
-                "textColor", Color.BLACK);
-        setTextColor(textColor);
+        // TextView has applied the text color and padding the layout gives; only what the layout
+        // leaves out gets the default: black text and a bottom padding of 5dp.
+        if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textColor") == null) {
+            setTextColor(Color.BLACK);
+        }
 
-        int paddingLeft = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android",
-                "paddingLeft", 0);
-        int paddingTop = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android",
-                "paddingTop", 0);
-        int paddingRight = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android",
-                "paddingRight", 0);
-        int paddingBottom = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android",
-                "paddingBottom", 5);
-        setPaddingDp(paddingLeft, paddingTop, paddingRight, paddingBottom);
+        if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "paddingBottom") == null
+                && attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "padding") == null) {
+            setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), dpToPx(5));
+        }
 
         // With no textSize attribute, the dimen in px is divided by scaledDensity so that
         // setTextSize, which works in sp, gives back the same pixel size.

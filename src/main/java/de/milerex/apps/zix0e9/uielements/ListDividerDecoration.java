@@ -43,11 +43,10 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            // Only item and category rows get a divider, and the row type is looked up by child
-            // index. Child index i is the i-th attached view, which can differ from the adapter
-            // position once the list has scrolled.
-            if (parent.getAdapter().getItemViewType(i) == RowType.TYPE_ITEM.ordinal()
-                    || parent.getAdapter().getItemViewType(i) == RowType.TYPE_CATEGORY.ordinal()) {
+            // Only item and category rows get a divider; the row type is the one of the child's
+            // own view holder, whatever position the list has scrolled to.
+            if (parent.getChildViewHolder(child).getItemViewType() == RowType.TYPE_ITEM.ordinal()
+                    || parent.getChildViewHolder(child).getItemViewType() == RowType.TYPE_CATEGORY.ordinal()) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // The divider is drawn just below the child's bottom margin and is as tall as the
                 // drawable's intrinsic height.

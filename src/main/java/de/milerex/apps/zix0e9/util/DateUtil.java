@@ -56,9 +56,13 @@ public class DateUtil
         String weekDay;
         Date parsedDate = parseDate(date, format, locale);
 
+        // A date that does not match the format gives an empty string, as the default branch does.
+        if (parsedDate == null)
+        {
+            return "";
+        }
+
         Calendar  cal = Calendar.getInstance();
-        // parseDate returns null on bad input, and Calendar.setTime would then fail here, so the
-        // input must match the format.
         cal.setTime(parsedDate);
 
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);

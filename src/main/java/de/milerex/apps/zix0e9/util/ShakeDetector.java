@@ -64,6 +64,7 @@ public class ShakeDetector implements SensorEventListener {
 				shakeCount++;
 				if (shakeCount >= 3 && listener != null) {
 					listener.onShake();
+					reset();
 				}
 			} else {
 				reset();

@@ -195,9 +195,9 @@ public class FastScroller extends LinearLayout {
     private class ScrollListener extends RecyclerView.OnScrollListener {
         @Override
         public void onScrolled(RecyclerView rv, int dx, int dy) {
-            // Assumes at least one child is attached; an empty list gives no first child.
+            // An empty list gives no first child; the handle then goes to the top.
             View firstVisibleView = recyclerView.getChildAt(0);
-            int firstVisiblePosition = recyclerView.getChildAdapterPosition(firstVisibleView);
+            int firstVisiblePosition = firstVisibleView == null ? 0 : recyclerView.getChildAdapterPosition(firstVisibleView);
             int visibleRange = recyclerView.getChildCount();
             int lastVisiblePosition = firstVisiblePosition + visibleRange;
             int itemCount = recyclerView.getAdapter().getItemCount();

@@ -73,9 +73,7 @@ public class TitanImageView extends LinearLayout {
     }
 
     public TitanImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        // Delegates to the two-argument constructor, which already inflates the layout, so
-        // initView runs twice here.
-        this(context, attrs);
+        super(context, attrs, defStyleAttr);
         this.context = context;
         initView(context);
     }
@@ -170,7 +168,8 @@ public class TitanImageView extends LinearLayout {
 
                 @Override
                 protected void onNewResultImpl(Bitmap bm) {
-                    bitmap = bm;
+                    // The pipeline releases bm when this returns, so a copy is kept.
+                    bitmap = bm != null ? bm.copy(bm.getConfig(), false) : null;
                 }
 
                 @Override

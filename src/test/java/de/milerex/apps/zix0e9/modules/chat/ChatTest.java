@@ -95,6 +95,9 @@ public class ChatTest extends WithBackend {
         activity.findViewById(R.id.chat_module_new_message_button).performClick();
         assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof ChatNewMessageFragment));
         assertTrue(TestHost.texts(activity).contains("Deine Nachricht an den Bürgerservice"));
+        // the header keeps the layout's bottom padding of 8dp
+        assertEquals(Math.round(8 * activity.getResources().getDisplayMetrics().density),
+                activity.findViewById(R.id.chat_module_form_header_text_view).getPaddingBottom());
 
         // nothing written and no image: the backend refuses it and the user stays on the form
         int toasts = ShadowToast.shownToastCount();
