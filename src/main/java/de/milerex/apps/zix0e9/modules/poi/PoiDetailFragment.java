@@ -204,9 +204,9 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener 
 				&& !descriptionText.equals("null")) {
 			String finalHtml = "<html><body>" + descriptionText
 					+ "</body></html>";
-			// Passing null as the encoding lets WebView use its default. The transparent
-			// background lets the fragment's own background show through.
-			descriptionWebView.loadData(finalHtml, "text/html", null);
+			// The HTML is handed over as text, so "#", "%" and non-ASCII characters stay as they
+			// are. The transparent background lets the fragment's own background show through.
+			descriptionWebView.loadDataWithBaseURL(null, finalHtml, "text/html", "UTF-8", null);
 			descriptionWebView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
@@ -242,8 +242,10 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener 
 
 		// Navigation Button
 		navigationButton.setColorNormal(appColor);
-		// The navigation button is always wired, even when the map is hidden. Its click reads the
-		// coordinates directly.
+		// The navigation button is shown only with the map preview, so it never opens the map app
+		// at hidden coordinates or at the -1 "no position" marker. Its click reads the coordinates
+		// directly.
+		navigationButton.setVisibility(mapImage.getVisibility());
 		navigationButton.setOnClickListener(this);
 
 		// Address

@@ -220,9 +220,10 @@ public class PoiListFragment extends Fragment implements JsonDownloader.JsonResu
 			@Override
 			public void afterTextChanged(Editable s) {
 				// s is an Editable, so equals("") is never true and every change filters, even the
-				// empty string. The filter text is saved for restore.
+				// empty string. The filter text is kept for the next adapter and saved for restore.
 				if (!s.equals("")) {
-					getArguments().putString("filter_string", s.toString());
+					filterString = s.toString();
+					getArguments().putString("filter_string", filterString);
 					((Filterable) recyclerView.getAdapter()).getFilter().filter(s);
 				}
 			}
@@ -296,8 +297,8 @@ public class PoiListFragment extends Fragment implements JsonDownloader.JsonResu
         JSONObject metaData = meta.optJSONObject("meta");
         // A header image in meta becomes the first row of both lists. The 1 passed in is the same
         // view type used for normal rows.
-        if (metaData != null && metaData.opt("header_image") != null
-                && metaData.optJSONObject("header_image").optString("src") != null) {
+        if (metaData != null && metaData.optJSONObject("header_image") != null
+                && metaData.optJSONObject("header_image").optString("src", null) != null) {
             hasHeaderImage = true;
             items.add(new PoiItem(metaData, 1));
             categoryItems.add(new PoiItem(metaData, 1));
@@ -384,14 +385,13 @@ public class PoiListFragment extends Fragment implements JsonDownloader.JsonResu
 		} else {
 			if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
 			        != PackageManager.PERMISSION_GRANTED) {
-			    // ask for permission
-			    if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)
-			            && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			        this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-							9);
-			    } else {
+			    // ask for permission; after an earlier denial the toast explains why it is asked again
+			    if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)
+			            || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
 				}
+			    this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+						9);
 			} else {
 				// permission already granted.
 				((MainActivity) getActivity()).showFragment(

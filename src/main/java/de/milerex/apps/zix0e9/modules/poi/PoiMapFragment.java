@@ -21,6 +21,9 @@ import de.milerex.apps.zix0e9.enums.FragmentMode;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class PoiMapFragment extends Fragment implements com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener,
   OnMapReadyCallback
 {
@@ -36,14 +39,20 @@ public class PoiMapFragment extends Fragment implements com.google.android.gms.m
 
   public static PoiMapFragment newInstance(String title, ArrayList<PoiItem> pois)
   {
-    // The POI list and title live only in fields, not in the arguments bundle, so a fragment
-    // recreated by the system comes back with both null.
+    // The POI list (as JSON text with its kinds) and the title go into the arguments bundle, so a
+    // fragment recreated by the system gets both back in onCreate.
     PoiMapFragment fragment = new PoiMapFragment();
 
-    fragment.pois = pois;
-    fragment.title = title;
-
     Bundle args = new Bundle();
+    args.putString("title", title);
+    ArrayList<String> poiJson = new ArrayList<>();
+    int[] kinds = new int[pois.size()];
+    for (int i = 0; i < pois.size(); i++) {
+      poiJson.add(String.valueOf(pois.get(i).getJson()));
+      kinds[i] = pois.get(i).getKind();
+    }
+    args.putStringArrayList("pois", poiJson);
+    args.putIntArray("kinds", kinds);
     fragment.setArguments(args);
 
     return fragment;
@@ -53,6 +62,17 @@ public class PoiMapFragment extends Fragment implements com.google.android.gms.m
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
+      title = getArguments().getString("title");
+      ArrayList<String> poiJson = getArguments().getStringArrayList("pois");
+      int[] kinds = getArguments().getIntArray("kinds");
+      pois = new ArrayList<>();
+      for (int i = 0; i < poiJson.size(); i++) {
+        try {
+          pois.add(new PoiItem(new JSONObject(poiJson.get(i)), kinds[i]));
+        } catch (JSONException e) {
+          e.printStackTrace();
+        }
+      }
     }
   }
 
@@ -102,6 +122,7 @@ public class PoiMapFragment extends Fragment implements com.google.android.gms.m
     if (googleMap != null) {
       map.setMyLocationEnabled(true);
       LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+      boolean placed = false;
       for (PoiItem poi : pois) {
         // Only items of kind 1 are placed on the map. A coordinate equal to -1 is the default from
         // PoiItem when the field is missing, so such items are skipped, and so is a real
@@ -116,14 +137,17 @@ public class PoiMapFragment extends Fragment implements com.google.android.gms.m
           markerOptions.position(markerPosition);
           map.addMarker(markerOptions);
           // Every placed marker widens the bounds. If no item qualifies, the builder stays empty
-          // and building it at the camera step can fail.
+          // and the camera is left where it is, since an empty builder cannot be built.
           bounds.include(markerPosition);
+          placed = true;
         }
       }
       // update the camera to show all marker
-      com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory
-        .newLatLngBounds(bounds.build(), 100);
-      googleMap.moveCamera(cameraUpdate);
+      if (placed) {
+        com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory
+          .newLatLngBounds(bounds.build(), 100);
+        googleMap.moveCamera(cameraUpdate);
+      }
       googleMap.setOnInfoWindowClickListener(this);
     }
   }

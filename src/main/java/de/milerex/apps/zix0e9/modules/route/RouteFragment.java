@@ -169,7 +169,9 @@ public class RouteFragment extends Fragment implements JsonDownloader.JsonResult
             lng = jsonObject.optDouble("lng", -1);
             int zoom = jsonObject.optInt("zoom", 14);
 
-            String title = jsonObject.optString("name", getString(R.string.route_title_placeholder));
+            // The placeholder comes from the app, so a result that arrives after the user left
+            // the screen does not need the detached fragment's context.
+            String title = jsonObject.optString("name", app.getString(R.string.route_title_placeholder));
             titleView.setText(title);
 
             String address = "";
@@ -199,10 +201,12 @@ public class RouteFragment extends Fragment implements JsonDownloader.JsonResult
             }
 
 
-            // The button is bound only when route data exists, so the listener reads lat and lng
-            // as they are when it is clicked, not when it was bound.
+            // The button is shown only when both coordinates are set. It is bound only when route
+            // data exists, so the listener reads lat and lng as they are when it is clicked, not
+            // when it was bound.
             int color = app.getThemeApplier().getFontHighlight();
             navigateButton.setColorNormal(color);
+            navigateButton.setVisibility(lat != -1 && lng != -1 ? View.VISIBLE : View.GONE);
             navigateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

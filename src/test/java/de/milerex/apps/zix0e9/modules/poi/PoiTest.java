@@ -2,15 +2,21 @@ package de.milerex.apps.zix0e9.modules.poi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zzt;
@@ -27,6 +33,7 @@ import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TestHost;
 import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.activity.MainActivity;
+import de.milerex.apps.zix0e9.enums.FragmentMode;
 import de.milerex.apps.zix0e9.modules.MediaHost;
 
 import java.lang.reflect.InvocationHandler;
@@ -35,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +81,12 @@ public class PoiTest extends WithBackend {
         search.setText("ausweis");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Rathaus")));
         assertFalse(TestHost.texts(activity).contains("Stadtbad"));
+        // a reload keeps the search
+        SwipeRefreshLayout refresh = MediaHost.view(activity, R.id.ptr_layout);
+        MediaHost.pullDown(refresh);
+        assertTrue(TestHost.waitFor(() -> !refresh.isRefreshing()));
+        TestHost.settle();
+        assertFalse(TestHost.texts(activity).contains("Stadtbad"));
         search.setText("Zoo");
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Keine Inhalte vorhanden")));
         MediaHost.view(activity, R.id.poi_module_search_button).performClick();
@@ -83,7 +97,7 @@ public class PoiTest extends WithBackend {
         assertTrue(TestHost.texts(activity).containsAll(Arrays.asList("Rathaus", "Marktplatz 1\r\n12345 Musterstadt",
                 "0123 45670", "rathaus@musterstadt.de", backend.baseUrl() + "/rathaus")));
         assertTrue(shadowOf((android.webkit.WebView) MediaHost.view(activity, R.id.poi_detail_company_description_webview))
-                .getLastLoadData().data.contains("Sitz der Stadtverwaltung mit Bürgerbüro."));
+                .getLastLoadDataWithBaseURL().data.contains("Sitz der Stadtverwaltung mit Bürgerbüro."));
         assertTrue(TestHost.waitFor(() -> TestHost.imageRequestsFor("poi-rathaus").size() == 2));
         // the static map of an outside service: asked for, not fetched
         assertTrue(TestHost.imageRequests.contains("http://maps.google.com/maps/api/staticmap?center=51.05,13.74"
@@ -108,26 +122,63 @@ public class PoiTest extends WithBackend {
         Intent navigate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, navigate.getAction());
         assertEquals("geo:51.05,13.74?q=51.05%2C13.74(Rathaus)&z=16", navigate.getDataString());
+
+        // a module whose header image is null shows its places
+        activity.showFragment(PoiListFragment.newInstance("Orte", new JSONObject(
+                "{\"uuid\":\"module-poi\",\"meta\":{\"template\":\"list\",\"header_image\":null}}"), 0), FragmentMode.REPLACE_WITH_BACKSTACK);
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Stadtbad")));
     }
 
     @Test
     public void theMapShowsTheListsPlacesAsMarkersAndAMarkerTapOpensThePlace() throws Exception {
+        TestHost.cache("module-poi", "[{\"title\":\"Altes Rathaus\",\"category\":{\"title\":\"Verwaltung\"}}]");
         MainActivity activity = TestHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+        MediaHost.hold(backend);
         TestHost.tap(activity, "Orte");
-        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Stadtbad")));
 
         MediaHost.view(activity, R.id.poi_module_map_button).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        int[] answers = new int[asked.requestedPermissions.length];
+        Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+        // a first no, answered as the system's permission dialog does
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", answers));
+        // after a first no the map button asks again
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        MediaHost.view(activity, R.id.poi_module_map_button).performClick();
+        assertNotSame(asked, asked = shadowOf(activity).getLastRequestedPermission());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        Arrays.fill(answers, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
         assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof PoiMapFragment));
-        PoiMapFragment map = (PoiMapFragment) TestHost.shown(activity);
+        // places without a position: a map without markers
+        Engine empty = new Engine();
+        CameraUpdateFactory.zza(empty.proxy(ICameraUpdateFactoryDelegate.class));
+        ((PoiMapFragment) TestHost.shown(activity)).onMapReady(new GoogleMap(empty.proxy(IGoogleMapDelegate.class)));
+        assertTrue(empty.markers.isEmpty());
+        activity.onBackPressed();
+        // nor a way there
+        TestHost.tap(activity, "Altes Rathaus");
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof PoiDetailFragment));
+        assertEquals(View.GONE, MediaHost.view(activity, R.id.poi_detail_navigation_button).getVisibility());
+        MediaHost.release(backend);
+        TestHost.settle();
+        activity.onBackPressed();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Stadtbad")));
+
+        MediaHost.view(activity, R.id.poi_module_map_button).performClick();
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof PoiMapFragment));
         // here the library stops: without Google Play services its map fragment shows only this
         assertTrue(TestHost.texts(activity).toString(), TestHost.texts(activity).stream().anyMatch(t -> t.contains("Google Play services")));
+        // the system recreates the map as it does after the app's process was ended: from its arguments
+        PoiMapFragment map = new PoiMapFragment();
+        map.setArguments(new Bundle(TestHost.shown(activity).getArguments()));
+        activity.showFragment(map, FragmentMode.REPLACE);
+        assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) == map && map.isResumed()));
+        assertEquals("Orte", activity.getSupportActionBar().getTitle());
 
         // the map engine's part: it hands the module a map, draws its markers, reports a tap
         Engine engine = new Engine();

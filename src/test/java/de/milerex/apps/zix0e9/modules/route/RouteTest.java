@@ -37,19 +37,40 @@ public class RouteTest extends WithBackend {
         assertTrue(TestHost.texts(activity).containsAll(java.util.Arrays.asList("Zum Rathaus", "Marktplatz 1\r\n01067")));
         View map = MediaHost.view(activity, R.id.route_map_image);
         assertEquals(View.GONE, map.getVisibility());
+        // nowhere to navigate to yet
+        View button = MediaHost.view(activity, R.id.route_navigate_button);
+        assertEquals(View.GONE, button.getVisibility());
         MediaHost.release(backend);
         assertTrue(TestHost.waitFor(() -> map.getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, button.getVisibility());
         assertTrue(TestHost.texts(activity).containsAll(java.util.Arrays.asList("Zum Rathaus", "Marktplatz 1\r\n12345 Musterstadt")));
         // the static map of an outside service: asked for, not fetched; the header from the file proxy
         assertTrue(TestHost.imageRequests.contains(MAP));
         assertFalse(TestHost.imageRequestsFor("route-header").isEmpty());
 
-        MediaHost.view(activity, R.id.route_navigate_button).performClick();
+        button.performClick();
         assertTrue(TestHost.texts(activity).contains("Möchtest du die Karten-App öffnen?"));
         TestHost.tap(activity, "Ja");
 
         Intent navigate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, navigate.getAction());
         assertEquals("geo:51.05,13.74?q=51.05%2C13.74&z=16", navigate.getDataString());
+    }
+
+    @Test
+    public void aRouteLeftBeforeItsDownloadEndsIsThereWhenOpenedAgain() throws Exception {
+        TestHost.cache("module-route", "{\"name\":\"Zum Rathaus\",\"street\":\"Marktplatz 1\"}");
+        MainActivity activity = TestHost.launch();
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Mehr")));
+        MediaHost.hold(backend);
+        TestHost.openFromMore(activity, "Route");
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Zum Rathaus")));
+        activity.onBackPressed();
+        assertTrue(TestHost.waitFor(() -> !(TestHost.shown(activity) instanceof RouteFragment)));
+        MediaHost.release(backend);
+        TestHost.settle();
+
+        assertTrue(TestHost.tap(activity, "Route"));
+        TestHost.see(activity, "Marktplatz 1\r\n12345 Musterstadt");
     }
 }
