@@ -213,9 +213,11 @@ public class LegalFragment extends Fragment implements JsonDownloader.JsonResult
 
             informationText.setText(informations);
 
-            if (app.isNotEmpty(json.optString("text")))
+            // Each part is shown again when a later load (the download after the cache) has it.
+            if (app.isNotEmpty(json.optString("text"))) {
                 description.setText(json.optString("text"));
-            else
+                descriptionContainer.setVisibility(View.VISIBLE);
+            } else
                 descriptionContainer.setVisibility(View.GONE);
 
             // The separator stays only if at least one of phone, mail or web is shown.
@@ -224,6 +226,7 @@ public class LegalFragment extends Fragment implements JsonDownloader.JsonResult
             if (!app.isNotEmpty(json.optString("phone"))) {
                 phoneButton.setVisibility(View.GONE);
             } else {
+                phoneButton.setVisibility(View.VISIBLE);
                 hideSeparator = false;
             }
 
@@ -231,17 +234,21 @@ public class LegalFragment extends Fragment implements JsonDownloader.JsonResult
             if (!app.isNotEmpty(json.optString("mail"))) {
                 mailButton.setVisibility(View.GONE);
             } else {
+                mailButton.setVisibility(View.VISIBLE);
                 hideSeparator = false;
             }
 
             if (!app.isNotEmpty(json.optString("web"))) {
                 webButton.setVisibility(View.GONE);
             } else {
+                webButton.setVisibility(View.VISIBLE);
                 hideSeparator = false;
             }
 
             if (hideSeparator)
                 buttonSeparator.setVisibility(View.GONE);
+            else
+                buttonSeparator.setVisibility(View.VISIBLE);
 
 
             // Wenn Reseller vorhanden ist, Reseller anzeigen
@@ -249,6 +256,7 @@ public class LegalFragment extends Fragment implements JsonDownloader.JsonResult
             // The reseller button is always hidden; the reseller block's name and slogan still
             // show.
             if (reseller != null) {
+                resellerContainer.setVisibility(View.VISIBLE);
                 // Declaration
                 String resellerString = "Erstellt mit " + reseller.optString("name");
                 resellerName.setString(resellerString);

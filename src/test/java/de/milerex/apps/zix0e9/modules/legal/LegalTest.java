@@ -12,6 +12,7 @@ import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.ContentHost;
 
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -57,10 +58,10 @@ public class LegalTest extends WithBackend {
     }
 
     @Test
-    public void aNoticeWithoutContactDataOrResellerShowsNeitherButtonsNorResellerBlock() throws Exception {
-        // only the cached notice: the download never comes
+    public void aNoticeWithoutContactDataOrResellerShowsNeitherButtonsNorResellerBlockUntilTheDownloadHasThem() throws Exception {
+        // first only the cached notice: the download is held
         TestHost.cache("module-legal", "{\"line1\":\"Gemeinde Zix\",\"line3\":\"12345 Zix\"}");
-        ContentHost.holdAfterConfig(backend);
+        CountDownLatch download = ContentHost.holdAfterConfig(backend);
         MainActivity activity = ContentHost.launch();
         TestHost.openFromMore(activity, "Impressum");
 
@@ -70,6 +71,10 @@ public class LegalTest extends WithBackend {
         assertFalse(TestHost.texts(activity).contains("Webseite"));
         assertFalse(TestHost.texts(activity).stream().anyMatch(t -> t.startsWith("Erstellt mit")));
         assertTrue(TestHost.texts(activity).stream().anyMatch(t -> t.startsWith("Gerät: ")));
+        download.countDown();
+        // the downloaded notice shows what the cached one lacked
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).containsAll(Arrays.asList("Anrufen", "E-Mail", "Webseite",
+                "Alle Inhalte dieser App sind urheberrechtlich geschützt.", "Erstellt mit AppTitan"))));
     }
 
     @Test
