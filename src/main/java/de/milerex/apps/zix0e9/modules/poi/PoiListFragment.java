@@ -220,10 +220,9 @@ public class PoiListFragment extends Fragment implements JsonDownloader.JsonResu
 			@Override
 			public void afterTextChanged(Editable s) {
 				// s is an Editable, so equals("") is never true and every change filters, even the
-				// empty string. The filter text is kept for the next adapter and saved for restore.
+				// empty string. The filter text is saved for restore.
 				if (!s.equals("")) {
-					filterString = s.toString();
-					getArguments().putString("filter_string", filterString);
+					getArguments().putString("filter_string", s.toString());
 					((Filterable) recyclerView.getAdapter()).getFilter().filter(s);
 				}
 			}
@@ -365,7 +364,8 @@ public class PoiListFragment extends Fragment implements JsonDownloader.JsonResu
 				displayedItems, items, hasHeaderImage, meta);
 		recyclerView.setAdapter(poiListAdapter);
 		// The saved search is reapplied after each new adapter, because a fresh adapter starts
-		// unfiltered.
+		// unfiltered; it is read as the search field last stored it.
+		filterString = getArguments().getString("filter_string");
 		if (filterString != null && !filterString.equals("")) {
 			((Filterable) recyclerView.getAdapter()).getFilter().filter(filterString);
 		}
