@@ -204,7 +204,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         /*
          * Listener
          */
-        this.listener.onPrepared2();
+        this.listener.onPrepared();
     }
 
     /**
@@ -317,7 +317,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
         this.abandonFocus();
 
-        this.listener.onError2();
+        this.listener.onError();
         // Returning false makes MediaPlayer also call onCompletion, which hides the notification
         // and releases the player.
         return false;
@@ -355,9 +355,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
         public void onPlaying();
 
-        public void onPrepared2();
+        public void onPrepared();
 
-        public void onError2();
+        public void onError();
 
         public void onPaused();
 

@@ -364,7 +364,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
 
             if (NetworkUtil.isNetworkAvailable(app)) {
 
-                // Hidden again in onPrepared2 or onError2.
+                // Hidden again in onPrepared or onError.
                 LoadingIndicator.show(app.getMainActivity());
 
                 AudioPlayer.getInstance().attachNotification(AudioNotification.getInstance().setContent("Spiele: " + audioItem.getTitle()));
@@ -398,7 +398,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
      * onPrepared
      */
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
 
         LoadingIndicator.dismiss();
 
@@ -449,7 +449,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
      * onError
      */
     @Override
-    public void onError2() {
+    public void onError() {
 
         // Clears every marker, since the failed source may belong to any row.
         if (this.items != null) {
