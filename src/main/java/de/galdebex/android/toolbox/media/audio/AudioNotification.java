@@ -186,11 +186,11 @@ public class AudioNotification {
         if(this.showPrevious) {
             // These intents carry only an action and the app's package, so they reach
             // AudioPlayerService only if it declares a matching intent filter.
-            Intent playIntent = new Intent(AudioPlayerService.ACTION_PREV).setPackage(activity.getPackageName());
+            Intent previousIntent = new Intent(AudioPlayerService.ACTION_PREV).setPackage(activity.getPackageName());
             // Request code 0 for every control is fine because each intent has a different action,
             // so each PendingIntent stays distinct.
-            PendingIntent pplayIntent = PendingIntent.getService(activity, 0, playIntent, 0);
-            mBuilder.addAction(R.drawable.ic_skip_previous_white_18dp, previousLabel, pplayIntent);
+            PendingIntent ppreviousIntent = PendingIntent.getService(activity, 0, previousIntent, 0);
+            mBuilder.addAction(R.drawable.ic_skip_previous_white_18dp, previousLabel, ppreviousIntent);
         }
 
         if(this.showPlay) {
