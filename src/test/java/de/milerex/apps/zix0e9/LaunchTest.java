@@ -41,7 +41,7 @@ public class LaunchTest extends WithBackend {
         assertEquals(String.valueOf((char) 61930), firstIcon.getText().toString());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewsListFragment);
         TitanApp app = TitanApp.getInstance();
-        assertTrue(TestHost.waitFor(() -> DiskCache.getInstance(app.getLunamas(), app).exists2("config", "json")));
+        assertTrue(TestHost.waitFor(() -> DiskCache.getInstance(app.getLunamas(), app).exists("config", "json")));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class DiskCache {
 	}
 
 	/**
-	 * Returns before the bytes are on disk, so exists2() or getFile() right after may not see the
+	 * Returns before the bytes are on disk, so exists() or getFile() right after may not see the
 	 * file yet.
 	 */
 	public synchronized void store(String filename, String extension,
@@ -68,7 +68,7 @@ public class DiskCache {
 		return new File(getAppDirectory(), filenameWithExt);
 	}
 
-	synchronized public boolean exists2(String filename, String extension) {
+	synchronized public boolean exists(String filename, String extension) {
 		String filenameWithExt = filename + "." + extension;
 
 		return new File(getAppDirectory(), filenameWithExt).exists();

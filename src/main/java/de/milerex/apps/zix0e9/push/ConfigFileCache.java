@@ -113,7 +113,7 @@ public class ConfigFileCache
      */
     private File cacheFile(String filename)
     {
-        if (fileCache.exists2(filename, "json")) return fileCache.getFile(filename, "json");
+        if (fileCache.exists(filename, "json")) return fileCache.getFile(filename, "json");
         else return null;
     }
 }

@@ -114,7 +114,7 @@ public class NewsTest extends WithBackend {
         MainActivity activity = ContentHost.launch();
         assertTrue(TestHost.waitFor(() -> TestHost.texts(activity).contains("Baustelle in der Hauptstraße")));
         DiskCache cache = DiskCache.getInstance(null, null);
-        assertTrue(TestHost.waitFor(() -> cache.exists2("module-news", "json")));
+        assertTrue(TestHost.waitFor(() -> cache.exists("module-news", "json")));
         cache.getFile("module-news", "json").delete();
 
         CountDownLatch download = ContentHost.holdAfterConfig(backend);
@@ -135,7 +135,7 @@ public class NewsTest extends WithBackend {
             }
         }
         download.countDown();
-        assertTrue(TestHost.waitFor(() -> !list.isRefreshing() && cache.exists2("module-news", "json")));
+        assertTrue(TestHost.waitFor(() -> !list.isRefreshing() && cache.exists("module-news", "json")));
 
         assertTrue(TestHost.tap(activity, "Baustelle in der Hauptstraße"));
         assertTrue(TestHost.waitFor(() -> TestHost.shown(activity) instanceof NewsDetailFragment));

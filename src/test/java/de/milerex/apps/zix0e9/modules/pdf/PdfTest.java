@@ -113,7 +113,7 @@ public class PdfTest extends WithBackend {
 
         // the second time it opens from the cache, without a download
         DiskCache cache = DiskCache.getInstance(TitanApp.getInstance().getLunamas(), app);
-        assertTrue(TestHost.waitFor(() -> cache.exists2("pdf-satzung", "pdf")));
+        assertTrue(TestHost.waitFor(() -> cache.exists("pdf-satzung", "pdf")));
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         TestHost.tap(activity, "Satzung der Stadt");
         TestHost.tap(activity, "Öffnen");

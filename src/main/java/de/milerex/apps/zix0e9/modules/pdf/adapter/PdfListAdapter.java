@@ -337,7 +337,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
         // A cached copy is exported and used directly, with no network request.
-        if( cache.exists2(fileKey, "pdf") ) {
+        if( cache.exists(fileKey, "pdf") ) {
 
             try {
                 File file = cache.exportFile(fileKey, "pdf");
