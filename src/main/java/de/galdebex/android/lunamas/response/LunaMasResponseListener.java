@@ -24,7 +24,7 @@ public class LunaMasResponseListener
 
 	@Override
 	public void onResponse(JsonResult response) {
-		deliverResult((JsonResult)response);
+		deliverResult(response);
 	}
 
 	/**
