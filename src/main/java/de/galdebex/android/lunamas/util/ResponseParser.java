@@ -59,8 +59,8 @@ public class ResponseParser {
 				String decrypted = new String(CryptUtil.decrypt(
 						appContext.getSecret(), response.data), "UTF-8");
 
-				JSONObject jsonString = new JSONObject(decrypted);
-				result = Response.success(new JsonResult(jsonString),
+				JSONObject json = new JSONObject(decrypted);
+				result = Response.success(new JsonResult(json),
 						HttpHeaderParser.parseCacheHeaders(response));
 			} else {
 				// Default path: decode using the charset from the headers and parse as a JSON
