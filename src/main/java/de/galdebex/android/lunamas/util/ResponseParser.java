@@ -22,12 +22,12 @@ public class ResponseParser {
 	 */
 	private final static Object LOCK = new Object();
 
-	public static Response<JsonResult> parseResponse(LunaMasConfig appContext,
+	public static Response<JsonResult> parseResponse(LunaMasConfig config,
 			NetworkResponse response) {
 		Response<JsonResult> result;
 		synchronized (LOCK) {
 			try {
-				result = doParse(appContext, response);
+				result = doParse(config, response);
 			} catch (OutOfMemoryError error) {
 				Log.e("ParserUtil", String.format(
 						"Caught OOM for %d byte response", response.data.length));
@@ -38,7 +38,7 @@ public class ResponseParser {
 		return result;
 	}
 
-	private static Response<JsonResult> doParse(LunaMasConfig appContext,
+	private static Response<JsonResult> doParse(LunaMasConfig config,
 			NetworkResponse response) {
 		Response<JsonResult> result;
 
@@ -57,7 +57,7 @@ public class ResponseParser {
 					&& response.headers.get("x-lunamas-crypt").equals("1")) {
 				// A failed decrypt returns null, which makes the String constructor throw.
 				String decrypted = new String(CryptUtil.decrypt(
-						appContext.getSecret(), response.data), "UTF-8");
+						config.getSecret(), response.data), "UTF-8");
 
 				JSONObject json = new JSONObject(decrypted);
 				result = Response.success(new JsonResult(json),
