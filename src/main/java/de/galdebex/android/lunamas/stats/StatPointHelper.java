@@ -96,7 +96,7 @@ public class StatPointHelper {
 		}
 
 		if (statPoints.length() > 0) {
-			StatPointsCall c = new StatPointsCall(
+			StatPointsCall call = new StatPointsCall(
 					statPoints) {
 
 				@Override
@@ -109,7 +109,7 @@ public class StatPointHelper {
 
 			};
 
-			client.getRequestQueue().add(c);
+			client.getRequestQueue().add(call);
 		}
 	}
 
