@@ -90,7 +90,7 @@ public class StorageUtil {
 
 		// Before API 8 there is no Context.getExternalFilesDir, so the standard Android/data path
 		// is built by hand.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			outputDir = new File(
 					Environment.getExternalStorageDirectory().getPath()
 							+ "/Android/data/" + context.getPackageName()
@@ -129,7 +129,7 @@ public class StorageUtil {
 		File outputDir;
 
 		// Same pre-API-8 path construction as for files, under "cache" instead.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			outputDir = new File(
 					Environment.getExternalStorageDirectory().getPath()
 							+ "/Android/data/" + context.getPackageName()
