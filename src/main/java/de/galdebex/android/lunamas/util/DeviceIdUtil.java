@@ -39,9 +39,9 @@ public class DeviceIdUtil {
 
 					// IDs shorter than 32 characters are padded with trailing zeros, e.g. 16 hex
 					// chars plus 16 zeros.
-					int letters_to_prepend = 32 - tempId.length();
+					int letters_to_append = 32 - tempId.length();
 
-					for (int i = 0; i < letters_to_prepend; i++) {
+					for (int i = 0; i < letters_to_append; i++) {
 						sb.append("0");
 					}
 
