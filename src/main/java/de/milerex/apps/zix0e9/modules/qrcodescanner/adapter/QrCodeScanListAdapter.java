@@ -30,13 +30,13 @@ public class QrCodeScanListAdapter extends ArrayAdapter<QrCodeScan>
 	 * change this list too.
 	 */
 	private List<QrCodeScan> scans;
-	private QrCodeScannerFragment		value;
+	private QrCodeScannerFragment		fragment;
 	private int itemLayout;
 
-	public QrCodeScanListAdapter(Context context, QrCodeScannerFragment value, int layout, List<QrCodeScan> scans)
+	public QrCodeScanListAdapter(Context context, QrCodeScannerFragment fragment, int layout, List<QrCodeScan> scans)
 	{
 		super(context, layout, scans);
-		this.value = value;
+		this.fragment = fragment;
 		this.scans = scans;
 		this.itemLayout = layout;
 	}
@@ -124,7 +124,7 @@ public class QrCodeScanListAdapter extends ArrayAdapter<QrCodeScan>
 				@Override
 				public void onClick(View view)
 				{
-					value.toggleFavorite(position);
+					fragment.toggleFavorite(position);
 				}
 			});
 		}
