@@ -35,12 +35,12 @@ public class QrCodeResultFragment extends Fragment {
     private String displayText;
     private String normalizedResult;
 
-    public static QrCodeResultFragment newInstance(String fragTitle,String json) {
+    public static QrCodeResultFragment newInstance(String fragTitle,String scanResult) {
         QrCodeResultFragment f = new QrCodeResultFragment();
 
         Bundle args = new Bundle();
         args.putString("fragTitle", fragTitle);
-        args.putString("scanresult", json);
+        args.putString("scanresult", scanResult);
         f.setArguments(args);
 
         return f;
