@@ -113,29 +113,29 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int viewType) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The second parameter is the adapter position and indexes items directly, so the header
         // row is also an entry in items.
         if(viewHolder instanceof ItemViewHolder) /** is standard ListItem */ {
             ItemViewHolder h = (ItemViewHolder)viewHolder;
-            h.item = items.get(viewType);
+            h.item = items.get(position);
 
             h.titleView.setString( h.item.getTitle() );
         }
         else if( viewHolder instanceof CategoryViewHolder ) {
             CategoryViewHolder h = (CategoryViewHolder) viewHolder;
-            h.item = items.get(viewType);
+            h.item = items.get(position);
 
 
 
         }
         else if( viewHolder instanceof SectionViewHolder ) {
             SectionViewHolder h = (SectionViewHolder)viewHolder;
-            h.item = items.get(viewType);
+            h.item = items.get(position);
         }
         else if (viewHolder instanceof HeaderViewHolder) {
             HeaderViewHolder h = (HeaderViewHolder)viewHolder;
-            h.item = items.get(viewType);
+            h.item = items.get(position);
             // The header row's own item carries "header_image". Its "src" is resolved for the view
             // width before loading.
             JSONObject headerObject = h.item.getJson().optJSONObject("header_image");
