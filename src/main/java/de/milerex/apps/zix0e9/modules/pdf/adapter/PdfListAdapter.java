@@ -463,8 +463,8 @@ public class PdfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // downloader resolves the actual location.
                             if( !file.exists() ) {
                                 // resolve the real path of the downloaded file
-                                String str = downloader.getFilePath( app, downloader.getDownloadManager().getUriForDownloadedFile(downloadId) );
-                                file = new File(str);
+                                String filePath = downloader.getFilePath( app, downloader.getDownloadManager().getUriForDownloadedFile(downloadId) );
+                                file = new File(filePath);
                             }
 
                             // A failed cache write is only logged. The downloaded file is still
