@@ -99,7 +99,7 @@ public class PoiMapFragment extends Fragment implements com.google.android.gms.m
       }
       // Registration happens only while googleMap is null, so the map is set up once per attach;
       // q() clears googleMap again when it removes the child map fragment.
-      mapFragment.getMapAsync((OnMapReadyCallback) this);
+      mapFragment.getMapAsync(this);
     }
   }
 
