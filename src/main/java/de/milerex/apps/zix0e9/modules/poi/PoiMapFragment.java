@@ -98,7 +98,7 @@ public class PoiMapFragment extends Fragment implements com.google.android.gms.m
         fragManager.beginTransaction().replace(R.id.map, mapFragment).commit();
       }
       // Registration happens only while googleMap is null, so the map is set up once per attach;
-      // q() clears googleMap again when it removes the child map fragment.
+      // onPause() clears googleMap again when it removes the child map fragment.
       mapFragment.getMapAsync(this);
     }
   }
@@ -109,7 +109,7 @@ public class PoiMapFragment extends Fragment implements com.google.android.gms.m
     SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
       .findFragmentById(R.id.map);
     if (mapFragment != null) {
-      // Removing the child map fragment here means the next p() finds no fragment under R.id.map
+      // Removing the child map fragment here means the next onResume() finds no fragment under R.id.map
       // and creates a fresh one.
       getChildFragmentManager().beginTransaction().remove(mapFragment).commit();
       googleMap = null;
