@@ -90,21 +90,21 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		if (viewHolder instanceof ItemViewHolder) {
 			ItemViewHolder itemHolder = (ItemViewHolder) viewHolder;
 			// All row kinds index items, so items, not displayedItems, sets the position mapping.
-			PoiItem tempItem = items.get(position);
+			PoiItem item = items.get(position);
 
-			itemHolder.item = tempItem;
+			itemHolder.item = item;
 
-			itemHolder.highlightIcon.setVisibility(tempItem.isHighlighted() ? View.VISIBLE : View.GONE);
+			itemHolder.highlightIcon.setVisibility(item.isHighlighted() ? View.VISIBLE : View.GONE);
 
 			itemHolder.iconImage.setVisibility(View.VISIBLE);
-			itemHolder.titleText.setString(tempItem.getTitle());
+			itemHolder.titleText.setString(item.getTitle());
 
 			String imageSrc = null;
 
 			try {
 				// A missing "file" object throws and leaves imageSrc null, so the icon becomes
 				// invisible.
-				imageSrc = tempItem.getJson().getJSONObject("file").optString("src", null);
+				imageSrc = item.getJson().getJSONObject("file").optString("src", null);
 			} catch (JSONException e) {
 			}
 
@@ -117,9 +117,9 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			}
 		} else if (viewHolder instanceof CategoryViewHolder) {
 			CategoryViewHolder categoryViewHolder = (CategoryViewHolder)viewHolder;
-			PoiItem tempItem = items.get(position);
-			categoryViewHolder.item = tempItem;
-			String title = tempItem.getCategory();
+			PoiItem item = items.get(position);
+			categoryViewHolder.item = item;
+			String title = item.getCategory();
 			// Items filed under the key "general_category" are shown with the German label
 			// "Allgemein" in category rows.
 			title = title.equals("general_category")?"Allgemein":title;
@@ -128,10 +128,10 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		} else if (viewHolder instanceof SectionViewHolder) {
 			SectionViewHolder sectionViewHolder = (SectionViewHolder) viewHolder;
-			PoiItem tempItem = items.get(position);
-			sectionViewHolder.item = tempItem;
+			PoiItem item = items.get(position);
+			sectionViewHolder.item = item;
 
-			String sectionTitle = tempItem.getCategory();
+			String sectionTitle = item.getCategory();
 			sectionTitle = sectionTitle.equals("general_category")?context.getString(R.string.contact_general_categoty):sectionTitle;
 			sectionViewHolder.titleView.setText(sectionTitle);
 			sectionViewHolder.titleView.setTextColor(app.getThemeApplier().getBarColor());
@@ -165,7 +165,7 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	@Override
 	public int getItemViewType(int position) {
 
-		PoiItem tempItem = items.get(position);
+		PoiItem item = items.get(position);
 
 		// Counts the rows present when the list holds no real items: the placeholder, plus the
 		// header row when hasHeader.
@@ -176,13 +176,13 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		}
 		// The empty row wins over every other type, including the header, once the filter result
 		// is empty.
-		if ((tempItem.getJson() == null && items.size() == headerSize) || displayedItems.size() == 0) {		//EmptyView only Header exists
+		if ((item.getJson() == null && items.size() == headerSize) || displayedItems.size() == 0) {		//EmptyView only Header exists
 			return RowType.TYPE_EMPTY.ordinal();
 		} else if(isHeaderPosition(position)){
 			return RowType.TYPE_HEADER.ordinal();
-		} else if(tempItem.getKind()==0){
+		} else if(item.getKind()==0){
 			return RowType.TYPE_CATEGORY.ordinal();
-		} else if(tempItem.getKind()==2){
+		} else if(item.getKind()==2){
 			return RowType.TYPE_SECTION.ordinal();
 		} else {
 			return RowType.TYPE_ITEM.ordinal();
@@ -280,13 +280,11 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				@Override
 				public void onClick(View view) {
 
-					PoiItem tempItem = item;
-
-					if(tempItem.getJson()!=null) {
+					if(item.getJson()!=null) {
 						// The click handlers cast context to TitanApp, so the adapter must be
 						// built with the application instance as context.
 						TitanApp activity = (TitanApp) context;
-						PoiDetailFragment fragment = PoiDetailFragment.newInstance(tempItem.getTitle(), tempItem);
+						PoiDetailFragment fragment = PoiDetailFragment.newInstance(item.getTitle(), item);
 						activity.getMainActivity().showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
 					}
 				}
@@ -311,13 +309,11 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				@Override
 				public void onClick(View view) {
 
-					PoiItem tempItem = item;
-
-					if(tempItem.getJson()!=null) {
+					if(item.getJson()!=null) {
 						TitanApp activity = (TitanApp) context;
 						// Opens a filtered list for this category with the full module JSON; the
 						// argument 1 is passed to PoiListFragment as given.
-						PoiListFragment fragment = PoiListFragment.newInstance(tempItem.getCategory(), adapter.json, 1);
+						PoiListFragment fragment = PoiListFragment.newInstance(item.getCategory(), adapter.json, 1);
 						activity.getMainActivity().showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
 					}
 				}
@@ -339,7 +335,6 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					PoiItem tempItem = item;
 				}
 			});
 
