@@ -283,9 +283,9 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					if(item.getJson()!=null) {
 						// The click handlers cast context to TitanApp, so the adapter must be
 						// built with the application instance as context.
-						TitanApp activity = (TitanApp) context;
+						TitanApp titanApp = (TitanApp) context;
 						PoiDetailFragment fragment = PoiDetailFragment.newInstance(item.getTitle(), item);
-						activity.getMainActivity().showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
+						titanApp.getMainActivity().showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
 					}
 				}
 			});
@@ -310,11 +310,11 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				public void onClick(View view) {
 
 					if(item.getJson()!=null) {
-						TitanApp activity = (TitanApp) context;
+						TitanApp titanApp = (TitanApp) context;
 						// Opens a filtered list for this category with the full module JSON; the
 						// argument 1 is passed to PoiListFragment as given.
 						PoiListFragment fragment = PoiListFragment.newInstance(item.getCategory(), adapter.json, 1);
-						activity.getMainActivity().showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
+						titanApp.getMainActivity().showFragment(fragment, FragmentMode.REPLACE_WITH_BACKSTACK);
 					}
 				}
 			});
