@@ -201,7 +201,7 @@ public class PoiListFragment extends Fragment implements JsonDownloader.JsonResu
 	@SuppressWarnings("deprecation")
 	private void setupSearch() {
 		// setBackground exists only from API 16, so older devices use the deprecated call.
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			searchContainer.setBackgroundDrawable(new ColorDrawable(theme.getBarColor()));
 		} else {
 			searchContainer.setBackground(new ColorDrawable(theme.getBarColor()));
@@ -378,7 +378,7 @@ public class PoiListFragment extends Fragment implements JsonDownloader.JsonResu
 	// Open Poi map activity
 	private void openMap() {
 		// Below API 23, permissions are granted at install, so the map opens directly.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			((MainActivity) getActivity()).showFragment(
 					PoiMapFragment.newInstance(fragTitle, items),
 					FragmentMode.REPLACE_WITH_BACKSTACK);

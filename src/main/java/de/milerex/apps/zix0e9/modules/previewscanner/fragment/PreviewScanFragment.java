@@ -167,7 +167,7 @@ public class PreviewScanFragment extends Fragment
       @Override
       public void onClick(View v) {
         // Check for permission if needed
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
           startScanner();
         } else {
           if (getActivity().checkSelfPermission(android.Manifest.permission.CAMERA)

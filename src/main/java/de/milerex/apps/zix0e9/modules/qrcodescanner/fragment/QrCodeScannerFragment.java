@@ -351,7 +351,7 @@ public class QrCodeScannerFragment extends Fragment implements JsonDownloader.Js
             {
                 // Runtime camera permission only exists from API 23 on; older versions grant it at
                 // install time.
-                if (Build.VERSION.SDK_INT < 23)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 {
                     startScan();
                 }
