@@ -43,8 +43,7 @@ public class PoiItem {
 
   public String getTags() {
     String tags = json.optString("tags", null);
-    tags = app.isNotEmpty(tags) ? tags : null;
-    return tags;
+    return app.isNotEmpty(tags) ? tags : null;
   }
 
   public boolean isHighlighted() {
@@ -61,8 +60,7 @@ public class PoiItem {
     } catch (JSONException je) {
       category = "general_category";
     }
-    category = StringEscapeUtils.unescapeXml(category);
-    return category;
+    return StringEscapeUtils.unescapeXml(category);
   }
 
   public String getStreet() {
