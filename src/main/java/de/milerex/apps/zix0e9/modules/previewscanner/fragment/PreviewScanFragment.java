@@ -102,8 +102,7 @@ public class PreviewScanFragment extends Fragment
               public void run() {
                 // With one header, this selects position 1, which is the first scan row just below
                 // the header.
-                int lastItemPos = listView.getHeaderViewsCount();
-                listView.setSelection(lastItemPos);
+                listView.setSelection(listView.getHeaderViewsCount());
               }
             });
             break;
@@ -213,8 +212,7 @@ public class PreviewScanFragment extends Fragment
           // the header view or the empty placeholder item, nothing to open
         } else {
           // position counts the header view; openScan subtracts it.
-          int realScanPosition = position;
-          openScan(realScanPosition);
+          openScan(position);
         }
       }
     });
