@@ -313,8 +313,8 @@ public class PreviewScanFragment extends Fragment
     // The adapter is emptied and refilled from the new list, so the adapter's backing list matches
     // scans.
     adapter.clear();
-    for (PreviewScan tmpScan : scans) {
-      adapter.add(tmpScan);
+    for (PreviewScan scan : scans) {
+      adapter.add(scan);
       adapter.notifyDataSetInvalidated();
     }
     // if there are no scans on favorite tab, display the empty view
