@@ -47,7 +47,7 @@ public class ScanListAdapter extends ArrayAdapter<PreviewScan>
     // check if this is an empty view
     if (scan.getId() == -1) {
       // The placeholder view carries no ViewHolder tag, so if it is recycled later, getTag()
-      // returns null and the branch at line 344 rebuilds the row.
+      // returns null and the branch below rebuilds the row.
       row = inflater.inflate(R.layout.viewholder_titan_empty_view, null);
     } else {
       ViewHolder holder = null;
