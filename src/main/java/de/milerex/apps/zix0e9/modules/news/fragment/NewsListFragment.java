@@ -165,7 +165,7 @@ public class NewsListFragment extends Fragment implements JsonDownloader.JsonRes
         if(cachedResult != null) {
             this.setItems(cachedResult);
         } else if(responseReceived) {
-            this.setItems((JSONArray)null);
+            this.setItems(null);
         }
     }
 
