@@ -86,16 +86,16 @@ public class NewsListFragment extends Fragment implements JsonDownloader.JsonRes
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout scrollView = (LinearLayout)inflater.inflate(R.layout.fragment_module_news, container, false);
+        LinearLayout rootView = (LinearLayout)inflater.inflate(R.layout.fragment_module_news, container, false);
 
         this.app = TitanApp.getInstance();
 
-        recyclerView = (RecyclerView) scrollView.findViewById(R.id.news_module_list_view);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.news_module_list_view);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        refreshLayout = (SwipeRefreshLayout) scrollView.findViewById(R.id.ptr_layout);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.ptr_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -121,7 +121,7 @@ public class NewsListFragment extends Fragment implements JsonDownloader.JsonRes
         if(!this.openSpecialNewsItem) {
             loadNewsFromCache();
         }
-        return scrollView;
+        return rootView;
     }
 
     @Override
