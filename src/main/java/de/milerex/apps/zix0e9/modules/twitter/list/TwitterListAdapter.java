@@ -130,14 +130,13 @@ public class TwitterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             // tweet link
-            final Tweet finalItem = itemViewHolder.item;
             if (item.getDisplayUrl() != null) {
                 itemViewHolder.linkView.setVisibility(View.VISIBLE);
                 itemViewHolder.linkView.setString(item.getDisplayUrl());
                 itemViewHolder.linkView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new ExternalIntents().openWeb(app.getMainActivity(), finalItem.getExpandedUrl());
+                        new ExternalIntents().openWeb(app.getMainActivity(), item.getExpandedUrl());
                     }
                 });
             } else {
@@ -149,7 +148,7 @@ public class TwitterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemViewHolder.imageLinkView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new ExternalIntents().openWeb(app.getMainActivity(), finalItem.getMediaExpandedUrl());
+                        new ExternalIntents().openWeb(app.getMainActivity(), item.getMediaExpandedUrl());
                     }
                 });
 
