@@ -210,7 +210,7 @@ public class TwitterFragment extends Fragment implements JsonDownloader.JsonResu
      */
 
     @Override
-    public void onObjectLoaded(JSONObject Json) {
+    public void onObjectLoaded(JSONObject json) {
 
     }
 
