@@ -163,7 +163,7 @@ public class WebModuleFragment extends Fragment implements View.OnClickListener 
         if (buttonNavEnabled) {
             app.setBackNavigationHandler(this);
         } else {
-            app.setBackNavigationHandler((WebModuleFragment) null);
+            app.setBackNavigationHandler(null);
         }
 
         // WebView.onResume is called reflectively, so a missing method is only logged.
@@ -190,7 +190,7 @@ public class WebModuleFragment extends Fragment implements View.OnClickListener 
         // onPause is called directly and then again reflectively below.
         webView.onPause();
         // Unregistered on pause so back presses don't reach a hidden fragment.
-        app.setBackNavigationHandler((WebModuleFragment)null);
+        app.setBackNavigationHandler(null);
 
         try {
             webView.getClass()
@@ -309,7 +309,7 @@ public class WebModuleFragment extends Fragment implements View.OnClickListener 
         topNavContainer.removeAllViews();
         bottomNavContainer.setVisibility((View.GONE));
         bottomNavContainer.removeAllViews();
-        app.setBackNavigationHandler((WebModuleFragment)null);
+        app.setBackNavigationHandler(null);
 
         buttonNavEnabled = false;
         menuVisible = true;
