@@ -65,8 +65,7 @@ public class WebModuleFragment extends Fragment implements View.OnClickListener 
 
         Bundle bundle = new Bundle();
         bundle.putString("fragTitle", title);
-        String json = itemJsonObject.toString();
-        bundle.putString("itemJsonObject", json);
+        bundle.putString("itemJsonObject", itemJsonObject.toString());
         frag.setArguments(bundle);
 
         return frag;

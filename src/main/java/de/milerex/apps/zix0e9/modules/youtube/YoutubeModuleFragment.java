@@ -43,8 +43,7 @@ public class YoutubeModuleFragment extends Fragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("fragTitle", title);
-        String json = itemJsonObject.toString();
-        bundle.putString("itemJsonObject", json);
+        bundle.putString("itemJsonObject", itemJsonObject.toString());
         frag.setArguments(bundle);
 
         return frag;
