@@ -182,9 +182,9 @@ public class VoucherListFragment extends Fragment implements JsonDownloader.Json
     }
 
 
-    private void loadVouchers(boolean performBackgroundLoad) {
+    private void loadVouchers(boolean forceRefresh) {
         refreshLayout.setRefreshing(true);
-        JsonDownloader task = new JsonDownloader(app, uuid, performBackgroundLoad);
+        JsonDownloader task = new JsonDownloader(app, uuid, forceRefresh);
         task.listener = this;
         task.execute(parameter);
     }
