@@ -174,10 +174,10 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     NewsItem item = NewsItemViewHolder.this.item;
                     if(item.getJson() != null) {
-                        NewsDetailFragment reFr = NewsDetailFragment.newInstance(
+                        NewsDetailFragment detailFragment = NewsDetailFragment.newInstance(
                                 item.getTitle(), item.getJson());
 
-                        TitanApp.getInstance().getMainActivity().showFragment(reFr, FragmentMode.REPLACE_WITH_BACKSTACK);
+                        TitanApp.getInstance().getMainActivity().showFragment(detailFragment, FragmentMode.REPLACE_WITH_BACKSTACK);
                     }
 
                 }

@@ -231,10 +231,10 @@ public class NewsListFragment extends Fragment implements JsonDownloader.JsonRes
                 Log.e("setData", "openSpecifivNewsItem: " + this.openSpecialNewsItem);
                 Log.e("setData", "getStringExtra(\"newsitemUuid\"): " + app.getMainActivity().getIntent().getStringExtra("newsitemUuid"));
 
-                NewsDetailFragment reFr = NewsDetailFragment.newInstance(
+                NewsDetailFragment detailFragment = NewsDetailFragment.newInstance(
                     pushItem.getTitle(), pushItem.getJson());
 
-                TitanApp.getInstance().getMainActivity().showFragment(reFr, FragmentMode.REPLACE_WITH_BACKSTACK);
+                TitanApp.getInstance().getMainActivity().showFragment(detailFragment, FragmentMode.REPLACE_WITH_BACKSTACK);
             }
 
         }
