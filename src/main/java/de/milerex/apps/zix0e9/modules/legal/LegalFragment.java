@@ -73,7 +73,7 @@ public class LegalFragment extends Fragment implements JsonDownloader.JsonResult
         args.putString("itemJsonObject", json.toString());
 
         fragment.setArguments(args);
-        // Passing true to d on the new fragment before it is returned.
+        // Passing true to setRetainInstance on the new fragment before it is returned.
         fragment.setRetainInstance(true);
         return fragment;
     }

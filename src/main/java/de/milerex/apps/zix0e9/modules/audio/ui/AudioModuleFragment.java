@@ -206,7 +206,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
 
 
     /**
-     * onPause
+     * onStop
      */
     @Override
     public void onStop() {

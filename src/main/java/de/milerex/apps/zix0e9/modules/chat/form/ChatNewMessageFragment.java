@@ -70,7 +70,7 @@ public class ChatNewMessageFragment extends Fragment {
     public static ChatNewMessageFragment newInstance(String title, JSONObject jsonObject) {
         ChatNewMessageFragment fragment = new ChatNewMessageFragment();
         Bundle args = new Bundle();
-        // The keys "fragTitle" and "itemJsonObject" must match the ones read back in a(Bundle).
+        // The keys "fragTitle" and "itemJsonObject" must match the ones read back in onCreate.
         // The JSON travels as a string because a Bundle cannot hold a JSONObject directly.
         args.putString("fragTitle", title);
         args.putString("itemJsonObject", jsonObject.toString());
@@ -105,7 +105,7 @@ public class ChatNewMessageFragment extends Fragment {
 
         // The indicator shown here is hidden again at the end of populateForm, which runs
         // synchronously right after. itemJson must not be null at this point, which means the JSON
-        // arguments must have parsed in a().
+        // arguments must have parsed in onCreate.
         LoadingIndicator.show(getActivity());
 
         this.formParameters = itemJson.optJSONObject("parameter");
@@ -469,7 +469,7 @@ public class ChatNewMessageFragment extends Fragment {
         } else {
             int permissionCheck = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                // When a(permission) returns true, a toast explains the request that follows.
+                // When shouldShowRequestPermissionRationale returns true, a toast explains the request that follows.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     Toast.makeText(getActivity(), getString(R.string.apptitan_no_permission), Toast.LENGTH_SHORT).show();
                 }

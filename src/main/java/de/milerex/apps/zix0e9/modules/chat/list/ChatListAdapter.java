@@ -107,7 +107,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			HeaderHolder headerHolder = (HeaderHolder) holder;
 			item = items.get(position);
 			// Header items are only created when header_text has text, so the hide branch covers a
-			// header that fails app.hasText at bind time.
+			// header that fails app.isNotEmpty at bind time.
 			String headerText = item.getJson().optString("header_text");
 			if(app.isNotEmpty(headerText)){
 				headerHolder.headerText.setString(headerText);

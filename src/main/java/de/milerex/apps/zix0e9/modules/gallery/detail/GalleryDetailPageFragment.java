@@ -66,8 +66,8 @@ public class GalleryDetailPageFragment extends Fragment {
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Tapping the image toggles the main activity's f() between its c() and b() calls
-				// depending on d(), giving a tap-to-toggle effect.
+				// Tapping the image toggles the main activity's action bar between its hide() and
+				// show() calls depending on isShowing(), giving a tap-to-toggle effect.
 				if (((MainActivity) getActivity()).getSupportActionBar().isShowing()) {
 					((MainActivity) getActivity()).getSupportActionBar().hide();
 				} else {
@@ -81,7 +81,7 @@ public class GalleryDetailPageFragment extends Fragment {
 			shareButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View clickedview) {
-					// The loading indicator shown for sharing is hidden again in p(), when this
+					// The loading indicator shown for sharing is hidden again in onResume, when this
 					// fragment resumes after the share flow.
 					LoadingIndicator.show(TitanApp.getInstance().getMainActivity());
 					// The bitmap is taken from the view at tap time, so sharing before the image
