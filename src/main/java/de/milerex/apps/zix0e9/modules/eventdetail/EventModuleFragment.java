@@ -277,9 +277,9 @@ public class EventModuleFragment extends Fragment implements JsonDownloader.Json
     if (json != null) {
       for (int i = 0; i < json.length(); i++) {
 
-        final JSONObject obj = json.optJSONObject(i);
-        if (obj != null) {
-          final EventItem item = new EventItem(getActivity(), obj, false, false);
+        final JSONObject eventJson = json.optJSONObject(i);
+        if (eventJson != null) {
+          final EventItem item = new EventItem(getActivity(), eventJson, false, false);
 
 
           // In calendar mode all events are kept and filtered by month later; in list mode every
@@ -434,16 +434,14 @@ public class EventModuleFragment extends Fragment implements JsonDownloader.Json
     // header. An event without appointment_from has no label and gets no header.
     if (item.getMonthLabel() != null && !item.getMonthLabel().equals(lastSectionTitle)) {
       if (layoutId == R.layout.fragment_module_event_list) {
-        final JSONObject obj = new JSONObject();
+        final JSONObject headerJson = new JSONObject();
         try {
-          obj.put(EventItem.KEY_TITLE, item.getMonthLabel());
+          headerJson.put(EventItem.KEY_TITLE, item.getMonthLabel());
         } catch (final JSONException e) {
           e.printStackTrace();
         }
 
-        final EventItem item2 = new EventItem(getActivity(), obj, true, false);
-
-        displayedEvents.add(item2);
+        displayedEvents.add(new EventItem(getActivity(), headerJson, true, false));
         this.lastSectionTitle = item.getMonthLabel();
       }
     }

@@ -274,9 +274,9 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
         // insert, index 0 is null and the real items start at 1.
         if(!this.items.get(0).isEmptyItem){
 
-            AudioItem tmpItem = (AudioItem)this.items.get(0).payload;
+            AudioItem firstItem = (AudioItem)this.items.get(0).payload;
 
-            this.adapter.setHeaderTitle(tmpItem.getFileId());
+            this.adapter.setHeaderTitle(firstItem.getFileId());
 
             // The null entry takes the header slot at position 0; any loop over items must skip
             // nulls.

@@ -51,14 +51,14 @@ public class EventItem {
 
   private TitanApp app;
 
-  public EventItem(final Context c, final JSONObject obj, final boolean header, final boolean placeholder) {
+  public EventItem(final Context context, final JSONObject json, final boolean header, final boolean placeholder) {
     this.endDate = null;
     this.startDate = null;
     this.fullTime = false;
 
     this.app = TitanApp.getInstance();
-    this.context = c;
-    this.json = obj;
+    this.context = context;
+    this.json = json;
     this.header = header;
     this.placeholder = placeholder;
 

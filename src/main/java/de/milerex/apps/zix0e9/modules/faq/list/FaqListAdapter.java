@@ -309,12 +309,12 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NewsItem obj = item;
+                    NewsItem clickedItem = item;
 
                     // Rows without JSON, such as the empty placeholder, do not navigate. The new
                     // list is opened with type 1, which skips section and category grouping.
-                    if(obj.getJson() != null){
-                        FaqListFragment faqListFrag = FaqListFragment.newInstance(obj.getCategoryTitle(), meta, 1);
+                    if(clickedItem.getJson() != null){
+                        FaqListFragment faqListFrag = FaqListFragment.newInstance(clickedItem.getCategoryTitle(), meta, 1);
                         app.getMainActivity().showFragment(faqListFrag, FragmentMode.REPLACE_WITH_BACKSTACK);
                     }
 

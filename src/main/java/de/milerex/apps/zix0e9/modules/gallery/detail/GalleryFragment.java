@@ -53,16 +53,16 @@ public class GalleryFragment extends Fragment implements JsonDownloader.JsonResu
      */
     public static GalleryFragment newInstance(String fragmentTitle, JSONObject itemJsonObject)
     {
-        GalleryFragment f = new GalleryFragment();
+        GalleryFragment fragment = new GalleryFragment();
 
 
         Bundle args = new Bundle();
         args.putString("fragTitle", fragmentTitle);
         args.putString("itemJsonObject", itemJsonObject.toString());
         args.putString("fraguuid", itemJsonObject.optString("uuid"));
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     @Override
@@ -184,8 +184,8 @@ public class GalleryFragment extends Fragment implements JsonDownloader.JsonResu
         {
             for (int i = 0; i < items_array.length(); i++)
             {
-                JSONObject j = items_array.optJSONObject(i);
-                items.add(new GalleryItem(j, sharing));
+                JSONObject galleryJson = items_array.optJSONObject(i);
+                items.add(new GalleryItem(galleryJson, sharing));
             }
         }
 
@@ -251,8 +251,8 @@ public class GalleryFragment extends Fragment implements JsonDownloader.JsonResu
 
                 for (int i = 0; i < imagesArray.length(); i++)
                 {
-                    JSONObject j = imagesArray.optJSONObject(i);
-                    galleryImages.add(new GalleryImage(j, sharing));
+                    JSONObject imageJson = imagesArray.optJSONObject(i);
+                    galleryImages.add(new GalleryImage(imageJson, sharing));
                 }
             }
 

@@ -175,9 +175,9 @@ public class GalleryGridFragment extends Fragment implements JsonDownloader.Json
 	/**
 	 * The flag is passed to JsonDownloader unchanged; refresh always passes true.
 	 */
-	private void fetchGallery(boolean b) {
+	private void fetchGallery(boolean refreshing) {
 		refreshLayout.setRefreshing(true);
-		JsonDownloader downloader = new JsonDownloader(app, fileUuid, b);
+		JsonDownloader downloader = new JsonDownloader(app, fileUuid, refreshing);
 		downloader.listener = this;
 		downloader.execute(new String[]{sourceUrl});
 	}
