@@ -311,7 +311,7 @@ public class EventModuleFragment extends Fragment implements JsonDownloader.Json
     if (cachedJson != null) {
       addEvents(cachedJson);
     } else if (dataLoaded) {
-      addEvents((JSONArray) null);
+      addEvents(null);
     }
   }
 

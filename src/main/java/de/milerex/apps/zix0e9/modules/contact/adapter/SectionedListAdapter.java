@@ -55,7 +55,7 @@ public class SectionedListAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.allItems=new ArrayList<>(allItems);
         // Starts equal to items so the empty check in getItemViewType passes until a filter runs.
         this.filteredItems=new ArrayList<>(items);
-        this.filter = new SectionedListAdapter.ItemFilter();;
+        this.filter = new SectionedListAdapter.ItemFilter();
 
         this.headerJson = headerJson;
 
@@ -74,22 +74,19 @@ public class SectionedListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if(viewType == RowType.TYPE_HEADER.ordinal()){
             v = (LinearLayout) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.recycler_view_header_image, parent, false);
-            HeaderViewHolder holder = new HeaderViewHolder(v);
-            return holder;
+            return new HeaderViewHolder(v);
         }
 
         if(viewType == RowType.TYPE_EMPTY.ordinal()){
             v = (LinearLayout) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.viewholder_titan_empty_view, parent, false);
-            EmptyViewHolder holder = new EmptyViewHolder(v);
-            return holder;
+            return new EmptyViewHolder(v);
         }
 
         if(viewType == RowType.TYPE_SECTION.ordinal()){
             v = (LinearLayout) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_module_contact_list_section_header, parent, false);
-            SectionViewHolder holder = new SectionViewHolder(v);
-            return holder;
+            return new SectionViewHolder(v);
         }
 
         // Category and contact rows share the caller's layoutId, so that layout must contain both
@@ -97,14 +94,12 @@ public class SectionedListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if(viewType == RowType.TYPE_CATEGORY.ordinal()){
             v = (LinearLayout) LayoutInflater.from(parent.getContext())
                     .inflate(layoutId, parent, false);
-            CategoryViewHolder holder = new CategoryViewHolder(v);
-            return holder;
+            return new CategoryViewHolder(v);
         }
         else {
             v = (LinearLayout) LayoutInflater.from(parent.getContext())
                     .inflate(layoutId, parent, false);
-            ItemViewHolder holder = new ItemViewHolder(v);
-            return holder;
+            return new ItemViewHolder(v);
         }
 
     }

@@ -81,11 +81,11 @@ public class EventItem {
       // Null when there is no "file" object or it has no string_id.
       this.fileId = readFileId();
 
-      JSONObject dateTimeFrom = this.json.optJSONObject(("appointment_from" ));
+      JSONObject dateTimeFrom = this.json.optJSONObject("appointment_from");
       JSONObject timeFrom = this.json.optJSONObject("time_from");
       this.startDate = parseDate(dateTimeFrom, timeFrom);
 
-      JSONObject dateTimeTo = this.json.optJSONObject(("appointment_to" ));
+      JSONObject dateTimeTo = this.json.optJSONObject("appointment_to");
       JSONObject timeTo = this.json.optJSONObject("time_to");
       this.endDate = parseDate(dateTimeTo, timeTo);
 
@@ -179,7 +179,7 @@ public class EventItem {
   public String getMonthLabel(){
     String month =null;
     Date tempStartDate = this.startDate;
-    JSONObject dateTime = this.json.optJSONObject(("appointment_from" ));
+    JSONObject dateTime = this.json.optJSONObject("appointment_from");
     if (dateTime != null){
       String dateStr = dateTime.optString("date");
       final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMANY);
@@ -220,8 +220,7 @@ public class EventItem {
 
   public String filterValid(final String valid) {
 
-    final String returnVal = app.isNotEmpty(valid) ? valid : null;
-    return returnVal;
+    return app.isNotEmpty(valid) ? valid : null;
   }
 
   /**
@@ -278,7 +277,6 @@ public class EventItem {
           }
         }
 
-        final Date targetDate = eventCal.getTime();
         returnDate = eventCal.getTime();
 
 
@@ -293,7 +291,7 @@ public class EventItem {
 
     // Inverts the flag, so passing true asks formatDate for the variant without a date-only
     // reduction; all-day events always use the date-only form.
-    boolean justDate = !(Boolean) justOneDate;
+    boolean justDate = !justOneDate;
     boolean fullTime = this.json.optBoolean(KEY_FULL_TIME);
     if (fullTime) {
       timeString = app.formatDate(this.startDate, true);

@@ -237,8 +237,7 @@ public class FormFragment extends Fragment {
             }
 
             if (app.isNotEmpty(filePath)) {
-                File file = new File(filePath);
-                selectedFile = file;
+                selectedFile = new File(filePath);
             }
         }
         // The adapter is refreshed even when the pick was cancelled or failed.

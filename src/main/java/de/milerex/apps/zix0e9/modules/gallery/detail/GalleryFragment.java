@@ -211,7 +211,7 @@ public class GalleryFragment extends Fragment implements JsonDownloader.JsonResu
         }
         else if (dataLoaded)
         {
-            buildItems((JSONArray) null);
+            buildItems(null);
         }
     }
 
