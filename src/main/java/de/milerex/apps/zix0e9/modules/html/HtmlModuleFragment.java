@@ -128,16 +128,16 @@ public class HtmlModuleFragment extends Fragment implements JsonDownloader.JsonR
 	/**
 	 * shows the header image and the html content in the web view
 	 *
-	 * @param rawRssData content object as received from the remote server or the cache
+	 * @param contentJson content object as received from the remote server or the cache
 	 */
-	private void showContent(JSONObject rawRssData) {
+	private void showContent(JSONObject contentJson) {
 
 		// Declarations
 		String content;
 
 		// The header image comes from the module's own itemJson meta, not from the downloaded
 		// data.
-		if (rawRssData != null) {
+		if (contentJson != null) {
 
 			// Stellt die Headergrafik ein
 			TitanImageView itemViewImage = ((TitanImageView) rootView.findViewById(R.id.html_module_header_image));
@@ -161,7 +161,7 @@ public class HtmlModuleFragment extends Fragment implements JsonDownloader.JsonR
 				itemViewImage.setVisibility(View.GONE);
 			}
 
-			content = rawRssData.optString("content");
+			content = contentJson.optString("content");
 		} else {
 			content = "";
 		}

@@ -71,13 +71,13 @@ public class FaqListFragment extends Fragment implements JsonDownloader.JsonResu
     /**
      * Type 0 builds sections and categories; any other type shows a flat list.
      */
-    public static FaqListFragment newInstance(String title, JSONObject jsonString, int type){
+    public static FaqListFragment newInstance(String title, JSONObject itemJson, int type){
         FaqListFragment fragment = new FaqListFragment();
 
         Bundle bundle = new Bundle();
         bundle.putString("fragTitle", title);
 
-        bundle.putString("itemJsonObject", jsonString.toString());
+        bundle.putString("itemJsonObject", itemJson.toString());
         bundle.putInt("type", type);
 
         fragment.setArguments(bundle);

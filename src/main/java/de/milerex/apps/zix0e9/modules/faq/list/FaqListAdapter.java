@@ -40,7 +40,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private FaqListAdapter adapter = this;
     private boolean hasHeader;
 
-    private JSONObject meta;
+    private JSONObject itemJson;
 
     private String titleQuestion;
     private String titleAnswer;
@@ -49,14 +49,14 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The three lists are copied, so later changes to the caller's lists do not reach the adapter.
      * The layout argument is kept as mode only and plays no part in inflation.
      */
-    public FaqListAdapter(Context context, int layout, ArrayList<NewsItem> items, ArrayList<NewsItem> allItems, boolean hasHeader, JSONObject meta) {
+    public FaqListAdapter(Context context, int layout, ArrayList<NewsItem> items, ArrayList<NewsItem> allItems, boolean hasHeader, JSONObject itemJson) {
         this.items = new ArrayList<NewsItem>(items);
         this.allItems = new ArrayList<NewsItem>(allItems);
         this.filteredItems = new ArrayList<NewsItem>(items);
 
         this.filter = new FaqFilter();
 
-        this.meta = meta;
+        this.itemJson = itemJson;
 
         this.context = context;
         this.mode = layout;
@@ -65,7 +65,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Question and answer captions stay null when "meta" or its keys are missing; the detail
         // screen then hides those captions.
-        JSONObject meta_object = meta.optJSONObject("meta");
+        JSONObject meta_object = itemJson.optJSONObject("meta");
         if(meta_object != null){
             this.titleQuestion = meta_object.optString("title_question", null);
             this.titleAnswer = meta_object.optString("title_answer", null);
@@ -241,7 +241,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     items = filteredItems;
 
                     if(hasHeader){
-                        items.add(0, new NewsItem(meta, 0));
+                        items.add(0, new NewsItem(itemJson, 0));
                     }
 
                 }else{
@@ -314,7 +314,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Rows without JSON, such as the empty placeholder, do not navigate. The new
                     // list is opened with type 1, which skips section and category grouping.
                     if(clickedItem.getJson() != null){
-                        FaqListFragment faqListFrag = FaqListFragment.newInstance(clickedItem.getCategoryTitle(), meta, 1);
+                        FaqListFragment faqListFrag = FaqListFragment.newInstance(clickedItem.getCategoryTitle(), itemJson, 1);
                         app.getMainActivity().showFragment(faqListFrag, FragmentMode.REPLACE_WITH_BACKSTACK);
                     }
 

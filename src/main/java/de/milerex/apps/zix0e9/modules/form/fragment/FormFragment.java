@@ -76,8 +76,8 @@ public class FormFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle args) {
-        super.onCreate(args);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
             String json = getArguments().getString("itemJsonObject");

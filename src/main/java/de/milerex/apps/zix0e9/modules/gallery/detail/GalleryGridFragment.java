@@ -53,13 +53,13 @@ public class GalleryGridFragment extends Fragment implements JsonDownloader.Json
 	private boolean sharingAllowed;
 
 
-	public static GalleryGridFragment newInstance(String fileUuid, String url, int clickedItemPosition, String title, JSONObject items, String headerimageSrc, boolean sharingAllowed) {
+	public static GalleryGridFragment newInstance(String fileUuid, String url, int clickedItemPosition, String title, JSONObject galleryJson, String headerimageSrc, boolean sharingAllowed) {
 		final GalleryGridFragment fragment = new GalleryGridFragment();
 
 		final Bundle args = new Bundle();
 		args.putString("fragTitle", title);
 		// The gallery JSON travels as a string and is parsed again when the fragment is created.
-		args.putString("itemJsonObject", items.toString());
+		args.putString("itemJsonObject", galleryJson.toString());
 		args.putString("headerimagesrc", headerimageSrc);
 		args.putString("fileUuid", fileUuid);
 		args.putString("sourceUrl", url);
