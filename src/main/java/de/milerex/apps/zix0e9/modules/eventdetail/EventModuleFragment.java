@@ -1,5 +1,6 @@
 package de.milerex.apps.zix0e9.modules.eventdetail;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -155,7 +156,7 @@ public class EventModuleFragment extends Fragment implements JsonDownloader.Json
       final String month = formatMonth(true);
       this.monthLabel = (ApptitanTextView) v.findViewById(R.id.event_calendar_current_month);
       this.monthLabel.setBackgroundColor(app.getThemeApplier().getBarColor());
-      this.monthLabel.setTextColor(0xFFFFFFFF);
+      this.monthLabel.setTextColor(Color.WHITE);
       this.monthLabel.setString(month);
 
       final ApptitanButton previousBtn = (ApptitanButton) v.findViewById(R.id.event_calendar_previous);
@@ -381,7 +382,7 @@ public class EventModuleFragment extends Fragment implements JsonDownloader.Json
       // The first call shows the stored month/year only when either differs from zero (the value
       // when no arguments were stored), otherwise it adopts today's month and year and writes them
       // into the fields.
-      if (currentMonth != Calendar.JANUARY || currentYear != Calendar.JANUARY) {
+      if (currentMonth != Calendar.JANUARY || currentYear != 0) {
         month = formatMonth(false);
       } else {
         currentMonth = c.get(Calendar.MONTH);
