@@ -237,8 +237,8 @@ public class ChatHistoryFragment extends Fragment {
 
 		/**Header der Modulbeschreibung wird als Zelle zu den Messages hinzugefügt, falls eine vorhanden ist **/
 		if (this.parameters != null) {
-			String tempText = this.parameters.optString("header_text");
-			if(app.isNotEmpty(tempText)){
+			String headerText = this.parameters.optString("header_text");
+			if(app.isNotEmpty(headerText)){
 				messages.add(0, new ChatMessage(this.parameters));
 			}
 		}
