@@ -105,12 +105,12 @@ public class TitanListFragment extends Fragment implements JsonDownloader.JsonRe
         JSONObject obj = cache.readJsonObject(uuid);
         // Array data wins over object data for the same uuid.
         if (array != null) {
-            listener.onArrayLoaded2(array);
+            listener.onArrayReady(array);
         } else if (obj != null) {
-            listener.onObjectLoaded2(obj);
+            listener.onObjectReady(obj);
         } else if (loaded) {
-            listener.onArrayLoaded2(null);
-            listener.onObjectLoaded2(null);
+            listener.onArrayReady(null);
+            listener.onObjectReady(null);
         }
     }
 
@@ -128,7 +128,7 @@ public class TitanListFragment extends Fragment implements JsonDownloader.JsonRe
         if (isAdded()) {
             if (array != null) {
                 // hand the result to the listener
-                listener.onArrayLoaded2(array);
+                listener.onArrayReady(array);
             } else {
                 // if no result could be obtained try to use cached json data
                 loadFromCache();
@@ -140,7 +140,7 @@ public class TitanListFragment extends Fragment implements JsonDownloader.JsonRe
     public void onObjectLoaded(JSONObject obj) {
         if (isAdded()) {
             if (obj != null) {
-                listener.onObjectLoaded2(obj);
+                listener.onObjectReady(obj);
             } else {
                 loadFromCache();
             }
@@ -148,8 +148,8 @@ public class TitanListFragment extends Fragment implements JsonDownloader.JsonRe
     }
 
     public interface Listener {
-        public void onArrayLoaded2(JSONArray array);
+        public void onArrayReady(JSONArray array);
 
-        public void onObjectLoaded2(JSONObject obj);
+        public void onObjectReady(JSONObject obj);
     }
 }

@@ -173,7 +173,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
         });
 
 
-        // Shown until onArrayLoaded2 or a playback callback hides it.
+        // Shown until onArrayReady or a playback callback hides it.
         LoadingIndicator.show(this.app.getMainActivity());
 
         return layout;
@@ -265,7 +265,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
      * @param array
      */
     @Override
-    public void onArrayLoaded2(JSONArray array) {
+    public void onArrayReady(JSONArray array) {
 
         this.buildItems(array);
 
@@ -311,7 +311,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
      * @param object
      */
     @Override
-    public void onObjectLoaded2(JSONObject object) {
+    public void onObjectReady(JSONObject object) {
 
         // do nothing here
 
