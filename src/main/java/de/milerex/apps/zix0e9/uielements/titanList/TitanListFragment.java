@@ -32,7 +32,7 @@ public class TitanListFragment extends Fragment implements JsonDownloader.JsonRe
         super.onCreate(savedInstanceState);
 
         // Reads title, uuid and parameter back from the arguments bundle set by setItemArguments.
-        this.onPlaying();
+        this.readArguments();
 
         this.app = TitanApp.getInstance();
         this.loaded = false;
@@ -50,7 +50,7 @@ public class TitanListFragment extends Fragment implements JsonDownloader.JsonRe
         setArguments(args);
     }
 
-    private void onPlaying() {
+    private void readArguments() {
         if (getArguments() != null) {
             String jsonObjText = getArguments().getString("itemJsonObject");
             try {
