@@ -19,7 +19,7 @@ public class TitanItem {
     /**
      * Rows built here have no payload and view type 0; true marks them as empty rows.
      */
-    public TitanItem(boolean setType) {
-        this.isEmptyItem = setType;
+    public TitanItem(boolean isEmptyItem) {
+        this.isEmptyItem = isEmptyItem;
     }
 }
