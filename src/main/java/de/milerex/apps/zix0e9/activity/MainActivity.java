@@ -24,8 +24,6 @@ import de.milerex.apps.zix0e9.sync.ConfigSyncHandler;
 import de.milerex.apps.zix0e9.uielements.ApptitanTabbar;
 import de.galdebex.android.lunamas.util.NetworkUtil;
 
-import org.json.JSONObject;
-
 /**
  * Single host activity that places every module fragment into R.id.container and manages launch,
  * config refresh and exit.
@@ -110,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
 		if(app.getSessionState().isLaunched() == false){
 			// Launch handling runs once per launch; the flag is set right after so later resumes
 			// skip it.
-			app.handleLaunchData((JSONObject) null);
+			app.handleLaunchData(null);
 			app.getSessionState().setLaunched(true);
 		}
 
@@ -173,11 +171,11 @@ public class MainActivity extends AppCompatActivity {
 					break;
 				case ADD_WITH_BACKSTACK:
 					ft.add(R.id.container, fragment);
-					ft.addToBackStack((String) null);
+					ft.addToBackStack(null);
 					break;
 				case REPLACE_WITH_BACKSTACK:
 					ft.replace(R.id.container, fragment);
-					ft.addToBackStack((String) null);
+					ft.addToBackStack(null);
 					break;
 			}
 
@@ -255,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
 						// Exit clears launched and active state and flags the exit request before
 						// finishing.
 						app.getSessionState().setLaunched(false);
-						app.getShakePreview().setActive(Boolean.valueOf(false));
+						app.getShakePreview().setActive(false);
 						app.getSessionState().setExitRequested(true);
 						finish();
 					}

@@ -22,7 +22,6 @@ import de.galdebex.android.lunamas.util.DiskCache;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -226,7 +225,7 @@ public class NavigationHandler
 
         ModuleUpdatedAt mua = new ModuleUpdatedAt();
         mua.setFileUuid(uuid);
-        mua.setLastUpdate((Date) null);
+        mua.setLastUpdate(null);
         mua.setIsNeeded(true);
         moduleDao.insertOrReplace(mua);
         

@@ -242,8 +242,8 @@ public class JsonDownloader extends AsyncTask<String, Void, Void>
         DiskCache cache = DiskCache.getInstance(app.getLunamas(), context);
         if(!app.isValidJson(body))
         {
-            listener.onArrayLoaded((JSONArray) null);
-            listener.onObjectLoaded((JSONObject) null);
+            listener.onArrayLoaded(null);
+            listener.onObjectLoaded(null);
             return;
         }
         else
@@ -267,8 +267,8 @@ public class JsonDownloader extends AsyncTask<String, Void, Void>
             catch (JSONException exc)
             {
                 Log.d("JsonFromUrlDownloader", "JsonException  - could neither parse result to JSONArray nor to JSONObject");
-                listener.onArrayLoaded((JSONArray) null);
-                listener.onObjectLoaded((JSONObject) null);
+                listener.onArrayLoaded(null);
+                listener.onObjectLoaded(null);
             }
         }
     }
