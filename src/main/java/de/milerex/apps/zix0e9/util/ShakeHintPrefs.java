@@ -14,9 +14,7 @@ public abstract class ShakeHintPrefs {
 	{
 		SharedPreferences prefs = context.getSharedPreferences("de.galdebex.app.apptitan.app", Context.MODE_PRIVATE);
 		
-		boolean result = prefs.getBoolean("isshakehintallowed", true);
-		
-		return result;
+		return prefs.getBoolean("isshakehintallowed", true);
 	}
 	
 	/**
@@ -24,11 +22,9 @@ public abstract class ShakeHintPrefs {
 	 */
 	public synchronized static boolean setShakeHintAllowed(Context context, boolean isAllowed)
 	{
-		boolean result;
 		SharedPreferences prefs = context.getSharedPreferences("de.galdebex.app.apptitan.app", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("isshakehintallowed", isAllowed);
-		result = editor.commit();
-		return result;
+		return editor.commit();
 	}
 }
