@@ -41,9 +41,8 @@ public class ConfigFileCache
         {
             // Parsed with json-simple, then re-parsed into an org.json type; a top-level object
             // instead of an array fails the cast and gives null.
-            org.json.simple.JSONArray aa = (org.json.simple.JSONArray) new JSONParser().parse(new FileReader(f));
-            JSONArray result = new JSONArray(aa.toString());
-            return result;
+            org.json.simple.JSONArray parsed = (org.json.simple.JSONArray) new JSONParser().parse(new FileReader(f));
+            return new JSONArray(parsed.toString());
 
         }
         catch (FileNotFoundException e)
@@ -80,9 +79,8 @@ public class ConfigFileCache
         
         try
         {
-            org.json.simple.JSONObject aa = (org.json.simple.JSONObject) new JSONParser().parse(new FileReader(f));
-            JSONObject result = new JSONObject(aa.toString());
-            return result;
+            org.json.simple.JSONObject parsed = (org.json.simple.JSONObject) new JSONParser().parse(new FileReader(f));
+            return new JSONObject(parsed.toString());
         }
         catch (FileNotFoundException e)
         {
