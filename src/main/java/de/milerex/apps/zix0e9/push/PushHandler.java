@@ -111,7 +111,7 @@ public class PushHandler
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                 b.setStyle( style.bigText( expandedText ) );
 
-                b.setPriority( 1 );
+                b.setPriority( NotificationCompat.PRIORITY_HIGH );
                 // A fixed notification id of 0 means each new push replaces the notification
                 // already shown.
                 nm.notify(0, b.build());

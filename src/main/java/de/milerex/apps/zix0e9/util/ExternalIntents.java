@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -35,9 +36,8 @@ public class ExternalIntents
     public void dial(MainActivity activity, String number)
     {
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        // The flag value equals PackageManager.MATCH_DEFAULT_ONLY. The query runs before the tel:
-        // data is set.
-        List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(intent, 0x10000);
+        // The query runs before the tel: data is set.
+        List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
         // With no dialer, a skype: link is tried; if that also fails the number is copied to the
         // clipboard with a toast.

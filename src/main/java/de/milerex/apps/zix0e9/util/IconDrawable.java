@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -110,7 +111,7 @@ public class IconDrawable extends Drawable {
 		// Without a theme colour, the text is opaque black, which also keeps colors non-null for
 		// isStateful and updateColor.
 		if(lastColorList == null) {
-			lastColorList = ColorStateList.valueOf(0xff000000);
+			lastColorList = ColorStateList.valueOf(Color.BLACK);
 		}
 		setTextColorList(lastColorList);
 		
