@@ -297,10 +297,10 @@ public class IconDrawable extends Drawable {
 	}
 
 	@Override
-	public void setAlpha(int paramInt) {
+	public void setAlpha(int alpha) {
 		
-		if(paint.getAlpha() != paramInt) {
-			paint.setAlpha(paramInt);
+		if(paint.getAlpha() != alpha) {
+			paint.setAlpha(alpha);
 		}
 	}
 	
