@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Downloads JSON from params[0] with the headers set below, at most once per 15 minutes per url
+ * Downloads JSON from params[0] with the headers set below, at most once per 15 minutes per cache key
  * unless forced.
  */
 public class JsonDownloader extends AsyncTask<String, Void, Void>
@@ -48,7 +48,7 @@ public class JsonDownloader extends AsyncTask<String, Void, Void>
     private Date fetchTime;
     private TitanApp app;
 
-    private String url;
+    private String cacheKey;
 
     private HashMap<String, String> headers;
     private InputStream stream = null;
@@ -67,10 +67,10 @@ public class JsonDownloader extends AsyncTask<String, Void, Void>
      */
     public JsonResultListener listener = null;
 
-    public JsonDownloader(Context context, String url, boolean refresh)
+    public JsonDownloader(Context context, String cacheKey, boolean refresh)
     {
         this.context = context;
-        this.url = url;
+        this.cacheKey = cacheKey;
         this.forceRefresh = refresh;
 
         app = TitanApp.getInstance();
@@ -112,9 +112,9 @@ public class JsonDownloader extends AsyncTask<String, Void, Void>
 
         try
         {
-            // The constructor url is the cache key; params[0] is the address actually fetched.
+            // The cache key comes from the constructor; params[0] is the address actually fetched.
             // Both must be non-empty and not the text "null".
-            if(url != null && !url.equals("") && !url.equals("null") && params[0] != null && !params[0].equals("") && !params[0].equals("null"))
+            if(cacheKey != null && !cacheKey.equals("") && !cacheKey.equals("null") && params[0] != null && !params[0].equals("") && !params[0].equals("null"))
             {
                 String urlString = params[0];
                 // Non-web URLs return early with an empty body, which leads to the null callbacks
@@ -128,11 +128,11 @@ public class JsonDownloader extends AsyncTask<String, Void, Void>
 
                 // The first fetch for a key inserts its row without a time and forces a download;
                 // the time is set once a body has been read.
-                cacheEntry = dao.queryBuilder().where(ModuleUpdatedAtDao.Properties.FileUuid.eq(this.url)).unique();
+                cacheEntry = dao.queryBuilder().where(ModuleUpdatedAtDao.Properties.FileUuid.eq(this.cacheKey)).unique();
                 if(cacheEntry == null)
                 {
                     cacheEntry = new ModuleUpdatedAt();
-                    cacheEntry.setFileUuid(this.url);
+                    cacheEntry.setFileUuid(this.cacheKey);
                     dao.insert(cacheEntry);
                     forceRefresh = true;
                 }
@@ -235,7 +235,7 @@ public class JsonDownloader extends AsyncTask<String, Void, Void>
 
     /**
      * Runs on the UI thread. An invalid body makes both callbacks fire with null; a valid one is
-     * cached under the url key first.
+     * cached under the cache key first.
      */
     protected void deliverResult(Void result)
     {
@@ -248,7 +248,7 @@ public class JsonDownloader extends AsyncTask<String, Void, Void>
         }
         else
         {
-            cache.store(url, "json", body.getBytes());
+            cache.store(cacheKey, "json", body.getBytes());
         }
 
         // Array parsing is tried first; object parsing is the fallback.
