@@ -32,7 +32,7 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
     private final LunaMasConfig ownConfig = app.getLunamas();
 
     private Boolean shown = false;
-    private ShakeDetector shakeListener;
+    private ShakeDetector shakeDetector;
     private Activity activity;
     private String token;
     private String appName;
@@ -40,26 +40,26 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
     
     public ShakePreview()
     {
-        shakeListener = new ShakeDetector();
-        shakeListener.setListener(this);
-        shakeListener.init(app);
+        shakeDetector = new ShakeDetector();
+        shakeDetector.setListener(this);
+        shakeDetector.init(app);
     }
     
     public void start()
     {
-        if (shakeListener != null)
+        if (shakeDetector != null)
         {
             stop();
-            shakeListener.start();
+            shakeDetector.start();
 
         }
     }
 
     public void stop()
     {
-        if (shakeListener != null)
+        if (shakeDetector != null)
         {                
-            shakeListener.stop();
+            shakeDetector.stop();
         }
     }
     
@@ -68,7 +68,7 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
     {
         // Shake detection is paused while the dialog is open; every path except reload restarts
         // it.
-        shakeListener.stop();
+        shakeDetector.stop();
         
         final AlertDialog adialog = new AlertDialog.Builder(app.getMainActivity()).setTitle(R.string.dialog_preview_shakeoptions_title)
             .setItems(R.array.dialog_preview_shakeoptions_array, new DialogInterface.OnClickListener()
@@ -98,7 +98,7 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
                             dialog.dismiss();
                             break;
                         default:
-                            shakeListener.start();
+                            shakeDetector.start();
                             dialog.dismiss();
                     }
                 }
@@ -109,7 +109,7 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    shakeListener.start();
+                    shakeDetector.start();
                     dialog.dismiss();
                 }
             })
@@ -208,7 +208,7 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
         {
             public void onClick(DialogInterface dialog, int which) 
             {
-                shakeListener.start();
+                shakeDetector.start();
                 dialog.dismiss();
             }
         })
