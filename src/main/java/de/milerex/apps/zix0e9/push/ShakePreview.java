@@ -163,7 +163,7 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
         
         new Handler().postDelayed(runnable, 3000);
 
-        LunaMasConfig l = new LunaMasConfig()
+        LunaMasConfig previewConfig = new LunaMasConfig()
             .initialize(app)
             .setToken( setup.optString("apptoken") )
             .setSecret( setup.optString("appsecret") )
@@ -173,7 +173,7 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
             .setSenderId("LunaFileShareToIntentCache")
             .register();
 
-        app.setLunaMasConfig(l);
+        app.setLunaMasConfig(previewConfig);
         
         appName = setup.optString("appname");
 
