@@ -196,7 +196,7 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
     }
 
     @Override
-    public void onResponse(Responses.ServerErrorResponse serverErrorResponse) 
+    public void onServerError(Responses.ServerErrorResponse serverErrorResponse) 
     {
         LoadingIndicator.dismiss();
 

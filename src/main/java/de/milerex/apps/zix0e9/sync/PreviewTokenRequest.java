@@ -64,7 +64,7 @@ public class PreviewTokenRequest extends ApiCall
     @Override
     public void onServerError(Responses.ServerErrorResponse response) {
         Log.d("PreviewTokenRequest", "response: "+response.getMessage());
-        callback.onResponse(response);
+        callback.onServerError(response);
     }
 
     @Override
@@ -77,6 +77,6 @@ public class PreviewTokenRequest extends ApiCall
     public interface PreviewTokenCallback
     {
         void onSetupLoaded(JSONObject config, JSONObject setup);
-        void onResponse(Responses.ServerErrorResponse response);
+        void onServerError(Responses.ServerErrorResponse response);
     }
 }
