@@ -204,11 +204,11 @@ public class ApptitanTabbar extends HorizontalScrollView {
             int width = displaymetrics.widthPixels;
             // Each tab gets at least an equal share of the screen width, for example 1080px / 4
             // tabs = 270px. An empty tabs list would divide by zero here.
-            int items = width / tabs.size();
+            int minTabWidth = width / tabs.size();
             for (int i = 0; i < tabs.size(); i++) {
                 View view = strip.getChildAt(i);
                 view.setBackgroundColor(theme.getBarColor());
-                view.setMinimumWidth(items);
+                view.setMinimumWidth(minTabWidth);
             }
         }
     }
