@@ -40,7 +40,7 @@ public class NavigationHandler
     private TitanApp app;
     private ActionBar actionBar;
     private ApptitanTabbar tabbar;
-    private List<ModuleInfo> tabModules, tabTabModules, overflowModules;
+    private List<ModuleInfo> tabModules, tabbarModules, overflowModules;
     private ModuleUpdatedAtDao moduleDao;
 
     public NavigationHandler()
@@ -78,7 +78,7 @@ public class NavigationHandler
             if (options != null) nav = options.optString("style", "tabs");
             
             tabModules = new ArrayList<ModuleInfo>();
-            tabTabModules = new ArrayList<ModuleInfo>();
+            tabbarModules = new ArrayList<ModuleInfo>();
             overflowModules = new ArrayList<ModuleInfo>();
             
             int cnt = 0;
@@ -97,11 +97,11 @@ public class NavigationHandler
                     // Example: 6 modules give 5 tabs (4 plus menu) and 2 overflow entries.
                     if (nav.equals("tabs") && cnt < 4)
                     {
-                        tabTabModules.add(new ModuleInfo(jo, type, false));
+                        tabbarModules.add(new ModuleInfo(jo, type, false));
                     }
                     else if (nav.equals("tabs") && cnt == 4)
                     {
-                        tabTabModules.add(new ModuleInfo( new JSONObject(), ModuleType.MENU, true));
+                        tabbarModules.add(new ModuleInfo( new JSONObject(), ModuleType.MENU, true));
                         overflowModules.add(new ModuleInfo(jo, type, false));
                     }
                     else if (nav.equals("tabs"))
@@ -256,7 +256,7 @@ public class NavigationHandler
         
         tabbar = (ApptitanTabbar) activity.findViewById(R.id.sliding_tabs); 
         tabbar.removeAllViews();
-        tabbar.populateTabs(tabTabModules, true);
+        tabbar.populateTabs(tabbarModules, true);
         tabbar.selectFirstTab();
         
         app.setOverflowModules(overflowModules);
