@@ -71,7 +71,7 @@ public class NavigationHandler
             }
 
             // modules date validieren
-            ConfigValidator v = new ConfigValidator();
+            ConfigValidator validator = new ConfigValidator();
             ModuleFactory factory = app.getModuleFactory();
             String nav = "tabs";
             
@@ -90,7 +90,7 @@ public class NavigationHandler
                 JSONObject jo = modules.optJSONObject(i);
                 
                 ModuleType type = factory.parseType( jo.optString("type") );
-                if ( v.isValidModule(jo, type)) 
+                if ( validator.isValidModule(jo, type)) 
                 {
                     // In tab mode the first four valid modules become tabs; the fifth adds a MENU
                     // tab marked as overflow, and it and all later modules go into overflow.
