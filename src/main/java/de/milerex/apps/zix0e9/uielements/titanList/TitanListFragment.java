@@ -117,7 +117,7 @@ public class TitanListFragment extends Fragment implements JsonDownloader.JsonRe
     public void fetchFromNetwork(boolean forceUseCache) {
         JsonDownloader down = new JsonDownloader(app, uuid, forceUseCache);
         down.listener = this;
-        down.execute(new String[]{parameter});
+        down.execute(parameter);
         // Set before the download finishes, marking that a fetch was started.
         loaded = true;
     }
