@@ -53,9 +53,9 @@ public class ConfigFileCache
         {
             e.printStackTrace();
         }
-        catch (ParseException s)
+        catch (ParseException e)
         {
-            s.printStackTrace();
+            e.printStackTrace();
         }
         catch (JSONException e)
         {
@@ -90,9 +90,9 @@ public class ConfigFileCache
         {
             e.printStackTrace();
         }
-        catch (ParseException s)
+        catch (ParseException e)
         {
-            s.printStackTrace();
+            e.printStackTrace();
         }
         catch (JSONException e)
         {
