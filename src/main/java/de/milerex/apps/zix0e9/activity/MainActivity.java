@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
 		app.getSessionState().setUpdating(false);
 		if(app.getNavigation().start()){
 			getSupportActionBar().show();
-			// When a tabbar was set up, the action bar is hidden and the first navigation entry is
+			// When a tabbar was set up, the action bar is shown and the first navigation entry is
 			// selected.
 			TitanApp.getInstance().getNavigation().select(0);
 		}

@@ -36,7 +36,7 @@ public class TitanListFragment extends Fragment implements JsonDownloader.JsonRe
 
         this.app = TitanApp.getInstance();
         this.loaded = false;
-        // Enables the options menu for this fragment.
+        // Keeps this fragment across configuration changes.
         setRetainInstance(true);
     }
 
