@@ -18,7 +18,7 @@ import de.milerex.apps.zix0e9.TestHost;
 import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
-import de.milerex.apps.zix0e9.modules.garbage.model2.ScheduleItem;
+import de.milerex.apps.zix0e9.modules.garbage.model.ScheduleItem;
 import de.milerex.apps.zix0e9.modules.garbage.viewholder2.GarbageClearanceViewHolder;
 
 import java.io.OutputStream;

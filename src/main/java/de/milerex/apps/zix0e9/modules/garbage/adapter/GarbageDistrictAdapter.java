@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
-import de.milerex.apps.zix0e9.modules.garbage.model2.DistrictItem;
+import de.milerex.apps.zix0e9.modules.garbage.model.DistrictItem;
 import de.milerex.apps.zix0e9.modules.garbage.viewholder.DistrictViewHolder;
 import de.milerex.apps.zix0e9.viewholder.EmptyViewHolder;
 import de.galdebex.android.lunamas.util.NetworkUtil;

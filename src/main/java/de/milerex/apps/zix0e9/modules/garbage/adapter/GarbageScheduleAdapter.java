@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
-import de.milerex.apps.zix0e9.modules.garbage.model2.ScheduleItem;
+import de.milerex.apps.zix0e9.modules.garbage.model.ScheduleItem;
 import de.milerex.apps.zix0e9.modules.garbage.viewholder.ScheduleViewHolder;
 import de.milerex.apps.zix0e9.modules.garbage.viewholder2.GarbageSectionViewHolder;
 import de.milerex.apps.zix0e9.util.DateUtil;

@@ -15,7 +15,7 @@ import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.modules.garbage.cache.GarbageDistrictCache;
 import de.milerex.apps.zix0e9.modules.garbage.clearance.NextClearanceRequest;
 import de.milerex.apps.zix0e9.modules.garbage.model.GarbageDistrictItem;
-import de.milerex.apps.zix0e9.modules.garbage.model2.ScheduleItem;
+import de.milerex.apps.zix0e9.modules.garbage.model.ScheduleItem;
 import de.milerex.apps.zix0e9.modules.garbage.schedule.GarbageScheduleTask;
 import de.milerex.apps.zix0e9.modules.garbage.adapter3.GarbageAdapter;
 import de.milerex.apps.zix0e9.util.LoadingIndicator;

@@ -1,7 +1,5 @@
 package de.milerex.apps.zix0e9.modules.garbage.model;
 
-import de.milerex.apps.zix0e9.modules.garbage.model2.ScheduleItem;
-
 import java.io.Serializable;
 
 /**

@@ -2,7 +2,7 @@ package de.milerex.apps.zix0e9.modules.garbage.schedule;
 
 import android.os.AsyncTask;
 
-import de.milerex.apps.zix0e9.modules.garbage.model2.ScheduleItem;
+import de.milerex.apps.zix0e9.modules.garbage.model.ScheduleItem;
 import de.milerex.apps.zix0e9.util.DateUtil;
 
 import java.util.ArrayList;

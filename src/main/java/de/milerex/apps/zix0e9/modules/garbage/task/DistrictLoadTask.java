@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.milerex.apps.zix0e9.modules.garbage.model2.DistrictItem;
+import de.milerex.apps.zix0e9.modules.garbage.model.DistrictItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -8,7 +8,7 @@ import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.enums.FragmentMode;
 import de.milerex.apps.zix0e9.modules.garbage.district.ui.GarbageDistrictDetailFragment;
-import de.milerex.apps.zix0e9.modules.garbage.model2.DistrictItem;
+import de.milerex.apps.zix0e9.modules.garbage.model.DistrictItem;
 import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 
 public class DistrictViewHolder extends RecyclerView.ViewHolder

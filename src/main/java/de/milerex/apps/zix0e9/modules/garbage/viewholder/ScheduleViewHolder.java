@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import de.milerex.apps.zix0e9.R;
-import de.milerex.apps.zix0e9.modules.garbage.model2.ScheduleItem;
+import de.milerex.apps.zix0e9.modules.garbage.model.ScheduleItem;
 import de.milerex.apps.zix0e9.uielements.ApptitanTextView;
 
 public class ScheduleViewHolder extends RecyclerView.ViewHolder {

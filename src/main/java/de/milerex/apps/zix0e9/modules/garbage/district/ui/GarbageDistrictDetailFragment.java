@@ -19,7 +19,7 @@ import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.garbage.cache.GarbageDistrictCache;
 import de.milerex.apps.zix0e9.modules.garbage.adapter.GarbageScheduleAdapter;
-import de.milerex.apps.zix0e9.modules.garbage.model2.ScheduleItem;
+import de.milerex.apps.zix0e9.modules.garbage.model.ScheduleItem;
 import de.milerex.apps.zix0e9.modules.garbage.request.DistrictDetailRequest;
 import de.milerex.apps.zix0e9.modules.garbage.task.ScheduleLoadTask;
 import de.milerex.apps.titan.modules.garbage.api.AddRemindersRequest;

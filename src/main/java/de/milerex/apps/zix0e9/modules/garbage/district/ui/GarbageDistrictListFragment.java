@@ -18,7 +18,7 @@ import android.widget.Toast;
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.modules.garbage.adapter.GarbageDistrictAdapter;
-import de.milerex.apps.zix0e9.modules.garbage.model2.DistrictItem;
+import de.milerex.apps.zix0e9.modules.garbage.model.DistrictItem;
 import de.milerex.apps.zix0e9.modules.garbage.request.DistrictsRequest;
 import de.milerex.apps.zix0e9.modules.garbage.task.DistrictLoadTask;
 import de.milerex.apps.zix0e9.push.ConfigFileCache;

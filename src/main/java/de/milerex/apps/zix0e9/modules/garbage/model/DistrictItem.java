@@ -1,4 +1,4 @@
-package de.milerex.apps.zix0e9.modules.garbage.model2;
+package de.milerex.apps.zix0e9.modules.garbage.model;
 
 import java.io.Serializable;
 
