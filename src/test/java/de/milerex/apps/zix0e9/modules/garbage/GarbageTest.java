@@ -19,7 +19,7 @@ import de.milerex.apps.zix0e9.WithBackend;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.activity.MainActivity;
 import de.milerex.apps.zix0e9.modules.garbage.model.ScheduleItem;
-import de.milerex.apps.zix0e9.modules.garbage.viewholder2.GarbageClearanceViewHolder;
+import de.milerex.apps.zix0e9.modules.garbage.viewholder.GarbageClearanceViewHolder;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;

@@ -9,7 +9,7 @@ import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.modules.garbage.model.ScheduleItem;
 import de.milerex.apps.zix0e9.modules.garbage.viewholder.ScheduleViewHolder;
-import de.milerex.apps.zix0e9.modules.garbage.viewholder2.GarbageSectionViewHolder;
+import de.milerex.apps.zix0e9.modules.garbage.viewholder.GarbageSectionViewHolder;
 import de.milerex.apps.zix0e9.util.DateUtil;
 import de.milerex.apps.zix0e9.viewholder.EmptyViewHolder;
 import de.galdebex.android.lunamas.util.NetworkUtil;

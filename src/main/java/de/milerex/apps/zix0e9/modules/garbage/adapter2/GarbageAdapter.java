@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
-import de.milerex.apps.zix0e9.modules.garbage.viewholder2.GarbageSectionViewHolder;
+import de.milerex.apps.zix0e9.modules.garbage.viewholder.GarbageSectionViewHolder;
 import de.milerex.apps.titan.modules.garbage.model.ReminderItem;
 import de.milerex.apps.zix0e9.modules.garbage.reminder.overview.viewholder.ReminderHeaderViewHolder;
 import de.milerex.apps.titan.modules.garbage.ui.ReminderViewHolder;

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import de.milerex.apps.zix0e9.R;
 import de.milerex.apps.zix0e9.TitanApp;
 import de.milerex.apps.zix0e9.modules.garbage.model.GarbageDistrictItem;
-import de.milerex.apps.zix0e9.modules.garbage.viewholder2.GarbageButtonsViewHolder;
-import de.milerex.apps.zix0e9.modules.garbage.viewholder2.GarbageClearanceViewHolder;
-import de.milerex.apps.zix0e9.modules.garbage.viewholder2.GarbageSectionViewHolder;
+import de.milerex.apps.zix0e9.modules.garbage.viewholder.GarbageButtonsViewHolder;
+import de.milerex.apps.zix0e9.modules.garbage.viewholder.GarbageClearanceViewHolder;
+import de.milerex.apps.zix0e9.modules.garbage.viewholder.GarbageSectionViewHolder;
 import de.milerex.apps.zix0e9.util.DateUtil;
 import de.galdebex.android.lunamas.util.NetworkUtil;
 

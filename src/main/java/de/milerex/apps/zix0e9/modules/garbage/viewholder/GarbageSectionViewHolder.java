@@ -1,4 +1,4 @@
-package de.milerex.apps.zix0e9.modules.garbage.viewholder2;
+package de.milerex.apps.zix0e9.modules.garbage.viewholder;
 
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
