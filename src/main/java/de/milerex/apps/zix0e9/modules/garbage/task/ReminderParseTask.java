@@ -1,4 +1,4 @@
-package de.milerex.apps.zix0e9.modules.garbage.task2;
+package de.milerex.apps.zix0e9.modules.garbage.task;
 
 import android.os.AsyncTask;
 
