@@ -24,7 +24,7 @@ import de.milerex.apps.zix0e9.modules.web2.WebModuleFragment;
 import de.milerex.apps.zix0e9.modules.youtube.YoutubeModuleFragment;
 import de.milerex.apps.zix0e9.modules.form.fragment.FormFragment;
 import de.milerex.apps.zix0e9.modules.pdf.fragment.PdfModuleFragment;
-import de.milerex.apps.zix0e9.modules.garbage.fragment2.GarbageOverviewFragment;
+import de.milerex.apps.zix0e9.modules.garbage.fragment.GarbageOverviewFragment;
 import de.milerex.apps.titan.modules.contact.ui.ContactListFragment;
 
 /**

@@ -1,4 +1,4 @@
-package de.milerex.apps.zix0e9.modules.garbage.fragment2;
+package de.milerex.apps.zix0e9.modules.garbage.fragment;
 
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
