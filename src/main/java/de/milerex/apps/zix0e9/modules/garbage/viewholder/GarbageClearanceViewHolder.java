@@ -59,23 +59,23 @@ public class GarbageClearanceViewHolder extends RecyclerView.ViewHolder {
         // which on a recycled row is the previous item's image.
         switch (item.getVariantId()) {
             // graue Tonne
-            case (int) 1:
+            case 1:
                 icon.setImageResource(R.drawable.ic_garbage_grey);
                 break;
             // Braune Tonne
-            case (int) 2:
+            case 2:
                 icon.setImageResource(R.drawable.ic_garbage_brown);
                 break;
             // Blaue Tonne
-            case (int) 3:
+            case 3:
                 icon.setImageResource(R.drawable.ic_garbage_blue);
                 break;
             // Gelber Sack
-            case (int) 4:
+            case 4:
                 icon.setImageResource(R.drawable.ic_garbage_yellow);
                 break;
             // Sperrmüll
-            case (int) 5:
+            case 5:
                 icon.setImageResource(R.drawable.ic_garbage_sperrmuell);
                 break;
         }
