@@ -145,7 +145,7 @@ public class GarbageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Every added row shows the clearance container again and hides the loading bar.
         setLoadingVisible(true);
         hideErrorView();
-        // Appends at the end, since a() is the current count.
+        // Appends at the end, since getItemCount() is the current count.
         entries.add(getItemCount(), item);
         notifyDataSetChanged();
     }

@@ -83,8 +83,7 @@ public class GarbageOverviewFragment extends Fragment implements GarbageSchedule
             title = getArguments().getString("fragTitle");
         }
 
-        // d(true) is the support fragment's setRetainInstance, so instance fields survive
-        // configuration changes.
+        // The retained instance keeps its fields across configuration changes.
         setRetainInstance(true);
     }
 
