@@ -138,10 +138,10 @@ public class GarbageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	/**
 	 * Adds an item to the list
 	 * @param item
-	 * @param i
+	 * @param position
 	 */
-	public void insertItem(ReminderItem item, int i) {
-		items.add(i, item);
+	public void insertItem(ReminderItem item, int position) {
+		items.add(position, item);
 
 		// Full refresh rather than an insert notification, so every row is rebound after the
 		// shift.
@@ -155,7 +155,7 @@ public class GarbageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	 * @return returns true if the header was removed
 	 */
 	public boolean removeItem(ReminderItem reminder) {
-		boolean customFlag = true;
+		boolean headerRemoved = true;
 
 		int pos = items.indexOf(reminder);
 
@@ -173,13 +173,13 @@ public class GarbageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		// A section header left with no reminders beneath it, because the next item is another
 		// section or the list ends, is removed together with the reminder.
 		if (topItem.getRemoved() && (bottomItem == null || bottomItem.getRemoved())) {
-			customFlag = true;
+			headerRemoved = true;
 			count = 2;
 			// The header goes first, so the reminder's index falls by one, yet pos still points at
 			// the old position for the notification below.
 			items.remove(topItem);
 		} else {
-			customFlag = false;
+			headerRemoved = false;
 		}
 
 		items.remove(reminder);
@@ -192,7 +192,7 @@ public class GarbageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			notifyItemRemoved(pos);
 		}
 
-		return customFlag;
+		return headerRemoved;
 	}
 
 	/**
