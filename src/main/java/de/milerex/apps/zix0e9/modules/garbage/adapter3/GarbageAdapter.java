@@ -82,7 +82,7 @@ public class GarbageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // With collapse set, every bind hides the loading bar, whatever the row type.
         if (collapseOnBind)
         {
-            hideErrorView();
+            hideLoadingBar();
         }
 
         if (holder instanceof GarbageButtonsViewHolder)
@@ -95,7 +95,7 @@ public class GarbageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!NetworkUtil.isNetworkAvailable(TitanApp.getInstance()))
             {
                 setLoadingVisible(false);
-                hideErrorView();
+                hideLoadingBar();
             }
         }
         else if (holder instanceof GarbageClearanceViewHolder)
@@ -144,16 +144,16 @@ public class GarbageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     {
         // Every added row shows the clearance container again and hides the loading bar.
         setLoadingVisible(true);
-        hideErrorView();
+        hideLoadingBar();
         // Appends at the end, since getItemCount() is the current count.
         entries.add(getItemCount(), item);
         notifyDataSetChanged();
     }
 
     /**
-     * Despite its name, this hides overviewHolder's loading bar.
+     * Hides overviewHolder's loading bar.
      */
-    public void hideErrorView()
+    public void hideLoadingBar()
     {
         if (overviewHolder != null)
         {

@@ -257,7 +257,7 @@ public class GarbageOverviewFragment extends Fragment implements GarbageSchedule
             if (garbageItems.size() == 0)
             {
                 adapter.setLoadingVisible(false);
-                adapter.hideErrorView();
+                adapter.hideLoadingBar();
             }
 
             for (ScheduleItem scheduleItem : garbageItems)
