@@ -33,7 +33,7 @@ public class ReminderParseTask extends AsyncTask<String, Void, Void> {
 	 * Builds a flat list: one section item, marked removed, for each district, followed by its
 	 * reminder items. The varargs are ignored.
 	 */
-	protected Void buildReminders(String...space) {
+	protected Void buildReminders(String...params) {
 		reminders = new ArrayList<>();
 
 		for (int i=0; i<districts.length(); i++) {
