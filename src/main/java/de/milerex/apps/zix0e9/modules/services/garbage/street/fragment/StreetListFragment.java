@@ -245,12 +245,12 @@ public class StreetListFragment extends Fragment implements StreetLoadTask.Callb
         }
     }
 
-    private void loadStreets(JSONArray jsonArrayDistricts) {
+    private void loadStreets(JSONArray jsonArrayStreets) {
         // The old list is dropped here; the view keeps it until onStreetsLoaded hands in the
         // parsed one.
         streets = new ArrayList<>();
 
-        StreetLoadTask streetLoadTask = new StreetLoadTask(jsonArrayDistricts, moduleId);
+        StreetLoadTask streetLoadTask = new StreetLoadTask(jsonArrayStreets, moduleId);
         streetLoadTask.listener = this;
         // The string argument is passed through but parseStreets does not read it.
         streetLoadTask.execute(new String[]{""});

@@ -19,7 +19,7 @@ public class StreetLoadTask extends AsyncTask {
 
     private JSONArray json;
     private List<Street> streets = new ArrayList<>();
-    private String districtId;
+    private String moduleId;
     /**
      * Must be set before execute; deliverResult calls it without a null check.
      */
@@ -29,11 +29,11 @@ public class StreetLoadTask extends AsyncTask {
      * Public constructor
      * @param json
      */
-    public StreetLoadTask(JSONArray json, String districtId) {
+    public StreetLoadTask(JSONArray json, String moduleId) {
         this.json = json;
         // The value stored here is the module id passed by the fragment and ends up in each Street
         // as its module id.
-        this.districtId = districtId;
+        this.moduleId = moduleId;
     }
 
     /**
@@ -60,7 +60,7 @@ public class StreetLoadTask extends AsyncTask {
                 street.setDistrictId(objectDistrict.getInt("id"));
 
                 // Every street of one task gets the same id.
-                street.setModuleId(this.districtId);
+                street.setModuleId(this.moduleId);
 
                 streets.add(street);
             } catch (JSONException e) {
