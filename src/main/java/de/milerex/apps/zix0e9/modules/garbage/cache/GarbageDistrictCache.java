@@ -36,7 +36,7 @@ public class GarbageDistrictCache {
     }
 
     /**
-     * Writes the district list under the key "garbage_module_variant_<module>" with a "json" type
+     * Writes the variant list under the key "garbage_module_variant_<module>" with a "json" type
      * so it can be read back by the same key.
      */
     public void saveVariants(String module, JSONArray response) {
@@ -47,23 +47,23 @@ public class GarbageDistrictCache {
         diskCache.store(cacheKey, "json", response.toString().getBytes());
     }
 
-    public Map<Integer, String> loadDistrictNames(String module) {
+    public Map<Integer, String> loadVariantNames(String module) {
         String logTag = "GarbageHandler";
 
         // Must match the key built in saveVariants, or loading finds nothing for the module.
         String fileKey = keyPrefix + "_" + module;
-        Map<Integer, String> districts = new HashMap<>();
+        Map<Integer, String> variants = new HashMap<>();
 
         // read json array from file
-        JSONArray districtList = storage.readJsonArray(fileKey);
+        JSONArray variantList = storage.readJsonArray(fileKey);
 
-        if (districtList != null) {
-            for (int i=0;i<districtList.length();i++) {
+        if (variantList != null) {
+            for (int i=0;i<variantList.length();i++) {
                 try {
-                    JSONObject districtObject = districtList.getJSONObject(i);
+                    JSONObject variantObject = variantList.getJSONObject(i);
                     // A later entry with the same id replaces the earlier title; entries missing
                     // "id" or "title" are skipped.
-                    districts.put(districtObject.getInt("id"), districtObject.getString("title"));
+                    variants.put(variantObject.getInt("id"), variantObject.getString("title"));
                 } catch (JSONException e) {
                     /* ignore this */
                 }
@@ -73,6 +73,6 @@ public class GarbageDistrictCache {
         }
 
         // Returns an empty map, not null, when nothing is stored.
-        return districts;
+        return variants;
     }
 }

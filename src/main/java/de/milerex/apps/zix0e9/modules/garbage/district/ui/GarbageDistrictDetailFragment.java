@@ -173,7 +173,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements
         GarbageDistrictCache districtCache = new GarbageDistrictCache();
         // Must load before applyReminders runs, because reminders are matched to ids through these
         // names.
-        this.variantNames = districtCache.loadDistrictNames(this.moduleId);
+        this.variantNames = districtCache.loadVariantNames(this.moduleId);
 
         // No cached reminders leaves reminderVariantIds null until updateSelection creates an
         // empty list.
