@@ -82,7 +82,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements
     private String districtTitle;
     private String moduleId;
 
-    private List<ScheduleItem> districts;
+    private List<ScheduleItem> schedules;
 
     private TitanApp app;
     private MainActivity mainActivity;
@@ -187,7 +187,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements
                 districtTitle = districtJson.getString("title");
 
                 JSONArray collectionDatesJson = detailJson.getJSONArray("collectionDates");
-                startDistrictLoader(collectionDatesJson);
+                startScheduleLoader(collectionDatesJson);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -209,20 +209,20 @@ public class GarbageDistrictDetailFragment extends Fragment implements
             }
         });
 
-        if(this.districts == null) {
-            this.districts = new ArrayList<ScheduleItem>();
+        if(this.schedules == null) {
+            this.schedules = new ArrayList<ScheduleItem>();
         }
 
         // An empty schedule gets one placeholder item with the empty-list title, so the list is
         // never blank.
-        if(this.districts.size() == 0) {
+        if(this.schedules.size() == 0) {
             ScheduleItem emptyItem = new ScheduleItem();
             emptyItem.setEmpty(true);
             emptyItem.setDistrict(getString(R.string.apptitan_empty_list_title));
-            this.districts.add(emptyItem);
+            this.schedules.add(emptyItem);
         }
 
-        GarbageScheduleAdapter adapter = new GarbageScheduleAdapter(this.districts);
+        GarbageScheduleAdapter adapter = new GarbageScheduleAdapter(this.schedules);
 
         variantList.setAdapter(adapter);
 
@@ -238,12 +238,12 @@ public class GarbageDistrictDetailFragment extends Fragment implements
     /**
      * Starts the schedule loader.
      */
-    private void startDistrictLoader(JSONArray collectionDatesJson) {
-        districts = new ArrayList<>();
+    private void startScheduleLoader(JSONArray collectionDatesJson) {
+        schedules = new ArrayList<>();
 
-        ScheduleLoadTask dlt = new ScheduleLoadTask(collectionDatesJson, this.districtId, this.districtTitle, this.moduleId);
-        dlt.listener = this;
-        dlt.execute("");
+        ScheduleLoadTask task = new ScheduleLoadTask(collectionDatesJson, this.districtId, this.districtTitle, this.moduleId);
+        task.listener = this;
+        task.execute("");
     }
 
     /**
@@ -311,7 +311,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements
                             // the catch, which still calls showDetails.
                             applyReminders(reminderJson);
 
-                            startDistrictLoader(collectionDatesJson);
+                            startScheduleLoader(collectionDatesJson);
 
                         } catch (JSONException e) {
                             Log.d(LOG_TAG, "Error: " + e);
@@ -493,11 +493,11 @@ public class GarbageDistrictDetailFragment extends Fragment implements
      * Called by ScheduleLoadTask when parsing is done. Ignored while paused.
      */
     @Override
-    public void onLoaded(List<ScheduleItem> districts) {
+    public void onLoaded(List<ScheduleItem> schedules) {
         if (!app.getMainActivity().isPaused()
                 && isResumed) {
 
-            this.districts = districts;
+            this.schedules = schedules;
             showDetails();
         }
     }
