@@ -248,23 +248,23 @@ public class GarbageDistrictDetailFragment extends Fragment implements
 
     /**
      * Stores the IDs of the enabled reminders.
-     * @param collectionDates - the reminder entries.
+     * @param reminders - the reminder entries.
      */
-    private void applyReminders(JSONArray collectionDates){
-        if(collectionDates != null) {
+    private void applyReminders(JSONArray reminders){
+        if(reminders != null) {
             reminderVariantIds = new ArrayList<>();
 
-            for(int i=0; i<collectionDates.length(); i++) {
+            for(int i=0; i<reminders.length(); i++) {
                 try {
                     // get the reminder entry
-                    JSONObject jsonObject = collectionDates.getJSONObject(i);
+                    JSONObject jsonObject = reminders.getJSONObject(i);
 
-                    JSONObject collectionDate = jsonObject.getJSONObject("variant");
-                    String varianTitle = collectionDate.getString("title");
+                    JSONObject variant = jsonObject.getJSONObject("variant");
+                    String variantTitle = variant.getString("title");
 
-                    for(Map.Entry<Integer, String> dist_name : variantNames.entrySet()){
-                        if(dist_name.getValue().equals(varianTitle)){
-                            reminderVariantIds.add(dist_name.getKey());
+                    for(Map.Entry<Integer, String> variantEntry : variantNames.entrySet()){
+                        if(variantEntry.getValue().equals(variantTitle)){
+                            reminderVariantIds.add(variantEntry.getKey());
                         }
                     }
 
@@ -363,10 +363,10 @@ public class GarbageDistrictDetailFragment extends Fragment implements
 
     /**
      * Adds the consideration date to the reminder list of the user.
-     * @param considerations - list with the IDs of the reminders to add.
+     * @param variantIds - list with the IDs of the reminders to add.
      */
-    private void addReminders(final List<Integer> considerations) {
-        AddRemindersRequest request = new AddRemindersRequest(app, districtId, considerations, moduleId){
+    private void addReminders(final List<Integer> variantIds) {
+        AddRemindersRequest request = new AddRemindersRequest(app, districtId, variantIds, moduleId){
 
             @Override
             public void onSuccess(Responses.SuccessResponse response) {
@@ -426,10 +426,10 @@ public class GarbageDistrictDetailFragment extends Fragment implements
 
     /**
      * Removes the consideration date from the reminder list of the user.
-     * @param considerations - list with the IDs of the reminders to remove.
+     * @param variantIds - list with the IDs of the reminders to remove.
      */
-    private void removeReminders(final List<Integer> considerations) {
-        RemoveRemindersRequest request = new RemoveRemindersRequest(app, districtId, considerations, moduleId){
+    private void removeReminders(final List<Integer> variantIds) {
+        RemoveRemindersRequest request = new RemoveRemindersRequest(app, districtId, variantIds, moduleId){
 
             @Override
             public void onSuccess(Responses.SuccessResponse response) {
@@ -552,16 +552,16 @@ public class GarbageDistrictDetailFragment extends Fragment implements
                                     Collections.addAll(indexList, indexArray);
                                 }
 
-                                List<Integer> selectedDatesIds = new ArrayList<>();
-                                String dateTitle;
+                                List<Integer> selectedVariantIds = new ArrayList<>();
+                                String variantTitle;
                                 Integer currentId = -1;
 
                                 for (Integer id : indexList) {
-                                    dateTitle = variantNamesArray[id];
+                                    variantTitle = variantNamesArray[id];
 
-                                    for(Map.Entry<Integer, String> dist_name : GarbageDistrictDetailFragment.this.variantNames.entrySet()){
-                                        if(dist_name.getValue().equals(dateTitle)){
-                                            currentId = dist_name.getKey();
+                                    for(Map.Entry<Integer, String> variantEntry : GarbageDistrictDetailFragment.this.variantNames.entrySet()){
+                                        if(variantEntry.getValue().equals(variantTitle)){
+                                            currentId = variantEntry.getKey();
                                         }
                                     }
 
@@ -574,12 +574,12 @@ public class GarbageDistrictDetailFragment extends Fragment implements
                                         // example, previous [2, 5] with checked [5, 9] adds [5, 9]
                                         // and removes [2].
                                         reminderVariantIds.remove(currentId);
-                                        selectedDatesIds.add(currentId);
+                                        selectedVariantIds.add(currentId);
                                     }
                                 }
 
-                                if (selectedDatesIds.size() > 0) {
-                                    addReminders(selectedDatesIds);
+                                if (selectedVariantIds.size() > 0) {
+                                    addReminders(selectedVariantIds);
                                 }
 
                                 // Sent as a separate request from the add, with no ordering
@@ -595,7 +595,7 @@ public class GarbageDistrictDetailFragment extends Fragment implements
                                 // The local state takes the dialog's choice at once, without
                                 // waiting for the server. A later success reply overwrites it with
                                 // the server's list.
-                                reminderVariantIds = selectedDatesIds;
+                                reminderVariantIds = selectedVariantIds;
 
                                 updateSelection();
                             }
@@ -632,8 +632,8 @@ public class GarbageDistrictDetailFragment extends Fragment implements
         for (int i = 0; i < reminderVariantIds.size(); i++) {
             counter = 0;
 
-            for(Map.Entry<Integer, String> dist_name : this.variantNames.entrySet()) {
-                if (dist_name.getKey().equals(reminderVariantIds.get(i))) {
+            for(Map.Entry<Integer, String> variantEntry : this.variantNames.entrySet()) {
+                if (variantEntry.getKey().equals(reminderVariantIds.get(i))) {
                     selectedIndices[i] = counter;
                 }
                 counter++;
