@@ -22,7 +22,7 @@ public class ScheduleLoadTask extends AsyncTask<String, Void, Void> {
         void onLoaded(List<ScheduleItem>schedules);
     }
 
-    private JSONArray districtArray;
+    private JSONArray collectionDates;
     private List<ScheduleItem> schedules;
 
     private String districtName;
@@ -32,9 +32,9 @@ public class ScheduleLoadTask extends AsyncTask<String, Void, Void> {
 
     public OnSchedulesLoaded listener = null;
 
-    public ScheduleLoadTask(JSONArray districtArray, int districtId, String districtName, String streetName) {
+    public ScheduleLoadTask(JSONArray collectionDates, int districtId, String districtName, String streetName) {
         this.schedules = new ArrayList<>();
-        this.districtArray = districtArray;
+        this.collectionDates = collectionDates;
         this.districtId = districtId;
         this.districtName = districtName;
         this.streetName = streetName;
@@ -43,7 +43,7 @@ public class ScheduleLoadTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
 
-        for (int i = 0; i < this.districtArray.length(); i++) {
+        for (int i = 0; i < this.collectionDates.length(); i++) {
 
             // Get current json schedule
             String dateFormatted = "";
@@ -56,12 +56,12 @@ public class ScheduleLoadTask extends AsyncTask<String, Void, Void> {
 
             // Parse data
             try {
-                JSONObject objDistrict = this.districtArray.getJSONObject(i);
+                JSONObject objDate = this.collectionDates.getJSONObject(i);
                 // The server date "yyyy-MM-dd HH:mm:ss" is reformatted for display, e.g.
                 // "2020-03-05 00:00:00" becomes "05.03.2020".
-                dateFormatted = objDistrict.getJSONObject("date").getString("date");
+                dateFormatted = objDate.getJSONObject("date").getString("date");
                 dateFormatted = DateUtil.convertDate(dateFormatted, "yyyy-MM-dd HH:mm:ss", "dd.MM.yyyy", Locale.getDefault());
-                objVariant = objDistrict.getJSONArray("variant");
+                objVariant = objDate.getJSONArray("variant");
 
                 // Add header for date
                 scheduleHeader = new ScheduleItem();
