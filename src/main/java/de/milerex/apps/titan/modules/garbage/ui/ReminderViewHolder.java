@@ -27,7 +27,7 @@ public class ReminderViewHolder extends RecyclerView.ViewHolder implements View.
 
     private TitanApp app = TitanApp.getInstance();
 
-    private static String TAG = "garbage_district_reminder";
+    private static String DISTRICT_REMINDER_KEY = "garbage_district_reminder";
 
     private ReminderItem reminder;
     private ApptitanTextView titleView;
@@ -75,12 +75,12 @@ public class ReminderViewHolder extends RecyclerView.ViewHolder implements View.
                                 }
                                 try {
                                     // The reply's data.reminder array replaces the cached list,
-                                    // keyed by tag, reminder id and district id, so later reads of
+                                    // keyed by prefix, reminder id and district id, so later reads of
                                     // that key see the server's list after removal.
                                     JSONArray jsonArray = response.getJson().getJSONObject("data").getJSONArray("reminder");
 
                                     /** cache new reminder json **/
-                                    DiskCache.getInstance(app.getLunamas(), app).store(TAG + "_" + reminder.getId() + "_" + reminder.getDistrictId(), "json", jsonArray.toString().getBytes());
+                                    DiskCache.getInstance(app.getLunamas(), app).store(DISTRICT_REMINDER_KEY + "_" + reminder.getId() + "_" + reminder.getDistrictId(), "json", jsonArray.toString().getBytes());
 
                                     Toast.makeText(app, app.getString(R.string.service_garbage_district_schedule_success_unsubscribed_toast_title), Toast.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
