@@ -265,7 +265,7 @@ public class ContactListFragment extends Fragment implements JsonDownloader.Json
     if (jsonArray != null) {
       buildItems(jsonArray);
     } else if (dataLoaded) {
-      buildItems((JSONArray) null);
+      buildItems(null);
     }
   }
 
