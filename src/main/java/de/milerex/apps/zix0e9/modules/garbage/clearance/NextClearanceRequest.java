@@ -19,16 +19,16 @@ public class NextClearanceRequest extends ApiCall {
     private String endpointPath = "/api/v1.0/mobile/appadmin/garbage/NextCollectionDates.json";
     private JSONObject params;
 
-    public NextClearanceRequest(TitanApp app, String deviceId) {
+    public NextClearanceRequest(TitanApp app, String moduleId) {
         super();
 
         this.app = app;
         params = new JSONObject();
 
         try {
-            // The device id is sent as "id"; if the put fails, the request goes out with empty
+            // The module id is sent as "id"; if the put fails, the request goes out with empty
             // parameters.
-            params.put("id", deviceId);
+            params.put("id", moduleId);
         } catch (JSONException error) {
             error.printStackTrace();
         }
