@@ -179,7 +179,7 @@ public class GalleryGridFragment extends Fragment implements JsonDownloader.Json
 		refreshLayout.setRefreshing(true);
 		JsonDownloader downloader = new JsonDownloader(app, fileUuid, refreshing);
 		downloader.listener = this;
-		downloader.execute(new String[]{sourceUrl});
+		downloader.execute(sourceUrl);
 	}
 
 	@Override
