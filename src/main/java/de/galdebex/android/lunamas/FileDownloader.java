@@ -88,7 +88,7 @@ public class FileDownloader {
 			request.setTitle(title);
 			request.setDescription(description);
 			request.setNotificationVisibility(visibility);
-			request.setDestinationInExternalFilesDir(context, config.getSenderId(), fileId + "." + fileType);
+			request.setDestinationInExternalFilesDir(context, config.getShareFolder(), fileId + "." + fileType);
 			downloadId = downloadManager.enqueue(request);
 			if (receiver != null) {
 				context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

@@ -20,8 +20,8 @@ public class LunaMasConfig {
 	private String secret;
 	private String baseUrl;
 	private String projectId;
-	private String serverKey;
-	private String senderId;
+	private String cacheFolder;
+	private String shareFolder;
 
 	public static LunaMasConfig getInstance() {
 		return instance;
@@ -62,16 +62,16 @@ public class LunaMasConfig {
 	/**
 	 * The folder of the disk cache.
 	 */
-	public LunaMasConfig setServerKey(String serverKey) {
-		this.serverKey = serverKey;
+	public LunaMasConfig setCacheFolder(String cacheFolder) {
+		this.cacheFolder = cacheFolder;
 		return this;
 	}
 
 	/**
 	 * The folder that cached files are exported to for sharing.
 	 */
-	public LunaMasConfig setSenderId(String senderId) {
-		this.senderId = senderId;
+	public LunaMasConfig setShareFolder(String shareFolder) {
+		this.shareFolder = shareFolder;
 		return this;
 	}
 
@@ -119,11 +119,11 @@ public class LunaMasConfig {
 		return projectId;
 	}
 
-	public String getServerKey() {
-		return serverKey;
+	public String getCacheFolder() {
+		return cacheFolder;
 	}
 
-	public String getSenderId() {
-		return senderId;
+	public String getShareFolder() {
+		return shareFolder;
 	}
 }

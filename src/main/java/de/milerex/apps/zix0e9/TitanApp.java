@@ -76,8 +76,8 @@ public class TitanApp extends Application {
 				.setSecret(getString(R.string.lunamas_app_secret))
 				.setUrl(getString(R.string.lunamas_server_url))
 				.setProjectId(getString(R.string.lunamas_project_id))
-				.setServerKey("LunaFileCache")
-				.setSenderId("LunaFileShareToIntentCache")
+				.setCacheFolder("LunaFileCache")
+				.setShareFolder("LunaFileShareToIntentCache")
 				.register();
 
 		daoSession = new DaoMaster(new DatabaseHelper(this, "apptitan-db", null).getWritableDatabase()).newSession();

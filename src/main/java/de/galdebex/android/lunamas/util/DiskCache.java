@@ -76,7 +76,7 @@ public class DiskCache {
 
 	private File getAppDirectory() {
 		// Each server key gets its own subfolder, created on demand.
-		return getOrCreateDir(app.getServerKey());
+		return getOrCreateDir(app.getCacheFolder());
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class DiskCache {
 	}
 
 	private File getSharedDirectory() {
-		File dir = new File(fileDir, app.getSenderId());
+		File dir = new File(fileDir, app.getShareFolder());
 
 		if (!dir.exists()) {
 			dir.mkdir();

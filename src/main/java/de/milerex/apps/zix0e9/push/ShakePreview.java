@@ -169,8 +169,8 @@ public class ShakePreview implements PreviewTokenRequest.PreviewTokenCallback, S
             .setSecret( setup.optString("appsecret") )
             .setUrl( setup.optString("server") )
             .setProjectId("YOUR_SENDER_ID")
-            .setServerKey("LunaFileCache")
-            .setSenderId("LunaFileShareToIntentCache")
+            .setCacheFolder("LunaFileCache")
+            .setShareFolder("LunaFileShareToIntentCache")
             .register();
 
         app.setLunaMasConfig(previewConfig);
