@@ -85,7 +85,7 @@ public class StreetListFragment extends Fragment implements StreetLoadTask.Callb
             moduleId = getArguments().getString("module_id");
         }
 
-        // Lets this fragment add its search entry to the options menu.
+        // Keeps this fragment across configuration changes; its search entry comes with setHasOptionsMenu in onCreateView.
         setRetainInstance(true);
     }
 
