@@ -29,7 +29,7 @@ public class TitanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private List<TitanItem> items;
     private ViewTypeDescriptor[] viewTypes;
-    private String headerTitle;
+    private String headerImage;
 
     /**
      * Negative values keep the built-in types apart from caller-defined view types.
@@ -45,8 +45,8 @@ public class TitanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.viewTypes = viewTypes;
     }
 
-    public void setHeaderTitle(String headerTitle) {
-        this.headerTitle = headerTitle;
+    public void setHeaderImage(String headerImage) {
+        this.headerImage = headerImage;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class TitanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HeaderImageViewHolder) {
             HeaderImageViewHolder headerViewHolder = (HeaderImageViewHolder) holder;
-            headerViewHolder.bind(headerTitle);
+            headerViewHolder.bind(headerImage);
         }
         if (holder instanceof EmptyViewHolder) {
             EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder;
@@ -127,6 +127,6 @@ public class TitanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private boolean isHeaderPosition(int position) {
-        return headerTitle != null && position == 0;
+        return headerImage != null && position == 0;
     }
 }

@@ -276,7 +276,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
 
             AudioItem firstItem = (AudioItem)this.items.get(0).payload;
 
-            this.adapter.setHeaderTitle(firstItem.getFileId());
+            this.adapter.setHeaderImage(firstItem.getFileId());
 
             // The null entry takes the header slot at position 0; any loop over items must skip
             // nulls.
@@ -334,7 +334,7 @@ public class AudioModuleFragment extends TitanListFragment implements TitanListF
         }
 
         // The header follows the clicked item, whether it starts or stops.
-        this.adapter.setHeaderTitle(audioItem.getFileId());
+        this.adapter.setHeaderImage(audioItem.getFileId());
 
         for (TitanItem titanItem : this.items) {
             // Skips the null header slot; payloads are otherwise cast to AudioItem.

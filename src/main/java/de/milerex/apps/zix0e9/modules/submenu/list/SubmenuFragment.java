@@ -144,7 +144,7 @@ public class SubmenuFragment extends Fragment {
             }
         }
         // Passes null when there is no header, which the adapter receives as the header value.
-        adapter.setHeaderTitle(headerImage);
+        adapter.setHeaderImage(headerImage);
     }
 
     private void buildItems() {
