@@ -158,17 +158,17 @@ public class PushHandler
             try
             {
                 tags = new JSONArray(tagsJsonString);
-                ArrayList<String> iowTags = new ArrayList<>();
+                ArrayList<String> tagList = new ArrayList<>();
                 int len = tags.length();
                 for( int i = 0; i < len; i++ )
                 {
-                    iowTags.add(tags.get(i).toString());
+                    tagList.add(tags.get(i).toString());
                 }
 
                 // An empty array stores nothing, but the old key is still removed.
-                if( !iowTags.isEmpty() )
+                if( !tagList.isEmpty() )
                 {
-                    titanApp.getLunamas().getAppContext().setPropertyList("push_tags", iowTags);
+                    titanApp.getLunamas().getAppContext().setPropertyList("push_tags", tagList);
                 }
 
                 SharedPreferences.Editor edit = p.edit();
