@@ -45,8 +45,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             // Only item and category rows get a divider; the row type is the one of the child's
             // own view holder, whatever position the list has scrolled to.
-            if (parent.getChildViewHolder(child).getItemViewType() == RowType.TYPE_ITEM.ordinal()
-                    || parent.getChildViewHolder(child).getItemViewType() == RowType.TYPE_CATEGORY.ordinal()) {
+            int viewType = parent.getChildViewHolder(child).getItemViewType();
+            if (viewType == RowType.TYPE_ITEM.ordinal() || viewType == RowType.TYPE_CATEGORY.ordinal()) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // The divider is drawn just below the child's bottom margin and is as tall as the
                 // drawable's intrinsic height.
